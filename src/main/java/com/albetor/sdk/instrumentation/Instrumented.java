@@ -1,0 +1,4 @@
+package com.albetor.sdk.instrumentation;
+
+public @interface Instrumented {
+}

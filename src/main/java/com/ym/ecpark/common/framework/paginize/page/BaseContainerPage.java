@@ -1,0 +1,126 @@
+package com.ym.ecpark.common.framework.paginize.page;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import net.neevek.android.lib.paginize.InnerPage;
+import net.neevek.android.lib.paginize.InnerPageEventNotifier;
+import net.neevek.android.lib.paginize.PageActivity;
+
+public class BaseContainerPage extends BasePage {
+    protected PageContainer container;
+
+    public BaseContainerPage(PageActivity activity, int pageType) {
+        super(activity, pageType);
+        container = new PageContainer(this);
+    }
+
+    public void showPage(InnerPage page) {
+        container.showPage(page);
+    }
+
+    public void setNotifier(InnerPageEventNotifier notifier) {
+        container.setNotifier(notifier);
+    }
+
+    public void hidePage() {
+        container.hidePage();
+    }
+
+    /**
+     * Each lifecycle override forwards only to the container, which relays to its current inner
+     * page and does nothing when none is set.
+     */
+    @Override
+    public void g0(int requestCode, int resultCode, Intent data) {
+        container.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean h0() {
+        return container.onBackPressed();
+    }
+
+    @Override
+    public void i0(Configuration newConfig) {
+        container.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void j0() {
+        container.onPause();
+    }
+
+    @Override
+    public void k0() {
+        container.onResume();
+    }
+
+    @Override
+    public void m0() {
+        container.onPageStop();
+    }
+
+    @Override
+    public void n0() {
+        container.onDestroy();
+    }
+
+    /**
+     * The inner page handles the key first. The page's own handling runs only if the inner page
+     * does not consume it.
+     */
+    @Override
+    public boolean o0(int keyCode, KeyEvent event) {
+        return container.onKeyDown(keyCode, event) || super.o0(keyCode, event);
+    }
+
+    @Override
+    public boolean p0(int keyCode, KeyEvent event) {
+        return container.onKeyUp(keyCode, event) || super.p0(keyCode, event);
+    }
+
+    @Override
+    public void r0() {
+        container.onLowMemory();
+    }
+
+    @Override
+    public void t0() {
+        container.onPageCreate();
+    }
+
+    /**
+     * PageContainer.onShow and onShown are empty, so these two forwards have no effect on the
+     * inner page.
+     */
+    @Override
+    public void v0() {
+        container.onShow();
+    }
+
+    @Override
+    public void w0() {
+        container.onShown();
+    }
+
+    /**
+     * As with keys, the inner page gets the touch first.
+     */
+    @Override
+    public boolean x0(MotionEvent ev) {
+        return container.onTouchEvent(ev) || super.x0(ev);
+    }
+
+    @Override
+    public void y0(Object savedData) {
+        container.onSaveData(savedData);
+    }
+
+    @Override
+    public void z0(Object restoredData) {
+        container.onRestoreData(restoredData);
+    }
+}

@@ -1,0 +1,327 @@
+package com.ym.ecpark.common.helper;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.context.AppContextHolder;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.ym.ecpark.common.utils.DisplayUtils;
+import com.ym.ecpark.common.utils.ViewUtils;
+import com.ym.ecpark.xmall.R;
+
+import net.neevek.android.lib.paginize.annotation.InjectView;
+
+/**
+ * Title bar that fades in as the page scrolls and swaps its icon set when isDark flips, depending
+ * on MODE.
+ */
+public class TitleImmersiveHelper extends ImmersiveHelper {
+
+    @InjectView(R.id.title_bar)
+    private View titleBar;
+
+    @InjectView(R.id.back_button)
+    private ImageView backButton;
+
+    @InjectView(R.id.right_button)
+    private ImageView rightButton;
+
+    @InjectView(R.id.action_button)
+    private ImageView actionButton;
+
+    @InjectView(R.id.title_text)
+    private TextView titleText;
+
+    @InjectView(R.id.title_container)
+    private View titleContainer;
+
+    @InjectView(R.id.search_input)
+    private EditText searchInput;
+
+    @InjectView(R.id.home_indicator)
+    private View homeIndicator;
+
+    private MODE mode = MODE.NORMAL;
+
+    private boolean isDark = false;
+    private boolean ready = false;
+    private int barHeight;
+    private int currentAlpha = 0;
+
+    public TitleImmersiveHelper(View contentView) {
+        super(TitleImmersiveHelper.class, contentView);
+    }
+
+    /**
+     * super.initViews() bypasses this class's override, so the bar is shown here rather than
+     * hidden. ready is set last, and both scroll callbacks do nothing until it is true.
+     */
+    public void initImmersive() {
+        super.initViews();
+
+        ViewUtils.setVisibilityIfChanged(titleBar, View.VISIBLE);
+        // barHeight is both the scroll threshold in onScrollAlpha and the scale factor for alpha
+        // in both scroll callbacks.
+        this.barHeight = ImmersionBar.x(AppContextHolder.getMainActivity()) + 50;
+        this.ready = true;
+    }
+
+    public void resetAlpha() {
+        titleBar.setAlpha(0);
+    }
+
+    /**
+     * Every mode switch starts from a visible, fully opaque bar with a transparent background.
+     */
+    public void setMode(MODE mode) {
+        this.mode = mode;
+        this.titleBar.setVisibility(View.VISIBLE);
+        this.titleBar.setAlpha(1f);
+        this.titleBar.setBackgroundColor(0x00000000);
+        switch (mode) {
+            case HOME:
+                backButton.setImageResource(2131492960);
+                backButton.setVisibility(View.VISIBLE);
+                rightButton.setImageResource(2131492891);
+                rightButton.setVisibility(View.VISIBLE);
+                homeIndicator.setVisibility(View.VISIBLE);
+                break;
+            case SHOP_CART:
+                backButton.setImageResource(2131492895);
+                backButton.setVisibility(View.VISIBLE);
+                this.titleContainer.setBackgroundResource(2131492887);
+                rightButton.setImageResource(2131492904);
+                rightButton.setVisibility(View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(titleText, View.VISIBLE);
+                // The title starts invisible; onScrollAlpha raises its alpha as the page scrolls.
+                titleText.setAlpha(0f);
+
+                // SHOP_CART returns here with b0(true) in place of b0(isDark), so the shared chain
+                // below never runs for it.
+                ImmersionBar.l0(AppContextHolder.getActivity())
+                        .f0(titleBar)
+                        .i0()
+                        .b0(true)
+                        .C();
+                return;
+            default:
+                backButton.setVisibility(View.VISIBLE);
+                backButton.setImageResource(2131492901);
+                this.titleContainer.setBackgroundResource(2131492889);
+                rightButton.setImageResource(2131492905);
+                rightButton.setVisibility(View.VISIBLE);
+                this.titleText.setTextColor(0xFFFFFFFF);
+                ViewUtils.setVisibilityIfChanged(titleText, View.VISIBLE);
+                break;
+        }
+
+        ImmersionBar.l0(AppContextHolder.getActivity())
+                .f0(titleBar)
+                .i0()
+                .b0(isDark)
+                .C();
+    }
+
+    public EditText getSearchInput() {
+        return searchInput;
+    }
+
+    public MODE getMode() {
+        return mode;
+    }
+
+    public void hideActionButton() {
+        ViewUtils.setVisibilityIfChanged(actionButton, View.GONE);
+    }
+
+    public boolean isDark() {
+        return isDark;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setContainerClickListener(View.OnClickListener listener) {
+        this.titleContainer.setOnClickListener(listener);
+    }
+
+    public void setContainerVisibility(int visibility) {
+        ViewUtils.setVisibilityIfChanged(this.titleContainer, visibility);
+    }
+
+    public void setBackClickListener(View.OnClickListener listener) {
+        this.backButton.setOnClickListener(listener);
+    }
+
+    public void setBackVisibility(int visibility) {
+        ViewUtils.setVisibilityIfChanged(this.backButton, visibility);
+    }
+
+    public void setRightClickListener(View.OnClickListener listener) {
+        this.rightButton.setOnClickListener(listener);
+    }
+
+    public void setTitleRes(int resId) {
+        this.titleText.setText(resId);
+    }
+
+    public void setTitle(CharSequence title) {
+        this.titleText.setText(title);
+    }
+
+    public void setTitleClickListener(View.OnClickListener listener) {
+        this.titleText.setOnClickListener(listener);
+    }
+
+    public void setSearchClickListener(View.OnClickListener listener) {
+        this.searchInput.setOnClickListener(listener);
+    }
+
+    public void showActionButton() {
+        ViewUtils.setVisibilityIfChanged(actionButton, View.VISIBLE);
+    }
+
+    public void showBar() {
+        ViewUtils.setVisibilityIfChanged(titleBar, View.VISIBLE);
+    }
+
+    /**
+     * In SHOP_CART, scrolling only tints the background white and fades the title. Other modes
+     * change the whole bar's alpha and visibility.
+     */
+    public void onScrollAlpha(int scrollY) {
+        if (!this.ready) return;
+        if (mode == MODE.SHOP_CART) {
+            // alpha = barHeight / 100 * scrollY / 100, then scaled by 100 and clamped to 0..255.
+            // With barHeight 100 and scrollY 60, alpha is 0.6 and alphaInt is 60.
+            float alpha = (barHeight / 100.0f) * scrollY / 100;
+            int alphaInt = (int) (100.0f * alpha);
+            // currentAlpha only ever holds 0..255, because every assignment is clamped first.
+            if ((currentAlpha <= 255 && currentAlpha >= 0)
+                    || (alphaInt <= 255 && alphaInt >= 0)) {
+                if (alphaInt > 255) {
+                    alphaInt = 255;
+                } else if (alphaInt < 0) {
+                    alphaInt = 0;
+                }
+                currentAlpha = alphaInt;
+                try {
+                    // 透明度需要两位十六进制
+                    String hex = currentAlpha > 0x01 ? (currentAlpha < 0x10 ? "0" : "") + Integer.toHexString(currentAlpha) : "00";
+                    // A value of 10 gives "0a" and the color #0affffff; 0 and 1 both give "00".
+                    titleBar.setBackgroundColor(Color.parseColor("#" + hex + "ffffff"));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                titleText.setAlpha(alpha);
+            }
+
+            return;
+        }
+        // Below 2 scroll units the bar is hidden entirely.
+        if (scrollY < 2) {
+            ViewUtils.setVisibilityIfChanged(titleBar, View.GONE);
+        } else {
+            ViewUtils.setVisibilityIfChanged(titleBar, View.VISIBLE);
+        }
+        float alpha = titleBar.getAlpha();
+        // Once past barHeight with the bar already opaque, nothing changes, so the ImmersionBar
+        // chain is not repeated.
+        if (scrollY > barHeight && alpha >= 1) return;
+        // Here scrollY goes through dp2px first. isDark turns true above alpha 0.6, while
+        // onScrollColor uses 0.75.
+        alpha = (barHeight / 100.0f) * DisplayUtils.dp2px(AppContextHolder.getAppContext(), scrollY) / 100;
+        titleBar.setAlpha(alpha);
+        isDark = (alpha > 0.6);
+
+        ImmersionBar.l0(AppContextHolder.getActivity())
+                .f0(titleBar)
+                .i0()
+                .b0(isDark)
+                .C();
+    }
+
+    /**
+     * Unlike onScrollAlpha, every mode tints the background with scroll. Icons and text color
+     * change only when isDark flips at alpha 0.75.
+     */
+    public void onScrollColor(int scrollY) {
+        if (!this.ready) return;
+        float alpha = (barHeight / 100.0f) * DisplayUtils.dp2px(AppContextHolder.getAppContext(), scrollY) / 100;
+        int alphaInt = (int) (100.0f * alpha);
+        if ((currentAlpha <= 255 && currentAlpha >= 0)
+                || (alphaInt <= 255 && alphaInt >= 0)) {
+            if (alphaInt > 255) {
+                alphaInt = 255;
+            } else if (alphaInt < 0) {
+                alphaInt = 0;
+            }
+            currentAlpha = alphaInt;
+            try {
+                // 透明度需要两位十六进制
+                String hex = currentAlpha > 0x01 ? (currentAlpha < 0x10 ? "0" : "") + Integer.toHexString(currentAlpha) : "00";
+                titleBar.setBackgroundColor(Color.parseColor("#" + hex + "ffffff"));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            boolean newDark = (alpha > 0.75);
+            // The background is updated on every call, but icon swaps and the ImmersionBar chain
+            // run only when isDark actually changes.
+            if (newDark == isDark) {
+                return;
+            }
+            isDark = newDark;
+            if (isDark) {
+                switch (mode) {
+                    case HOME:
+                        backButton.setImageResource(2131492959);
+                        rightButton.setImageResource(2131492890);
+                        homeIndicator.setBackgroundResource(2131165357);
+                        break;
+                    default:
+                        backButton.setImageResource(2131492895);
+                        this.titleContainer.setBackgroundResource(2131492887);
+                        rightButton.setImageResource(2131492904);
+                        titleText.setTextColor(titleText.getResources().getColor(2131034269));
+                        break;
+                }
+            } else {
+                switch (mode) {
+                    case HOME:
+                        backButton.setImageResource(2131492960);
+                        rightButton.setImageResource(2131492891);
+                        homeIndicator.setBackgroundResource(2131165365);
+                        break;
+                    default:
+                        backButton.setImageResource(2131492901);
+                        this.titleContainer.setBackgroundResource(2131492889);
+                        rightButton.setImageResource(2131492905);
+                        titleText.setTextColor(0xFFFFFFFF);
+                        break;
+                }
+            }
+
+            ImmersionBar.l0(AppContextHolder.getActivity())
+                    .b0(isDark)
+                    .C();
+        }
+    }
+
+    /**
+     * The bar starts hidden until initImmersive or showBar makes it visible.
+     */
+    @Override
+    public void initViews() {
+        super.initViews();
+        ViewUtils.setVisibilityIfChanged(titleBar, View.GONE);
+    }
+
+    public enum MODE {
+        NORMAL, HOME, SHOP_CART
+    }
+}

@@ -1,0 +1,30 @@
+package com.ym.ecpark.logic.ad.cache;
+
+import android.content.Context;
+
+import com.ym.ecpark.common.storage.DataStore;
+import com.ym.ecpark.common.framework.app.ActivityStack;
+import com.ym.ecpark.logic.ad.bean.AdInfo;
+import com.ym.ecpark.logic.base.misc.BaseStub;
+
+/**
+ * 广告缓存
+ */
+public class AdCache extends BaseStub {
+
+    private DataStore store = null;
+
+    public AdCache() {
+        Context context = ActivityStack.getContext();
+        // The Context is taken once, when the cache is built.
+        store = new DataStore(context, "ad", 2);
+    }
+
+    /**
+     * Reads the key "ad_info"; nothing in this class writes it.
+     */
+    public AdInfo getAdInfo() {
+        return store.get("ad_info", AdInfo.class);
+    }
+
+}

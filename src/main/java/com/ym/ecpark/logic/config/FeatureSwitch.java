@@ -1,0 +1,10 @@
+package com.ym.ecpark.logic.config;
+
+public class FeatureSwitch {
+
+    private static boolean enabled = true;
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,30 @@
+package com.ym.ecpark.logic.login.cache;
+
+import android.content.Context;
+
+import com.ym.ecpark.common.framework.app.ActivityStack;
+import com.ym.ecpark.common.storage.DataStore;
+import com.ym.ecpark.logic.base.misc.BaseStub;
+import com.ym.ecpark.logic.login.bean.BootPageBean;
+
+/**
+ * Keeps the last boot page reply under "boot_info" in the "login" store. Saving null clears it.
+ * The context is whichever activity is current when this is constructed.
+ */
+public class BootPageCache extends BaseStub {
+    private DataStore storage;
+
+    public BootPageCache() {
+        Context context = ActivityStack.getCurrentActivity();
+        storage = new DataStore(context, "login", 2);
+    }
+
+    public void saveBootPage(BootPageBean bootPageBean) {
+        storage.put("boot_info", bootPageBean);
+    }
+
+    public BootPageBean getBootPage() {
+        return storage.get("boot_info", BootPageBean.class);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.ym.ecpark.logic.login.manager;
+
+public interface CancelAccountCallback {
+    void onCancelAccount();
+}

@@ -1,0 +1,10 @@
+package com.ym.ecpark.logic.passwd.manager;
+
+/**
+ * Success carries no data. An error carries a code and a message.
+ */
+public interface OperationListener {
+    void onSuccess();
+
+    void onError(int errorCode, String errorMsg);
+}

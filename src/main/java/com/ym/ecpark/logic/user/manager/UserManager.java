@@ -1,0 +1,236 @@
+package com.ym.ecpark.logic.user.manager;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.ym.ecpark.common.chat.ChatHelper;
+import com.ym.ecpark.common.push.manager.PushManager;
+import com.ym.ecpark.common.utils.WebCleaner;
+import com.ym.ecpark.logic.user.bean.UserInfo;
+import com.ym.ecpark.logic.xmall.bean.ConfigUrl;
+import com.ym.ecpark.logic.xmall.bean.IconBean;
+
+import app.context.AppContextHolder;
+import app.net.ApiLogic;
+import app.framework.core.logic.context.AppContext;
+import app.framework.core.logic.user.store.UserStore;
+
+import textutil.StringUtils;
+
+/**
+ * In-memory cache of UserStore values, loaded once at construction. Each setter updates both the
+ * field and the store, so the two stay in step.
+ */
+public class UserManager extends ApiLogic {
+
+    private String fallbackMobile = null;
+    private Handler handler2 = new Handler(Looper.getMainLooper());
+    /**
+     * Reads the login type through the AppContext user manager. -1 means no user, and then nothing
+     * is refreshed.
+     */
+    private Runnable refreshTask = new Runnable() {
+
+        @Override
+        public void run() {
+            int loginType = AppContext.getInstance().getUserManager().getLoginType();
+            if (loginType != -1) {
+                AppContext.getInstance().getLoginManager().refreshTicket(loginType);
+            }
+        }
+    };
+
+    private UserStore userStore = new UserStore();
+    private String clientId = userStore.getClientId();
+    private UserInfo userInfo = userStore.getUserInfo();
+    private IconBean icon = userStore.getIcon();
+    private ConfigUrl configUrl = userStore.getConfigUrl();
+    private int pushSwitch = userStore.getPushSwitch();
+    private long tokenExpireTime = userStore.getTokenExpireTime();
+
+    public long getUserId() {
+        if (userInfo == null) {
+            // 0 means no user. isLogin treats only ids above 0 as logged in.
+            return 0;
+        }
+        return userInfo.getId();
+    }
+
+    public String getUserIdString() {
+        if (userInfo == null) {
+            // Returns "" rather than "0" when no user is held.
+            return "";
+        }
+        return String.valueOf(getUserId());
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public String getUserTicket() {
+        if (userInfo == null) {
+            return null;
+        }
+        return userInfo.getUserTicket();
+    }
+
+    public boolean hasMobile() {
+        if (userInfo == null) {
+            return false;
+        }
+        return !TextUtils.isEmpty(userInfo.getMobile());
+    }
+
+    public boolean isLogin() {
+        if (userInfo == null) {
+            return false;
+        }
+        return userInfo.getId() > 0;
+    }
+
+    public int getPushSwitch() {
+        return pushSwitch;
+    }
+
+    public void scheduleTicketRefresh() {
+        if (userInfo == null) {
+            return;
+        }
+        // Pending runs are removed first, so at most one refresh is queued.
+        handler2.removeCallbacks(refreshTask);
+        try {
+            // The value is used directly as a postDelayed delay in milliseconds. A non-positive or
+            // unparsable value falls back to 1 second.
+            long delay = Long.parseLong(userInfo.getUserTicketExpiresTime());
+            if (delay <= 0) {
+                delay = 1 * 1000L;
+            }
+            handler2.postDelayed(refreshTask, delay);
+        } catch (Exception e) {
+            handler2.postDelayed(refreshTask, 1 * 1000L);
+            e.printStackTrace();
+        }
+    }
+
+    public void refreshTicketNow() {
+        // Replaces any scheduled run with one on the next main-looper turn.
+        handler2.removeCallbacks(refreshTask);
+        handler2.post(refreshTask);
+    }
+
+    public void setPushToken(String token) {
+        userStore.savePushToken(token);
+    }
+
+    public void setConfigUrl(ConfigUrl config) {
+        configUrl = config;
+        userStore.saveConfigUrl(config);
+    }
+
+    public void setPushSwitch(boolean open) {
+        // Kept in memory as 1 or 0.
+        pushSwitch = open ? 1 : 0;
+        userStore.savePushSwitch(open);
+    }
+
+    public void setClientId(String id) {
+        clientId = id;
+        userStore.saveClientId(id);
+    }
+
+    public void setTokenExpireTime(long t) {
+        tokenExpireTime = t;
+        userStore.saveTokenExpireTime(t);
+    }
+
+    public void setIcon(IconBean i) {
+        icon = i;
+        userStore.saveIcon(i);
+    }
+
+    public void setUserInfo(UserInfo info) {
+        userInfo = info;
+        userStore.saveUserInfo(info);
+    }
+
+    public void setFallbackMobile(String mobile) {
+        fallbackMobile = mobile;
+    }
+
+    public void logout() {
+        AppContext.getInstance().getWebViewManager().reset();
+        AppContext.getInstance().getLocalDataManager().clear();
+        WebCleaner.clearCookies(AppContextHolder.getAppContext());
+        WebCleaner.clearWebCache(AppContextHolder.getAppContext());
+        WebCleaner.clearWebStorage();
+        // The refresh is cancelled before clearState, so no ticket refresh runs after logout.
+        handler2.removeCallbacks(refreshTask);
+        clearState();
+        ChatHelper.setUser(null);
+        PushManager.getInstance().stopPush();
+    }
+
+    /**
+     * Resets only these four fields. icon, pushSwitch and fallbackMobile keep their in-memory
+     * values.
+     */
+    public void clearState() {
+        userStore.clear();
+        userInfo = null;
+        clientId = null;
+        tokenExpireTime = 0;
+        configUrl = null;
+    }
+
+    public String getCityId() {
+        if (userInfo != null && !StringUtils.isEmpty(userInfo.getCityId())) {
+            return userInfo.getCityId();
+        }
+        // "0" stands for no city, whether the user or the city id is missing.
+        return "0";
+    }
+
+    public ConfigUrl getConfigUrl() {
+        return configUrl;
+    }
+
+    public String getStoredPushToken() {
+        return userStore.getPushToken();
+    }
+
+    public int getLoginType() {
+        if (userInfo == null) {
+            return -1;
+        }
+        return userInfo.getLoginType();
+    }
+
+    public String getMobile() {
+        if (userInfo == null) {
+            // fallbackMobile is returned only while no user info is held.
+            return fallbackMobile;
+        }
+        return userInfo.getMobile();
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public long getTokenExpireTime() {
+        return tokenExpireTime;
+    }
+
+    public String getToken() {
+        if (userInfo == null) {
+            return null;
+        }
+        return userInfo.getToken();
+    }
+
+    public IconBean getIcon() {
+        return icon;
+    }
+}

@@ -1,0 +1,281 @@
+package com.ym.ecpark.xmall.ui.page.login;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.ym.ecpark.common.utils.StringUtils;
+import com.ym.ecpark.common.utils.ToastUtils;
+import com.ym.ecpark.common.utils.DialogUtils2;
+import com.ym.ecpark.logic.login.manager.CheckCaptchaCallback;
+import com.ym.ecpark.logic.login.manager.LoginCallback;
+import com.ym.ecpark.logic.login.manager.LoginManager;
+import com.ym.ecpark.logic.login.manager.SendCaptchaCallback;
+import com.ym.ecpark.logic.login.manager.WechatAuthCallback;
+import com.ym.ecpark.logic.passwd.manager.SendCodeCallback;
+import com.ym.ecpark.logic.user.bean.UserInfo;
+import com.ym.ecpark.logic.xmall.listener.UserCenterListener;
+import com.ym.ecpark.logic.xmall.bean.VipUserInfo;
+import com.ym.ecpark.xmall.R;
+
+import app.network.event.BaseMessageEvent;
+import app.network.event.EventBus;
+
+import app.shared.core.logic.context.AppContext;
+
+/**
+ * Drives LoginPage: captcha sending with a countdown shown on loginPage.loginButton, password, SMS
+ * and WeChat login, and the captcha-then-new-password registration flow.
+ */
+public class LoginPresenter
+        implements LoginCallback, SendCodeCallback, SendCaptchaCallback,
+        CheckCaptchaCallback, UserCenterListener {
+
+    private LoginPage loginPage;
+    /**
+     * Created by the first showLoading and reused afterwards. hideLoading does nothing until then.
+     */
+    private Dialog loadingDialog = null;
+    /**
+     * Set while a send is in flight or the countdown runs. requestCode ignores taps while it is
+     * set.
+     */
+    private boolean requesting = false;
+    private int countdownSeconds = 60;
+    private boolean registerFlow = false;
+    private boolean resetFlow = false;
+
+    public LoginPresenter(LoginPage loginPage) {
+        this.loginPage = loginPage;
+    }
+
+    private void showLoading() {
+        if (this.loadingDialog == null) {
+            this.loadingDialog = DialogUtils2.createMessageDialogById(loginPage.getContext(), R.string.login_loading);
+        }
+        DialogUtils2.showSafely(this.loadingDialog);
+    }
+
+    @Override
+    public void onSendCaptchaFailed(int code, final String errMessage) {
+        // A 404 reply resends for the same number with 2 instead of 3 and switches register() onto
+        // the check-captcha path.
+        if (code == 404) {
+            // 未注册
+            String mobile = loginPage.phoneInput.getText().toString();
+            AppContext.getInstance().getLoginManager().sendCaptcha2(mobile, 2, this);
+            registerFlow = true;
+        } else {
+            ToastUtils.showToast(loginPage.getContext(), errMessage);
+        }
+        // Cleared on every failure, including the 404 resend, so requestCode can run again.
+        requesting = false;
+    }
+
+    @Override
+    public void onLoginFailed(int code, String errMessage) {
+        hideLoading();
+        DialogUtils2.showMessage(loginPage.getContext(), errMessage);
+    }
+
+
+    @Override
+    public void onResult(boolean success, String errMsg) {
+        if (success) {
+            ToastUtils.showToast(loginPage.getContext(), R.string.send_code);
+        } else {
+            ToastUtils.showToast(loginPage.getContext(), errMsg);
+        }
+    }
+
+    @Override
+    public void onLoginSuccess(int code, UserInfo userInfo) {
+        hideLoading();
+        if (null != userInfo) {
+            // Setting 0 makes the next countdown tick take its else branch: the button text is
+            // restored, the seconds go back to 60 and requesting is cleared.
+            countdownSeconds = 0;
+            AppContext.getInstance().getUserSession().saveMobile(userInfo.getMobile());
+            // resetFlow marks a login that follows submitNewPassword. That login finishes the page
+            // itself and posts event 5. Other logins finish it from onUserInfo or onUserInfoError
+            // once user info loads.
+            if (resetFlow) {
+                this.loginPage.finish2();
+                BaseMessageEvent messageEvent = new BaseMessageEvent();
+                messageEvent.setEventType(5);
+                EventBus.getInstance().post(messageEvent);
+                resetFlow = false;
+            } else {
+                AppContext.getInstance().getUserCenter().loadUserInfo(true, this);
+
+                AppContext.getInstance().getUserCenter().refresh();
+            }
+            // Checked after both branches, so it applies to reset and normal logins alike.
+            if (code == 2 && !AppContext.getInstance().getUserSession().isMobileBound()) {
+                AppContext.getInstance().getPageRouter()
+                        .openPage(1007);
+            }
+        }
+    }
+
+
+    @Override
+    public void onUserInfoError(int code, String message) {
+        this.loginPage.finish2();
+    }
+
+
+    @Override
+    public void onSendCaptchaSuccess() {
+        // post, not postDelayed, so the first tick runs at once and 60 becomes 59 on the button
+        // immediately.
+        handler.post(countdownTask);
+        ToastUtils.showToast(loginPage.getContext(), R.string.send_code);
+    }
+
+    protected void hideLoading() {
+        if (this.loadingDialog != null) {
+            DialogUtils2.dismissSafely(this.loadingDialog);
+        }
+    }
+
+    public void requestCode() {
+        if (requesting) {
+            return;
+        }
+        String mobile = loginPage.phoneInput.getText().toString();
+        if (TextUtils.isEmpty(mobile)) {
+            DialogUtils2.showMessageRes(loginPage.getContext(), R.string.mobile_empty);
+            return;
+        }
+
+        if (!StringUtils.isValidPhone(mobile)) {
+            DialogUtils2.showMessageRes(loginPage.getContext(), R.string.mobile_invalid);
+            return;
+        }
+        // Set only after validation passes, so a rejected number leaves requesting unset and the
+        // button usable.
+        requesting = true;
+        AppContext.getInstance().getLoginManager().sendCaptcha2(mobile, 3, this);
+    }
+
+    @Override
+    public void onCheckCaptchaFailed(int ret, String errMessage) {
+        ToastUtils.showToast(loginPage.getContext(), errMessage);
+    }
+
+    public void loginWithPassword() {
+        String mobile = loginPage.phoneInput.getText().toString();
+        if (!StringUtils.isValidPhone(mobile)) {
+            DialogUtils2.showMessageRes(loginPage.getContext(), R.string.mobile_invalid);
+            return;
+        }
+        showLoading();
+        String password = loginPage.secondInput.getText().toString();
+        LoginManager loginManager = AppContext.getInstance().getLoginManager();
+        loginManager.loginByMobile2(mobile, password, this);
+    }
+
+    // 通过验证码登陆并设置密码。
+    public void register() {
+        String mobile = loginPage.phoneInput.getText().toString();
+        if (!StringUtils.isValidPhone(mobile)) {
+            DialogUtils2.showMessageRes(loginPage.getContext(), R.string.mobile_invalid);
+            return;
+        }
+
+        String captcha = loginPage.secondInput.getText().toString();
+        // In the register flow, the mobile and the entered captcha are stored on loginPage for
+        // submitNewPassword. Otherwise the captcha is used for a direct SMS login.
+        if (registerFlow) {
+            loginPage.savedPhone = mobile;
+            loginPage.savedPassword = captcha;
+            LoginManager loginManager = AppContext.getInstance().getLoginManager();
+            loginManager.checkCaptcha2(mobile, 2, captcha, this);
+        } else {
+            showLoading();
+            AppContext.getInstance().getLoginManager().loginBySms2(mobile, captcha, this);
+        }
+    }
+
+    @Override
+    public void onCheckCaptchaSuccess() {
+        // Switches the page to mode 3 and leaves the register path. Unless a 404 sets it again,
+        // the next register() logs in by SMS.
+        loginPage.switchLoginMode(3);
+        registerFlow = false;
+    }
+
+    public void startQuickLogin() {
+
+        showLoading();
+        // Loading stays up until WeChat auth answers. An empty openId or code only hides it, with
+        // no message.
+        WechatAuthCallback wechatAuthCallback = new WechatAuthCallback() {
+            @Override
+            public void onWechatAuthSuccess(String openId, String code) {
+                if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(code)) {
+                    hideLoading();
+                } else {
+                    LoginManager loginManager = AppContext.getInstance().getLoginManager();
+                    loginManager.loginByWechat2(openId, code, LoginPresenter.this);
+                }
+            }
+
+            @Override
+            public void onWechatAuthFailed(int errCode, String errMsg) {
+                hideLoading();
+                DialogUtils2.showMessage(loginPage.getContext(), errMsg);
+            }
+        };
+        AppContext.getInstance().getLoginManager().registerWechatCallback(wechatAuthCallback);
+    }
+
+    /**
+     * In this step phoneInput holds the new password and secondInput its confirmation. A mismatch
+     * stops before loading is shown.
+     */
+    public void submitNewPassword() {
+        String newPassword = loginPage.phoneInput.getText().toString();
+        String confirmPassword = loginPage.secondInput.getText().toString();
+        if (!newPassword.equals(confirmPassword)) {
+            DialogUtils2.showMessageRes(loginPage.getContext(), R.string.password_diff);
+            return;
+        }
+        showLoading();
+        LoginManager loginManager = AppContext.getInstance().getLoginManager();
+        // savedPassword carries the captcha stored by register(), and savedPhone carries the
+        // mobile.
+        loginManager.register3(loginPage.savedPassword, loginPage.savedPhone,
+                confirmPassword, this);
+        resetFlow = true;
+    }
+
+    protected Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * Above 1, each tick decrements and reschedules. At 1 it restores the button, resets to 60 and
+     * clears requesting. Starting from 60 that gives 59 visible steps, about 59 seconds.
+     */
+    private Runnable countdownTask = new Runnable() {
+        @Override
+        public void run() {
+            if (countdownSeconds > 1) {
+                countdownSeconds--;
+                loginPage.loginButton
+                        .setText(countdownSeconds + "(s)后重新获取");
+                handler.postDelayed(countdownTask, 1000);
+            } else {
+                loginPage.loginButton.setText(R.string.mobile_get_captcha);
+                countdownSeconds = 60;
+                requesting = false;
+            }
+        }
+    };
+
+    @Override
+    public void onUserInfo(VipUserInfo vipUserInfo) {
+
+        this.loginPage.finish2();
+    }
+}

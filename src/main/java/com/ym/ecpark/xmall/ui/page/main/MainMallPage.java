@@ -1,0 +1,418 @@
+package com.ym.ecpark.xmall.ui.page.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.gyf.immersionbar.ImmersionBar;
+import com.ym.ecpark.common.helper.TitleImmersiveHelper;
+import com.ym.ecpark.common.utils.DialogUtils2;
+import com.ym.ecpark.common.utils.DisplayUtils;
+import com.ym.ecpark.common.utils.UrlUtils;
+import com.ym.ecpark.common.utils.ViewUtils;
+import com.ym.ecpark.common.view.SwipeNoConflictView;
+import com.ym.ecpark.logic.javascript.manager.JsActionListener;
+import com.ym.ecpark.logic.login.manager.ScanCodeCallback;
+import com.ym.ecpark.logic.xmall.bean.ConfigUrl;
+import com.ym.ecpark.logic.xmall.bean.IconBean;
+import com.ym.ecpark.logic.xmall.protocol.IconListener;
+import com.ym.ecpark.xmall.R;
+import com.ym.ecpark.xmall.ui.page.base.ImmersivePage;
+import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
+import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
+
+import app.camera.CameraManager;
+import app.camera.CaptureParams;
+
+import app.network.event.BaseMessageEvent;
+
+import app.core.lib.common.log.output.Logger;
+import app.core.lib.context.global.AppContext;
+
+import util.StringUtils;
+
+import net.neevek.android.lib.paginize.PageActivity;
+import net.neevek.android.lib.paginize.ViewWrapper;
+import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home mall page. It handles scan results, icon loading and JS actions, and recolours the title as
+ * the web view scrolls.
+ */
+@InsertPageLayout(value = R.layout.fragment_xmall, parent = R.id.content_frame)
+public class MainMallPage extends ImmersivePage implements ScanCodeCallback, IconListener,
+        CustomX5WebView.RequestStateListener, JsActionListener, CustomX5WebView.ScrollListener {
+
+    private CustomX5WebView webView4;
+    private String pendingUrl;
+    private View headerView2, searchView;
+    /**
+     * When false, back is still consumed while the web view has history, but no navigation
+     * happens.
+     */
+    private boolean backEnabled = true;
+    private LottieAnimationView topAnim, bottomAnim;
+    private SwipeNoConflictView refreshLayout;
+
+    public MainMallPage(PageActivity activity, ViewWrapper parent) {
+        super(activity, parent);
+    }
+
+    private boolean handleBack() {
+        if (webView4 != null) {
+            if (webView4.canGoBack()) {
+                if (backEnabled) {
+                    webView4.goBack();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void hideKeyboard(View v) {
+        InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+
+    private void initWebView() {
+        webView4 = contentFrame.findViewById(R.id.webview);
+        headerView2 = contentFrame.findViewById(R.id.header2);
+        searchView = contentFrame.findViewById(R.id.layout_search);
+        refreshLayout = contentFrame.findViewById(R.id.refresh);
+
+        setWebView(webView4);
+        webView4.setJavascriptBridgeTag(0);
+        webView4.setJavascriptObserver(this);
+
+        webView4.setSwipeRefresh(this.refreshLayout);
+        webView4.setProgressbar(progressBar);
+        webView4.setOnRequestStateListener(this);
+        emptyView.setOnClickListener(v -> {
+            ViewUtils.setVisibilityIfChanged(footerView, View.GONE);
+            reloadWebView();
+        });
+        ConfigUrl configUrl = AppContext.getInstance().getConfigManager().getConfigUrl();
+        String temp = configUrl != null ? configUrl.getXmallUrl() : null;
+        webView4.loadUrl(temp);
+    }
+
+    /**
+     * An empty result is ignored. The URL is stored before scanning. onScanCodeSuccess opens it
+     * and onScanCodeFailed clears it, and either one hides the loading shown here.
+     */
+    private void requestPendingUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        showLoading();
+        pendingUrl = url;
+        AppContext.getInstance().getScanManager().scanQrCode(url, this);
+    }
+
+    private void refreshMall() {
+        webView4.reloadWebPage();
+        // After the reload, an event of type 4 is posted so that other subscribers can react.
+        BaseMessageEvent event = new BaseMessageEvent();
+        event.setEventType(4);
+        postEvent(event);
+    }
+
+    @Override
+    protected void initData() {
+        showScrollView();
+        initWebView();
+        // Passes "1", the value that event type 7 in handleMainEvent compares getCallbackUrl()
+        // against.
+        titleHelper.setBackClickListener(v -> CameraManager.getInstance().requestCameraPermission(getActivity(), "1", null));
+        titleHelper.setSearchClickListener(v -> AppContext.getInstance().getRouter().navigate(1021));
+        titleHelper.setRightClickListener(v -> {
+            if (AppContext.getInstance().getConfigManager().isLoggedIn()) {
+                // Logged-in users go to 1012 and everyone else to 1001.
+                AppContext.getInstance().getRouter().navigate(1012);
+            } else {
+                AppContext.getInstance().getRouter().navigate(1001);
+            }
+        });
+        refreshLayout.setOnRefreshListener(() -> {
+            refreshMall();
+            refreshLayout.setRefreshing(false);
+        });
+        searchView.setOnClickListener(view -> {
+            AppContext.getInstance().getRouter().navigate(1001);
+        });
+        titleHelper.init();
+        titleHelper.setMode(TitleImmersiveHelper.MODE.HOME);
+    }
+
+    @Override
+    public void setPageVisible(boolean visible) {
+        super.setPageVisible(visible);
+        if (visible) {
+            // showCouponDialog runs each time the page becomes visible, and its result is ignored.
+            // The scroll listener is attached only while the page is visible.
+            webView4.evaluateJavascript("javascript:showCouponDialog()", value -> {});
+            webView4.addScrollListener(this);
+            // While the error footer shows, the title takes the colour it has when scrolled past
+            // the header height.
+            if (footerView.getVisibility() == View.VISIBLE) {
+                titleHelper.onScrollColor(DisplayUtils.getHeaderHeight(getActivity()));
+            }
+        } else {
+            webView4.removeScrollListener(this);
+        }
+        refreshHeaderVisibility();
+    }
+
+    @Override
+    public void onError(int code) {
+        if (code > 200 && code < 500) {
+        } else {
+            hideScrollView();
+            ViewUtils.setVisibilityIfChanged(footerView, View.VISIBLE);
+            ImmersionBar bar = ImmersionBar.with(getActivity());
+            bar.f0(titleHelper.getStatusBarHeight());
+            bar.b0(true);
+            bar.C();
+        }
+    }
+
+    @Override
+    public void onIconLoaded(IconBean iconBean) {
+        if (iconBean != null) {
+            titleHelper.getSearchInput().setText(iconBean.getRecommend_word());
+        }
+    }
+
+    @Override
+    public void onScanCodeFailed(int scanerType, String msg) {
+        hideLoading();
+        DialogUtils2.showMessage(activity, msg);
+        pendingUrl = null;
+    }
+
+    public String getCurrentUrl() {
+        if (webView4 != null) {
+            return webView4.getUrl();
+        }
+        return null;
+    }
+
+    public CustomX5WebView getWebView() {
+        return webView4;
+    }
+
+    @Override
+    public void onScrolled(View view, int x, int y, int oldX, int oldY) {
+        titleHelper.onScrollColor(y);
+        if (topAnim == null || bottomAnim == null) {
+            return;
+        }
+        // The animation appears above the header height and hides below 10dp. Between the two
+        // nothing changes, which keeps it from flickering near a single threshold.
+        if (y > DisplayUtils.getHeaderHeight(getActivity()) && topAnim.getVisibility() == View.GONE) {
+            ViewUtils.setVisibilityIfChanged(topAnim, View.VISIBLE);
+            topAnim.q();
+        } else if (y < DisplayUtils.dpToPx(getActivity(), 10.0F) && topAnim.getVisibility() == View.VISIBLE) {
+            topAnim.e();
+            // The frame is reset so the next showing starts from the beginning.
+            topAnim.setFrame(0);
+            ViewUtils.setVisibilityIfChanged(topAnim, View.GONE);
+            bottomAnim.q();
+        }
+    }
+
+    public void loadMallUrl() {
+        ConfigUrl configUrl = AppContext.getInstance().getConfigManager().getConfigUrl();
+        String mallUrl = null;
+        if (configUrl != null) {
+            mallUrl = configUrl.getXmallUrl();
+        }
+        //url没有变化,不需要重新刷新
+        if (StringUtils.isEmpty(webView4.getUrl()) || !webView4.getUrl().equals(mallUrl)) {
+            Logger.getInstance().log("xmall_main_page", "MainPage mall url = " + mallUrl);
+            webView4.setNeedClearHistory(true);
+            webView4.loadUrl(mallUrl);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only these request codes are forwarded to the web view. Others reach super alone.
+        if (requestCode == 333 || requestCode == 334
+                || requestCode == 555) {
+            if (webView4 != null) {
+                webView4.handleActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    public void openPendingUrl() {
+        if (TextUtils.isEmpty(pendingUrl)) {
+            return;
+        }
+        WebViewBean model = new WebViewBean();
+        model.setUrl(pendingUrl);
+        Bundle params = new Bundle();
+        String _uri = model.getUrl();
+        if (StringUtils.isNotEmpty(_uri)) {
+            model.setUrl(UrlUtils.processUrl(_uri));
+        }
+        params.putSerializable("webview_bean", model);
+        AppContext.getInstance().getRouter().navigate(1015, params);
+        // Cleared after navigating, so one scan opens its page only once.
+        pendingUrl = null;
+    }
+
+    public void setStatusBarDark(boolean dark) {
+        if (dark) {
+            titleHelper.showStatusBar();
+        } else {
+            titleHelper.hideStatusBar();
+        }
+    }
+
+    @Override
+    public void handleMainEvent(BaseMessageEvent event) {
+        if (event == null) {
+            return;
+        }
+        switch (event.getEventType()) {
+            case 5:
+                // Type 5 also updates the login-dependent header before reloading. Type 9 only
+                // reloads.
+                refreshHeaderVisibility();
+                webView4.reloadWebPage();
+                break;
+            case 7:
+                Object obj = event.getObj();
+                if (obj instanceof CaptureParams) {
+                    CaptureParams params = (CaptureParams) obj;
+                    // With callback "1", the action is treated as a URL to resolve through the
+                    // scan manager. Otherwise the action is returned to the page script as
+                    // "barcodescan", with the redirect URL as the request id.
+                    if ("1".equals(params.getCallbackUrl())) {
+                        requestPendingUrl(params.getAction());
+                    } else {
+                        JSONObject json = new JSONObject();
+                        try {
+                            json.put("code", params.getAction());
+                            String requestId = params.getRedirectUrl();
+                            AppContext.getInstance().getUserManager().sendAction(webView4, "barcodescan", null, json, requestId);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                break;
+            case 9:
+                webView4.reloadWebPage();
+                break;
+        }
+    }
+
+    public void refreshHeaderVisibility() {
+        boolean isLogined = AppContext.getInstance().getConfigManager().isLoggedIn();
+        ViewUtils.setVisibilityIfChanged(headerView2, isLogined ? View.GONE : View.VISIBLE);
+    }
+
+    public void reloadWebView() {
+        if (webView4 != null) {
+            webView4.reloadWebPage();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        webView4.destroy();
+    }
+
+    /**
+     * The click listener is set on top only when bottom is not null, so top must not be null
+     * whenever bottom is given.
+     */
+    public void bindAnimations(LottieAnimationView top, LottieAnimationView bottom) {
+        topAnim = top;
+        bottomAnim = bottom;
+        if (bottomAnim != null) {
+            topAnim.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    webView4.postActionMessage("callMallTop", null, null, null);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onAction(int bizEntryFrom, String action, String id, JSONObject params, String callbackCommand) {
+        if ("closeSkeleton".equals(action)) {
+            hideScrollView();
+        }
+    }
+
+    protected void onShowChanged(boolean show) {
+        if (show) {
+            ViewUtils.setVisibilityIfChanged(footerView, View.GONE);
+            reloadWebView();
+            AppContext.getInstance().getStatusManager().setStatusBarVisible(false, false);
+            // The title colour is restored from the current scroll position, because the scroll
+            // listener does not run while the page is hidden.
+            titleHelper.onScrollColor(webView4.getWebScrollY());
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (handleBack()) {
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onScanCodeSuccess() {
+        hideLoading();
+        openPendingUrl();
+    }
+
+    @Override
+    public void onShow(Object done) {
+        super.onShow(done);
+        // Any keyboard still open is closed whenever the page is shown again.
+        hideKeyboard(webView4);
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_mall_container;
+    }
+
+    @Override
+    public void onPageStart() {
+
+    }
+
+    @Override
+    public void onPageFinish() {
+
+    }
+
+    public String getPageTag() {
+        return "mall";
+    }
+}

@@ -1,0 +1,606 @@
+package com.ym.ecpark.xmall.ui.page.main;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ym.ecpark.common.adapter.LoopPagerAdapter;
+import com.ym.ecpark.common.helper.LooperPagerHelper;
+import com.ym.ecpark.common.helper.PrefsHelper;
+import com.ym.ecpark.common.stat.bean.YmStatExtendsValue;
+import com.ym.ecpark.common.utils.DisplayUtils;
+import com.ym.ecpark.common.utils.ViewUtils;
+import com.ym.ecpark.common.utils.JsonUtils;
+import com.ym.ecpark.common.utils.QrCodeUtils;
+import com.ym.ecpark.common.view.IndicatorView;
+import com.ym.ecpark.common.view.ObservableScrollView;
+import com.ym.ecpark.logic.base.bean.UrlConfig;
+import com.ym.ecpark.logic.share.manager.PosterShareDialog;
+import com.ym.ecpark.logic.xmall.listener.PromoteListener;
+import com.ym.ecpark.logic.xmall.listener.UserCenterListener;
+import com.ym.ecpark.logic.xmall.bean.ConfigUrl;
+import com.ym.ecpark.logic.xmall.bean.PromoteBannerInfo;
+import com.ym.ecpark.logic.xmall.bean.PromoteVipPrivilegeInfo;
+import com.ym.ecpark.logic.xmall.bean.VipUserInfo;
+import com.ym.ecpark.xmall.adapter.ProductPendantAdapter;
+import com.ym.ecpark.xmall.adapter.PromoteAdAdapter;
+import com.ym.ecpark.xmall.adapter.VipPrivilegeAdapter;
+import com.ym.ecpark.xmall.ui.page.base.BaseContentPage;
+import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
+import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
+
+import core.framework.module.app.context.AppContext;
+
+import util.StringUtils;
+
+import app.image.picasso.ImageLoader;
+import app.stat.config.StatManager;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.neevek.android.lib.paginize.PageActivity;
+import net.neevek.android.lib.paginize.ViewWrapper;
+import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
+
+/**
+ * Function: 内页-推广
+ */
+@InsertPageLayout(parent = 2131231083, value = 2131427451)
+public class MainPromotionInnerPage extends BaseContentPage implements UserCenterListener, CustomX5WebView.RequestStateListener, PromoteListener,
+    View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+
+  private ObservableScrollView scrollView2;
+  private CustomX5WebView webView2;
+  private SwipeRefreshLayout refreshLayout;
+  private TextView titleText;
+
+  private View shareBtn;
+  private ViewPager bannerPager, privilegePager;
+  private IndicatorView bannerIndicator, privilegeIndicator;
+  private LooperPagerHelper privilegeLooper = null, bannerLooper = null;
+  private PromoteAdAdapter bannerAdapter = null;
+  private RecyclerView pendantList;
+  private ImageView qrCodeImage, shareQrImage, suspensionImage;
+  private boolean firstLoad = true;
+  private View bannerContainer, coverLayer, ruleLayout, closeBtn, enterBtn, tipLayout, vipLayout, vipTipLayout, vipHintLayout;
+  private TextView tipText;
+
+  private int agentState = -1;
+  private String nickname = null;
+
+
+  public MainPromotionInnerPage(PageActivity context, ViewWrapper parent) {
+    super(context, parent);
+  }
+
+  /**
+   * Shows the slide banner, or hides its container when the list is null or empty. The adapter and
+   * looper are created on first use and reused on later calls.
+   */
+  private void showSlideBanner(List<PromoteBannerInfo.InsideBean> list) {
+    if (list == null || list.isEmpty()) {
+      ViewUtils.setVisibilityIfChanged(bannerContainer, View.GONE);
+      return;
+    }
+    ViewUtils.setVisibilityIfChanged(bannerContainer, View.VISIBLE);
+    if (bannerAdapter == null) {
+      bannerAdapter = new PromoteAdAdapter();
+      bannerPager.setAdapter(bannerAdapter);
+    }
+    if (bannerLooper == null) {
+      bannerLooper = new LooperPagerHelper(bannerPager, bannerAdapter, bannerIndicator);
+      bannerLooper.init();
+      bannerLooper.setScrollDuration(1000, bannerPager.getClass());
+    }
+    bannerAdapter.setItems(list);
+    // A single slide gets no indicators and no auto-scroll. With more than one, the pager starts
+    // at position 1, and the looper cycles from there.
+    if (list.size() > 1) {
+      bannerIndicator.setupIndicators(list.size(), 2131492932, 2131492933);
+      bannerPager.setCurrentItem(1, false);
+      bannerLooper.startLoop();
+    }
+  }
+
+  private void loadUserInfo() {
+    AppContext.getInstance().getMallManager().loadUserInfo(false, this);
+  }
+
+  /**
+   * Builds the share URL with this user's mid and nickname, renders one QR bitmap 180dp square,
+   * and shows it in both the page and the share image.
+   */
+  private void showShareQrCode() {
+    String mid = AppContext.getInstance().getAccountManager().getMid();
+    // Only the nickname kept from onUserInfo is URL-encoded here. The account-manager fallback is
+    // appended as it is.
+    if (!StringUtils.isNotEmpty(nickname)) {
+      nickname = AppContext.getInstance().getAccountManager().getNickname();
+    } else {
+      try {
+        nickname = URLEncoder.encode(nickname, "UTF-8");
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+    String url = null;
+    ConfigUrl configUrl = AppContext.getInstance().getAccountManager().getConfigUrl();
+    if (configUrl != null) {
+      url = configUrl.getQRCodeShareUrl();
+    }
+    // Used when the config has no QR share URL or it is empty.
+    if (StringUtils.isEmpty(url)) {
+      url = "https://mall-test.example/frontpage/shareCenter/buyVipList.html";
+    }
+    url += "?goods_type=obd&source=xmall&is_share=1&mid=" + mid + "&nickname=" + nickname;
+    int qrCodeSize = DisplayUtils.dp2px(getContext(), 180.0F);
+    Bitmap qr = QrCodeUtils.createQrCode(url, qrCodeSize, qrCodeSize);
+    qrCodeImage.setImageBitmap(qr);
+    qrCodeImage.setOnClickListener(this);
+    shareQrImage.setImageBitmap(qr);
+  }
+
+  /**
+   * Builds the three fixed privilege pages and their looping pager. refreshData runs this once,
+   * guarded by firstLoad.
+   */
+  private void initPrivilegePages() {
+    titleText.setText("推广福利");
+    VipPrivilegeAdapter adapter = new VipPrivilegeAdapter();
+    List<PromoteVipPrivilegeInfo> items = new ArrayList<>();
+    // 推广福利
+    PromoteVipPrivilegeInfo share = new PromoteVipPrivilegeInfo();
+    share.setTitle("推广福利");
+    List<PromoteVipPrivilegeInfo.PrivilegeItem> shareList = new ArrayList<>();
+    PromoteVipPrivilegeInfo.PrivilegeItem shareItem1 = new PromoteVipPrivilegeInfo.PrivilegeItem();
+    shareItem1.setCode(2131492925);
+    shareItem1.setDescription("推广尊享收益");
+    shareList.add(shareItem1);
+    PromoteVipPrivilegeInfo.PrivilegeItem shareItem2 = new PromoteVipPrivilegeInfo.PrivilegeItem();
+    shareItem2.setCode(2131492871);
+    shareItem2.setDescription("推广尊享贡献度");
+    shareList.add(shareItem2);
+    PromoteVipPrivilegeInfo.PrivilegeItem shareItem3 = new PromoteVipPrivilegeInfo.PrivilegeItem();
+    shareItem3.setCode(2131492940);
+    shareItem3.setDescription("推广尊享智慧度");
+    shareList.add(shareItem3);
+    PromoteVipPrivilegeInfo.PrivilegeItem shareItem4 = new PromoteVipPrivilegeInfo.PrivilegeItem();
+    shareItem4.setCode(2131492873);
+    shareItem4.setDescription("推广尊享活跃度");
+    shareList.add(shareItem4);
+    share.setPrivilegeList(shareList);
+    items.add(share);
+    // 购物福利
+    PromoteVipPrivilegeInfo shopping = new PromoteVipPrivilegeInfo();
+    shopping.setTitle("购物福利");
+    List<PromoteVipPrivilegeInfo.PrivilegeItem> shoppingList = new ArrayList<>();
+    PromoteVipPrivilegeInfo.PrivilegeItem shoppingItem1 = new PromoteVipPrivilegeInfo.PrivilegeItem();
+    shoppingItem1.setCode(2131492916);
+    shoppingItem1.setDescription("百万VIP优惠商品");
+    shoppingList.add(shoppingItem1);
+    PromoteVipPrivilegeInfo.PrivilegeItem shoppingItem2 = new PromoteVipPrivilegeInfo.PrivilegeItem();
+    shoppingItem2.setCode(2131492872);
+    shoppingItem2.setDescription("VIP专属 购物节");
+    shoppingList.add(shoppingItem2);
+    PromoteVipPrivilegeInfo.PrivilegeItem shoppingItem3 = new PromoteVipPrivilegeInfo.PrivilegeItem();
+    shoppingItem3.setCode(2131492943);
+    shoppingItem3.setDescription("VIP专属 客服");
+    shoppingList.add(shoppingItem3);
+    shopping.setPrivilegeList(shoppingList);
+    items.add(shopping);
+    // 车主福利
+    PromoteVipPrivilegeInfo vip = new PromoteVipPrivilegeInfo();
+    vip.setTitle("车主福利");
+    List<PromoteVipPrivilegeInfo.PrivilegeItem> vipList = new ArrayList<>();
+    PromoteVipPrivilegeInfo.PrivilegeItem vipItem1 = new PromoteVipPrivilegeInfo.PrivilegeItem();
+    vipItem1.setCode(2131492941);
+    vipItem1.setDescription("送智能盒或智梦行车镜");
+    vipList.add(vipItem1);
+    PromoteVipPrivilegeInfo.PrivilegeItem vipItem2 = new PromoteVipPrivilegeInfo.PrivilegeItem();
+    vipItem2.setCode(2131492938);
+    vipItem2.setDescription("违章查询");
+    vipList.add(vipItem2);
+    PromoteVipPrivilegeInfo.PrivilegeItem vipItem3 = new PromoteVipPrivilegeInfo.PrivilegeItem();
+    vipItem3.setCode(2131492875);
+    vipItem3.setDescription("紧急救援");
+    vipList.add(vipItem3);
+    vip.setPrivilegeList(vipList);
+    items.add(vip);
+    adapter.setItems(items);
+    privilegePager.setAdapter(adapter);
+    privilegePager.setCurrentItem(1, false);
+    // The indicator count of 3 must match the number of pages added to items above.
+    privilegeIndicator.setupIndicators(3, 2131492934, 2131492935);
+    privilegeLooper = new LooperPagerHelper(privilegePager, adapter, privilegeIndicator);
+    privilegeLooper.init();
+    privilegeLooper.setScrollDuration(1000, bannerPager.getClass());
+    privilegePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+      @Override
+      public void onPageScrollStateChanged(int arg0) {
+
+      }
+
+      @Override
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+      }
+
+      @Override
+      public void onPageSelected(int position) {
+        // The pager positions are looped, so getRealPosition maps them back to an index in items
+        // before the title is looked up.
+        LoopPagerAdapter adapter = (LoopPagerAdapter) privilegePager.getAdapter();
+        int index = adapter.getRealPosition(position);
+        PromoteVipPrivilegeInfo info = (PromoteVipPrivilegeInfo) adapter.getItems().get(index);
+        titleText.setText(info.getTitle());
+      }
+    });
+    shareBtn.setOnClickListener(this);
+  }
+
+  /**
+   * The first call creates privilegeLooper, so the startLoop below always has a looper. Later
+   * calls only redraw the QR code and restart the loop.
+   */
+  private void refreshData() {
+    if (firstLoad) {
+      initPrivilegePages();
+      firstLoad = false;
+    }
+    showShareQrCode();
+    privilegeLooper.startLoop();
+  }
+
+  private void openWebViewPage(String url) {
+    Bundle extras = new Bundle();
+    {
+      WebViewBean info = new WebViewBean();
+      info.setUrl(url);
+      extras.putSerializable("webview_bean", info);
+    }
+    AppContext.getInstance().getRouter().openPageWithData(1015, extras);
+  }
+
+  /**
+   * Holds the "is_need_cover_layer" flag. It reads true until the enter button clears it, and it
+   * decides whether the cover layer is shown.
+   */
+  private PrefsHelper statHelper = new PrefsHelper(getContext(), "boot");
+
+  private void reportPageView() {
+    YmStatExtendsValue extendsValue = new YmStatExtendsValue();
+    extendsValue.setCurModel("share");
+    Map<String, String> map = JsonUtils.objectToStringMap(extendsValue, YmStatExtendsValue.class);
+    String freeArgs = "{\"theme\":\"邀新团\"}";
+    map.put("freeArgs", freeArgs);
+    StatManager.getInstance().recordEvent("102020001004", "page", "PageView", map);
+  }
+
+  @Override
+  public void onError(int code) {
+    ViewUtils.setVisibilityIfChanged(footerView, View.VISIBLE);
+  }
+
+  @Override
+  protected void onViewInflated(View view) {
+    webView2 = (CustomX5WebView) view.findViewById(2131230886);
+    suspensionImage = (ImageView) view.findViewById(2131231533);
+    refreshLayout = (SwipeRefreshLayout) view.findViewById(2131231285);
+    scrollView2 = (ObservableScrollView) view.findViewById(2131231146);
+    shareBtn = view.findViewById(2131231448);
+    privilegePager = (ViewPager) view.findViewById(2131231546);
+    privilegeIndicator = (IndicatorView) view.findViewById(2131230973);
+    titleText = (TextView) view.findViewById(2131231451);
+    bannerPager = (ViewPager) view.findViewById(2131231547);
+    bannerContainer = view.findViewById(2131231206);
+    bannerIndicator = (IndicatorView) view.findViewById(2131230969);
+    qrCodeImage = (ImageView) view.findViewById(2131231022);
+    pendantList = (RecyclerView) view.findViewById(2131231228);
+    coverLayer = view.findViewById(2131231207);
+    ruleLayout = view.findViewById(2131230951);
+    shareQrImage = (ImageView) view.findViewById(2131231020);
+    closeBtn = view.findViewById(2131231429);
+    tipLayout = view.findViewById(2131231019);
+    tipText = (TextView) view.findViewById(2131231428);
+    vipLayout = view.findViewById(2131230948);
+    enterBtn = view.findViewById(2131231430);
+    vipTipLayout = view.findViewById(2131231021);
+    vipHintLayout = view.findViewById(2131231431);
+  }
+
+  @Override
+  protected void initData() {
+    titleHelper.setTitle(2131624204);
+    titleHelper.setBackVisibility(View.GONE);
+    titleHelper.setRightIcon(2131492890);
+    titleHelper.setOnRightClickListener(this);
+    emptyView.setOnClickListener(this);
+    titleHelper.setRightVisibility(View.VISIBLE);
+    refreshLayout.setOnRefreshListener(this);
+    refreshLayout.setColorSchemeResources(2131034255);
+    scrollView2.bindRefreshLayout(refreshLayout);
+    imageView.setImageResource(2131492907);
+    closeBtn.setOnClickListener(this);
+    enterBtn.setOnClickListener(this);
+  }
+
+  /**
+   * When the page becomes visible, user info is reloaded and a page view is logged. When it is
+   * hidden, both loopers stop. They are null-checked because they are only created once promote
+   * data arrives.
+   */
+  @Override
+  public void setPageVisible(boolean visible) {
+    super.setPageVisible(visible);
+    if (visible) {
+      loadUserInfo();
+      reportPageView();
+    } else {
+      if(null != privilegeLooper) {
+          privilegeLooper.stopLoop();
+      }
+      if(null != bannerLooper) {
+          bannerLooper.stopLoop();
+      }
+    }
+  }
+
+  @Override
+  public void showPromote(PromoteBannerInfo info) {
+    refreshData();
+    PromoteBannerInfo.BannerBean bannerInfo = info.getBanner();
+    if (bannerInfo != null) {
+      List<PromoteBannerInfo.InsideBean> slide = bannerInfo.getSlide();
+      showSlideBanner(slide);
+      List<PromoteBannerInfo.InsideBean> suspension = bannerInfo.getSuspension();
+      if (suspension != null && !suspension.isEmpty()) {
+        ViewUtils.setVisibilityIfChanged(suspensionImage, View.VISIBLE);
+        PromoteBannerInfo.InsideBean item = suspension.get(0);
+        ImageLoader.getInstance().load(item.getImage(), suspensionImage);
+        suspensionImage.setTag(item.getUrl());
+        suspensionImage.setOnClickListener(this);
+      } else {
+        ViewUtils.setVisibilityIfChanged(suspensionImage, View.GONE);
+      }
+    }
+    List<PromoteBannerInfo.LayoutItemBean> list = info.getLayoutItem();
+    if (list != null && !list.isEmpty()) {
+      // Vertical scrolling is turned off so the pendant list moves with the outer scroll view
+      // instead of scrolling on its own.
+      LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
+        @Override
+        public boolean canScrollVertically() {
+          return false;
+        }
+      };
+      pendantList.setLayoutManager(manager);
+      ProductPendantAdapter adapter = new ProductPendantAdapter();
+      adapter.setUserFriends(info.getUserFriend());
+      adapter.replaceItems(list);
+      pendantList.setAdapter(adapter);
+    }
+    hideScrollView();
+  }
+
+  public String getWebViewUrl() {
+    if (webView2 != null) {
+      return webView2.getUrl();
+    }
+    return null;
+  }
+
+  public CustomX5WebView getWebView() {
+    return webView2;
+  }
+
+  @Override
+  public void onUserInfoError(int code, String msg) {
+    ViewUtils.setVisibilityIfChanged(footerView, View.VISIBLE);
+  }
+
+  public void setLoading(boolean loading) {
+    if (loading) {
+      titleHelper.showLoading();
+    } else {
+      titleHelper.hideLoading();
+    }
+  }
+
+  /**
+   * Resetting agentState to -1 makes the next onUserInfo render the page again, even if the agent
+   * state has not changed.
+   */
+  public void reloadUserInfo() {
+    agentState = -1;
+    loadUserInfo();
+  }
+
+  /**
+   * The header is the inverse of the placeholder: it is hidden while the placeholder shows.
+   */
+  protected void setPlaceholderVisible(boolean visible) {
+    if (visible) {
+        ViewUtils.setVisibilityIfChanged(headerView, View.GONE);
+    } else {
+        ViewUtils.setVisibilityIfChanged(headerView, View.VISIBLE);
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    webView2.destroy();
+  }
+
+  /**
+   * The enter, share and QR-code cases fall through on purpose. Enter clears the cover flag, then
+   * logs the share click, then opens the poster dialog. Share logs and opens the dialog. The QR
+   * code only opens the dialog.
+   */
+  @Override
+  public void onClick(View v) {
+    switch (v.getId()) {
+      case 2131231378:
+        agentState = -1;
+        loadUserInfo();
+        break;
+      case 2131231430:
+        statHelper.putBoolean("is_need_cover_layer", false);
+        // falls through to the share button handling
+      case 2131231448:
+        AppContext.getInstance().getStatTracker().onEvent("promotion_shareBtn_click");
+        // falls through to the poster share handling
+      case 2131231022: {
+        ConfigUrl configUrl = AppContext.getInstance().getAccountManager().getConfigUrl();
+        String url = null;
+        if (configUrl != null) {
+          url = configUrl.getPosterUrl();
+        }
+        PosterShareDialog dialog = new PosterShareDialog(getContext(), url);
+        dialog.setShareCallback(new PosterShareDialog.ShareCallback() {
+          @Override
+          public void onShared() {
+            AppContext.getInstance().getStatTracker().onEvent("promotion_poster_share");
+          }
+
+          @Override
+          public void onSaved() {
+            AppContext.getInstance().getStatTracker().onEvent("promotion_poster_save");
+          }
+        });
+        dialog.show();
+        // Opening the poster dialog from any of these three cases also dismisses the cover layer.
+        ViewUtils.setVisibilityIfChanged(coverLayer, View.GONE);
+        // Only a tap on the QR code itself adds the QR-code event, because the share paths reach
+        // here too.
+        if (v == qrCodeImage) {
+          AppContext.getInstance().getStatTracker().onEvent("promotion_qrcode_click");
+        }
+        break;
+      }
+      case 2131231533:
+        // The tag holds the URL that showPromote set from the first suspension entry.
+        openWebViewPage((String) v.getTag());
+        AppContext.getInstance().getStatTracker().onEvent("promotion_activity_entrance");
+        break;
+      // Closing swaps the rule and tip views for the VIP views and hides the close button itself.
+      case 2131231429:
+        ViewUtils.setVisibilityIfChanged(v, View.GONE);
+        ViewUtils.setVisibilityIfChanged(ruleLayout, View.GONE);
+        ViewUtils.setVisibilityIfChanged(tipText, View.GONE);
+        ViewUtils.setVisibilityIfChanged(tipLayout, View.GONE);
+        ViewUtils.setVisibilityIfChanged(vipLayout, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(vipTipLayout, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(vipHintLayout, View.VISIBLE);
+        break;
+      case 2131231039:
+        AppContext.getInstance().getRouter().openPage(1012);
+        AppContext.getInstance().getStatTracker().onEvent("promotion_message_click");
+        break;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * The spinner is stopped right away and does not wait for the reload to finish.
+   */
+  @Override
+  public void onRefresh() {
+    agentState = -1;
+    loadUserInfo();
+    refreshLayout.setRefreshing(false);
+  }
+
+  @Override
+  public void onPageStart() {
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    webView2.onPause();
+  }
+
+  @Override
+  public void onPageFinish() {
+  }
+
+  @Override
+  public void onNoPromote() {
+    ViewUtils.setVisibilityIfChanged(footerView, View.VISIBLE);
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    webView2.onResume();
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return 2131427463;
+  }
+
+  public String getStatPage() {
+    return "share";
+  }
+
+  /**
+   * The nickname is stored before the early return, so the QR code always uses the latest value.
+   */
+  @Override
+  public void onUserInfo(VipUserInfo userInfo) {
+    nickname = userInfo.getNickname();
+    // agentState starts at -1, so the first callback always renders. Later callbacks with the same
+    // state leave the page as it is, and the footer is not hidden.
+    if (agentState == userInfo.getIsAgent()) {
+      return;
+    }
+      ViewUtils.setVisibilityIfChanged(footerView, View.GONE);
+    agentState = userInfo.getIsAgent();
+    // An agent state of 1 uses the native scroll view and loads promote data. Any other state
+    // hides it and shows the web view.
+    if (1 == agentState) {
+        ViewUtils.setVisibilityIfChanged(webView2, View.GONE);
+        ViewUtils.setVisibilityIfChanged(scrollView2, View.VISIBLE);
+      boolean coverLayerStat = statHelper.getBoolean("is_need_cover_layer", true);
+        // The cover layer shows until the enter button has stored false under this flag.
+        ViewUtils.setVisibilityIfChanged(coverLayer, coverLayerStat ? View.VISIBLE : View.GONE);
+        AppContext.getInstance().getMallManager().loadPromoteInfo(this);
+    } else {
+      hideScrollView();
+        ViewUtils.setVisibilityIfChanged(scrollView2, View.GONE);
+        ViewUtils.setVisibilityIfChanged(webView2, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(suspensionImage, View.GONE);
+      webView2.setJavascriptBridgeTag(1);
+      webView2.setProgressbar(progressBar);
+      webView2.setSwipeRefresh(refreshLayout);
+      webView2.setJumpSecondPage(false);
+      webView2.setOnRequestStateListener(this);
+      // The poster page is chosen by the state value. For example, agentState 0 loads h5Host +
+      // "/frontpage/shareCenter/poster-0.html". A non-empty spread URL from the config replaces
+      // it.
+      String url = UrlConfig.h5Host + "/frontpage/shareCenter/poster-" + agentState + ".html";
+      String spreadUrl = null;
+      ConfigUrl configUrl = AppContext.getInstance().getAccountManager().getConfigUrl();
+      if (configUrl != null) {
+        spreadUrl = configUrl.getSpreadUrl();
+      }
+      if (!StringUtils.isEmpty(spreadUrl)) {
+        url = spreadUrl;
+      }
+      webView2.loadUrl(url);
+    }
+  }
+
+}

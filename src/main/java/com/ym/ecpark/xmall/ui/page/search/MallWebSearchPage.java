@@ -1,0 +1,170 @@
+package com.ym.ecpark.xmall.ui.page.search;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.ym.ecpark.common.utils.DisplayUtils;
+import com.ym.ecpark.logic.base.bean.HostUrls;
+import com.ym.ecpark.logic.xmall.bean.ConfigUrl;
+import com.ym.ecpark.xmall.R;
+import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
+
+import app.network.event.BaseMessageEvent;
+import app.stat.config.StatManager;
+import core.sdk.app.logic.context.AppContext;
+
+import util.StringUtils;
+
+import java.net.URLEncoder;
+
+import net.neevek.android.lib.paginize.PageActivity;
+
+/**
+ * Results page with its own search box in the title bar. New searches reload this web view instead
+ * of opening another page.
+ */
+public class MallWebSearchPage extends WebViewPage {
+
+    private EditText searchInput;
+
+    public MallWebSearchPage(PageActivity pageActivity, int pageId) {
+        super(pageActivity, pageId);
+        getWebView().setJumpSecondPage(true);
+        setBackEnabled(false);
+        titleHelper.setLeftClickListener(v -> onBackClicked());
+    }
+
+    private void hideSoftInput(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    private String buildSearchUrl(String keyword) {
+        ConfigUrl configUrl = AppContext.getInstance().getConfigManager().getConfigUrl();
+        String searchUrl = configUrl != null ? configUrl.getSearchUrl() : null;
+        if (StringUtils.isEmpty(searchUrl)) {
+            searchUrl = HostUrls.h5HomeUrl;
+            searchUrl += "/wap/item-list.html";
+        }
+        try {
+            searchUrl += "?search_keywords=" + URLEncoder.encode(keyword, "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return searchUrl;
+    }
+
+    private void showKeyboard() {
+        InputMethodManager imm = (InputMethodManager) Z().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (!imm.isActive(searchInput)) {
+            imm.showSoftInput(searchInput, InputMethodManager.SHOW_FORCED);
+        }
+    }
+
+    @Override
+    public void j0() {
+        super.j0();
+        // Hides the keyboard. This needs searchInput, which is only set in setupViews.
+        hideSoftInput(searchInput);
+    }
+
+    @Override
+    public void l0() {
+        super.l0();
+        hideSoftInput(searchInput);
+    }
+
+    @Override
+    protected void setupViews() {
+        super.setupViews();
+        // Assigned after super.setupViews(), and every keyboard helper here relies on it.
+        searchInput = titleHelper.getSearchEdit();
+        titleHelper.setRightText(R.string.cancel);
+        titleHelper.setRightVisibility(0);
+        titleHelper.setRightClickListener(v -> {
+            BaseMessageEvent cancel = new BaseMessageEvent();
+            // MainSearchPage clears its input on type 8 before this page goes back.
+            cancel.setEventType(8);
+            postEvent(cancel);
+            onBackClicked();
+        });
+        titleHelper.setExtraClickListener(v -> {
+            // Runs the configured sorting script in the current page.
+            String sortResult = AppContext.getInstance().getReportManager().getConfigValue("sortGoodsSearchResult");
+            webView.addJs(sortResult);
+        });
+        titleHelper.setLeftVisibility(View.GONE);
+        searchInput.setGravity(Gravity.CENTER);
+        // Switches from the centered idle look to left-aligned editing, then opens the keyboard.
+        searchInput.setOnClickListener(v -> {
+            searchInput.setPadding(DisplayUtils.dp2px(Z(), 20), 0, 0, 0);
+            searchInput.setCursorVisible(true);
+            searchInput.setFocusable(true);
+            searchInput.setFocusableInTouchMode(true);
+            searchInput.requestFocus();
+            searchInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+
+            showKeyboard();
+        });
+        searchInput.setOnEditorActionListener((v, actionId, event) -> {
+            // Only the search action submits. An empty field falls back to the hint when one is
+            // set.
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                String keyword = searchInput.getText().toString();
+                if (TextUtils.isEmpty(keyword)) {
+                    CharSequence cs = searchInput.getHint();
+                    if (cs != null) {
+                        keyword = cs.toString();
+                    }
+                }
+
+                String searchUrl = buildSearchUrl(keyword);
+                getWebView().loadUrl(searchUrl);
+
+                // Restores the centered idle look after submitting.
+                hideSoftInput(v);
+                searchInput.setCursorVisible(false);
+                searchInput.setGravity(Gravity.CENTER);
+
+                StatManager.getInstance().reportEvent(keyword, "word", "Search", null);
+                if (StringUtils.isNotEmpty(keyword)) {
+                    if (AppContext.getInstance().getConfigManager().isLoggedIn()) {
+                        // Null listener: a logged-in search here updates no tags on screen.
+                        AppContext.getInstance().getSearchManager().addSearchHistory(keyword, null);
+                    } else {
+                        SearchHistoryManager.getInstance().addHistory(keyword);
+                    }
+                }
+            }
+            // Consumes every editor action, including ones that do not submit.
+            return true;
+        });
+    }
+
+    @Override
+    public boolean o0(int keyCode, KeyEvent event) {
+        // Back finishes the page directly. Other keys are not handled here.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish2();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void v0() {
+        super.v0();
+
+        // Hides the title text and shows the editable search box instead.
+        titleHelper.setTitle(webViewBean.getTitle());
+        titleHelper.setSearchVisibility(0);
+        titleHelper.getSearchEdit().setEnabled(true);
+        titleHelper.setTitleVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,58 @@
+package com.ym.ecpark.xmall.ui.page.search;
+
+import android.graphics.Paint;
+import android.widget.TextView;
+
+import com.ym.ecpark.common.adapter.SupperRecyclerAdapter;
+import com.ym.ecpark.common.adapter.ItemBinder;
+import com.ym.ecpark.common.adapter.ItemViewHelper;
+import com.ym.ecpark.common.utils.DisplayUtils;
+import com.ym.ecpark.xmall.R;
+
+/**
+ * Single-type adapter that sizes history items to the list's width.
+ */
+public class SearchHistoryAdapter extends SupperRecyclerAdapter {
+
+    private HistoryDelegate historyDelegate;
+
+    @Override
+    protected ItemBinder getItemType(int pos) {
+        // One binder is created lazily and shared by every position.
+        if (historyDelegate == null) {
+            historyDelegate = new HistoryDelegate();
+        }
+        return historyDelegate;
+    }
+
+    private class HistoryDelegate extends ItemBinder<String> {
+
+        private Paint paint = new Paint();
+        /**
+         * Read once, when the binder is first needed, so the recycler view and its layout manager
+         * must exist by then.
+         */
+        private int availableWidth = getRecyclerView().getLayoutManager().getWidth();
+
+        @Override
+        protected void bind(int pos, String item, ItemViewHelper helper) {
+            // Measured width plus 20. For example, 80 becomes 100, compared against dp2px(100).
+            float width = paint.measureText(item) + 20;
+            TextView tv = (TextView) helper.findView(R.id.word_tv);
+            if (availableWidth > DisplayUtils.dp2px(tv.getContext(), width)) {
+                tv.setText(item);
+                tv.getLayoutParams().width = DisplayUtils.dp2px(tv.getContext(), width);
+                // The budget is only consumed, never restored. Items that no longer fit show no
+                // text.
+                availableWidth -= width;
+            } else {
+                tv.setText(null);
+            }
+        }
+
+        @Override
+        protected int getLayoutId() {
+            return R.layout.item_search_history;
+        }
+    }
+}

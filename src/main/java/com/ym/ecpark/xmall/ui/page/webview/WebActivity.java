@@ -1,0 +1,113 @@
+package com.ym.ecpark.xmall.ui.page.webview;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ym.ecpark.common.utils.StatusBarUtils;
+import com.ym.ecpark.common.view.SwipeNoConflictView;
+import com.ym.ecpark.xmall.R;
+import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
+import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
+
+import lib.base.core.logic.app.AppContext;
+
+import java.io.Serializable;
+
+import net.neevek.android.lib.paginize.annotation.InjectView;
+import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
+
+@InsertPageLayout(parent = R.id.layout_content, value = 2131427482)
+public class WebActivity extends AppCompatActivity {
+
+    @InjectView(R.id.iv_page_progress)
+    private ProgressBar progressBar;
+
+    @InjectView(R.id.swipe_layout)
+    private SwipeNoConflictView swipeLayout;
+    private WebViewBean webViewBean;
+    private CustomX5WebView webView;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatusBarUtils.setTranslucentStatusBar(this);
+        setContentView(2131427359);
+        initView();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so the title and URL from the intent are applied again and
+        // registerWebView is called again each time.
+        loadWebViewBean();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregisters the same web view instance that loadWebViewBean registered.
+        AppContext.getInstance().getJavascriptManager().unregisterWebView(webView);
+    }
+
+    private void loadWebViewBean() {
+        Intent intent = this.getIntent();
+        if (intent == null) {
+            return;
+        }
+        Serializable serializable = intent.getSerializableExtra("webview_bean");
+        if (serializable == null) {
+            return;
+        }
+        if (serializable instanceof WebViewBean) {
+            webViewBean = (WebViewBean) serializable;
+
+            TextView tvTitle = (TextView) findViewById(2131231473);
+            tvTitle.setText(webViewBean.getTitle());
+
+            if (TextUtils.isEmpty(webViewBean.getUrl())) {
+                return;
+            }
+
+            // The tag is set before loadUrl so it is already in place when the page starts.
+            int tag = AppContext.getInstance().getJavascriptManager().registerWebView(webView);
+            webView.setJavascriptBridgeTag(tag);
+            webView.loadUrl(webViewBean.getUrl());
+        }
+    }
+
+    private void initView() {
+        findViewById(R.id.iv_back).setOnClickListener(view -> finish());
+        swipeLayout = (SwipeNoConflictView) findViewById(R.id.swipe_layout);
+        webView = (CustomX5WebView) findViewById(R.id.webv_producer_task_list);
+        webView.setSwipeRefresh(swipeLayout);
+        swipeLayout.setOnRefreshListener(() -> {
+            // The spinner is dismissed as soon as the reload starts, not when the page finishes
+            // loading.
+            webView.reload();
+            swipeLayout.setRefreshing(false);
+        });
+
+        webView.setProgressbar(progressBar);
+        webView.setOnTitleListener((x5WebView, title) -> {
+            // Page titles are ignored until onResume has loaded the bean, and they never replace a
+            // title the bean already provides.
+            if (webViewBean == null) {
+                return;
+            }
+            if (TextUtils.isEmpty(title)) {
+                return;
+            }
+            if (!TextUtils.isEmpty(webViewBean.getTitle())) {
+                return;
+            }
+            setTitle(title);
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package task.message;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class Courier {
+}
