@@ -6,12 +6,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.log.config.LogConfig;
-import app.log.config.LogManager;
+import com.ym.ecpark.common.log.core.LogConfig;
 import app.log.util.DateUtils;
 import app.log.util.DeviceInfo;
 import app.log.util.FileUtils;
-import app.log.util.PrefsUtils;
+import com.ym.ecpark.common.helper.PrefsHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -184,14 +183,14 @@ public class FileLogger implements Logger {
     private void writeLog(String name, String content) {
         if (TextUtils.isEmpty(name)) return;
         if (TextUtils.isEmpty(content)) return;
-        LogConfig config = LogManager.getInstance().getConfig();
+        LogConfig config = com.ym.ecpark.common.log.core.Logger.getInstance().getConfig();
         if (config == null) return;
         String baseDir = config.getLogDir();
         if (TextUtils.isEmpty(baseDir)) return;
         String dirPath = getDayDirPath(config, baseDir);
 
         // 读取SP中的完整文件名
-        String fileName = (String) PrefsUtils.get(config.getPrefsName(), name, "");
+        String fileName = new PrefsHelper(context, config.getPrefsName(), 1).getString(name, "");
         // 如果文件名为空，使用默认文件名
         if (TextUtils.isEmpty(fileName)) {
             // 待写入的文件名初始化
@@ -244,7 +243,7 @@ public class FileLogger implements Logger {
             file = FileUtils.createFile(dirPath, fileName);
             if (file == null) return;
             // 将创建的文件名写入SP
-            PrefsUtils.put(config.getPrefsName(), name, fileName);
+            new PrefsHelper(context, config.getPrefsName(), 1).putString(name, fileName);
             // 写入日志头
             sb.append(header);
         }
@@ -270,7 +269,7 @@ public class FileLogger implements Logger {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LogConfig config = LogManager.getInstance().getConfig();
+                LogConfig config = com.ym.ecpark.common.log.core.Logger.getInstance().getConfig();
                 if (config == null) {
                     notifyInternalError(callback);
                     return;

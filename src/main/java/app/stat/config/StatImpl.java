@@ -17,13 +17,13 @@ import app.stat.db.StatDbManager;
 
 import app.stat.util.CarrierUtil;
 import app.stat.util.DeviceUtils;
-import app.stat.util.HttpClient;
+import com.ym.ecpark.common.stat.util.HttpPoster;
 import app.stat.util.IdGenerator;
-import app.stat.util.JsonUtils;
-import app.stat.util.LocationTracker;
+import com.ym.ecpark.common.stat.util.JsonUtils;
+import com.ym.ecpark.common.stat.util.LocationHelper;
 import app.stat.util.NetworkMonitor;
-import app.stat.util.ParamEncoder;
-import app.stat.util.StatLogger;
+import com.ym.ecpark.common.stat.util.GzipCompressor;
+import com.ym.ecpark.common.stat.util.Logger;
 import app.stat.util.TaskExecutor;
 
 import java.io.IOException;
@@ -84,7 +84,7 @@ public class StatImpl {
      */
     private void init() {
         // 1. 启动定位追踪，后续上报时复用当前位置
-        LocationTracker.getInstance().start();
+        LocationHelper.getInstance().requestLocation();
         // 2. 一次性构建固定环境参数，后续上报直接复用
         environmentBean = buildEnvironment();
         // 3. 记录启动时间戳，用于计算 elapsedTime
@@ -177,10 +177,10 @@ public class StatImpl {
         }
 
         String uploadUrl = config.getServerUrl() + "/gw-collector";
-        StatLogger.debug("YmStatImpl uploadUrl = " + uploadUrl);
+        Logger.info("YmStatImpl uploadUrl = " + uploadUrl);
         // cachedItems is handed over so that only these exact rows are deleted on success. Rows
         // inserted during the upload stay cached.
-        HttpClient.post(uploadUrl, strParams, new UploadCallback(this, callback, cachedItems, items, uploadUrl));
+        HttpPoster.postJson(uploadUrl, strParams, new UploadCallback(this, callback, cachedItems, items, uploadUrl));
     }
 
 
@@ -194,7 +194,7 @@ public class StatImpl {
             return;
         }
 
-        StatLogger.debug("YmStatImpl cacheItem item = " + item);
+        Logger.info("YmStatImpl cacheItem item = " + item);
 
         StatItemCacheBean cacheBean = toCacheBean(item);
 
@@ -203,7 +203,7 @@ public class StatImpl {
         }
 
         // The row is written with uploaded = 0 and a freshly generated id.
-        StatDbManager.getInstance().getCacheManager().insert(cacheBean);
+        StatDbManager.getInstance().getCacheManager().saveBean(cacheBean);
     }
 
     /**
@@ -269,7 +269,7 @@ public class StatImpl {
         cacheBean.setCreateTime(time);
         cacheBean.setUpdateTime(time);
 
-        StatLogger.debug("YmStatImpl convertToCacheBean cacheBean = " + cacheBean);
+        Logger.info("YmStatImpl convertToCacheBean cacheBean = " + cacheBean);
         return cacheBean;
     }
 
@@ -303,7 +303,7 @@ public class StatImpl {
                 statItem.setExtra(extraMap);
             }
         }
-        StatLogger.debug("YmStatImpl convertToStatItem statItem = " + statItem);
+        Logger.info("YmStatImpl convertToStatItem statItem = " + statItem);
         return statItem;
 
     }
@@ -428,9 +428,9 @@ public class StatImpl {
         if (TextUtils.isEmpty(strParams)) {
             return null;
         }
-        StatLogger.debug("YmStatImpl generalUploadData strParams = " + strParams);
+        Logger.info("YmStatImpl generalUploadData strParams = " + strParams);
 
-        strParams = ParamEncoder.encode(strParams);
+        strParams = GzipCompressor.compress(strParams);
 
         if (TextUtils.isEmpty(strParams)) {
             return null;
@@ -492,13 +492,13 @@ public class StatImpl {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        StatLogger.error("YmStatImpl requestAreaCode onFailure");
+                        Logger.error("YmStatImpl requestAreaCode onFailure");
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String strResponse = response.body().string();
-                        StatLogger.debug("YmStatImpl requestAreaCode onResponse strResponse = " + strResponse);
+                        Logger.info("YmStatImpl requestAreaCode onResponse strResponse = " + strResponse);
                         int code = JsonUtils.getInt(strResponse, "code");
                         // On a failure, or on any code other than 200, the codes stay unset.
                         if (code == 200) {
@@ -510,7 +510,7 @@ public class StatImpl {
                         }
                     }
                 };
-                HttpClient.post(url, params, callback);
+                HttpPoster.postJson(url, params, callback);
             }
         });
     }
@@ -564,7 +564,7 @@ public class StatImpl {
             @Override
             public void run() {
                 // At most 300 rows are sent per flush. The rest wait for a later flush.
-                List<StatItemCacheBean> allCached = StatDbManager.getInstance().getCacheManager().query(300);
+                List<StatItemCacheBean> allCached = StatDbManager.getInstance().getCacheManager().queryUnuploaded(300);
                 if (allCached == null || allCached.isEmpty()) {
                     // An empty cache is reported as success with a null bean.
                     notifySuccess(null, getUploadUrl(), callback);
@@ -643,7 +643,7 @@ public class StatImpl {
             @Override
             public void run() {
                 // Runs on the work thread, after any tasks already queued.
-                StatDbManager.getInstance().getCacheManager().clear();
+                StatDbManager.getInstance().getCacheManager().deleteUploaded();
             }
         });
     }
@@ -662,13 +662,13 @@ public class StatImpl {
         params.setStartTime(startTime);
         params.setCreateTime(now);
         // 360 表示坐标无效
-        if (LocationTracker.getInstance().getLatitude() != 360) {
-            params.setLatitude(String.valueOf(LocationTracker.getInstance().getLatitude()));
+        if (LocationHelper.getInstance().getLatitude() != 360) {
+            params.setLatitude(String.valueOf(LocationHelper.getInstance().getLatitude()));
         } else {
             params.setLatitude("");
         }
-        if (LocationTracker.getInstance().getLongitude() != 360) {
-            params.setLongitude(String.valueOf(LocationTracker.getInstance().getLongitude()));
+        if (LocationHelper.getInstance().getLongitude() != 360) {
+            params.setLongitude(String.valueOf(LocationHelper.getInstance().getLongitude()));
         } else {
             params.setLongitude("");
         }

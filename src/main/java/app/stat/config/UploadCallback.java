@@ -2,8 +2,8 @@ package app.stat.config;
 
 import android.text.TextUtils;
 
-import app.stat.util.StatLogger;
-import app.stat.util.JsonUtils;
+import com.ym.ecpark.common.stat.util.Logger;
+import com.ym.ecpark.common.stat.util.JsonUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -35,7 +35,7 @@ class UploadCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        StatLogger.error("YmStatImpl onFailure e = " + e);
+        Logger.error("YmStatImpl onFailure e = " + e);
         // A transport failure is reported with code 2000.
         statImpl.notifyFailure(2000, "网络错误", callback);
     }
@@ -55,7 +55,7 @@ class UploadCallback implements Callback {
                 return;
             }
             String platformdata = responseBody.string();
-            StatLogger.debug("YmStatImpl onResponse upload success response = " + platformdata);
+            Logger.info("YmStatImpl onResponse upload success response = " + platformdata);
 
             if (TextUtils.isEmpty(platformdata)) {
                 return;
@@ -73,7 +73,7 @@ class UploadCallback implements Callback {
             }
 
         } else {
-            StatLogger.error("YmStatImpl upload onResponse code = " + response.code() + " message = " + response.message());
+            Logger.error("YmStatImpl upload onResponse code = " + response.code() + " message = " + response.message());
             statImpl.notifyFailure(response.code(), response.message(), callback);
         }
     }

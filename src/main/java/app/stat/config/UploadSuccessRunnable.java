@@ -15,7 +15,7 @@ class UploadSuccessRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the work thread and removes exactly the rows that were sent.
-        StatDbManager.getInstance().getCacheManager().delete(uploadCallback.cachedItems);
+        StatDbManager.getInstance().getCacheManager().saveBeans(uploadCallback.cachedItems);
         // Posts a separate task, so it runs after this one finishes.
         uploadCallback.statImpl.clearUploaded();
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteException;
 import com.ym.ecpark.common.stat.bean.StatItemCacheBean;
 import com.ym.ecpark.common.stat.database.dao.StatItemCacheBeanDao;
 
-import app.stat.log.StatLogger;
+import com.ym.ecpark.common.stat.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +31,8 @@ public class StatItemCacheManager {
             return;
         }
         String sql = "delete from STAT_ITEM_CACHE_BEAN where "
-                + StatItemCacheBeanDao.Properties.uploadedProperty.columnName + " = 1";
-        StatLogger.log("StatItemDaoManager deleteUnloadedStatItemCacheBeanList sql = " + sql);
+                + StatItemCacheBeanDao.Properties.Uploaded.columnName + " = 1";
+        Logger.info("StatItemDaoManager deleteUnloadedStatItemCacheBeanList sql = " + sql);
         try {
             dao.getDatabase().execSQL(sql);
         } catch (SQLiteException e) {
@@ -50,7 +50,7 @@ public class StatItemCacheManager {
         QueryBuilder builder = dao.queryBuilder();
         try {
             return (List<StatItemCacheBean>) builder.where(
-                            StatItemCacheBeanDao.Properties.uploadedProperty.eq(0))
+                            StatItemCacheBeanDao.Properties.Uploaded.eq(0))
                     .limit(limit)
                     .list();
         } catch (Exception e) {

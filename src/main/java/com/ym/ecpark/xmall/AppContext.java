@@ -3,8 +3,8 @@ package com.ym.ecpark.xmall;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.support.multidex.MultiDex;
-import android.support.multidex.MultiDexApplication;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.baidu.mobstat.StatService;
 import com.albetor.sdk.proxy.Proxy;
@@ -12,15 +12,14 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.ym.ecpark.common.crash.CrashReporter;
 import com.ym.ecpark.common.log.core.LogConfig;
 import com.ym.ecpark.common.log.core.Logger;
-import com.ym.ecpark.common.framework.core.ActivityStack;
+import com.ym.ecpark.common.framework.app.ActivityStack;
 import com.ym.ecpark.common.chat.ChatHelper;
-import com.ym.ecpark.common.stat.core.StatConfig;
-import com.ym.ecpark.common.stat.core.StatManager2;
+import app.stat.config.StatConfig;
+import app.stat.config.StatManager;
 import com.ym.ecpark.common.stat.util.CollectorConfig;
-import com.ym.ecpark.common.stat.util.DeviceUtil;
+import app.stat.util.DeviceUtils;
 import com.ym.ecpark.common.utils.DeprecatedUtils;
 import com.ym.ecpark.common.utils.SystemUtil;
-import com.ym.ecpark.logic.base.LogicHub;
 import com.yyz.hover.ImageLoader;
 
 import config.ConfigSwitch;
@@ -104,7 +103,7 @@ public class AppContext extends MultiDexApplication {
         initX5();
 
         reservedHookTwo();
-        ChatHelper.init2(this);
+        ChatHelper.initChat(this);
     }
 
 
@@ -114,28 +113,28 @@ public class AppContext extends MultiDexApplication {
 
     private void initStats() {
         StatService.autoTrace(this);
-        LogicHub.getInstance().getStatManager();
+        com.ym.ecpark.logic.base.AppContext.getInstance().getStatManager();
         // 设置统计采集地址
-        CollectorConfig.baseUrl = "https://collector-api.example/gw-collector";
-        String initiatorId = LogicHub.getInstance().getUserManager().getInitiatorId();
-        StatConfig statConfig = new StatConfig.Builder(this)
-                .setAppId(8)
-                .setChannel("official")
-                .setDeviceId(DeviceUtil.getDeviceId(this))
-                .setImei(DeviceUtil.getDeviceId(this))
-                .setInitiatorId(initiatorId)
+        CollectorConfig.collectorUrl = "https://collector-api.example/gw-collector";
+        String initiatorId = com.ym.ecpark.logic.base.AppContext.getInstance().getUserManager().getInitiatorId();
+        StatConfig statConfig = new StatConfig.StatConfigBuilder(this)
+                .setReportMode(8)
+                .setAppId("official")
+                .setSecret(DeviceUtils.getDeviceId(this))
+                .setUserId(DeviceUtils.getDeviceId(this))
+                .setDeviceId(initiatorId)
                 .build();
 
         //数据统计设置
-        StatManager2.getInstance().setConfig(statConfig);
+        StatManager.getInstance().init(statConfig);
         //接口 通知启动
-        StatManager2.getInstance().start();
+        StatManager.getInstance().flush();
         //app启动事件
-        StatManager2.getInstance().trackEvent("AppStartupEd");
+        StatManager.getInstance().trackEvent("AppStartupEd");
     }
 
     private void startMaaProxy() {
-        boolean isMaaEnable = LogicHub.getInstance().getConfigManager().isMaaEnabled();
+        boolean isMaaEnable = com.ym.ecpark.logic.base.AppContext.getInstance().getConfigManager().isMaaEnabled();
         Logger.getInstance().log("xmall_log", "AppContext initMaa isMaaEnable = " + isMaaEnable);
         if (isMaaEnable) {
             Proxy.start(this);
@@ -162,7 +161,7 @@ public class AppContext extends MultiDexApplication {
 
     private void initMaaConfig() {
         // 日志配置
-        String initiatorId = LogicHub.getInstance().getUserManager().getInitiatorId();
+        String initiatorId = com.ym.ecpark.logic.base.AppContext.getInstance().getUserManager().getInitiatorId();
         final LogConfig.LogConfigBuilder builder = new LogConfig.LogConfigBuilder(getApplicationContext())
                 .setName("releasemaa").setMaxSize(Integer.MAX_VALUE).setMaxCount(Integer.MAX_VALUE)
                 .setConsoleEnabled(true).setFileEnabled(true).setUserId(initiatorId).setLevel(4);

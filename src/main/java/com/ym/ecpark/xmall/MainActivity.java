@@ -32,15 +32,15 @@ import com.ym.ecpark.logic.page.manager.PageLogicManager;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmContainerPage;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 
-import lib.core.kit.logic.app.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.context.AppContextHolder;
 import app.log.LogCallback;
-import lib.core.kit.base.log.core.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 import app.stat.config.StatManager;
 
 import runtime.registry.ResourceRegistry;
 
-import textutil.StringChecks;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.util.Map;
 
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
         if (AppContext.getInstance().getSessionManager().isReady()) {
             DeepLinkBean deepLinkBean = parseDeepLink(intent);
             if (deepLinkBean != null) {
-                AppContext.getInstance().getDeepLinkManager().handleNewDeepLink(deepLinkBean);
+                AppContext.getInstance().getPushLogicManager().handleNewDeepLink(deepLinkBean);
             }
         }
     }
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity {
 
     private void initManagers() {
         AppContextHolder.setMainActivity(this);
-        AppContext.getInstance().getPageLogicManager().attach(this);
+        AppContext.getInstance().getPageLogicManager().attachActivity(this);
     }
 
     private void handleDeepLink() {
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
         if (deepLinkBean == null) {
             return;
         }
-        AppContext.getInstance().getDeepLinkManager().handleDeepLink(deepLinkBean);
+        AppContext.getInstance().getPushLogicManager().handleDeepLink(deepLinkBean);
     }
 
     /**
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
             Uri uri = intent.getData();
             if (uri != null) {
                 String query = uri.getQuery();
-                if (StringChecks.isNotEmpty(query)) {
+                if (StringUtils.isNotEmpty(query)) {
                     String[] queryItems = query.split("intent_url=");
                     if (queryItems.length > 1) {
                         deepLink = queryItems[1];
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
         }
         String param = intent.getStringExtra("param");
         String title = intent.getStringExtra("title");
-        return AppContext.getInstance().getDeepLinkManager().createDeepLink(title, deepLink, param);
+        return AppContext.getInstance().getPushLogicManager().createDeepLink(title, deepLink, param);
     }
 
     private void showPrivacyDialog() {

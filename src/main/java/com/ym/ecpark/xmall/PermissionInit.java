@@ -13,18 +13,18 @@ import com.easypermission.e_2;
 import com.tencent.smtt.sdk.QbSdk;
 import com.ym.ecpark.common.push.manager.PushManager;
 import com.ym.ecpark.common.stat.bean.YmStatBean;
-import com.ym.ecpark.common.utils.AppUtils;
+import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.LocationHelper;
 import com.ym.ecpark.logic.base.bean.UrlConfig;
 
 import app.context.AppContextHolder;
-import lib.core.kit.base.log.core.LogConfig;
-import lib.core.kit.base.log.core.Logger;
+import com.ym.ecpark.common.log.core.LogConfig;
+import com.ym.ecpark.common.log.core.Logger;
 import app.stat.config.StatCallback;
 import app.stat.config.StatConfig;
 import app.stat.config.StatManager;
-import lib.core.kit.base.stat.util.DeviceUtils;
-import lib.core.kit.logic.app.AppContext;
+import com.ym.ecpark.common.utils.DeviceUtils;
+import com.ym.ecpark.logic.base.AppContext;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -152,14 +152,14 @@ public class PermissionInit {
         //百度统计注册
         StatService.autoTrace(context);
         // called for its side effect only; the result is not used
-        AppContext.getInstance().getEventTracker();
+        AppContext.getInstance().getStatManager();
         // channel holds the session device id and is passed as deviceId.
         String channel = AppContext.getInstance().getSessionManager().getDeviceId();
         StatConfig.StatConfigBuilder statConfigBuilder = new StatConfig.StatConfigBuilder(context);
         statConfigBuilder.setReportMode(8);
         statConfigBuilder.setAppId("official");
-        statConfigBuilder.setSecret(AppUtils.getAppSecret(context));
-        statConfigBuilder.setUserId(DeviceUtils.getUniqueId(context));
+        statConfigBuilder.setSecret(DeviceUtils.getDeviceId(context));
+        statConfigBuilder.setUserId(DeviceUtils.getDeviceId(context));
         statConfigBuilder.setDeviceId(channel);
         // 60 * 1000 ms = 60 000 ms, one minute.
         statConfigBuilder.setUploadInterval(60 * 1000L);
@@ -176,13 +176,13 @@ public class PermissionInit {
                         Map<String, String> extras = new HashMap<>();
                         extras.put("uploadUrl", uploadUrl);
                         extras.put("pcount", String.valueOf(size));
-                        AppContext.getInstance().getEventTracker().trackEvent("upload_ym_stat_success", extras);
+                        AppContext.getInstance().getStatManager().trackEvent("upload_ym_stat_success", extras);
                         Logger.getInstance().log("xmall_log",
                                 "PermissionInitChecker onStatUploadSuccess size = " + size + " uploadUrl = " + uploadUrl);
                         Logger.getInstance().log("xmall_log",
                                 "PermissionInitChecker onStatUploadSuccess ymStatBean = " + ymStatBean);
 
-                        AppContext.getInstance().getEventTracker().trackValue("upload_ym_stat_size", size);
+                        AppContext.getInstance().getStatManager().trackEventWithValue("upload_ym_stat_size", size);
                     }
                 }
             }

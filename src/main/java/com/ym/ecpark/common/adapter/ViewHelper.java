@@ -1,8 +1,8 @@
 package com.ym.ecpark.common.adapter;
 
 import android.app.Activity;
-import android.support.annotation.DrawableRes;
-import android.support.annotation.IdRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.IdRes;
 import android.util.SparseArray;
 import android.view.View;
 

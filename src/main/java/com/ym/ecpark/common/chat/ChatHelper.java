@@ -27,7 +27,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.core.app.base.log.util.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 
 /**
  * Static wrappers around ChatClient. Parameters typed Object are cast to SDK types, and a wrong

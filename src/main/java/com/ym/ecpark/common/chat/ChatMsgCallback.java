@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hyphenate.helpdesk.callback.Callback;
 import com.ym.ecpark.xmall.adapter.ChatMegAdapter;
 
-import lib.core.app.base.log.util.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 
 /**
  * Mirrors send progress into one ChatMsgBean and refreshes its row. The constructor rejects a null

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 public class XteaCipher {
-	private static final int key[] = {};
+	private static final int key[] = {0x1A2B3C4D, 0x5E6F7081, 0x92A3B4C5, 0xD6E7F809};
 
 	private static byte[] encryptBlock(byte[] data, int offset, int key[], int numRounds) {
 		int v[] = toIntArray(data, offset);
@@ -85,7 +85,7 @@ public class XteaCipher {
 	public static String encrypt(String data) throws UnsupportedEncodingException {
 		String dataGzip = toHex(GzipUtils.compress(data));
 
-		String result = Base64Coder.encodeToString(encryptBytes(dataGzip), 0);
+		String result = android.util.Base64.encodeToString(encryptBytes(dataGzip), 0);
 		return result == null? result : CharsetUtils.encode(result);
 	}
 
@@ -106,7 +106,7 @@ public class XteaCipher {
 	public static String decrypt(String data) {
 		byte[] zipBytes = null;
 		try {
-			byte[] bytes = Base64Coder.decode(data, 0);
+			byte[] bytes = android.util.Base64.decode(data, 0);
 			byte[] xteaBytes = fromHex(decryptBytes(bytes));
 			zipBytes = xteaBytes;
 		} catch (Exception e) {

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import lib.base.core.app.crypto.DefaultStringCipher;
-import lib.base.core.app.crypto.StringCipher;
+import com.ym.ecpark.common.codec.DefaultStringCipher;
+import com.ym.ecpark.common.codec.StringCipher;
 
 /**
  * 本地数据存储辅助类
@@ -185,5 +185,20 @@ public class PrefsHelper {
 
     public void putString(String key, String value) {
         writeValue(key, value);
+    }
+
+    /**
+     * Strings, ints, longs and booleans are stored as they are; any other object as its JSON.
+     */
+    public void put(String key, Object value) {
+        if (value instanceof String || value instanceof Integer || value instanceof Long || value instanceof Boolean) {
+            writeValue(key, value);
+        } else {
+            putObject(key, value);
+        }
+    }
+
+    public <T> T get(String key, Class<T> cls) {
+        return getObject(key, cls);
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import com.ym.ecpark.common.utils.text.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 public class StorageUtils {
     public StorageUtils() {

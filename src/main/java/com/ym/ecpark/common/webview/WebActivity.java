@@ -2,8 +2,8 @@ package com.ym.ecpark.common.webview;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,12 +26,12 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
 
 import org.json.JSONObject;
 
-@InsertPageLayout(a = R.layout.page_webview, b = R.id.llBaseContent)
+@InsertPageLayout(value = R.layout.page_webview, parent = R.id.llBaseContent)
 @Instrumented
 public class WebActivity extends AppCompatActivity implements JavascriptCallback {
 
     private WebViewBean webViewBean;
-    @InjectView(a = R.id.swipeWebView)
+    @InjectView(R.id.swipeWebView)
     private SwipeWebView swipeWebView;
     private CustomX5WebView webView;
 

@@ -18,7 +18,7 @@ public class ChatLoginManager extends ApiLogic {
      * request is still sent and the result is dropped.
      */
     public void requestChatLogin(final ChatLoginCallback callback) {
-        String body = buildCommonJson();
+        String body = buildJsonBody(null);
         IChatLogin service = createDefaultService(IChatLogin.class);
         enqueue(service.getChatLoginInfo(body), new NetworkListener() {
             @Override

@@ -1,7 +1,7 @@
 package com.ym.ecpark.logic.config;
 
 import com.ym.ecpark.common.framework.app.ActivityStack;
-import com.ym.ecpark.common.storage.DataStore;
+import com.ym.ecpark.common.helper.PrefsHelper;
 import com.ym.ecpark.logic.base.misc.BaseStub;
 
 /**
@@ -10,14 +10,14 @@ import com.ym.ecpark.logic.base.misc.BaseStub;
  */
 public class ConfigCache extends BaseStub {
 
-    private DataStore prefs;
+    private PrefsHelper prefs;
 
     /**
      * ActivityStack must already hold a context when this is constructed, because the store is
      * opened here.
      */
     public ConfigCache() {
-        prefs = new DataStore(ActivityStack.getContext(), "config", 1);
+        prefs = new PrefsHelper(ActivityStack.getContext(), "config", 1);
     }
 
     /**

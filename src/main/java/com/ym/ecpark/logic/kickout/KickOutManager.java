@@ -2,7 +2,7 @@ package com.ym.ecpark.logic.kickout;
 
 import com.ym.ecpark.logic.kickout.protocol.IKickOutRequest;
 
-import app.core.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.net.ApiLogic;
 import app.network.retrofit.NetworkError;
 import app.network.retrofit.NetworkListener;
@@ -14,7 +14,7 @@ public class KickOutManager extends ApiLogic {
      * any error are dropped.
      */
     public void kickOut() {
-        if (!AppContext.getInstance().getUser().isLogin()) {
+        if (!AppContext.getInstance().getUserManager().isLogin()) {
             return;
         }
         String body = buildJsonBody(IKickOutRequest.keys);

@@ -9,7 +9,7 @@ import com.ym.ecpark.common.utils.SystemUtil;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
 
-import lib.shared.foundation.app.core.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.context.AppContextHolder;
 
 /**
@@ -29,11 +29,11 @@ public class NoticeEnableGuard implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             long now = System.currentTimeMillis();
-            long lastTime = AppContext.getApp().getUserConfig().getLastPromptTime();
+            long lastTime = AppContext.getInstance().getUserManager().getLastPromptTime();
             // A prompt appears only if the page has been open for more than 5 s and more than 30 s
             // have passed since the last stored prompt. Otherwise back proceeds immediately.
             if (now - lastClickTime > 5000 && now - lastTime > 30000) {
-                boolean userRecordOn = AppContext.getApp().getUserConfig().getNotificationSwitch() != 0;
+                boolean userRecordOn = AppContext.getInstance().getUserManager().getNotificationSwitch() != 0;
                 //如果用户已设置通知开启
                 if (userRecordOn && SystemUtil.isNotificationEnabled(v.getContext())) {//用户设置与系统设置均开启
                     if (page != null) {
@@ -48,16 +48,16 @@ public class NoticeEnableGuard implements View.OnClickListener {
                     // button ends by going back.
                     builder.setCancelable(false);
                     builder.setNegativeListener(view -> {
-                        boolean userOn = AppContext.getApp().getUserConfig().getNotificationSwitch() == 1;
+                        boolean userOn = AppContext.getInstance().getUserManager().getNotificationSwitch() == 1;
                         boolean systemSettingOn = SystemUtil.isNotificationEnabled(view.getContext());
                         // When both settings are off, the server-side switch is turned on first
                         // and the system notification settings are then opened.
                         if (!userOn && !systemSettingOn) {//用户设置与系统设置均未开启
                             //更新用户通知设置
-                            AppContext.getApp().getNoticeManager().updateNoticeControl(true, null);
+                            AppContext.getInstance().getNoticeManager().updateNoticeControl(true, null);
                             SystemUtil.openNotificationSettings(AppContextHolder.getActivity());
                         } else if (!userOn) {//系统开启，用户设置没开启
-                            AppContext.getApp().getRouter().openPage(1027);
+                            AppContext.getInstance().getPageLogicManager().openPage(1027);
                         } else {//用户设置开启
                             SystemUtil.openNotificationSettings(AppContextHolder.getActivity());
                         }
@@ -76,7 +76,7 @@ public class NoticeEnableGuard implements View.OnClickListener {
                     });
                     DialogUtils2.showDialog(v.getContext(), builder);
                     //记录时间戳
-                    AppContext.getApp().getUserConfig().setLastPromptTime(now);
+                    AppContext.getInstance().getUserManager().setLastPromptTime(now);
                 }
             } else {
                 if (page != null) {
@@ -107,7 +107,7 @@ public class NoticeEnableGuard implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.imageView) {
-            AppContext.getApp().getRouter().openPage(1027);
+            AppContext.getInstance().getPageLogicManager().openPage(1027);
         }
     }
 }

@@ -23,13 +23,13 @@ import com.ym.ecpark.logic.notice.protocol.NoticeControlListener;
 import com.ym.ecpark.logic.notice.protocol.NoticeMsgListener;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
-import lib.shared.foundation.app.core.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.net.ApiLogic;
 import app.network.retrofit.NetworkError;
 import app.network.retrofit.NetworkListener;
 import app.stat.config.StatManager;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -103,7 +103,7 @@ public class NoticeManager extends ApiLogic {
     public void requestMessages(int msgType, int page, int pageSize, long lastCreateTime, int readStatus, CommonMessageListener listener) {
         // Arguments are positional against INoticeRequest.listParams and must keep its order.
         String json = buildJsonBody(INoticeRequest.listParams, 8, msgType, page, pageSize, lastCreateTime, readStatus);
-        execute(createApi(INoticeRequest.class).getMsg(json),
+        enqueue(createDefaultService(INoticeRequest.class).getMsg(json),
                 new NetworkListener() {
                     @Override
                     public void onMessage(String result) {
@@ -149,7 +149,7 @@ public class NoticeManager extends ApiLogic {
         reportPushClick(msgType, msg);
         // Only unread promotion messages are marked read here. Other types keep their read status.
         if (msg.getReadStatus() == 0 && msgType == NoticeMsgType.PROMOTION) {
-            AppContext.getApp().getNoticeManager().markMessageRead(msg, new CommonMessageCallback() {
+            AppContext.getInstance().getNoticeManager().markMessageRead(msg, new CommonMessageCallback() {
                 @Override
                 public void onMessage(CommonMessageBean result) {
                     if (adapter != null) {
@@ -184,13 +184,13 @@ public class NoticeManager extends ApiLogic {
                     if (TextUtils.isEmpty(param)) {
                         return;
                     }
-                    ForceReadInfo.ForceReadBean forceReadBean = AppContext.getApp().getNoticeManager().parseForceReadInfo(param);
+                    ForceReadInfo.ForceReadBean forceReadBean = AppContext.getInstance().getNoticeManager().parseForceReadInfo(param);
                     if (forceReadBean == null) {
                         return;
                     }
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable("Bundle_ForceReadInfo", forceReadBean);
-                    AppContext.getApp().getRouter().openPage(999, bundle1);
+                    AppContext.getInstance().getPageLogicManager().openPage(999, bundle1);
                 }
             }
         }
@@ -204,11 +204,11 @@ public class NoticeManager extends ApiLogic {
                 return;
             }
             // For logged-in users the URL is rewritten with UrlUtils.toAppUrl before it is opened.
-            if (AppContext.getApp().getUserConfig().isLoggedIn()) {
+            if (AppContext.getInstance().getUserManager().isLogin()) {
                 webViewBean.setUrl(UrlUtils.toAppUrl(webViewBean.getUrl()));
             }
             bundle.putSerializable("webview_bean", webViewBean);
-            AppContext.getApp().getRouter().openPage(1015, bundle);
+            AppContext.getInstance().getPageLogicManager().openPage(1015, bundle);
         }
     }
 
@@ -257,7 +257,7 @@ public class NoticeManager extends ApiLogic {
         String msgId = "[\"" + msg.getMsgId() + "\"]";
         int msgType = msg.getMsgType();
         String json = buildJsonBody(INoticeRequest.messageParams, msgId, msgType, 8);
-        execute(createApi(INoticeRequest.class).setMsgHasRead(json),
+        enqueue(createDefaultService(INoticeRequest.class).setMsgHasRead(json),
                 new NetworkListener() {
                     @Override
                     public void onMessage(String result) {
@@ -294,9 +294,9 @@ public class NoticeManager extends ApiLogic {
 
     public void loadAllMessages(final NoticeMsgListener listener) {
         // When logged out nothing is sent, and the listener is never called.
-        if (AppContext.getApp().getUserConfig().isLoggedIn()) {
+        if (AppContext.getInstance().getUserManager().isLogin()) {
             String json = buildJsonBody(INoticeRequest.appIdParams, 8);
-            execute(createApi(INoticeRequest.class).getAllMsg(json),
+            enqueue(createDefaultService(INoticeRequest.class).getAllMsg(json),
                     new NetworkListener() {
                         @Override
                         public void onMessage(String result) {
@@ -332,7 +332,7 @@ public class NoticeManager extends ApiLogic {
     public void fetchNoticeControl(MsgSwitchListener listener) {
         // The body is built with no keys.
         String json = buildJsonBody(null);
-        execute(createApi(INoticeRequest.class).getNoticeControl(json),
+        enqueue(createDefaultService(INoticeRequest.class).getNoticeControl(json),
                 new NetworkListener() {
                     @Override
                     public void onMessage(String result) {
@@ -360,7 +360,7 @@ public class NoticeManager extends ApiLogic {
     //修改消息推送控制状态
     public void updateNoticeControl(boolean show, MsgSwitchListener listener) {
         String json = buildJsonBody(INoticeRequest.controlParams, show);
-        execute(createApi(INoticeRequest.class).setNoticeControl(json),
+        enqueue(createDefaultService(INoticeRequest.class).setNoticeControl(json),
                 new NetworkListener() {
                     @Override
                     public void onMessage(String result) {
@@ -370,7 +370,7 @@ public class NoticeManager extends ApiLogic {
                             listener.onEnabledChanged(true);
                         }
                         //更新本地信息推送设置
-                        AppContext.getApp().getUserConfig().setNoticeEnabled(show);
+                        AppContext.getInstance().getUserManager().setNoticeEnabled(show);
                     }
 
                     @Override
@@ -388,7 +388,7 @@ public class NoticeManager extends ApiLogic {
         // Values follow the order of INoticeRequest.areaParams: province, then city, then the two
         // fixed values.
         String json = buildJsonBody(INoticeRequest.areaParams, provinceName, cityName, 8, 1);
-        execute(createApi(INoticeRequest.class).getForceReadMSG(json),
+        enqueue(createDefaultService(INoticeRequest.class).getForceReadMSG(json),
                 new NetworkListener() {
                     @Override
                     public void onMessage(String result) {

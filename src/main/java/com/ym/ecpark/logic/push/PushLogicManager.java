@@ -10,7 +10,7 @@ import com.ym.ecpark.common.push.bean.DeepLinkBean;
 import com.ym.ecpark.common.push.bean.PushMessageBean;
 import com.ym.ecpark.common.push.manager.PushCallback;
 import com.ym.ecpark.common.push.manager.PushManager;
-import com.ym.ecpark.common.utils.ClipboardUtils2;
+import com.ym.ecpark.common.utils.ClipboardUtils;
 import com.ym.ecpark.common.utils.ParseUtils;
 import com.ym.ecpark.common.utils.UriParser;
 import com.ym.ecpark.common.utils.UrlUtils;
@@ -26,14 +26,14 @@ import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 import app.camera.CameraManager;
 import app.context.AppContextHolder;
 import app.network.event.BaseMessageEvent;
-import app.network.event.EventBus;
+import com.ym.ecpark.common.framework.paginize.event.EventBusManager;
 import app.net.ApiLogic;
 import app.network.retrofit.NetworkError;
 import app.network.retrofit.NetworkListener;
-import app.core.lib.base.util.log.Logger;
-import app.core.lib.main.component.AppContext;
+import com.ym.ecpark.common.log.core.Logger;
+import com.ym.ecpark.logic.base.AppContext;
 
-import utils.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.net.URLEncoder;
 
@@ -58,7 +58,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
         }
 
         if (data.getUri() == null) {
-            AppContext.getComponent().getNavigator().openPage(1002);
+            AppContext.getInstance().getPageLogicManager().openPage(1002);
             return;
         }
 
@@ -77,7 +77,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    AppContext.getComponent().getNavigator().openPage(1015, args);
+                    AppContext.getInstance().getPageLogicManager().openPage(1015, args);
                 }
             });
             return;
@@ -107,7 +107,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
                 if (TextUtils.isEmpty(copeUrl)){
                     return;
                 }
-                ClipboardUtils2.copyToClipboard(AppContextHolder.getActivity(), copeUrl);
+                ClipboardUtils.copyToClipboard(AppContextHolder.getActivity(), copeUrl);
             }
 
             return;
@@ -131,7 +131,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
                     noticeMsgBean.setMsgType(msgT);
                     noticeMsgBean.setMsgTitle(getNoticeMsgTitle(AppContextHolder.getAppContext(), msgT));
                     args.putSerializable("notice_data", noticeMsgBean);
-                    AppContext.getComponent().getNavigator().openPage(1013, args);
+                    AppContext.getInstance().getPageLogicManager().openPage(1013, args);
                 }
             });
             return;
@@ -144,7 +144,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
                 return;
             }
 
-            final ForceReadInfo.ForceReadBean forceReadBean = AppContext.getComponent().getNoticeManager().findForceReadBean(param);
+            final ForceReadInfo.ForceReadBean forceReadBean = AppContext.getInstance().getNoticeManager().findForceReadBean(param);
             if (forceReadBean == null) {
                 return;
             }
@@ -154,7 +154,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
                 public void run() {
                     Bundle args = new Bundle();
                     args.putSerializable("Bundle_ForceReadInfo", forceReadBean);
-                    AppContext.getComponent().getNavigator().openPage(999, args);
+                    AppContext.getInstance().getPageLogicManager().openPage(999, args);
                 }
             });
             return;
@@ -166,7 +166,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
             baseMessageEvent.setEventType(2);
             baseMessageEvent.setArg1(2);
 
-            EventBus.getInstance().post(baseMessageEvent);
+            EventBusManager.getInstance().post(baseMessageEvent);
             return;
         }
 
@@ -176,7 +176,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
             baseMessageEvent.setEventType(2);
             baseMessageEvent.setArg1(3);
 
-            EventBus.getInstance().post(baseMessageEvent);
+            EventBusManager.getInstance().post(baseMessageEvent);
             return;
         }
 
@@ -186,7 +186,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
             baseMessageEvent.setEventType(2);
             baseMessageEvent.setArg1(1);
 
-            EventBus.getInstance().post(baseMessageEvent);
+            EventBusManager.getInstance().post(baseMessageEvent);
             return;
         }
 
@@ -198,7 +198,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
 
         // app协议之消息中心
         if ("msg_center".equals(host)) {
-            AppContext.getComponent().getNavigator().openPage(1012);
+            AppContext.getInstance().getPageLogicManager().openPage(1012);
             return;
         }
 
@@ -216,25 +216,25 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("share_data", shareData);
-            AppContext.getComponent().getNavigator().openPage(1019, bundle);
+            AppContext.getInstance().getPageLogicManager().openPage(1019, bundle);
             return;
         }
 
         //手机绑定
         if ("phone_binding".equals(host)) {
-            AppContext.getComponent().getNavigator().openPage(1018);
+            AppContext.getInstance().getPageLogicManager().openPage(1018);
             return;
         }
 
         //重置密码
         if ("reset_password".equals(host)) {
-            AppContext.getComponent().getNavigator().openPage(1016);
+            AppContext.getInstance().getPageLogicManager().openPage(1016);
             return;
         }
 
         //商品搜索
         if ("goods_search".equals(host)) {
-            AppContext.getComponent().getNavigator().openPage(1021);
+            AppContext.getInstance().getPageLogicManager().openPage(1021);
             return;
         }
 
@@ -253,13 +253,13 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
             bean.setUrl(url);
             bean.setTitle(keyword);
             bundle.putSerializable("webview_bean", bean);
-            AppContext.getComponent().getNavigator().openPage(1022, bundle);
+            AppContext.getInstance().getPageLogicManager().openPage(1022, bundle);
             return;
         }
 
         //账号注销
         if ("account_cancellation".equals(host)) {
-            AppContext.getComponent().getNavigator().openPage(1026);
+            AppContext.getInstance().getPageLogicManager().openPage(1026);
             return;
         }
 
@@ -267,7 +267,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
 
     private String buildSearchUrl(String keyword) {
         String url = null;
-        ConfigUrl configUrl = AppContext.getComponent().getSession().getConfigUrl();
+        ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
         if (configUrl != null) {
             url = configUrl.getSearchUrl();
         }
@@ -418,7 +418,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
         }
 
         if (isKnownMsgType(messageBean)) {
-            AppContext.getComponent().getNoticeManager().refreshNotices();
+            AppContext.getInstance().getNoticeManager().refreshNotices();
         }
     }
 
@@ -427,7 +427,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
             return;
         }
 
-        final String userId = AppContext.getComponent().getSession().getToken();
+        final String userId = AppContext.getInstance().getUserManager().getToken();
 
         String deviceModel = Build.MANUFACTURER + "(" + Build.MODEL + ")";
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.net.ApiLogic;
 import app.network.event.BaseMessageEvent;
-import sdk.mobile.foundation.base.net.event.bus.MessageEventBus;
+import com.ym.ecpark.common.framework.paginize.event.EventBusManager;
 import app.network.retrofit.NetworkError;
 import app.network.retrofit.NetworkListener;
 
@@ -28,9 +28,9 @@ import com.ym.ecpark.logic.xmall.listener.UserCenterListener;
 import com.ym.ecpark.logic.xmall.protocol.IconListener;
 import com.ym.ecpark.logic.xmall.protocol.IGatewayRequest;
 
-import sdk.mobile.foundation.app.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class GatewayRequest extends ApiLogic {
      */
     public void addSearchHistory2(String keyword, final SearchHistoryListener listener) {
         // Unlike loadCityId, an empty user id is not checked here and is sent as is.
-        String userId = AppContext.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         Map<String, Object> params = buildParams("bbc.user.search.add",
                 IGatewayRequest.SEARCH_WORD_PARAMS,
                 userId, keyword);
@@ -83,7 +83,7 @@ public class GatewayRequest extends ApiLogic {
      * 清空历史搜索历史
      */
     public void clearSearchHistory2(final SearchHistoryListener listener) {
-        String userId = AppContext.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         Map<String, Object> params = buildParams("bbc.user.search.del",
                 IGatewayRequest.USER_ID_HOLDER_PARAMS,
                 userId);
@@ -114,7 +114,7 @@ public class GatewayRequest extends ApiLogic {
      * 获取城市ID
      */
     public void loadCityId() {
-        String userId = AppContext.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         // Without a user id no request is sent and the cached city id stays as it was.
         if (StringUtils.isEmpty(userId)) {
             return;
@@ -158,7 +158,7 @@ public class GatewayRequest extends ApiLogic {
      * @param listener 回调
      */
     public void uploadImage(String path, final ImageUploadListener listener) {
-        String userId = AppContext.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         Map<String, Object> params = buildParams("bbc.user.upload.images",
                 IGatewayRequest.BASE_DATA_PARAMS,
                 userId, path);
@@ -197,7 +197,7 @@ public class GatewayRequest extends ApiLogic {
      */
     public void loadIcons(final IconListener listener) {
         // No user id is sent; the icon config is requested with default parameters only.
-        Map<String, Object> params = defaultParams("sideLayout.configure.getIcon");
+        Map<String, Object> params = buildParams("sideLayout.configure.getIcon", null);
         sendRequest(createService(IGatewayRequest.class).getIcon(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
@@ -233,7 +233,7 @@ public class GatewayRequest extends ApiLogic {
         // The brackets make the value a JSON array that holds one record for the current day.
         String steps = "[" + JsonUtils.toJson(stepBean, StepBean.class) + "]";
         String openUdid = CommonParamsHelper.getInstance().getOpenUdid();
-        String userId = AppContext.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         String propertyId = AppContext.getInstance().getUserManager().getPropertyId();
         Map<String, Object> params = buildParams("marketing.run.step.upload",
                 IGatewayRequest.STEPS_UPLOAD_PARAMS,
@@ -261,7 +261,7 @@ public class GatewayRequest extends ApiLogic {
      * @param listener 回调
      */
     public void loadPageTypeUrl(final PageTypeUrlListener listener) {
-        String userId = AppContext.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         Map<String, Object> params = buildParams("sideLayout.configure.getPageTypeUrl",
                 IGatewayRequest.USER_ID_PARAMS,
                 userId);
@@ -297,7 +297,7 @@ public class GatewayRequest extends ApiLogic {
      * @param listener 回调
      */
     public void loadPromote(final PromoteListener listener) {
-        String userId = AppContext.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         Map<String, Object> params = buildParams("sideLayout.sideInner.element.promote",
                 IGatewayRequest.MODULE_PARAMS,
                 "promote", userId, 1, 1, "xmall", 5);
@@ -334,7 +334,7 @@ public class GatewayRequest extends ApiLogic {
      * 加载搜索历史
      */
     public void loadSearchHistory(final SearchHistoryListener listener) {
-        String userId = AppContext.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         Map<String, Object> params = buildParams("bbc.user.search.get",
                 IGatewayRequest.PAGED_ORDER_PARAMS,
                 userId, 1, 50, "");
@@ -375,7 +375,7 @@ public class GatewayRequest extends ApiLogic {
      */
     public void markNewPeopleGiftRead() {
         // The outcome is ignored: neither the reply nor an error reaches any caller.
-        String userId = AppContext.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         Map<String, Object> params = buildParams("marketing.activity.newer.markRead",
                 IGatewayRequest.SOURCE_PARAMS_ALT,
                 userId, "xmall");
@@ -397,7 +397,7 @@ public class GatewayRequest extends ApiLogic {
      * 加载新人有礼
      */
     public void loadNewPeopleGift(final GiftInfoListener listener) {
-        String userId = AppContext.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         // Without a user id the request is skipped and the listener is never called.
         if (StringUtils.isEmpty(userId)) {
             return;
@@ -435,7 +435,7 @@ public class GatewayRequest extends ApiLogic {
      * @param listener 回调
      */
     public void loadUserCenterInfo(final boolean sendEvent, final UserCenterListener listener) {
-        String userId = AppContext.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         Map<String, Object> params = buildParams("mallUser.user.info",
                 IGatewayRequest.USER_PROPERTY_PARAMS,
                 userId, "xmallAgentInfo");
@@ -467,7 +467,7 @@ public class GatewayRequest extends ApiLogic {
                         if (sendEvent) {
                             BaseMessageEvent event = new BaseMessageEvent();
                             event.setEventType(5);
-                            MessageEventBus.getInstance().post(event);
+                            EventBusManager.getInstance().post(event);
                         }
                         if (listener != null) {
                             listener.onUserInfo(result);

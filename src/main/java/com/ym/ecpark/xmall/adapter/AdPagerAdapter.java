@@ -2,7 +2,7 @@ package com.ym.ecpark.xmall.adapter;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,14 +10,14 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ym.ecpark.common.framework.core.ActivityStack;
+import com.ym.ecpark.common.framework.app.ActivityStack;
 import com.ym.ecpark.common.stat.bean.YmStatExtendsValue;
-import com.ym.ecpark.common.stat.core.StatManager2;
+import app.stat.config.StatManager;
 import com.ym.ecpark.common.utils.AnimationUtils;
 import com.ym.ecpark.common.utils.DisplayUtils;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.logic.ad.bean.AdInfo;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.webview.bean.WebViewBean;
 import com.ym.ecpark.xmall.R;
 import com.yyz.hover.BlurUtils;
@@ -146,7 +146,7 @@ public class AdPagerAdapter extends PagerAdapter {
         values.setCurUrl(adBean.getDeeplinkUrl());
         Map<String, String> map = JsonUtils.toStringMap(values, YmStatExtendsValue.class);
         // Recorded on every instantiation, so pages rebuilt after a dismiss record PushShow again.
-        StatManager2.getInstance().recordEvent(pushNo, "message", "PushShow", map);
+        StatManager.getInstance().recordEvent(pushNo, "message", "PushShow", map);
         view.setOnClickListener(tab -> handleAdClick(adBean, tab));
         container.addView(view);
         return view;
@@ -164,7 +164,7 @@ public class AdPagerAdapter extends PagerAdapter {
             webViewBean.setUrl(adBean.getDeeplinkUrl());
             webViewBean.setTitle(adBean.getAdsName());
             bundle.putSerializable("webview_bean", webViewBean);
-            LogicHub.getInstance().getPageLogicManager().openPage(1015, bundle);
+            AppContext.getInstance().getPageLogicManager().openPage(1015, bundle);
             if(clickListener != null) {
                 clickListener.onClick();
             }
@@ -173,7 +173,7 @@ public class AdPagerAdapter extends PagerAdapter {
             values.setCurElement("message");
             values.setCurUrl(adBean.getDeeplinkUrl());
             Map<String, String> map = JsonUtils.toStringMap(values, YmStatExtendsValue.class);
-            StatManager2.getInstance().recordEvent(pushNo, "message", "PushClick",map);
+            StatManager.getInstance().recordEvent(pushNo, "message", "PushClick",map);
 
         }
     }

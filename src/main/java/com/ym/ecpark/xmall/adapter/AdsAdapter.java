@@ -24,7 +24,7 @@ import com.yyz.hover.HoverLoadPolicy;
 import com.yyz.hover.load.IoUtils;
 
 import app.stat.config.StatManager;
-import app.lib.core.logic.service.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import java.util.Map;
 
@@ -130,7 +130,7 @@ public class AdsAdapter extends BasePagerAdapter<AdInfo.AdBean> {
                     webViewBean.setUrl(url);
                     webViewBean.setTitle(item.getAdsName());
                     bundle.putSerializable("webview_bean", webViewBean);
-                    AppContext.getInstance().getRouter().navigate(1015, bundle);
+                    AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
 
                     // The listener is notified only after navigation has been requested. It may be
                     // null.
@@ -152,7 +152,7 @@ public class AdsAdapter extends BasePagerAdapter<AdInfo.AdBean> {
 
                     // This checks the formatted URL, not the raw deeplink.
                     if (url.contains("isVipPack")) {
-                        AppContext.getInstance().getEventTracker().trackEvent("popAd_to_inviteVip");
+                        AppContext.getInstance().getStatManager().trackEvent("popAd_to_inviteVip");
                     }
                 }
             }

@@ -34,7 +34,7 @@ import com.ym.ecpark.common.utils.ViewUtils;
 import com.ym.ecpark.common.view.MultiFunctionImageView;
 import com.ym.ecpark.common.view.RoundImageView;
 import com.ym.ecpark.common.webview.WebActivity;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.logic.webview.bean.WebViewBean;
 import com.ym.ecpark.xmall.R;
@@ -123,7 +123,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
             helper.setVisible(R.id.llChatUser, message.isSend());
             helper.setVisible(R.id.llChatService, ! message.isSend());
             if(message.isSend()) {
-                UserInfo userInfo = LogicHub.getInstance().getUserManager().getUserInfo();
+                UserInfo userInfo = AppContext.getInstance().getUserManager().getUserInfo();
                 if(userInfo != null) {
                     String avatar = userInfo.getAvatar();
                     if(!TextUtils.isEmpty(avatar)) {
@@ -381,7 +381,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
                 removeItem(message);
                 long time = System.currentTimeMillis();
                 message.setTimestamp(time);
-                ChatHelper.setMegTimeText(message, time);
+                ChatHelper.fillMsgTime(message, time);
                 addItem(message);
                 // getOriginalMeg must hold a Message. The callback is re-attached so status
                 // changes reach this adapter.

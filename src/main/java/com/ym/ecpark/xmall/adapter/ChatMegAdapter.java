@@ -37,7 +37,7 @@ import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 import com.yyz.hover.Hover;
 import com.yyz.hover.load.IoUtils;
 
-import app.lib.core.logic.service.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import java.util.List;
 

@@ -18,9 +18,9 @@ import com.ym.ecpark.logic.notice.bean.NoticeMsgType;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
-import framework.core.app.base.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import text.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,10 +124,10 @@ public class NoticeDataAdapter extends SupperRecyclerAdapter {
 						webViewBean.setUrl("https://shop-h5.example/#/list-page?id=338");
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("webview_bean", webViewBean);
-						AppContext.getInstance().getRouter().navigate(1015, bundle);
+						AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
 						Map<String, Object> mapParams = new HashMap<>();
 						mapParams.put("type", bizArgs.get("showRecommendTip"));
-						AppContext.getInstance().getTracker().track("test_msg_promotion_click", mapParams);
+						AppContext.getInstance().getStatManager().track("test_msg_promotion_click", mapParams);
 					});
 				} else {
 					tipLayout.setVisibility(View.GONE);

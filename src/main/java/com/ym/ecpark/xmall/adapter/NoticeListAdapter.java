@@ -19,7 +19,7 @@ import com.ym.ecpark.logic.notice.bean.NoticeOrderBean;
 import com.ym.ecpark.logic.notice.bean.OrderBean;
 import com.ym.ecpark.xmall.R;
 
-import text.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 /**
  * One list mixes three bean classes, and the binder is chosen by runtime class. Items of any other

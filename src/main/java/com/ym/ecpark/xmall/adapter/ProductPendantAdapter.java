@@ -37,9 +37,9 @@ import com.yyz.hover.io.IoUtils;
 
 import app.stat.config.StatManager;
 
-import app.core.base.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -152,7 +152,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
 
                 Map<String, String> map = new HashMap<>();
                 map.put("item_id", String.valueOf(item.getItemId()));
-                AppContext.getInstance().getEventTracker().onEvent("promotion_pure_item_click");
+                AppContext.getInstance().getStatManager().trackEvent("promotion_pure_item_click");
             });
 
         }
@@ -164,7 +164,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
             if (viewId == R.id.more) {
                 String target = (String) v.getTag();
                 openUrl(target);
-                AppContext.getInstance().getEventTracker().onEvent("promotion_pureList_more");
+                AppContext.getInstance().getStatManager().trackEvent("promotion_pureList_more");
 
             }
         }
@@ -337,7 +337,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
                 openUrl(item.getDetail_url());
                 Map<String, String> map = new HashMap<>();
                 map.put("item_id", String.valueOf(item.getItemId()));
-                AppContext.getInstance().getEventTracker().onEvent("promotion_zone_item_click");
+                AppContext.getInstance().getStatManager().trackEvent("promotion_zone_item_click");
             });
 
             //indicator
@@ -396,7 +396,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
                     Map<String, String> map = new HashMap<>();
                     String title = leftTabText.getText().toString();
                     map.put("tab_title", title);
-                    AppContext.getInstance().getEventTracker().onEventWithParams("promotion_zone_tab", map);
+                    AppContext.getInstance().getStatManager().trackEventWithParams("promotion_zone_tab", map);
                 }
                 break;
                 case R.id.tab_right: {
@@ -644,6 +644,6 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
         WebViewBean bean = new WebViewBean();
         bean.setUrl(url);
         bundle.putSerializable("webview_bean", bean);
-        AppContext.getInstance().getRouter().navigate(1015, bundle);
+        AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
     }
 }

@@ -13,7 +13,7 @@ import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
 import app.image.picasso.ImageLoader;
 
-import app.core.base.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,10 +55,10 @@ public class PromoteAdAdapter extends LoopPagerAdapter<PromoteBannerInfo.InsideB
         WebViewBean webViewBean = new WebViewBean();
         webViewBean.setUrl(bean.getUrl());
         bundle.putSerializable("webview_bean", webViewBean);
-        AppContext.getInstance().getRouter().navigate(1015, bundle);
+        AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
 
         Map<String, String> map = new HashMap<>();
         map.put("image_title",bean.getTitle());
-        AppContext.getInstance().getEventTracker().onEventWithParams("promotion_banner",map);
+        AppContext.getInstance().getStatManager().trackEventWithParams("promotion_banner",map);
     }
 }

@@ -18,7 +18,7 @@ import com.ym.ecpark.xmall.R;
 import com.yyz.hover.Hover;
 import com.yyz.hover.HoverLoadPolicy;
 import com.yyz.hover.request.IoUtils;
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;

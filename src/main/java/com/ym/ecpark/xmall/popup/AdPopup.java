@@ -14,7 +14,7 @@ import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.adapter.AdsAdapter;
 import com.ym.ecpark.xmall.ui.page.main.MainContainerPage;
 
-import app.core.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.stat.config.StatManager;
 
 import java.util.List;
@@ -101,7 +101,7 @@ public class AdPopup {
         private ViewPager viewPager;
 
         private void showDialog(AdInfo adInfo) {
-            MainContainerPage mainContainerPage = AppContext.getInstance().getPageRouter().getMainContainerPage();
+            MainContainerPage mainContainerPage = AppContext.getInstance().getPageLogicManager().getMainContainerPage();
             ViewGroup viewGroup = null;
             if (mainContainerPage != null) {
                 viewGroup = mainContainerPage.getContentContainer();

@@ -10,9 +10,9 @@ import com.yyz.hover.Hover;
 import com.yyz.hover.HoverLoadPolicy;
 import com.yyz.hover.io.IoUtils;
 
-import app.core.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 /**
  * Cancel handler. It marks the popup handled, then either closes the dialog or switches it to the
@@ -33,7 +33,7 @@ class GiftImageClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // This runs before any branch, so closing without an image also counts as handled.
-        AppContext.getInstance().getXmallManager().markGiftPopupHandled();
+        AppContext.getInstance().getGatewayRequest().markGiftPopupHandled();
 
         String imgUrl = info.getImg_url();
 

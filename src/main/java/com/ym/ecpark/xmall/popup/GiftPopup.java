@@ -21,7 +21,7 @@ import com.ym.ecpark.xmall.ui.page.main.MainContainerPage;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
 import app.context.AppContextHolder;
-import app.core.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.stat.config.StatManager;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class GiftPopup {
         WebViewBean webViewBean = new WebViewBean();
         webViewBean.setUrl(UrlUtils.formatUrl(giftinfo.getJump_url()));
         bundle.putSerializable("webview_bean", webViewBean);
-        AppContext.getInstance().getPageRouter().openPage(1015, bundle);
+        AppContext.getInstance().getPageLogicManager().openPage(1015, bundle);
     }
 
     /**
@@ -97,7 +97,7 @@ public class GiftPopup {
          */
         @Override
         public void onGiftInfo(GiftInfo info) {
-            MainContainerPage mainContainer = AppContext.getInstance().getPageRouter().getMainContainerPage();
+            MainContainerPage mainContainer = AppContext.getInstance().getPageLogicManager().getMainContainerPage();
             ViewGroup viewGroup = null;
             if (mainContainer != null) {
                 viewGroup = mainContainer.getContentContainer();
@@ -121,7 +121,7 @@ public class GiftPopup {
                 public void onClick(View view) {
                     openGiftPage(info);
                     reportClick(false, false);
-                    AppContext.getInstance().getXmallManager().markGiftPopupHandled();
+                    AppContext.getInstance().getGatewayRequest().markGiftPopupHandled();
                     LevelDialogManager.getInstance().dismiss(dialog);
                 }
             });
@@ -146,7 +146,7 @@ public class GiftPopup {
      * Every gift info response handed to the listener builds and shows a fresh dialog.
      */
     public void registerListener() {
-        AppContext.getInstance().getXmallManager().requestGiftInfo(listener);
+        AppContext.getInstance().getGatewayRequest().requestGiftInfo(listener);
     }
 
     public void dismiss() {

@@ -7,7 +7,7 @@ import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 import com.tencent.bugly.R;
 import com.ym.ecpark.common.push.bean.PushMessageBean;
-import lib.common.base.tools.log.core.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

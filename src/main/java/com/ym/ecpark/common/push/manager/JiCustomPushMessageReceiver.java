@@ -9,7 +9,7 @@ import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.ym.ecpark.common.push.bean.PushMessageBean;
-import lib.common.base.tools.log.core.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ym.ecpark.common.push.bean.PushMessageBean;
-import lib.common.base.tools.log.core.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.ym.ecpark.common.push.bean.PushMessageBean;
 import com.ym.ecpark.common.utils.ParseUtils;
 import com.ym.ecpark.xmall.MainActivity;
-import lib.common.base.tools.log.core.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 import app.context.AppContextHolder;
 
 import java.util.List;

@@ -22,9 +22,9 @@ import com.ym.ecpark.xmall.MainActivity;
 import com.ym.ecpark.xmall.PermissionInit;
 
 import app.context.AppContextHolder;
-import base.lib.core.common.log.print.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 import app.stat.config.StatManager;
-import base.lib.core.module.service.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import d.c.c.a.f_2;
 
@@ -190,7 +190,7 @@ public class PushManager implements d.c.c.a.c_2 {
             if (!TextUtils.isEmpty(businessId)) {
                 paramsMap.put("businessId", businessId);
             }
-            AppContext.getInstance().getEventTracker().onEvent(pushEventId, paramsMap);
+            AppContext.getInstance().getStatManager().onEvent(pushEventId, paramsMap);
         } catch (Exception e) {
 
         }

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.ym.ecpark.common.helper.PrefsHelper;
 
 import app.context.AppContextHolder;
-import base.lib.core.module.service.data.BaseDataStore;
+import com.ym.ecpark.logic.base.misc.BaseStub;
 
 /**
  * 消息推送的数据存储管理类
  */
-public class PushSettings extends BaseDataStore {
+public class PushSettings extends BaseStub {
     private PrefsHelper store;
 
     PushSettings() {

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.crash.CrashManager;
-import base.lib.core.common.log.print.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 
 /**
  * 用于手动创建推送的包装类

@@ -9,7 +9,7 @@ public class GzipCompressor {
     }
 
     /**
-     * Gzips the string and passes the bytes to StatUtilsHolder.encode with flag 0. Null or empty
+     * Gzips the string and passes the bytes to android.util.Base64 with flag 0. Null or empty
      * input is returned unchanged and never encoded.
      */
     public static String compress(String data) {
@@ -35,7 +35,7 @@ public class GzipCompressor {
 
             // bos is read only after the finally block has closed gzip, because close writes the
             // gzip trailer. Reading it before the close would give truncated output.
-            return StatUtilsHolder.encode(bos.toByteArray(), 0);
+            return android.util.Base64.encodeToString(bos.toByteArray(), 0);
         } else {
             return data;
         }

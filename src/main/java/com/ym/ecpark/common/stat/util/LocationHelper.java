@@ -9,8 +9,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ym.ecpark.common.stat.core.StatConfig;
-import com.ym.ecpark.common.stat.core.StatManager2;
+import app.stat.config.StatConfig;
+import app.stat.config.StatManager;
 
 /**
  * Process-wide cache of the last known coordinates. 360 for both means no fix yet; real values
@@ -28,7 +28,7 @@ public class LocationHelper {
      * rebuilt.
      */
     private LocationHelper() {
-        StatConfig config = StatManager2.getInstance().getConfig();
+        StatConfig config = StatManager.getInstance().getConfig();
         if (config == null) return;
 
         this.context = config.getContext();
@@ -65,7 +65,7 @@ public class LocationHelper {
      */
     @SuppressLint("MissingPermission")
     public void requestLocation() {
-        StatConfig config = StatManager2.getInstance().getConfig();
+        StatConfig config = StatManager.getInstance().getConfig();
         if (config == null) return;
 
         Context context = config.getContext();

@@ -2,7 +2,7 @@ package com.ym.ecpark.logic.ad.cache;
 
 import android.content.Context;
 
-import com.ym.ecpark.common.storage.DataStore;
+import com.ym.ecpark.common.helper.PrefsHelper;
 import com.ym.ecpark.common.framework.app.ActivityStack;
 import com.ym.ecpark.logic.ad.bean.AdInfo;
 import com.ym.ecpark.logic.base.misc.BaseStub;
@@ -12,12 +12,12 @@ import com.ym.ecpark.logic.base.misc.BaseStub;
  */
 public class AdCache extends BaseStub {
 
-    private DataStore store = null;
+    private PrefsHelper store = null;
 
     public AdCache() {
         Context context = ActivityStack.getContext();
         // The Context is taken once, when the cache is built.
-        store = new DataStore(context, "ad", 2);
+        store = new PrefsHelper(context, "ad", 2);
     }
 
     /**

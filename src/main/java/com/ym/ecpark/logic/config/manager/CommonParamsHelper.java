@@ -3,18 +3,18 @@ package com.ym.ecpark.logic.config.manager;
 import android.text.TextUtils;
 
 import com.tencent.smtt.sdk.QbSdk;
-import com.ym.ecpark.common.utils.AppUtils;
+import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.common.utils.LocationHelper;
 import com.ym.ecpark.common.utils.NetworkUtil;
 import com.ym.ecpark.common.utils.SystemUtil;
-import com.ym.ecpark.common.utils.UuidUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 import com.ym.ecpark.logic.config.bean.CommonParamsBean;
 import com.ym.ecpark.logic.config.bean.HighParamsBean;
 import com.ym.ecpark.logic.config.bean.LowParamsBean;
 import com.ym.ecpark.logic.user.bean.UserInfo;
 
-import app.core.module.business.manager.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.context.AppContextHolder;
 
 import logger.ErrorLogger;
@@ -50,7 +50,7 @@ public class CommonParamsHelper {
      */
     public JSONObject getHighParams() {
         HighParamsBean highParamsBean = new HighParamsBean();
-        highParamsBean.setRequestId(UuidUtils.randomUuid());
+        highParamsBean.setRequestId(StringUtils.randomUuid());
         highParamsBean.setOpenUuid(openUdid);
         highParamsBean.setVersion(version);
         highParamsBean.setOsCountry(osCountry);
@@ -118,7 +118,7 @@ public class CommonParamsHelper {
      */
     public JSONObject getCommonParams() {
         CommonParamsBean commonParamsBean = new CommonParamsBean();
-        commonParamsBean.setRequestId(UuidUtils.randomUuid());
+        commonParamsBean.setRequestId(StringUtils.randomUuid());
         commonParamsBean.setAppId(8);
         commonParamsBean.setPlatform(1);
         commonParamsBean.setOpenUdid(openUdid);
@@ -154,16 +154,16 @@ public class CommonParamsHelper {
 
     private CommonParamsHelper() {
         ErrorLogger.log("==> CommonParamsHelper");
-        openUdid = AppUtils.getDeviceUuid(AppContextHolder.getAppContext());
+        openUdid = DeviceUtils.getDeviceId(AppContextHolder.getAppContext());
         version = SystemUtil.getVersionName(AppContextHolder.getAppContext());
-        screenWidth = AppUtils.getScreenWidth(AppContextHolder.getAppContext());
-        screenHeight = AppUtils.getScreenHeight(AppContextHolder.getAppContext());
+        screenWidth = DeviceUtils.getScreenWidth(AppContextHolder.getAppContext());
+        screenHeight = DeviceUtils.getScreenHeight(AppContextHolder.getAppContext());
         try {
             deviceModel = URLEncoder.encode(SystemUtil.getDeviceModel(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             //ignore
         }
-        deviceId = AppUtils.getDeviceId();
+        deviceId = DeviceUtils.getDeviceId(AppContextHolder.getAppContext());
         Locale locale = Locale.getDefault();
         if (locale != null) {
             String country = locale.getCountry();

@@ -7,7 +7,7 @@ import com.ym.ecpark.logic.config.bean.UpdateVersionInfo;
 import com.ym.ecpark.logic.config.protocol.ICheckUpdateRequest;
 
 import framework.core.app.biz.config.ConfigStore;
-import framework.core.app.biz.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.network.retrofit.NetworkError;
 import app.network.retrofit.NetworkListener;
 import app.net.ApiLogic;
@@ -45,7 +45,7 @@ public class ConfigManager extends ApiLogic {
         // When shouldFetchConfig() is false, no request is sent and the stored log flag is left as
         // is.
         if (AppContext.getInstance().getConfig().shouldFetchConfig()) {
-            String body = buildBodyJson(null);
+            String body = buildJsonBody(null);
             IConfigRequest request = createDefaultService(IConfigRequest.class);
             enqueue(request.getClientConfig(body), new NetworkListener() {
                 @Override
@@ -131,7 +131,7 @@ public class ConfigManager extends ApiLogic {
         // The cached "android_latest_version" entry is removed before the request is sent. It is
         // gone even if the request then fails.
         AppContext.getInstance().getCacheManager().remove("android_latest_version");
-        String body = buildBodyJson(null);
+        String body = buildJsonBody(null);
         ICheckUpdateRequest request = createDefaultService(ICheckUpdateRequest.class);
         enqueue(request.checkUpdate(body), new NetworkListener() {
             @Override
@@ -196,7 +196,7 @@ public class ConfigManager extends ApiLogic {
     }
 
     public void syncTbsConfig() {
-        String body = buildBodyJson(null);
+        String body = buildJsonBody(null);
         IConfigRequest request = createDefaultService(IConfigRequest.class);
         enqueue(request.getTbsConfig(body), new NetworkListener() {
             @Override

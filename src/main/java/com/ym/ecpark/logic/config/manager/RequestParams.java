@@ -9,7 +9,7 @@ import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.common.utils.LoginUtils;
 import com.ym.ecpark.common.utils.SystemUtil;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.config.bean.CommonParamsBean;
 import com.ym.ecpark.logic.config.bean.HighParamsBean;
 import com.ym.ecpark.logic.config.bean.LowParamsBean;
@@ -52,11 +52,11 @@ public class RequestParams {
         // saved so later runs reuse it.
         String deviceId = DeviceUtils.getDeviceId(ActivityStack.getContext());
         if (TextUtils.isEmpty(deviceId)) {
-            String selfUdid = LogicHub.getInstance().getConfigManager().getSelfUdid();
+            String selfUdid = AppContext.getInstance().getConfigManager().getSelfUdid();
             if (TextUtils.isEmpty(selfUdid)) {
                 openUdid = CharsetUtils.generateUuid();
                 //保存到本地
-                LogicHub.getInstance().getConfigManager().setSelfUdid(openUdid);
+                AppContext.getInstance().getConfigManager().setSelfUdid(openUdid);
             } else {
                 openUdid = selfUdid;
             }
@@ -149,7 +149,7 @@ public class RequestParams {
         highParamsBean.setLongitude(LocationProvider.getInstance().getLongitude());
         highParamsBean.setNetworkType(LoginUtils.getNetworkType(ActivityStack.getContext()));
         highParamsBean.setRoute(13);
-        UserInfo userInfo = LogicHub.getInstance().getUserManager().getUserInfo();
+        UserInfo userInfo = AppContext.getInstance().getUserManager().getUserInfo();
         // A logged-out user sends empty strings, so the userId and token keys still appear in the
         // JSON.
         if (userInfo == null) {

@@ -37,11 +37,11 @@ import com.yyz.hover.Hover;
 import com.yyz.hover.HoverLoadPolicy;
 import com.yyz.hover.io.IoUtils;
 
-import app.core.module.business.manager.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.context.AppContextHolder;
 import app.net.ApiLogic;
 
-import text.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -11,10 +11,10 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import sdk.common.app.business.manager.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.context.AppContextHolder;
 import app.network.event.BaseMessageEvent;
-import sdk.common.app.framework.base.event.bus.MessageEventBus;
+import com.ym.ecpark.common.framework.paginize.event.EventBusManager;
 import app.net.ApiLogic;
 import app.camera.CameraManager;
 
@@ -24,7 +24,7 @@ import com.ym.ecpark.common.helper.PrefsHelper;
 import com.ym.ecpark.common.helper.StepManager;
 import com.ym.ecpark.common.helper.TaskHelper;
 import com.ym.ecpark.common.push.bean.DeepLinkBean;
-import com.ym.ecpark.common.utils.AppUtils;
+import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.DialogBuilder;
 import com.ym.ecpark.common.utils.DialogUtils2;
 import com.ym.ecpark.common.utils.DisplayUtils;
@@ -47,7 +47,7 @@ import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
 import files.FileHelper;
 
-import text.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.io.File;
 import java.util.Collection;
@@ -84,7 +84,7 @@ public class JavascriptManager extends ApiLogic {
         JSONObject result = new JSONObject();
 
         try {
-            boolean hasUnread = AppContext.getInstance().getMessageManager().hasUnreadMessage();
+            boolean hasUnread = AppContext.getInstance().getNoticeManager().hasUnreadMessage();
             int hasUnreadMsg = hasUnread ? 1 : 0;
             result.put("result", hasUnreadMsg);
         } catch (JSONException e) {
@@ -168,7 +168,7 @@ public class JavascriptManager extends ApiLogic {
         context.sendBroadcast(intent);
         ToastUtils.showRes(context, 2131624176);
 
-        AppContext.getInstance().getStatsManager().onEvent("btn_poster_save");
+        AppContext.getInstance().getStatManager().trackEvent("btn_poster_save");
     }
 
     /**
@@ -239,7 +239,7 @@ public class JavascriptManager extends ApiLogic {
             String host = uri.getHost();
             if (StringUtils.isNotEmpty(host)) {
                 deepLinkBean.setHost(host);
-                AppContext.getInstance().getDeepLinkManager().handleDeepLink(deepLinkBean);
+                AppContext.getInstance().getPushLogicManager().handleDeepLink(deepLinkBean);
             }
 
             return;
@@ -249,7 +249,7 @@ public class JavascriptManager extends ApiLogic {
             Bundle bundle = new Bundle();
             bundle.putSerializable("webview_bean", webViewBean);
 
-            TaskHelper.execute(2, () -> AppContext.getInstance().getPageManager().startPageWithBundle(1015, bundle));
+            TaskHelper.execute(2, () -> AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle));
         }
     }
 
@@ -270,7 +270,7 @@ public class JavascriptManager extends ApiLogic {
     public JSONObject getDeviceIdJson() {
         JSONObject result = new JSONObject();
 
-        String deviceId = AppUtils.getDeviceId(AppContextHolder.getAppContext());
+        String deviceId = DeviceUtils.getDeviceId(AppContextHolder.getAppContext());
         try {
             result.put("deviceId", deviceId);
         } catch (JSONException e) {
@@ -380,7 +380,7 @@ public class JavascriptManager extends ApiLogic {
             }
             return mainHomePage.getWebView();
         } else if (page == 1) {//推广
-            MainContainerPage mainContainerPage = AppContext.getInstance().getPageManager().getMainContainerPage();
+            MainContainerPage mainContainerPage = AppContext.getInstance().getPageLogicManager().getMainContainerPage();
             if (mainContainerPage == null) {
                 return null;
             }
@@ -390,7 +390,7 @@ public class JavascriptManager extends ApiLogic {
             }
             return mainInnerPage.getWebView();
         } else if (page == 2) {
-            MainContainerPage mainContainerPage = AppContext.getInstance().getPageManager().getMainContainerPage();
+            MainContainerPage mainContainerPage = AppContext.getInstance().getPageLogicManager().getMainContainerPage();
             if (mainContainerPage == null) {
                 return null;
             }
@@ -400,7 +400,7 @@ public class JavascriptManager extends ApiLogic {
             }
             return mainPage.getWebView();
         } else if (page == 3) {//购物车
-            MainContainerPage mainContainerPage = AppContext.getInstance().getPageManager().getMainContainerPage();
+            MainContainerPage mainContainerPage = AppContext.getInstance().getPageLogicManager().getMainContainerPage();
             if (mainContainerPage == null) {
                 return null;
             }
@@ -410,7 +410,7 @@ public class JavascriptManager extends ApiLogic {
             }
             return mainShopCartPage.getWebView();
         } else if (page == 5) {//其他页
-            OtherYmContainerPage ymContainerPage = (OtherYmContainerPage) AppContext.getInstance().getPageManager().findPage(OtherYmContainerPage.class);
+            OtherYmContainerPage ymContainerPage = (OtherYmContainerPage) AppContext.getInstance().getPageLogicManager().findPage(OtherYmContainerPage.class);
             if (ymContainerPage == null) {
                 return null;
             }
@@ -477,7 +477,7 @@ public class JavascriptManager extends ApiLogic {
 
                 @Override
                 public void run() {
-                    AppContext.getInstance().getPageManager().startPageWithBundle(1025, bundle);
+                    AppContext.getInstance().getPageLogicManager().openPageWithArgs(1025, bundle);
                 }
             });
         } else if ("inviteVipPoster".equals(action)) {
@@ -555,7 +555,7 @@ public class JavascriptManager extends ApiLogic {
             TaskHelper.execute(2, new Runnable() {
                 @Override
                 public void run() {
-                    AppContext.getInstance().getPageManager().startPage(1001);
+                    AppContext.getInstance().getPageLogicManager().openPage(1001);
                 }
             });
         } else if ("saveBase64Image".equals(action)) {//保存Base64图片
@@ -582,7 +582,7 @@ public class JavascriptManager extends ApiLogic {
                 AppContext.getInstance().getUserManager().saveUserInfo(info);
                 BaseMessageEvent msgEvent = new BaseMessageEvent();
                 msgEvent.setEventType(9);
-                MessageEventBus.getInstance().post(msgEvent);
+                EventBusManager.getInstance().post(msgEvent);
             }
         } else if ("snappedUp".equals(action)) {//日历提醒
             TaskHelper.execute(2, () -> {

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.util.Base64Encoder;
 
 /**
  * Content hash: SHA-1 over 4194304-byte blocks, prefixed with one marker byte and encoded as
@@ -148,7 +147,7 @@ public class FileHasher {
      * marker-plus-digest always encodes to 28 characters with no padding.
      */
     public String toBase64Url(byte[] buffer) {
-        String base64String = Base64Encoder.encode(buffer, Base64.NO_WRAP);
+        String base64String = Base64.encodeToString(buffer, Base64.NO_WRAP);
         String replaceFirstString = base64String
                 .replace('+', '-')
                 .replace('/', '_');

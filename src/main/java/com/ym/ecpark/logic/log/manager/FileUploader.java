@@ -8,10 +8,10 @@ import com.albetor.sdk.instrumentation.OkHttp3Instrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
-import com.ym.ecpark.common.logging.core.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 import com.ym.ecpark.common.utils.CharsetUtils;
-import com.ym.ecpark.common.utils.DeviceUtils;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.common.utils.SystemUtil;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.base.bean.ApiConfig;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class FileUploader {
             USER_AGENT = "xmall/1.8.3" +
                 " (" +
                 "Linux; " +
-                "Android " + CharsetUtils.encodeHeader(DeviceUtils.getAndroidVersion()) + "; " +
+                "Android " + CharsetUtils.encodeHeader(SystemUtil.getOsVersion()) + "; " +
                 CharsetUtils.encodeHeader(Build.MODEL)
                 + " Build/" + CharsetUtils.encodeHeader(Build.ID) +
                 ")";
@@ -189,7 +189,7 @@ public class FileUploader {
         jsonObject.put("hash", FileHasher.getInstance().hashFile(new File(info.getFilePath())));
         jsonObject.put("platform", "1");
         jsonObject.put("fileType", "3");
-        String token = LogicHub.getInstance().getUserManager().getToken();
+        String token = AppContext.getInstance().getUserManager().getToken();
         Request request = new Request.Builder()
             .url(ApiConfig.fileTransferUrl + "/file/create-file-meta-info")
             .post(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
@@ -203,17 +203,17 @@ public class FileUploader {
             return parseResult(response.body().string());
         }
 
-        return ApiResult.create(-1, null, null);
+        return ApiResult.of(-1, null, null);
     }
 
     /**
-     * Result codes: 1002 when the PauseFlag aborts the body write, 1001 for any other transport
+     * Result codes: 1002 when the PauseToken aborts the body write, 1001 for any other transport
      * error, -1 for a non-2xx reply or no body, otherwise the server's code.
      */
     public ApiResult uploadPart(
         byte[] data,
         UploadStateInfo info,
-        LogUpLoadManager.PauseFlag flag)
+        LogUpLoadManager.PauseToken flag)
         throws Exception {
         // PauseRequestBody checks the flag while writing; a pause surfaces as UploadPauseException
         // from execute().
@@ -227,7 +227,7 @@ public class FileUploader {
         // Hashes only this chunk's bytes, not the whole file.
         jsonObject.put("hash", FileHasher.getInstance().hashBytes(data));
         jsonObject.put("partId", info.getPartId());
-        String token = LogicHub.getInstance().getUserManager().getToken();
+        String token = AppContext.getInstance().getUserManager().getToken();
         // The body holds only the multipart file, so the chunk's metadata travels as JSON in the
         // x-data header.
         Request request = new Request.Builder()
@@ -245,10 +245,10 @@ public class FileUploader {
             e.printStackTrace();
             if (e instanceof PauseRequestBody.UploadPauseException) {
                 // 暂停
-                return ApiResult.create(1002, null, null);
+                return ApiResult.of(1002, null, null);
             } else {
                 // 请求错误
-                return ApiResult.create(1001, null, null);
+                return ApiResult.of(1001, null, null);
             }
         }
 
@@ -258,7 +258,7 @@ public class FileUploader {
             ApiResult result = parseResult(resultJsonString);
             return result;
         } else {
-            return ApiResult.create(-1, null, null);
+            return ApiResult.of(-1, null, null);
         }
     }
 
@@ -268,7 +268,7 @@ public class FileUploader {
      */
     private ApiResult parseResult(String json) {
         if (TextUtils.isEmpty(json)) {
-            return ApiResult.create(-1, null, null);
+            return ApiResult.of(-1, null, null);
         }
         JSONObject jsonObject;
         try {
@@ -277,11 +277,11 @@ public class FileUploader {
                 int code = jsonObject.optInt("code");
                 String msg = jsonObject.optString("message");
                 JSONObject jo = jsonObject.optJSONObject("data");
-                return ApiResult.create(code, jo, msg);
+                return ApiResult.of(code, jo, msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ApiResult.create(-1, null, null);
+        return ApiResult.of(-1, null, null);
     }
 }

@@ -15,10 +15,10 @@ import com.ym.ecpark.common.utils.ZipUtils;
 import com.ym.ecpark.logic.user.bean.UserInfo;
 
 import app.context.AppContextHolder;
-import app.core.AppContext;
-import app.crash.CrashManager;
-import app.log.LogConfig;
-import app.log.Logger;
+import com.ym.ecpark.logic.base.AppContext;
+import com.ym.ecpark.common.crash.CrashReporter;
+import com.ym.ecpark.common.log.core.LogConfig;
+import com.ym.ecpark.common.log.core.Logger;
 import app.net.ApiLogic;
 
 import java.io.BufferedInputStream;
@@ -80,7 +80,7 @@ public class LogUpLoadManager extends ApiLogic {
             @Override
             public void run() {
                 uploading = true;
-                UserInfo userInfo = AppContext.getInstance().getUser().getUserInfo();
+                UserInfo userInfo = AppContext.getInstance().getUserManager().getUserInfo();
                 if (userInfo == null) {
                     uploading = false;
                     return;
@@ -104,7 +104,7 @@ public class LogUpLoadManager extends ApiLogic {
                     uploadStateInfo = new UploadStateInfo();
                     uploadStateInfo.setFilePath(uploadFilePath);
                     uploadStateInfo.setFirstUploadTime(System.currentTimeMillis());
-                    uploadStateInfo.setSenderId(AppContext.getInstance().getUser().getUserId());
+                    uploadStateInfo.setSenderId(AppContext.getInstance().getUserManager().getUserIdString());
                     uploadStateInfo.setMobile(userInfo.getMobile());
                     uploadStateInfo.setSize(uploadFile.length());
                     // The file name keeps its leading slash: "/a/b/x.zip" gives "/x.zip".
@@ -315,7 +315,7 @@ public class LogUpLoadManager extends ApiLogic {
                 if (!zip.isDirectory() && !zip.exists()) {
                     return null;
                 }
-                String userId = AppContext.getInstance().getUser().getUserId();
+                String userId = AppContext.getInstance().getUserManager().getUserIdString();
                 if (TextUtils.isEmpty(userId)) {
                     userId = "unlogin";
                 }
@@ -348,7 +348,7 @@ public class LogUpLoadManager extends ApiLogic {
             }
             return null;
         } catch (Exception e) {
-            CrashManager.getInstance().reportException(e);
+            CrashReporter.getInstance().reportException(e);
             return null;
         }
     }
@@ -404,7 +404,7 @@ public class LogUpLoadManager extends ApiLogic {
             return;
         }
         if (!registered) {
-            if (!AppContext.getInstance().getUser().isLogin()) {
+            if (!AppContext.getInstance().getUserManager().isLogin()) {
                 return;
             }
             IntentFilter intentFilter = new IntentFilter();

@@ -3,16 +3,16 @@ package com.ym.ecpark.logic.log.manager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ym.ecpark.common.utils.AppUtils;
-import com.ym.ecpark.common.utils.StringUtils;
+import com.ym.ecpark.common.utils.SystemUtil;
+import com.ym.ecpark.common.utils.CharsetUtils;
 import com.ym.ecpark.logic.base.bean.UrlConfig;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import core.app.lib.biz.context.AppContext;
-import core.app.lib.common.log.writer.Logger;
+import com.ym.ecpark.logic.base.AppContext;
+import com.ym.ecpark.common.log.core.Logger;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -44,7 +44,7 @@ public class LogUploadClient {
         // Any failure here leaves userAgent null. The check below turns that into "" because
         // OkHttp's addHeader rejects a null value.
         try {
-            userAgent = "xmall/2.2.2 (Linux; Android " + StringUtils.encodeIfNeeded(AppUtils.getOsVersion()) + "; " + StringUtils.encodeIfNeeded(Build.MODEL) + " Build/" + StringUtils.encodeIfNeeded(Build.ID) + ")";
+            userAgent = "xmall/2.2.2 (Linux; Android " + CharsetUtils.encodeHeader(SystemUtil.getOsVersion()) + "; " + CharsetUtils.encodeHeader(Build.MODEL) + " Build/" + CharsetUtils.encodeHeader(Build.ID) + ")";
         } catch (Exception e) {
         }
         if (null == userAgent) {
@@ -126,7 +126,7 @@ public class LogUploadClient {
                 }
 
                 String log = logMsg.toString();
-                Logger.get().log("LogUpLoadManager:", log);
+                Logger.getInstance().log("LogUpLoadManager:", log);
 
                 return httpResponse;
             }
@@ -192,7 +192,7 @@ public class LogUploadClient {
         params.put("platform", "1");
         params.put("fileType", "3");
 
-        String token = AppContext.getInstance().getAccountManager().getToken();
+        String token = AppContext.getInstance().getUserManager().getToken();
 
         Request request = new Request.Builder()
                 .url(UrlConfig.fileHost + "/file/create-file-meta-info")
@@ -224,7 +224,7 @@ public class LogUploadClient {
         headParam.put("hash", FileHasher.getInstance().hashBytes(partData));
         headParam.put("partId", uploadStateInfo.getPartId());
 
-        String token = AppContext.getInstance().getAccountManager().getToken();
+        String token = AppContext.getInstance().getUserManager().getToken();
 
         Request request = new Request.Builder()
                 .url(UrlConfig.fileHost + "/file/multipart-upload")
@@ -248,7 +248,7 @@ public class LogUploadClient {
 
         if (response != null && response.isSuccessful() && response.body() != null) {
             final String data = response.body().string();
-            Logger.get().log("LogUpLoadManager:", data);
+            Logger.getInstance().log("LogUpLoadManager:", data);
             return parseResult(data);
         } else {
             return LogUploadResult.of(-1, null, null);

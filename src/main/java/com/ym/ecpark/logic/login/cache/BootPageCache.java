@@ -3,7 +3,7 @@ package com.ym.ecpark.logic.login.cache;
 import android.content.Context;
 
 import com.ym.ecpark.common.framework.app.ActivityStack;
-import com.ym.ecpark.common.storage.DataStore;
+import com.ym.ecpark.common.helper.PrefsHelper;
 import com.ym.ecpark.logic.base.misc.BaseStub;
 import com.ym.ecpark.logic.login.bean.BootPageBean;
 
@@ -12,11 +12,11 @@ import com.ym.ecpark.logic.login.bean.BootPageBean;
  * The context is whichever activity is current when this is constructed.
  */
 public class BootPageCache extends BaseStub {
-    private DataStore storage;
+    private PrefsHelper storage;
 
     public BootPageCache() {
-        Context context = ActivityStack.getCurrentActivity();
-        storage = new DataStore(context, "login", 2);
+        Context context = ActivityStack.getTopActivity();
+        storage = new PrefsHelper(context, "login", 2);
     }
 
     public void saveBootPage(BootPageBean bootPageBean) {

@@ -13,13 +13,13 @@ import app.net.ApiLogic;
 import app.network.retrofit.NetworkError;
 import app.network.retrofit.NetworkListener;
 import app.image.picasso.ImageLoader;
-import lib.common.core.service.manager.BasisApiManager;
+import com.ym.ecpark.logic.base.AppContext;
 import lib.common.core.service.page.boot.BootPageStore;
 
 import com.ym.ecpark.R;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.common.utils.ResourceHelper;
-import com.ym.ecpark.common.utils.StringUtils2;
+import com.ym.ecpark.common.utils.Md5Utils;
 import com.ym.ecpark.common.utils.ToastUtils;
 import com.ym.ecpark.common.wechat.WeChatSdk;
 import com.ym.ecpark.logic.login.bean.BootPageBean;
@@ -80,8 +80,8 @@ public class LoginManager extends ApiLogic {
     }
 
     public void fetchUserInfo(final UserInfoCallback callback) {
-        BasisApiManager.getInstance().getAnalytics().logEvent("user_info");
-        String params = buildCommonJson();
+        AppContext.getInstance().getStatManager().trackEvent("user_info");
+        String params = buildJsonBody(null);
         enqueue(createDefaultService(ILoginRequest.class).getUserInfoByToken(params),
                 new NetworkListener() {
 
@@ -123,12 +123,12 @@ public class LoginManager extends ApiLogic {
                     public void onMessage(String result) {
                         UserTicketBean userTicketBean = JsonUtils.fromJson(result, UserTicketBean.class);
 
-                        UserInfo userInfo = BasisApiManager.getInstance().getUserManager().getCurrentUser();
+                        UserInfo userInfo = AppContext.getInstance().getUserManager().getUserInfo();
                         if (userInfo != null && userTicketBean != null) {
                             userInfo.setUserTicket(userTicketBean.getUserTicket());
                             userInfo.setUserTicketExpiresTime(userTicketBean.getUserTicketExpiresTime());
 
-                            BasisApiManager.getInstance().getUserManager().save();
+                            AppContext.getInstance().getUserManager().save();
 
                             if (callbackId > -1) {
                                 JSONObject jsonObject = new JSONObject();
@@ -137,7 +137,7 @@ public class LoginManager extends ApiLogic {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                BasisApiManager.getInstance().getBridge().respond(callbackId, "getUserTicket", callbackAction,
+                                AppContext.getInstance().getJavascriptManager().dispatchSyncResult(callbackId, "getUserTicket", callbackAction,
                                         jsonObject, params);
                             }
 
@@ -148,7 +148,7 @@ public class LoginManager extends ApiLogic {
                     @Override
                     public void onError(NetworkError error) {
                         if (retryCount < maxRetryCount) {
-                            int lastAccType = BasisApiManager.getInstance().getUserManager().getLastAccType();
+                            int lastAccType = AppContext.getInstance().getUserManager().getLastAccType();
                             if (lastAccType == -1) {
                                 return;
                             }
@@ -180,12 +180,12 @@ public class LoginManager extends ApiLogic {
             return;
         }
 
-        String encPassword = StringUtils2.encryptPassword(password);
+        String encPassword = Md5Utils.md5(password.getBytes());
         if (TextUtils.isEmpty(encPassword)) {
             return;
         }
 
-        BasisApiManager.getInstance().getUserManager().setMobile(mobile);
+        AppContext.getInstance().getUserManager().setMobile(mobile);
 
         final String params = buildParams(ILoginRequest.passwordLoginKeys, mobile, encPassword);
         enqueue(createDefaultService(ILoginRequest.class).loginByMobile(params),
@@ -203,13 +203,13 @@ public class LoginManager extends ApiLogic {
                         }
                         userInfo.setLoginType(1);
 
-                        BasisApiManager.getInstance().getUserManager().setUserInfo(userInfo);
-                        BasisApiManager.getInstance().getUserManager().save();
+                        AppContext.getInstance().getUserManager().setUserInfo(userInfo);
+                        AppContext.getInstance().getUserManager().save();
                         if (callback != null) {
                             callback.onLoginSuccess(1, userInfo);
                         }
 
-                        BasisApiManager.getInstance().getAnalytics().logEvent("login_mobile");
+                        AppContext.getInstance().getStatManager().trackEvent("login_mobile");
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class LoginManager extends ApiLogic {
             return;
         }
 
-        BasisApiManager.getInstance().getUserManager().setMobile(mobile);
+        AppContext.getInstance().getUserManager().setMobile(mobile);
 
         final String params = buildParams(ILoginRequest.captchaLoginKeys, mobile, captcha);
         enqueue(createDefaultService(ILoginRequest.class).loginBySms(params),
@@ -244,13 +244,13 @@ public class LoginManager extends ApiLogic {
                         }
                         userInfo.setLoginType(3);
 
-                        BasisApiManager.getInstance().getUserManager().setUserInfo(userInfo);
-                        BasisApiManager.getInstance().getUserManager().save();
+                        AppContext.getInstance().getUserManager().setUserInfo(userInfo);
+                        AppContext.getInstance().getUserManager().save();
                         if (callback != null) {
                             callback.onLoginSuccess(3, userInfo);
                         }
 
-                        BasisApiManager.getInstance().getAnalytics().logEvent("login_sms");
+                        AppContext.getInstance().getStatManager().trackEvent("login_sms");
                     }
 
                     @Override
@@ -283,13 +283,13 @@ public class LoginManager extends ApiLogic {
                         }
                         userInfo.setLoginType(2);
 
-                        BasisApiManager.getInstance().getUserManager().setUserInfo(userInfo);
-                        BasisApiManager.getInstance().getUserManager().save();
+                        AppContext.getInstance().getUserManager().setUserInfo(userInfo);
+                        AppContext.getInstance().getUserManager().save();
                         if (callback != null) {
                             callback.onLoginSuccess(2, userInfo);
                         }
 
-                        BasisApiManager.getInstance().getAnalytics().logEvent("login_wechat");
+                        AppContext.getInstance().getStatManager().trackEvent("login_wechat");
                     }
 
                     @Override
@@ -303,7 +303,7 @@ public class LoginManager extends ApiLogic {
     }
 
     public void logout3() {
-        if (!BasisApiManager.getInstance().getUserManager().isLoggedIn()) {
+        if (!AppContext.getInstance().getUserManager().isLogin()) {
             return;
         }
 
@@ -326,7 +326,7 @@ public class LoginManager extends ApiLogic {
             return;
         }
 
-        BasisApiManager.getInstance().getAnalytics().logEvent("recommend_resolve");
+        AppContext.getInstance().getStatManager().trackEvent("recommend_resolve");
         String params = buildParams(ILoginRequest.urlKeys, originUrl);
         enqueue(createDefaultService(ILoginRequest.class).parseScanCode(params),
                 new NetworkListener() {
@@ -359,7 +359,7 @@ public class LoginManager extends ApiLogic {
         }
 
         String professional = String.valueOf(0);
-        BasisApiManager.getInstance().getUserManager().setMobile(mobile);
+        AppContext.getInstance().getUserManager().setMobile(mobile);
 
         String params = buildParams(ILoginRequest.registerKeys, realName, mobile, captcha, professional);
         enqueue(createDefaultService(ILoginRequest.class).register(params),
@@ -377,13 +377,13 @@ public class LoginManager extends ApiLogic {
                         }
                         userInfo.setLoginType(1);
 
-                        BasisApiManager.getInstance().getUserManager().setUserInfo(userInfo);
-                        BasisApiManager.getInstance().getUserManager().save();
+                        AppContext.getInstance().getUserManager().setUserInfo(userInfo);
+                        AppContext.getInstance().getUserManager().save();
                         if (callback != null) {
                             callback.onLoginSuccess(1, userInfo);
                         }
 
-                        BasisApiManager.getInstance().getAnalytics().logEvent("register");
+                        AppContext.getInstance().getStatManager().trackEvent("register");
                     }
 
                     @Override
@@ -396,9 +396,9 @@ public class LoginManager extends ApiLogic {
     }
 
     public void sendCaptcha2(String mobile, int usage, final SendCaptchaCallback callback) {
-        BasisApiManager.getInstance().getUserManager().setMobile(mobile);
+        AppContext.getInstance().getUserManager().setMobile(mobile);
 
-        BasisApiManager.getInstance().getAnalytics().logEvent("send_captcha");
+        AppContext.getInstance().getStatManager().trackEvent("send_captcha");
         String params = buildParams(ILoginRequest.sendCaptchaKeys, mobile, usage);
         enqueue(createDefaultService(ILoginRequest.class).sendCaptcha(params),
                 new NetworkListener() {
@@ -535,7 +535,7 @@ public class LoginManager extends ApiLogic {
                             callback.onBindSuccess(userId, agentId);
                         }
 
-                        BasisApiManager.getInstance().getAnalytics().logEvent("bind_mobile");
+                        AppContext.getInstance().getStatManager().trackEvent("bind_mobile");
                     }
 
                     @Override
@@ -557,12 +557,12 @@ public class LoginManager extends ApiLogic {
                         if (callback != null) {
                             callback.onCancelAccount();
                         }
-                        BasisApiManager.getInstance().getCacheManager().clear();
+                        AppContext.getInstance().getCacheManager().clear();
                     }
 
                     @Override
                     public void onError(NetworkError error) {
-                        ToastUtils.showToast(AppContextHolder.getCurrentContext(), error.getErrorMessage());
+                        ToastUtils.showToast(AppContextHolder.getAppContext(), error.getErrorMessage());
                     }
                 });
     }

@@ -2,8 +2,8 @@ package com.ym.ecpark.logic.notice.cache;
 
 import android.content.Context;
 
-import com.ym.ecpark.common.storage.DataStore;
-import com.ym.ecpark.common.framework.app.ServiceContainer;
+import com.ym.ecpark.common.helper.PrefsHelper;
+import com.ym.ecpark.common.framework.service.ServiceContainer;
 import com.ym.ecpark.logic.base.misc.BaseStub;
 import com.ym.ecpark.logic.notice.bean.ForceReadInfo;
 
@@ -11,11 +11,11 @@ import com.ym.ecpark.logic.notice.bean.ForceReadInfo;
  * Keeps the forced-read notice data and its read timestamp in a DataStore named "notice".
  */
 public class ForceReadCache extends BaseStub {
-    private DataStore cache = null;
+    private PrefsHelper cache = null;
     public ForceReadCache() {
         Context context = ServiceContainer.getContext();
         // Every instance opens the same "notice" store, so all instances see the same values.
-        cache = new DataStore(context, "notice", 2);
+        cache = new PrefsHelper(context, "notice", 2);
     }
 
     public void setInfo(ForceReadInfo info) {

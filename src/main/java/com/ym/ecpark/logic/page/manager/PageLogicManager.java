@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.context.AppContextHolder;
-import app.log.Logger;
-import app.module.ModuleHelper;
+import com.ym.ecpark.common.log.core.Logger;
+import com.ym.ecpark.logic.base.AppContext;
 import app.net.ApiLogic;
 import app.network.event.BaseMessageEvent;
-import app.network.event.MessageBus;
+import com.ym.ecpark.common.framework.paginize.event.EventBusManager;
 import com.ym.ecpark.common.framework.paginize.page.BasePage;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.common.utils.StringUtils;
@@ -20,7 +20,7 @@ import com.ym.ecpark.xmall.popup.GiftPopup;
 import com.ym.ecpark.xmall.ui.page.chat.ChatActivity;
 import com.ym.ecpark.xmall.ui.page.main.MainContainerPage;
 
-import util.TextChecker;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -52,12 +52,12 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
         ShareData data = JsonUtils.fromJson(jsonObject.toString(), ShareData.class);
         if (data == null) return;
 
-        ModuleHelper.getInstance().getShareManager().share(pageActivity, data);
+        AppContext.getInstance().getShareManager().share(pageActivity, data);
     }
 
     //检查是否有升级
     private void checkAppUpdate() {
-        ModuleHelper.getInstance().getUpgradeManager().checkUpdate(true, false);
+        AppContext.getInstance().getUpdateManager().checkUpdate(true, false);
     }
 
     /**
@@ -102,10 +102,10 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
         BaseMessageEvent event = new BaseMessageEvent();
         event.setEventType(2);
         event.setArg1(0);
-        MessageBus.getInstance().post(event);
+        EventBusManager.getInstance().post(event);
 
         event.setEventType(5);
-        MessageBus.getInstance().post(event);
+        EventBusManager.getInstance().post(event);
     }
 
     /**
@@ -179,7 +179,7 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
 
         String title = page.getTitle();
         // The fallback key is used only for the cache. The page's own title is left as it was.
-        if (TextChecker.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             //title为空,使用类型作为标识
             title = String.valueOf(page.getPageType());
         }
@@ -235,7 +235,7 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
             handleShare(content);
         } else if ("messagecenter".equals(action)) {
             //打开消息中心
-            ModuleHelper.getInstance().getPageLogicManager().showPage(1012);
+            AppContext.getInstance().getPageLogicManager().showPage(1012);
         } else if ("customerService".equals(action)) {
             //打开客服
             Intent intent = new Intent(AppContextHolder.getAppContext(), ChatActivity.class);
@@ -260,7 +260,7 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
             AppContextHolder.getAppContext().startActivity(intent);
         } else if ("resetUserPhone".equals(action)) {
             //跳转换绑
-            ModuleHelper.getInstance().getPageLogicManager().showPage(1018);
+            AppContext.getInstance().getPageLogicManager().showPage(1018);
         }
     }
 
@@ -288,8 +288,8 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
      * Login and pay state are cleared before goBack and before the start events are posted again.
      */
     public void logout() {
-        ModuleHelper.getInstance().getLoginManager().logout();
-        ModuleHelper.getInstance().getPayManager().clear();
+        AppContext.getInstance().getLoginManager().logout();
+        AppContext.getInstance().getPayManager().clear();
         goBack();
         reportStartEvents();
         AdPopup.getInstance().dismiss();
@@ -366,7 +366,7 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
     public void attachActivity(PageActivity activity) {
         this.pageActivity = activity;
         this.pageManager = activity.c();
-        ModuleHelper.getInstance().getJsManager().addActionListener(this);
+        AppContext.getInstance().getJavascriptManager().addActionListener(this);
     }
 
     public boolean isActivityAttached() {

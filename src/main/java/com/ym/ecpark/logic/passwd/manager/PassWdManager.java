@@ -2,7 +2,7 @@ package com.ym.ecpark.logic.passwd.manager;
 
 import android.text.TextUtils;
 
-import app.module.ModuleHelper;
+import com.ym.ecpark.logic.base.AppContext;
 import app.net.ApiLogic;
 import app.network.retrofit.NetworkError;
 import app.network.retrofit.NetworkListener;
@@ -38,7 +38,7 @@ public class PassWdManager extends ApiLogic {
 
     public void sendVerifyCode(final String phone,  final SendCodeCallback callback) {
         // Only the hint is forwarded on failure. The failure code is dropped.
-        ModuleHelper.getInstance().getLoginManager().sendCaptcha(phone, 1, new SendCaptchaCallback() {
+        AppContext.getInstance().getLoginManager().sendCaptcha(phone, 1, new SendCaptchaCallback() {
             @Override
             public void onSendCaptchaFailed(int code, String hint) {
                 if (callback != null)

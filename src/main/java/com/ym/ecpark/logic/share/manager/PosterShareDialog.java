@@ -24,9 +24,9 @@ import com.ym.ecpark.logic.base.bean.UrlConfig;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 
-import app.framework.core.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import textutil.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -61,7 +61,7 @@ public class PosterShareDialog implements View.OnClickListener, CustomX5WebView.
         dialog.findViewById(R.id.btn_close).setOnClickListener(this);
         progressBar = (ProgressBar) dialog.findViewById(R.id.web_progress);
         webView = (CustomX5WebView) dialog.findViewById(R.id.webView);
-        webView.setJavascriptBridgeTag(AppContext.getInstance().getWebViewManager().createJavascriptBridgeTag(webView));
+        webView.setJavascriptBridgeTag(AppContext.getInstance().getJavascriptManager().createJavascriptBridgeTag(webView));
         webView.setOnRequestStateListener(this);
         webView.loadUrl(buildPosterUrl(url));
     }
@@ -162,7 +162,7 @@ public class PosterShareDialog implements View.OnClickListener, CustomX5WebView.
      */
     public void close() {
         dialog.dismiss();
-        AppContext.getInstance().getWebViewManager().destroyWebView(webView);
+        AppContext.getInstance().getJavascriptManager().destroyWebView(webView);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.ym.ecpark.xmall.R;
 
 import app.context.AppContextHolder;
 import app.net.ApiLogic;
-import app.framework.core.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 public class ShareManager extends ApiLogic {
 
@@ -43,7 +43,7 @@ public class ShareManager extends ApiLogic {
         if (data.getShareType() == 1 || data.getShareType() == 2) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("share_data", data);
-            AppContext.getInstance().getRouter().open(1019, bundle);
+            AppContext.getInstance().getPageLogicManager().openPageWithArgs(1019, bundle);
             return;
         }
         final Dialog dialog = new Dialog(activity, R.style.BottomDialog);

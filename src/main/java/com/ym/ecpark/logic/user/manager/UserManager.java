@@ -13,10 +13,10 @@ import com.ym.ecpark.logic.xmall.bean.IconBean;
 
 import app.context.AppContextHolder;
 import app.net.ApiLogic;
-import app.framework.core.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.framework.core.logic.user.store.UserStore;
 
-import textutil.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 /**
  * In-memory cache of UserStore values, loaded once at construction. Each setter updates both the
@@ -160,7 +160,7 @@ public class UserManager extends ApiLogic {
     }
 
     public void logout() {
-        AppContext.getInstance().getWebViewManager().reset();
+        AppContext.getInstance().getJavascriptManager().reset();
         AppContext.getInstance().getLocalDataManager().clear();
         WebCleaner.clearCookies(AppContextHolder.getAppContext());
         WebCleaner.clearWebCache(AppContextHolder.getAppContext());
@@ -168,7 +168,7 @@ public class UserManager extends ApiLogic {
         // The refresh is cancelled before clearState, so no ticket refresh runs after logout.
         handler2.removeCallbacks(refreshTask);
         clearState();
-        ChatHelper.setUser(null);
+        ChatHelper.logout2(null);
         PushManager.getInstance().stopPush();
     }
 

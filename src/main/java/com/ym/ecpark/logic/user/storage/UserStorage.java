@@ -3,7 +3,7 @@ package com.ym.ecpark.logic.user.storage;
 import android.content.Context;
 
 import com.ym.ecpark.common.framework.app.ActivityStack;
-import com.ym.ecpark.common.storage.DataStore;
+import com.ym.ecpark.common.helper.PrefsHelper;
 import com.ym.ecpark.logic.base.misc.BaseStub;
 import com.ym.ecpark.logic.user.bean.UserInfo;
 
@@ -13,12 +13,12 @@ import com.ym.ecpark.logic.user.bean.UserInfo;
 
 public class UserStorage extends BaseStub {
 
-    private DataStore store;
+    private PrefsHelper store;
 
     public UserStorage() {
         // The store is opened on the top activity at construction.
         Context context = ActivityStack.getTopActivity();
-        store = new DataStore(context, "user", 2);
+        store = new PrefsHelper(context, "user", 2);
     }
 
     public UserInfo getUserInfo() {

@@ -34,7 +34,7 @@ import com.ym.ecpark.xmall.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.core.app.base.util.log.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 
 @Deprecated
 public class CustomWebView extends WebView {

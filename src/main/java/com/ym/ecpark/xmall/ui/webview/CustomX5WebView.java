@@ -38,7 +38,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.ym.ecpark.common.push.bean.DeepLinkBean;
-import com.ym.ecpark.common.utils.AppUtils;
+import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.BitmapUtils;
 import com.ym.ecpark.common.utils.DialogBuilder;
 import com.ym.ecpark.common.utils.DialogUtils2;
@@ -58,12 +58,12 @@ import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
 import app.context.AppContextHolder;
-import platform.framework.module.base.log.output.Logger;
-import platform.framework.module.logic.context.AppContext;
+import com.ym.ecpark.common.log.core.Logger;
+import com.ym.ecpark.logic.base.AppContext;
 import storage.FileHelper;
 import async.task.Task;
 import async.task.TaskManager;
-import text.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -293,7 +293,7 @@ public class CustomX5WebView extends WebView {
             header.put("Referer", ref);
         }
         header.put("clientVersion", SystemUtil.getVersionName(getContext()));
-        if (AppContext.getInstance().getUserManager().isLoggedIn()) {
+        if (AppContext.getInstance().getUserManager().isLogin()) {
             header.put("token", AppContext.getInstance().getUserManager().getToken());
         }
         this.loadUrl(url, header);
@@ -746,7 +746,7 @@ public class CustomX5WebView extends WebView {
         Bundle data = new Bundle();
         data.putSerializable("webview_bean", bean);
 
-        AppContext.getInstance().getRouter().openPage(1015, data);
+        AppContext.getInstance().getPageLogicManager().openPage(1015, data);
     }
 
     public interface ScrollListener {
@@ -976,7 +976,7 @@ public class CustomX5WebView extends WebView {
                 realUrl = getSchemeValue(url);
 
                 // 直接拨号
-                AppUtils.dialPhone(getContext(), realUrl);
+                DeviceUtils.dialPhone(getContext(), realUrl);
 
                 return true;
             } else if ("xmall".equals(scheme)) {
@@ -992,7 +992,7 @@ public class CustomX5WebView extends WebView {
 
                 bean.setHost(host);
 
-                AppContext.getInstance().getDeepLinkManager().handleDeepLink(bean);
+                AppContext.getInstance().getPushLogicManager().handleDeepLink(bean);
                 return true;
             } else if (isJumpSecondPage()) {
                 Logger.getInstance().info("xmall_webview", "CustomWebViewClient jumpSecondPage url = " + url);
@@ -1008,7 +1008,7 @@ public class CustomX5WebView extends WebView {
                 Logger.getInstance().error("xmall_error", "CustomWebViewClient overrideUrlLoading url.contains(YmConstant.URL_LOGIN) must exitToLoginPage");
                 Logger.getInstance().warn("xmall_error", "CustomWebViewClient overrideUrlLoading url.contains(YmConstant.URL_LOGIN) must exitToLoginPage");
 
-                AppContext.getInstance().getRouter().exitToLoginPage();
+                AppContext.getInstance().getPageLogicManager().exitToLoginPage();
 
                 return true;
             } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {

@@ -5,8 +5,8 @@ import android.webkit.JavascriptInterface;
 
 import com.ym.ecpark.logic.javascript.manager.JsActionListener;
 
-import lib.core.app.base.util.log.Logger;
-import lib.core.app.runtime.context.AppContext;
+import com.ym.ecpark.common.log.core.Logger;
+import com.ym.ecpark.logic.base.AppContext;
 import logger.ErrorLogger;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class JavascriptBridge {
                 return;
             }
 
-            AppContext.getInstance().getJsActionManager().dispatchAction(mTag, observer, actionType, agreementId, jsonObject, params);
+            AppContext.getInstance().getJavascriptManager().dispatchAction(mTag, observer, actionType, agreementId, jsonObject, params);
 
         } catch (JSONException e) {
             ErrorLogger.log("==> 解析json失败 json = " + json);

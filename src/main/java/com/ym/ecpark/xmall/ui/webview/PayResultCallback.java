@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.util.H5PayResultModel;
 
-import lib.core.app.base.util.log.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 
 class PayResultCallback implements H5PayCallback {
 

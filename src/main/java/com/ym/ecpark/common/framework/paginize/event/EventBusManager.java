@@ -40,7 +40,7 @@ public class EventBusManager {
         EventBus.getDefault().unregister(object);
     }
 
-    public void post(MessageEvent event) {
+    public void post(Object event) {
         EventBus.getDefault().post(event);
     }
 

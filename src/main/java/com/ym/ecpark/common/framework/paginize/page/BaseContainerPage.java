@@ -34,7 +34,7 @@ public class BaseContainerPage extends BasePage {
      * page and does nothing when none is set.
      */
     @Override
-    public void g0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         container.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -49,12 +49,12 @@ public class BaseContainerPage extends BasePage {
     }
 
     @Override
-    public void j0() {
+    public void onCovered() {
         container.onPause();
     }
 
     @Override
-    public void k0() {
+    public void onCover() {
         container.onResume();
     }
 
@@ -73,8 +73,8 @@ public class BaseContainerPage extends BasePage {
      * does not consume it.
      */
     @Override
-    public boolean o0(int keyCode, KeyEvent event) {
-        return container.onKeyDown(keyCode, event) || super.o0(keyCode, event);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return container.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -83,12 +83,12 @@ public class BaseContainerPage extends BasePage {
     }
 
     @Override
-    public void r0() {
+    public void onPause() {
         container.onLowMemory();
     }
 
     @Override
-    public void t0() {
+    public void onResume() {
         container.onPageCreate();
     }
 
@@ -97,7 +97,7 @@ public class BaseContainerPage extends BasePage {
      * inner page.
      */
     @Override
-    public void v0() {
+    public void onShow() {
         container.onShow();
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.network.event.BaseMessageEvent;
-import app.network.event.EventBus;
+import com.ym.ecpark.common.framework.paginize.event.EventBusManager;
 
 import com.ym.ecpark.common.utils.ResourceHelper;
 
@@ -25,13 +25,13 @@ public class BaseEventPage extends InnerPage implements InnerPageEventNotifier {
      * Inner page that subscribes to the event bus.
      */
     protected Activity activity;
-    protected EventBus eventHelper;
+    protected EventBusManager eventHelper;
 
     public BaseEventPage(PageActivity activity, ViewWrapper viewWrapper) {
         super(viewWrapper);
         new Handler(Looper.getMainLooper());
         this.activity = activity;
-        eventHelper = EventBus.getInstance();
+        eventHelper = EventBusManager.getInstance();
     }
 
     public String getString(int resid) {
@@ -52,8 +52,8 @@ public class BaseEventPage extends InnerPage implements InnerPageEventNotifier {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onShow() {
+        super.onShow();
         eventHelper.register(this);
     }
 

@@ -38,20 +38,20 @@ public class BaseInnerPage extends InnerPage implements InnerPageEventNotifier {
     }
 
     @Override
-    public void a(InnerPage currentPage) {
+    public void e(InnerPage currentPage) {
 
     }
 
     @Override
-    public void b(InnerPage restoredPage) {
+    public void c(InnerPage restoredPage) {
 
     }
 
     @Override
-    public void g() {
+    public void m0() {
         // Unregistration happens here and only here. If this override is skipped, the bus keeps a
         // reference to the page.
-        super.g();
+        super.m0();
         eventBus.unregister(this);
     }
 

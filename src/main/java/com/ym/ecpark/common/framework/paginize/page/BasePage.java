@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import app.network.event.BaseMessageEvent;
-import app.network.event.EventBus;
+import com.ym.ecpark.common.framework.paginize.event.EventBusManager;
 
 import com.ym.ecpark.common.utils.ResourceHelper;
 
@@ -27,7 +27,7 @@ public class BasePage extends Page {
     protected PageActivity activity;
 
     protected Handler handler;
-    private EventBus eventHelper;
+    private EventBusManager eventHelper;
 
     /**
      * The handler is bound to the main looper, so posted runnables run on the UI thread whatever
@@ -40,7 +40,7 @@ public class BasePage extends Page {
         this.pageType = pageType;
         // Default layer for every page; subclasses may change it through setLayer.
         setLayer(1);
-        eventHelper = EventBus.getInstance();
+        eventHelper = EventBusManager.getInstance();
         eventHelper.register(this);
     }
 

@@ -65,17 +65,17 @@ public abstract class BaseViewPagerPage extends BasePage {
     }
 
     @Override
-    public void onStart() {
+    public void onShow() {
         mPageManager.d();
     }
 
     @Override
-    public void onStop() {
+    public void n0() {
         mPageManager.c();
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean h0() {
         return mPageManager.b();
     }
 
@@ -97,28 +97,26 @@ public abstract class BaseViewPagerPage extends BasePage {
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent evt) {
+    public boolean p0(int keyCode, KeyEvent evt) {
         return mPageManager.b(keyCode, evt);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent evt) {
+    public boolean x0(MotionEvent evt) {
         return ((net.neevek.android.lib.paginize.b) mPageManager).a(evt);
     }
 
     @Override
-    public void onConfigurationChanged(Configuration newConfig) {
+    public void i0(Configuration newConfig) {
         ((net.neevek.android.lib.paginize.b) mPageManager).a(newConfig);
     }
 
 
 
-    @Override
     public void onCreatePage(Bundle savedInstanceState) {
         mPageManager.a(savedInstanceState);
     }
 
-    @Override
     public void onSaveState(Bundle bundle) {
         mPageManager.b(bundle);
     }
@@ -128,28 +126,27 @@ public abstract class BaseViewPagerPage extends BasePage {
         mPageManager.g();
     }
 
-    @Override
     public void onWindowFocusChanged() {
         mPageManager.h();
     }
 
     @Override
-    public void onPageShow() {
+    public void w0() {
         mPageManager.i();
     }
 
     @Override
-    public void onPageHide() {
+    public void m0() {
         mPageManager.j();
     }
 
     @Override
-    public void onEvent(Object obj) {
+    public void y0(Object obj) {
         ((net.neevek.android.lib.paginize.b) mPageManager).a(obj);
     }
 
     @Override
-    public void onEventPosted(Object obj) {
+    public void z0(Object obj) {
         ((net.neevek.android.lib.paginize.b) mPageManager).b(obj);
     }
 }

@@ -38,20 +38,20 @@ public class ContainerPage extends InnerPageContainerHelper {
         InnerPage oldPage = null;
         if (currentPage != null) {
             oldPage = currentPage;
-            currentPage.f();
-            currentPage.g();
+            currentPage.n0();
+            currentPage.m0();
             // The old view is only hidden, not removed, so showing that page again reuses its
             // view.
-            currentPage.D().setVisibility(View.GONE);
+            currentPage.c0().setVisibility(View.GONE);
             if (eventNotifier != null) {
                 // The notifier receives the old page after it has been hidden.
-                eventNotifier.b(oldPage);
+                eventNotifier.c(oldPage);
             }
         }
 
         if (newPage != null) {
             // make sure we reset the visibility of the new page
-            View pageView = newPage.D();
+            View pageView = newPage.c0();
             // Adds the view only if it is not already a child. Adding it again would throw,
             // because a view cannot be added to a parent twice.
             if (getContainerView().indexOfChild(pageView) == -1) {
@@ -61,11 +61,11 @@ public class ContainerPage extends InnerPageContainerHelper {
             pageView.bringToFront();
             pageView.setVisibility(View.VISIBLE);
 
-            newPage.d();
-            newPage.e();
+            newPage.onShow();
+            newPage.w0();
             if (eventNotifier != null) {
                 // The notifier is told about the new page only after it has been shown.
-                eventNotifier.a(newPage);
+                eventNotifier.e(newPage);
             }
         } else {
             // a null newPage means a way to hide all pages

@@ -45,7 +45,7 @@ public class PageContainer extends PageContainerBase {
             pageView.bringToFront();
             pageView.setVisibility(View.VISIBLE);
 
-            newPage.v0();
+            newPage.onShow();
             newPage.w0();
 
             if (notifier != null) {

@@ -73,7 +73,7 @@ class PageContainerBase {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (currentPage != null) {
-            currentPage.g0(requestCode, resultCode, data);
+            currentPage.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -96,13 +96,13 @@ class PageContainerBase {
 
     public void onPause() {
         if (currentPage != null) {
-            currentPage.j0();
+            currentPage.onCovered();
         }
     }
 
     public void onResume() {
         if (currentPage != null) {
-            currentPage.k0();
+            currentPage.onCover();
         }
     }
 
@@ -125,7 +125,7 @@ class PageContainerBase {
             if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0) {
                 return currentPage.q0();
             }
-            return currentPage.o0(keyCode, event);
+            return currentPage.onKeyDown(keyCode, event);
         }
 
         return false;
@@ -141,13 +141,13 @@ class PageContainerBase {
 
     public void onLowMemory() {
         if (currentPage != null) {
-            currentPage.r0();
+            currentPage.onPause();
         }
     }
 
     public void onPageCreate() {
         if (currentPage != null) {
-            currentPage.t0();
+            currentPage.onResume();
         }
     }
 

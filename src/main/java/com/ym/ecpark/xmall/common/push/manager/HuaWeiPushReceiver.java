@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.huawei.hms.support.api.push.PushReceiver;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
-import com.ym.ecpark.common.log.logger.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 import com.ym.ecpark.common.utils.CharsetUtils;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.common.push.bean.PushMessageBean;

@@ -2,7 +2,7 @@ package com.ym.ecpark.xmall.common.push.manager;
 
 import android.content.Context;
 
-import com.ym.ecpark.common.log.logger.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.service.JPushMessageReceiver;

@@ -12,8 +12,8 @@ import com.ym.ecpark.common.framework.network2.NetworkError;
 import com.ym.ecpark.common.framework.network2.ResultCallback2;
 import com.ym.ecpark.common.log.core.Logger;
 import com.ym.ecpark.common.utils.NumberUtils;
-import com.ym.ecpark.common.utils.UrlUtil;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.common.utils.UrlUtils;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.notice.bean.ForceReadInfo;
 import com.ym.ecpark.logic.notice.bean.MsgBean;
 import com.ym.ecpark.logic.webview.bean.WebViewBean;
@@ -80,7 +80,7 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
         // is ignored.
         if (isListedMsgType(message)) {
             //总是刷新消息接口
-            LogicHub.getInstance().getNoticeManager().refreshNotices();
+            AppContext.getInstance().getNoticeManager().refreshNotices();
         }
     }
 
@@ -133,7 +133,7 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
         if (TextUtils.isEmpty(intentUrl)) {
             return new DeepLinkBean();
         }
-        Uri uri = UrlUtil.parseUri(intentUrl);
+        Uri uri = UrlUtils.parseUri(intentUrl);
         if (uri == null) {//解析不了url
             return null;
         }
@@ -167,7 +167,7 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
             return;
         }
 
-        String userId = LogicHub.getInstance().getUserManager().getUserId();
+        String userId = AppContext.getInstance().getUserManager().getUserIdString();
         // Example: MANUFACTURER "M" and MODEL "X1" give "M(X1)". This value and deviceSystem
         // always contain literal text, so the emptiness check below never rejects them.
         String deviceModel = Build.MANUFACTURER + "(" + Build.MODEL + ")";
@@ -236,7 +236,7 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
         // It does so on the calling thread, unlike the branches below.
         Uri uri = bean.getUri();
         if (uri == null) {//如果没有uri
-            LogicHub.getInstance().getPageLogicManager().openPage(1002);
+            AppContext.getInstance().getPageLogicManager().openPage(1002);
             return;
         }
         String scheme = bean.getScheme();
@@ -257,7 +257,7 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    LogicHub.getInstance().getPageLogicManager()
+                    AppContext.getInstance().getPageLogicManager()
                             .openPage(1015, shareWebBundle);
                 }
             });
@@ -285,7 +285,7 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
                             // If ActivityStack.getContext() is null, the title is null.
                             notice.setMsgTitle(getMsgTypeTitle(ActivityStack.getContext(), msgType));
                             noticeBundle.putSerializable("notice_data", notice);
-                            LogicHub.getInstance().getPageLogicManager()
+                            AppContext.getInstance().getPageLogicManager()
                                     .openPage(1013, noticeBundle);
                         }
                     });
@@ -299,7 +299,7 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
                     return;
                 }
                 //获取到对应的强制阅读详情
-                final ForceReadInfo.ForceReadBean forceReadBean = LogicHub.getInstance().getNoticeManager().getForceReadBean(uuid);
+                final ForceReadInfo.ForceReadBean forceReadBean = AppContext.getInstance().getNoticeManager().getForceReadBean(uuid);
                 if (forceReadBean == null) {//对应的类不存在
                     return;
                 }
@@ -310,7 +310,7 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("Bundle_ForceReadInfo",
                                 forceReadBean);
-                        LogicHub.getInstance().getPageLogicManager().openPage(
+                        AppContext.getInstance().getPageLogicManager().openPage(
                                 999, bundle);
                     }
                 });

@@ -6,7 +6,7 @@ import com.ym.ecpark.common.framework.paginize.page.BasePage;
 import com.ym.ecpark.common.utils.DialogUtils2;
 import com.ym.ecpark.xmall.R;
 
-import app.core.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import net.neevek.android.lib.paginize.PageActivity;
 
@@ -24,7 +24,7 @@ public class BaseCommonPage extends BasePage {
     public void m0() {
         // After the parent's handling, the page is also removed from the router.
         super.m0();
-        AppContext.getInstance().getPageRouter().removePage(this);
+        AppContext.getInstance().getPageLogicManager().removePage(this);
     }
 
     /**

@@ -159,7 +159,7 @@ public abstract class BaseContentPage extends BaseEventPage {
     }
 
     protected void applyImmersiveBar() {
-        ImmersionBar immersionBar = ImmersionBar.l0(Z());
+        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
         immersionBar.f0(titleHelper.getTitleBarView());
         immersionBar.b0(true);
         immersionBar.C();

@@ -20,85 +20,85 @@ import net.neevek.android.lib.paginize.annotation.PageLayout;
  * Inner page counterpart of BaseYmPage. It uses the same page_base layout and view ids, and keeps
  * its own loading dialog.
  */
-@PageLayout(a = R.layout.page_base)
+@PageLayout(R.layout.page_base)
 public abstract class BaseTitlePage extends BaseInnerPage {
 
     /**
      * title 整体
      */
-    @InjectView(a = R.id.rlTitle)
+    @InjectView(R.id.rlTitle)
     protected View titleBar;
 
     /**
      * title 左侧可点击区域
      */
-    @InjectView(a = R.id.flTitleLeft)
+    @InjectView(R.id.flTitleLeft)
     protected View titleLeft;
 
     /**
      * title 右侧可点击区域
      */
-    @InjectView(a = R.id.flTitleRight)
+    @InjectView(R.id.flTitleRight)
     protected View titleRight;
 
     /**
      * title 右侧 文字 区域
      */
-    @InjectView(a = R.id.tvTitleRight)
+    @InjectView(R.id.tvTitleRight)
     protected TextView rightText;
 
     /**
      * title 中间 文字 区域
      */
-    @InjectView(a = R.id.tvTitleCenter)
+    @InjectView(R.id.tvTitleCenter)
     protected TextView centerText;
 
     /**
      * statusBar 透明区域
      */
-    @InjectView(a = R.id.notificationTranslucentView)
+    @InjectView(R.id.notificationTranslucentView)
     protected View translucentView;
 
     /**
      * 中间 content 区域
      */
-    @InjectView(a = R.id.llBaseContent)
+    @InjectView(R.id.llBaseContent)
     protected LinearLayout contentLayout;
 
     /**
      * title 左侧 小窗 icon
      */
-    @InjectView(a = R.id.ivTitleLeft)
+    @InjectView(R.id.ivTitleLeft)
     protected ImageView leftIcon;
 
     /**
      * title 右侧 更多 小窗 更多 icon
      */
-    @InjectView(a = R.id.ivTitleMore)
+    @InjectView(R.id.ivTitleMore)
     protected ImageView moreIcon;
 
     /**
      * title 右侧 分享 小窗 更多 icon
      */
-    @InjectView(a = R.id.ivTitleShare)
+    @InjectView(R.id.ivTitleShare)
     protected ImageView shareIcon;
 
     /**
      * title 右侧 更多 小窗 红色小圆点
      */
-    @InjectView(a = R.id.ivMegRedDot)
+    @InjectView(R.id.ivMegRedDot)
     protected ImageView redDotIcon;
 
     /**
      * full title 小窗
      */
-    @InjectView(a = R.id.llFullTitle)
+    @InjectView(R.id.llFullTitle)
     View fullTitleView;
 
     /**
      * title 右侧 更多 小窗
      */
-    @InjectView(a = R.id.rlMoreLayout)
+    @InjectView(R.id.rlMoreLayout)
     protected View moreLayout;
 
     protected Dialog loadingDialog;

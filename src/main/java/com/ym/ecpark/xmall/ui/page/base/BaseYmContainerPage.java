@@ -4,7 +4,7 @@ import com.ym.ecpark.common.framework.paginize.page.BaseContainerPage;
 import com.ym.ecpark.common.framework.paginize.page.BaseEventPage;
 import com.ym.ecpark.common.framework.paginize.page.PageContainer;
 
-import app.core.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import net.neevek.android.lib.paginize.InnerPage;
 import net.neevek.android.lib.paginize.InnerPageEventNotifier;
@@ -30,7 +30,7 @@ public class BaseYmContainerPage extends BaseContainerPage implements InnerPageE
     @Override
     public void m0() {
         super.m0();
-        AppContext.getInstance().getPageRouter().removePage(this);
+        AppContext.getInstance().getPageLogicManager().removePage(this);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class BaseYmContainerPage extends BaseContainerPage implements InnerPageE
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         PageContainer container = this.container;
         if (container == null) return;
         InnerPage page = container.getCurrentPage();
@@ -63,8 +63,8 @@ public class BaseYmContainerPage extends BaseContainerPage implements InnerPageE
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onCover() {
+        super.onCover();
         PageContainer container = this.container;
         if (container == null) return;
         InnerPage page = container.getCurrentPage();
@@ -78,8 +78,8 @@ public class BaseYmContainerPage extends BaseContainerPage implements InnerPageE
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
         PageContainer container = this.container;
         if (container == null) return;
         InnerPage page = container.getCurrentPage();

@@ -8,7 +8,7 @@ import com.ym.ecpark.common.helper.ImmersiveHelper;
 import com.ym.ecpark.common.helper.TitleImmersiveHelper;
 import com.ym.ecpark.xmall.R;
 
-import app.core.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.PageManager;
@@ -54,7 +54,7 @@ public abstract class BaseYmPage extends BaseCommonPage {
      * exists and f() returns 0.
      */
     protected void onBackClicked() {
-        AppContext.getInstance().getPageRouter().closePage(this);
+        AppContext.getInstance().getPageLogicManager().closePage(this);
         PageManager pageManager = G0();
         if (pageManager == null) return;
         int count = pageManager.f();
@@ -70,7 +70,7 @@ public abstract class BaseYmPage extends BaseCommonPage {
 
     protected void applyImmersiveBar() {
 
-        ImmersionBar immersionBar = ImmersionBar.l0(Z());
+        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
         immersionBar.f0(titleHelper.getTitleBarView());
           immersionBar.b0(true);
         immersionBar.C();

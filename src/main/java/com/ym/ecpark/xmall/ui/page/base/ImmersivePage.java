@@ -17,7 +17,7 @@ public abstract class ImmersivePage extends BaseContentPage {
     @Override
     public void n0() {
         super.n0();
-        ImmersionBar immersionBar = ImmersionBar.l0(Z());
+        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
         immersionBar.f0(titleHelper.getTitleBarView());
           immersionBar.b0(true);
         immersionBar.C();
@@ -26,7 +26,7 @@ public abstract class ImmersivePage extends BaseContentPage {
     @Override
     public void w0() {
         super.w0();
-        ImmersionBar immersionBar = ImmersionBar.l0(Z());
+        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
         immersionBar.i0();
         immersionBar.b0(titleHelper.isDark());
         immersionBar.C();
@@ -35,7 +35,7 @@ public abstract class ImmersivePage extends BaseContentPage {
     @Override
     public void y0(Object bundle) {
         super.y0(bundle);
-        ImmersionBar immersionBar = ImmersionBar.l0(Z());
+        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
         immersionBar.i0();
         immersionBar.b0(titleHelper.isDark());
         immersionBar.C();

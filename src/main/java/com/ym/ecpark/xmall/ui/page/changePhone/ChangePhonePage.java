@@ -14,8 +14,8 @@ import com.ym.ecpark.common.helper.SequentialCodeInputWatcher;
 import com.ym.ecpark.common.utils.AnimationUtils;
 import com.ym.ecpark.common.utils.DialogBuilder;
 import com.ym.ecpark.common.utils.DialogUtils2;
-import com.ym.ecpark.common.utils.StringUtils2;
-import com.ym.ecpark.common.utils.AppUtils;
+import com.ym.ecpark.common.utils.StringUtils;
+import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.ToastUtils;
 import com.ym.ecpark.logic.base.bean.UrlConfig;
 import com.ym.ecpark.logic.login.manager.SendCaptchaCallback;
@@ -27,8 +27,8 @@ import com.yyz.hover.Hover;
 import com.yyz.hover.HoverLoadPolicy;
 import com.yyz.hover.load.IoUtils;
 import app.network.event.BaseMessageEvent;
-import app.core.base.logic.context.AppContext;
-import util.StringUtils;
+import com.ym.ecpark.logic.base.AppContext;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
@@ -163,7 +163,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
                     DialogUtils2.showMessageRes(activity, R.string.ym_input_captcha_hint);
                 } else {
                     requestInFlight = true;
-                    AppContext.getInstance().getPasswdManager().verifyChangeMobile(captcha, oldPhone, newPhone, deviceId, this);
+                    AppContext.getInstance().getPassWdManager().verifyChangeMobile(captcha, oldPhone, newPhone, deviceId, this);
                 }
                 break;
             case R.id.sendCodeButton:
@@ -172,7 +172,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
                 }
                 requestInFlight = true;
                 String code = codeFormHelper.getCode();
-                AppContext.getInstance().getPasswdManager().changeMobile(oldPhone, newPhone, code, this);
+                AppContext.getInstance().getPassWdManager().changeMobile(oldPhone, newPhone, code, this);
                 break;
             case R.id.captchaImage:
                 // This click is not gated by requestInFlight. The spinner stays until
@@ -236,7 +236,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
     }
 
     private void requestSmsCode(String newPhone) {
-        AppContext.getInstance().getPasswdManager().sendSmsCode(newPhone, 4, this);
+        AppContext.getInstance().getPassWdManager().sendSmsCode(newPhone, 4, this);
     }
 
     private Runnable countdownTask = new Runnable() {
@@ -257,7 +257,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
     };
 
     private void initViews() {
-        deviceId = AppUtils.getDeviceId(getPageContext());
+        deviceId = DeviceUtils.getDeviceId(getPageContext());
         inputStepView = findView(R.id.inputStepView);
         codeStepView = findView(R.id.codeStepView);
         phoneInput = (EditText) findView(R.id.phoneInput);
@@ -295,7 +295,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
         // Otherwise the variable stays null and the URL carries the text "null".
         if (StringUtils.isNotEmpty(newPhone) && newPhone.length() == 11) {
             newPhoneNotify = newPhone.substring(0, 3) + "****" + newPhone.substring(7);
-            newPhoneNotify = StringUtils2.normalize(newPhoneNotify);
+            newPhoneNotify = StringUtils.encodeIfNeeded(newPhoneNotify);
         }
         String logoUrl = UrlConfig.apiHost + "/api/antirobot-captcha?deviceid=" + deviceId + "&mark-mobile=" + newPhoneNotify;
         IoUtils task = IoUtils.create(logoUrl);

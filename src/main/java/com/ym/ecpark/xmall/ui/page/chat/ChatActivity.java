@@ -56,8 +56,8 @@ import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.adapter.ChatMegAdapter;
 
 import app.modules.core.common.keyboard.KeyboardWatcher;
-import app.modules.core.common.util.log.Logger;
-import app.modules.core.logic.context.AppContext;
+import com.ym.ecpark.common.log.core.Logger;
+import com.ym.ecpark.logic.base.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // parseMessage yields either one ChatMsgBean or a List of items. Only a single
                 // bean gets a show-time check against the current last item; list entries are
                 // appended as they are.
-                final Object value = ChatHelper.parseMessage(message);
+                final Object value = ChatHelper.convertMessage(message);
                 runOnUiThread(() -> {
                     boolean isMsgBean = value instanceof ChatMsgBean;
                     if (isMsgBean) {
@@ -156,7 +156,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         if (size > 0) {
                             Object lastOne = adapter.getItems().get(size - 1);
                             if (isMsgBean && lastOne instanceof ChatMsgBean) {
-                                ChatHelper.setShowTime((ChatMsgBean) lastOne, (ChatMsgBean) value);
+                                ChatHelper.hideRepeatedTime((ChatMsgBean) lastOne, (ChatMsgBean) value);
                             }
                         }
                         adapter.addItem(value);
@@ -216,7 +216,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * fails otherwise.
      */
     private void appendMessage(Message message) {
-        ChatMsgBean chatMsg = (ChatMsgBean) ChatHelper.parseMessage(message);
+        ChatMsgBean chatMsg = (ChatMsgBean) ChatHelper.convertMessage(message);
         chatMsg.setMsgStatus(MsgStatus.IN_PROGRESS);
         // The status callback is attached before sendMessage runs below, so no status change is
         // missed. It updates this bean's row through the adapter.
@@ -226,7 +226,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (size > 0) {
             Object lastOne = adapter.getItems().get(size - 1);
             if (lastOne instanceof ChatMsgBean) {
-                ChatHelper.setShowTime((ChatMsgBean) lastOne, chatMsg);
+                ChatHelper.hideRepeatedTime((ChatMsgBean) lastOne, chatMsg);
             }
         }
 
@@ -234,7 +234,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // may be on a background thread, which is why this is posted.
         runOnUiThread(() -> {
             adapter.addItem(chatMsg);
-            ChatHelper.sendMessage(chatMsg.getOriginalMeg());
+            ChatHelper.sendMessage2(chatMsg.getOriginalMeg());
             messageList.smoothScrollToPosition(adapter.getDataCount() - 1);
         });
     }
@@ -296,7 +296,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         AppContext.getInstance().getUserManager().fetchUserInfo(new UserInfoCallback() {
             @Override
             public void onSuccess(final UserInfo userInfo) {
-                String localAvatar = AppContext.getInstance().getAccountManager().getUserInfo().getAvatar();
+                String localAvatar = AppContext.getInstance().getUserManager().getUserInfo().getAvatar();
                 String remoteAvatar = userInfo.getAvatar();
                 // Both avatars empty counts as unchanged, so nothing is saved.
                 boolean noChange = TextUtils.isEmpty(remoteAvatar) && TextUtils.isEmpty(localAvatar);
@@ -306,8 +306,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // The fetched info replaces the stored one, carrying over the current token. The
                 // adapter is then refreshed so message rows redraw with the new avatar.
                 if (remoteAvatar == null || !remoteAvatar.equals(localAvatar)) {// 头像有改变
-                    userInfo.setToken(AppContext.getInstance().getAccountManager().getToken());
-                    AppContext.getInstance().getAccountManager().saveUserInfo(userInfo);
+                    userInfo.setToken(AppContext.getInstance().getUserManager().getToken());
+                    AppContext.getInstance().getUserManager().saveUserInfo(userInfo);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -405,11 +405,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         final List<Object> listData = new ArrayList<>(size);
         Object preMsg = null;
         for (int i = size - 1; i >= 0; i--) {
-            Object value = ChatHelper.parseMessage(currentPageMsg.get(i));
+            Object value = ChatHelper.convertMessage(currentPageMsg.get(i));
             if (value instanceof ChatMsgBean) {
                 listData.add(value);
                 if (preMsg != null && i < (size - 1)) {
-                    ChatHelper.setShowTime((ChatMsgBean) preMsg, (ChatMsgBean) value);
+                    ChatHelper.hideRepeatedTime((ChatMsgBean) preMsg, (ChatMsgBean) value);
                 }
                 preMsg = value;
             } else if (value instanceof List) {
@@ -422,20 +422,20 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadWelcomeMessage() {
-        ChatHelper.getEnterpriseWelcome(new ValueCallBack<String>() {
+        ChatHelper.fetchEnterpriseWelcome(new ValueCallBack<String>() {
             @Override
             public void onSuccess(String value) {
                 if (!TextUtils.isEmpty(value)) {
                     long currentTimeMillis = System.currentTimeMillis();
                     ChatMsgBean welcome = new ChatMsgBean();
-                    ChatHelper.setWelcomeInfo(welcome, currentTimeMillis);
+                    ChatHelper.fillMsgTime(welcome, currentTimeMillis);
                     welcome.setMsg(value);
                     welcome.setTimestamp(currentTimeMillis);
                     int size = adapter.getItems().size();
                     if (size > 0) {
                         Object lastOne = adapter.getItems().get(size - 1);
                         if (lastOne instanceof ChatMsgBean) {
-                            ChatHelper.setShowTime((ChatMsgBean) lastOne, welcome);
+                            ChatHelper.hideRepeatedTime((ChatMsgBean) lastOne, welcome);
                         }
                     }
                     runOnUiThread(() -> {
@@ -468,7 +468,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // When not logged in, history and welcome load only after the login callback, in onSuccess
         // below.
         if (!isLogged) {
-            AppContext.getInstance().getChatManager().requestChatLoginInfo(this);
+            AppContext.getInstance().getChatLoginManager().requestChatLogin(this);
         } else {
             loadHistory();
             loadWelcomeMessage();
@@ -476,7 +476,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadHistory() {
-        List<Message> currentPageMsg = ChatHelper.loadMessages(serviceNum, null, pageSize);
+        List<Message> currentPageMsg = ChatHelper.loadMessages2(serviceNum, null, pageSize);
         List<Object> listData = convertMessages(currentPageMsg);
         if (listData != null) {
             adapter.replaceWithList(listData);
@@ -520,9 +520,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     private void registerListeners() {
         // Needs serviceNum, which initChatSession sets earlier in onCreate.
-        ChatHelper.initConversation(serviceNum);
-        ChatHelper.addConnectionListener(connectionListener);
-        ChatHelper.addMessageListener(messageListener);
+        ChatHelper.bindChat2(serviceNum);
+        ChatHelper.addConnectionListener2(connectionListener);
+        ChatHelper.addMessageListener2(messageListener);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // userId 转小写
         info.setCustomerUserId(info.getCustomerUserId().toLowerCase());
 
-        ChatHelper.login(info.getCustomerUserId(), info.getPassword(), new Callback() {
+        ChatHelper.login2(info.getCustomerUserId(), info.getPassword(), new Callback() {
             @Override
             public void onSuccess() {
                 Logger.getInstance().debug("xmall_chat", "==> 登录成功!");
@@ -554,14 +554,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // 错误码 204：先注册用户，再重新登录
                 if (errorCode == 204) {
                     // 注册用户
-                    ChatHelper.register(info.getCustomerUserId(), info.getPassword(), new Callback() {
+                    ChatHelper.register2(info.getCustomerUserId(), info.getPassword(), new Callback() {
                         @Override
                         public void onSuccess() {
                             // 再次登录
-                            ChatHelper.login(info.getCustomerUserId(), info.getPassword(), new Callback() {
+                            ChatHelper.login2(info.getCustomerUserId(), info.getPassword(), new Callback() {
                                 @Override
                                 public void onSuccess() {
-                                    ChatHelper.sendMessage(ChatHelper.createInfoMessage("示例商城:" + AppContext.getInstance().getAccountManager().getUserInfo().getId(), serviceNum));
+                                    ChatHelper.sendMessage2(ChatHelper.createTxtMessage(serviceNum, "示例商城:" + AppContext.getInstance().getUserManager().getUserInfo().getId()));
                                     loadWelcomeMessage();
                                 }
 
@@ -642,13 +642,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     BitmapUtils.compress(picturePath, destPhotoPath, 90);
                     picturePath = destPhotoPath;
                 }
-                appendMessage((Message) ChatHelper.createImageMessage(picturePath, serviceNum));
+                appendMessage((Message) ChatHelper.createImageMessage(serviceNum, picturePath));
             });
         } else if (requestCode == 546 && resultCode == Activity.RESULT_OK) {
             TaskHelper.runInBackground(() -> {
                 String destPhotoPath = PhotoPathUtils.getPhotoDir() + System.currentTimeMillis() + ".jpg";
                 BitmapUtils.compress(CameraUtil.getPhotoFile().getAbsolutePath(), destPhotoPath, 70);
-                appendMessage((Message) ChatHelper.createImageMessage(destPhotoPath, serviceNum));
+                appendMessage((Message) ChatHelper.createImageMessage(serviceNum, destPhotoPath));
                 File file = CameraUtil.getPhotoFile();
                 ShowImageActivity.start(getApplicationContext(), file.getAbsolutePath(), file.getName());
             });
@@ -663,7 +663,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_send:
-                appendMessage((Message) ChatHelper.createTextMessage(inputEdit.getText().toString(), serviceNum));
+                appendMessage((Message) ChatHelper.createTxtMessage(serviceNum, inputEdit.getText().toString()));
                 inputEdit.setText("");
                 break;
             case R.id.btn_plugin:
@@ -706,7 +706,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.page_xmall_chat);
         StatusBarUtils.applyStatusBar(this);
         KeyboardAdjustHelper.assistActivity(this);
-        ChatHelper.init(this);
+        ChatHelper.initChat(this);
         bindViews();
         initView();
         initChatSession();
@@ -719,8 +719,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         // Listeners are removed so SDK callbacks no longer post work against this activity's views
         // after it is destroyed.
-        ChatHelper.removeConnectionListener(connectionListener);
-        ChatHelper.removeMessageListener(messageListener);
+        ChatHelper.removeConnectionListener2(connectionListener);
+        ChatHelper.removeMessageListener2(messageListener);
         keyboardWatcher.release();
     }
 
@@ -739,7 +739,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             if (msgBefore != null) {
-                List<Message> currentPageMsg = ChatHelper.loadMessages(serviceNum, msgBefore.messageId(), pageSize);
+                List<Message> currentPageMsg = ChatHelper.loadMessages2(serviceNum, msgBefore.messageId(), pageSize);
                 List<Object> listData = convertMessages(currentPageMsg);
                 if (listData != null) {
                     // The older page is inserted at position 0, ahead of everything already

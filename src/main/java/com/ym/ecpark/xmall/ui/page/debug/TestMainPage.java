@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.ym.ecpark.common.utils.ClipboardUtil;
+import com.ym.ecpark.common.utils.ClipboardUtils;
 import com.ym.ecpark.common.utils.ToastUtils;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 import com.ym.ecpark.xmall.ui.view.webview.CustomX5WebView;
@@ -20,22 +20,22 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
 /**
  * 查看首页、分享页、个人中心的地址
  */
-@InsertPageLayout(a = R.layout.page_test_main, b = R.id.llBaseContent)
+@InsertPageLayout(value = R.layout.page_test_main, parent = R.id.llBaseContent)
 @NBSInstrumented
 public class TestMainPage extends BaseYmPage implements View.OnClickListener {
-    @InjectView(a = R.id.tvMainUrl)
+    @InjectView(R.id.tvMainUrl)
     private TextView mainUrlView;
-    @InjectView(a = R.id.btnCopyMainUrl)
+    @InjectView(R.id.btnCopyMainUrl)
     private Button copyMainUrlButton;
 
-    @InjectView(a = R.id.tvShareUrl)
+    @InjectView(R.id.tvShareUrl)
     private TextView shareUrlView;
-    @InjectView(a = R.id.btnCopyShareUrl)
+    @InjectView(R.id.btnCopyShareUrl)
     private Button copyShareUrlButton;
 
-    @InjectView(a = R.id.tvMemberUrl)
+    @InjectView(R.id.tvMemberUrl)
     private TextView memberUrlView;
-    @InjectView(a = R.id.btnCopyMemberUrl)
+    @InjectView(R.id.btnCopyMemberUrl)
     private Button copyMemberUrlButton;
 
     /**
@@ -70,7 +70,7 @@ public class TestMainPage extends BaseYmPage implements View.OnClickListener {
      * slot has no web view.
      */
     private String getMainUrl() {
-        CustomX5WebView customX5WebView = LogicHub.getInstance().getJavascriptManager().getWebView(0);
+        CustomX5WebView customX5WebView = AppContext.getInstance().getJavascriptManager().getWebView(0);
         if (customX5WebView == null) {
             return null;
         }
@@ -79,7 +79,7 @@ public class TestMainPage extends BaseYmPage implements View.OnClickListener {
     }
 
     private String getShareUrl() {
-        CustomX5WebView customX5WebView = LogicHub.getInstance().getJavascriptManager().getWebView(1);
+        CustomX5WebView customX5WebView = AppContext.getInstance().getJavascriptManager().getWebView(1);
         if (customX5WebView == null) {
             return null;
         }
@@ -88,7 +88,7 @@ public class TestMainPage extends BaseYmPage implements View.OnClickListener {
     }
 
     private String getMemberUrl() {
-        CustomX5WebView customX5WebView = LogicHub.getInstance().getJavascriptManager().getWebView(2);
+        CustomX5WebView customX5WebView = AppContext.getInstance().getJavascriptManager().getWebView(2);
         if (customX5WebView == null) {
             return null;
         }
@@ -106,15 +106,15 @@ public class TestMainPage extends BaseYmPage implements View.OnClickListener {
         // follows the web view's current state.
         switch (v.getId()) {
             case R.id.btnCopyMainUrl:
-                ClipboardUtil.copyText(activity, getMainUrl());
+                ClipboardUtils.copyToClipboard(activity, getMainUrl());
                 ToastUtils.showToast(activity, "复制成功");
                 break;
             case R.id.btnCopyMemberUrl:
-                ClipboardUtil.copyText(activity, getMemberUrl());
+                ClipboardUtils.copyToClipboard(activity, getMemberUrl());
                 ToastUtils.showToast(activity, "复制成功");
                 break;
             case R.id.btnCopyShareUrl:
-                ClipboardUtil.copyText(activity, getShareUrl());
+                ClipboardUtils.copyToClipboard(activity, getShareUrl());
                 ToastUtils.showToast(activity, "复制成功");
                 break;
             default:

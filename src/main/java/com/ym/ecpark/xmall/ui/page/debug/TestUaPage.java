@@ -18,7 +18,7 @@ import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 
 import app.context.AppContextHolder;
-import lib.shared.core.service.app.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.annotation.InjectView;

@@ -15,7 +15,7 @@ import com.ym.ecpark.logic.base.bean.UrlConfig;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 
-import lib.shared.core.service.app.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.annotation.InjectView;

@@ -16,7 +16,7 @@ import com.ym.ecpark.common.framework.paginize.event.MessageEvent;
 import com.ym.ecpark.common.image.ImageLoader;
 import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.DialogHelper;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.login.manager.CountdownListener;
 import com.ym.ecpark.logic.login.manager.UserInfoReadyListener;
 import com.ym.ecpark.logic.user.bean.UserInfo;
@@ -34,29 +34,29 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
  * found by scanning a QR code, and then bind it through the login manager.
  */
 @InsertPageLayout(
-    a = R.layout.page_agent_add,
-    b = R.id.llBaseContent
+    value = R.layout.page_agent_add,
+    parent = R.id.llBaseContent
 )
 @NBSInstrumented
 public class AgentAddPage extends BaseYmPage implements OnClickListener, CountdownListener,
     UserInfoReadyListener {
 
-  @InjectView(a = R.id.ivScanCode)
+  @InjectView(R.id.ivScanCode)
   private ImageView scanCodeView;
 
-  @InjectView(a = R.id.tvKnow)
+  @InjectView(R.id.tvKnow)
   private TextView knowButton;
 
-  @InjectView(a = R.id.llGetAgent)
+  @InjectView(R.id.llGetAgent)
   private View getAgentLayout;
 
-  @InjectView(a = R.id.ivAvatar)
+  @InjectView(R.id.ivAvatar)
   private ImageView avatarView;
 
-  @InjectView(a = R.id.tvNickname)
+  @InjectView(R.id.tvNickname)
   private TextView nicknameView;
 
-  @InjectView(a = R.id.llShowAgent)
+  @InjectView(R.id.llShowAgent)
   private View showAgentLayout;
   /**
    * A source of 1 or 2 makes skip and a successful bind return to the caller. Any other value
@@ -106,7 +106,7 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
           if (source == 1 || source == 2) {
             goBack();
           } else {
-            LogicHub.getInstance().getPageLogicManager().switchToPage(1002);
+            AppContext.getInstance().getPageLogicManager().switchToPage(1002);
           }
         }
         NBSEventTraceEngine.onClickEventExit();
@@ -159,7 +159,7 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
     if (recommendUser == null) {
       return;
     }
-    UserInfo userInfo = LogicHub.getInstance().getUserManager().getUserInfo();
+    UserInfo userInfo = AppContext.getInstance().getUserManager().getUserInfo();
     if (userInfo == null) {
       return;
     }
@@ -169,7 +169,7 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
     }
     showDefaultLoading();
     // Every listener callback on this page hides the loading indicator shown above.
-    LogicHub.getInstance().getLoginManager().bindAgent(recommendUser.getId(), this);
+    AppContext.getInstance().getLoginManager().bindAgent(recommendUser.getId(), this);
   }
 
   @Override
@@ -192,7 +192,7 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
       return;
     }
     showDefaultLoading();
-    LogicHub.getInstance().getLoginManager().queryAgent(result, this);
+    AppContext.getInstance().getLoginManager().queryAgent(result, this);
   }
 
   @Override
@@ -245,9 +245,9 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
       MessageEvent messageEvent = new MessageEvent();
       messageEvent.setEventType(1);
       post(messageEvent);
-      LogicHub.getInstance().getPageLogicManager().closePage(this);
+      AppContext.getInstance().getPageLogicManager().closePage(this);
     } else {
-      LogicHub.getInstance().getPageLogicManager().switchToPage(1002);
+      AppContext.getInstance().getPageLogicManager().switchToPage(1002);
     }
   }
 

@@ -16,7 +16,7 @@ import com.ym.ecpark.common.image.ImageLoader;
 import com.ym.ecpark.common.utils.DeprecatedUtils;
 import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.DialogHelper;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.login.manager.CountdownListener;
 import com.ym.ecpark.logic.login.manager.UserInfoReadyListener;
 import com.ym.ecpark.logic.user.bean.UserInfo;
@@ -34,29 +34,29 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
  * replaces only the current one.
  */
 @InsertPageLayout(
-    a = R.layout.page_agent_choose,
-    b = R.id.llBaseContent
+    value = R.layout.page_agent_choose,
+    parent = R.id.llBaseContent
 )
 @NBSInstrumented
 public class AgentChoosePage extends BaseYmPage implements OnClickListener, CountdownListener,
     UserInfoReadyListener {
 
-  @InjectView(a = R.id.llCurrentAgent)
+  @InjectView(R.id.llCurrentAgent)
   private View currentAgentLayout;
 
-  @InjectView(a = R.id.ivAvatar)
+  @InjectView(R.id.ivAvatar)
   private ImageView currentAvatar;
 
-  @InjectView(a = R.id.tvNickname)
+  @InjectView(R.id.tvNickname)
   private TextView currentNickname;
 
-  @InjectView(a = R.id.llOldAgent)
+  @InjectView(R.id.llOldAgent)
   private View oldAgentLayout;
 
-  @InjectView(a = R.id.ivOldAvatar)
+  @InjectView(R.id.ivOldAvatar)
   private ImageView oldAvatar;
 
-  @InjectView(a = R.id.tvOldNickname)
+  @InjectView(R.id.tvOldNickname)
   private TextView oldNickname;
 
 
@@ -77,8 +77,8 @@ public class AgentChoosePage extends BaseYmPage implements OnClickListener, Coun
       @Override
       public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        LogicHub.getInstance().getPageLogicManager().closePage(AgentChoosePage.this);
-        LogicHub.getInstance().getPageLogicManager().openPage(1004);
+        AppContext.getInstance().getPageLogicManager().closePage(AgentChoosePage.this);
+        AppContext.getInstance().getPageLogicManager().openPage(1004);
         NBSEventTraceEngine.onClickEventExit();
       }
     });
@@ -176,7 +176,7 @@ public class AgentChoosePage extends BaseYmPage implements OnClickListener, Coun
     if (agent == null) {
       return;
     }
-    UserInfo userInfo = LogicHub.getInstance().getUserManager().getUserInfo();
+    UserInfo userInfo = AppContext.getInstance().getUserManager().getUserInfo();
     if (userInfo == null) {
       return;
     }
@@ -185,7 +185,7 @@ public class AgentChoosePage extends BaseYmPage implements OnClickListener, Coun
       return;
     }
     showDefaultLoading();
-    LogicHub.getInstance().getLoginManager().bindAgent(agent.getId(), this);
+    AppContext.getInstance().getLoginManager().bindAgent(agent.getId(), this);
   }
 
   /**
@@ -223,7 +223,7 @@ public class AgentChoosePage extends BaseYmPage implements OnClickListener, Coun
       return;
     }
     showDefaultLoading();
-    LogicHub.getInstance().getLoginManager().queryAgent(result, this);
+    AppContext.getInstance().getLoginManager().queryAgent(result, this);
   }
 
   /**

@@ -24,19 +24,19 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
  * Shows the recommended user passed under "recommend_user_info".
  */
 @InsertPageLayout(
-    a = R.layout.page_agent_show,
-    b = R.id.llBaseContent
+    value = R.layout.page_agent_show,
+    parent = R.id.llBaseContent
 )
 @NBSInstrumented
 public class AgentShowPage extends BaseYmPage implements OnClickListener {
 
-  @InjectView(a = R.id.ivAvatar)
+  @InjectView(R.id.ivAvatar)
   private ImageView avatarView;
 
-  @InjectView(a = R.id.tvKnow)
+  @InjectView(R.id.tvKnow)
   private TextView knowButton;
 
-  @InjectView(a = R.id.tvNickname)
+  @InjectView(R.id.tvNickname)
   private TextView nicknameView;
 
 

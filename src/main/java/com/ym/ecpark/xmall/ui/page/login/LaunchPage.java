@@ -16,7 +16,7 @@ import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
 import app.image.picasso.ImageLoader;
-import core.framework.base.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public class LaunchPage extends BaseYmPage {
 
     // 去首页
     private void goToMain() {
-        AppContext.getInstance().getPageRouter().replacePage(999);
+        AppContext.getInstance().getPageLogicManager().replacePage(999);
     }
 
     private void cancelCountdown() {
@@ -188,7 +188,7 @@ public class LaunchPage extends BaseYmPage {
             WebViewBean webViewBean = new WebViewBean();
             webViewBean.setUrl(bootMessage.getDeeplinkUrl());
             bundle.putSerializable("webview_bean", webViewBean);
-            AppContext.getInstance().getPageRouter().startPage(1015, bundle);
+            AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
 
             ImmersionBar iBar = ImmersionBar.with(getActivity());
             iBar.hideBar(BarHide.FLAG_SHOW_BAR);

@@ -28,7 +28,7 @@ import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 
-import core.framework.base.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -397,7 +397,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
                 switchLoginMode(1);
                 break;
             case R.id.id_switch_tip_txt:
-                AppContext.getInstance().getPageRouter().openPage(9999);
+                AppContext.getInstance().getPageLogicManager().openPage(9999);
                 break;
             case R.id.id_register_view:
                 this.finish2();
@@ -413,7 +413,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
                 pageArgs.putString("phone", phoneInput.getText().toString());
                 pageArgs.putBoolean("show_dialog", true);
 
-                AppContext.getInstance().getPageRouter().startPage(1016, pageArgs);
+                AppContext.getInstance().getPageLogicManager().openPageWithArgs(1016, pageArgs);
                 // 结束当前登录页面
 
                 this.finish2();
@@ -427,7 +427,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
 
                 // The event name is chosen after the switch, so it reflects the new mode.
                 String category = loginMode == 1 ? "login_switch_sms" : "login_switch_mobile";
-                AppContext.getInstance().getEventTracker().onEvent(category);
+                AppContext.getInstance().getStatManager().trackEvent(category);
 
                 break;
             case R.id.id_password_eye:
@@ -471,9 +471,9 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
     }
 
     @Override
-    public void onShown() {
+    public void w0() {
         Log.i("LoginPage","onShown: 1234");
-        super.onShown();
+        super.w0();
     }
 
     @Override

@@ -20,9 +20,9 @@ import com.ym.ecpark.logic.xmall.bean.VipUserInfo;
 import com.ym.ecpark.xmall.R;
 
 import app.network.event.BaseMessageEvent;
-import app.network.event.EventBus;
+import com.ym.ecpark.common.framework.paginize.event.EventBusManager;
 
-import app.shared.core.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 /**
  * Drives LoginPage: captcha sending with a countdown shown on loginPage.loginButton, password, SMS
@@ -96,7 +96,7 @@ public class LoginPresenter
             // Setting 0 makes the next countdown tick take its else branch: the button text is
             // restored, the seconds go back to 60 and requesting is cleared.
             countdownSeconds = 0;
-            AppContext.getInstance().getUserSession().saveMobile(userInfo.getMobile());
+            AppContext.getInstance().getUserManager().saveMobile(userInfo.getMobile());
             // resetFlow marks a login that follows submitNewPassword. That login finishes the page
             // itself and posts event 5. Other logins finish it from onUserInfo or onUserInfoError
             // once user info loads.
@@ -104,16 +104,16 @@ public class LoginPresenter
                 this.loginPage.finish2();
                 BaseMessageEvent messageEvent = new BaseMessageEvent();
                 messageEvent.setEventType(5);
-                EventBus.getInstance().post(messageEvent);
+                EventBusManager.getInstance().post(messageEvent);
                 resetFlow = false;
             } else {
-                AppContext.getInstance().getUserCenter().loadUserInfo(true, this);
+                AppContext.getInstance().getGatewayRequest().loadUserInfo(true, this);
 
-                AppContext.getInstance().getUserCenter().refresh();
+                AppContext.getInstance().getGatewayRequest().refresh();
             }
             // Checked after both branches, so it applies to reset and normal logins alike.
-            if (code == 2 && !AppContext.getInstance().getUserSession().isMobileBound()) {
-                AppContext.getInstance().getPageRouter()
+            if (code == 2 && !AppContext.getInstance().getUserManager().isMobileBound()) {
+                AppContext.getInstance().getPageLogicManager()
                         .openPage(1007);
             }
         }

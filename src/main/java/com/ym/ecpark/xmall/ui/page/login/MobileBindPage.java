@@ -16,7 +16,7 @@ import com.ym.ecpark.logic.login.manager.SendCaptchaCallback;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 
-import app.shared.core.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.annotation.InjectView;
@@ -289,8 +289,8 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
             case R.id.bind_skip:
                 // The listener is set before openPage so it is already in place when the router
                 // opens the page.
-                AppContext.getInstance().getPageRouter().setBindListener(this);
-                AppContext.getInstance().getPageRouter().openPage(1002);
+                AppContext.getInstance().getPageLogicManager().setBindListener(this);
+                AppContext.getInstance().getPageLogicManager().openPage(1002);
                 break;
         }
     }

@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.ym.ecpark.common.utils.DialogBuilder;
 import com.ym.ecpark.common.utils.DialogHelper;
 import com.ym.ecpark.common.utils.ViewUtils;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.login.manager.LoginFinishListener;
 import com.ym.ecpark.logic.login.manager.UserInfoFetchListener;
 import com.ym.ecpark.logic.user.bean.UserInfo;
@@ -26,39 +26,39 @@ import net.neevek.android.lib.paginize.annotation.InjectView;
 import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
 
 @InsertPageLayout(
-        a = R.layout.page_register,
-        b = R.id.llBaseContent
+        value = R.layout.page_register,
+        parent = R.id.llBaseContent
 )
 @NBSInstrumented
 public class RegisterPage extends BaseYmPage implements View.OnClickListener, UserInfoFetchListener, LoginFinishListener {
 
     @InjectView(
-            a = R.id.etMobile
+            R.id.etMobile
     )
     private EditText mobileInput;
 
     @InjectView(
-            a = R.id.etPassword
+            R.id.etPassword
     )
     private EditText passwordInput;
 
     @InjectView(
-            a = R.id.etCaptcha
+            R.id.etCaptcha
     )
     private EditText captchaInput;
 
     @InjectView(
-            a = R.id.tvConfirm
+            R.id.tvConfirm
     )
     private TextView confirmButton;
 
     @InjectView(
-            a = R.id.tvLoginLater
+            R.id.tvLoginLater
     )
     private TextView loginLaterText;
 
     @InjectView(
-            a = R.id.tvGetCaptcha
+            R.id.tvGetCaptcha
     )
     private TextView captchaButton;
 
@@ -101,7 +101,7 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
-                LogicHub.getInstance().getPageLogicManager().setCallback(RegisterPage.this);
+                AppContext.getInstance().getPageLogicManager().setCallback(RegisterPage.this);
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -188,7 +188,7 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
                 break;
             case R.id.tvLoginLater:
                 // There is no break here; control falls into default, which only breaks.
-                LogicHub.getInstance().getPageLogicManager().openPage(1002);
+                AppContext.getInstance().getPageLogicManager().openPage(1002);
             default:
                 break;
         }
@@ -210,7 +210,7 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
             return;
         }
         startCountDown();
-        LogicHub.getInstance().getLoginManager().sendCaptcha(mobile, 2, this);
+        AppContext.getInstance().getLoginManager().sendCaptcha(mobile, 2, this);
     }
 
     private void submitRegister() {
@@ -239,7 +239,7 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
         }
         showDefaultLoading();
         // The captcha is the first argument here, before mobile and password.
-        LogicHub.getInstance().getLoginManager().register(captcha, mobile, password, this);
+        AppContext.getInstance().getLoginManager().register(captcha, mobile, password, this);
     }
 
     private void startCountDown() {
@@ -317,7 +317,7 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
                             NBSEventTraceEngine.onClickEventEnter(v, this);
                             builder.getDialog().dismiss();
                             setupTitle();
-                            LogicHub.getInstance().getPageLogicManager().setCallback(RegisterPage.this);
+                            AppContext.getInstance().getPageLogicManager().setCallback(RegisterPage.this);
                             NBSEventTraceEngine.onClickEventExit();
                         }
                     }).setContent(desc);
@@ -332,8 +332,8 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
         if (userInfo == null) {
             return;
         }
-        LogicHub.getInstance().getPageLogicManager().setCallback(this);
-        LogicHub.getInstance().getPageLogicManager().openPage(1004);
+        AppContext.getInstance().getPageLogicManager().setCallback(this);
+        AppContext.getInstance().getPageLogicManager().openPage(1004);
     }
 
     @Override

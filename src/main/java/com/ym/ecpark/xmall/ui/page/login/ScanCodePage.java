@@ -11,8 +11,8 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
  */
 
 @InsertPageLayout(
-        a = R.layout.page_scan_code,
-        b = R.id.llBaseContent
+        value = R.layout.page_scan_code,
+        parent = R.id.llBaseContent
 )
 public class ScanCodePage extends BaseYmPage {
     /**

@@ -16,7 +16,7 @@ import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 
-import app.shared.core.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.annotation.InjectView;
@@ -88,7 +88,7 @@ public class SmsLoginPage extends BaseYmPage implements View.OnClickListener, Se
     }
 
     private void openMainAfterLogin() {
-        AppContext.getInstance().getPageRouter().openMainPage();
+        AppContext.getInstance().getPageLogicManager().openMainPage();
     }
 
     private void initViews() {

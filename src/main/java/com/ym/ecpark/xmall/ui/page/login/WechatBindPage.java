@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ym.ecpark.common.utils.DialogHelper;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.login.manager.MessageResultListener;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
@@ -17,10 +17,10 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
 /**
  * WeChat binding step, with a title-bar action that skips straight to page 1002.
  */
-@InsertPageLayout(a = R.layout.page_wechat_bind, b = R.id.llBaseContent)
+@InsertPageLayout(value = R.layout.page_wechat_bind, parent = R.id.llBaseContent)
 public class WechatBindPage extends BaseYmPage implements View.OnClickListener {
 
-    @InjectView(a = R.id.tvBind)
+    @InjectView(R.id.tvBind)
     private TextView tvBind;
 
     public WechatBindPage(PageActivity activity, int requestCode) {
@@ -37,8 +37,8 @@ public class WechatBindPage extends BaseYmPage implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 //跳过微信绑定，直接进入下一个页面
-                LogicHub.getInstance().getPageLogicManager().closePage(WechatBindPage.this);
-                LogicHub.getInstance().getPageLogicManager().startPage(1002);
+                AppContext.getInstance().getPageLogicManager().closePage(WechatBindPage.this);
+                AppContext.getInstance().getPageLogicManager().openPage(1002);
             }
         });
     }
@@ -74,6 +74,6 @@ public class WechatBindPage extends BaseYmPage implements View.OnClickListener {
 
         // Loading is shown before the request; errors are shown through the listener's onError.
         showDefaultLoading();
-        LogicHub.getInstance().getLoginManager().requestWechatBind(listener);
+        AppContext.getInstance().getLoginManager().requestWechatBind(listener);
     }
 }

@@ -16,9 +16,9 @@ import com.ym.ecpark.xmall.popup.GiftPopup;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 
-import app.core.logic.base.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class FlickerPage extends BaseYmPage {
     @Override
     public void onPageDestroy() {
         super.onPageDestroy();
-        AppContext.getInstance().getWebManager().unregisterWebView(webView);
+        AppContext.getInstance().getJavascriptManager().unregisterWebView(webView);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FlickerPage extends BaseYmPage {
             closeCountDown = forceReadBean.getCloseCountDown();
             // The tag links the JavaScript bridge to this web view. The web view is unregistered
             // in onPageDestroy.
-            int tag = AppContext.getInstance().getWebManager().registerWebView(webView);
+            int tag = AppContext.getInstance().getJavascriptManager().registerWebView(webView);
             webView.setJavascriptBridgeTag(tag);
             webView.loadUrl(forceReadBean.getDeeplinkUrl());
             startCountDown();
@@ -105,7 +105,7 @@ public class FlickerPage extends BaseYmPage {
 
     // Shows the first cached message only if it is within its time window and not yet read.
     private void loadForceReadInfo() {
-        NoticeCache noticeCache = AppContext.getInstance().getNoticeLogic().getNoticeCache();
+        NoticeCache noticeCache = AppContext.getInstance().getNoticeManager().getNoticeCache();
         ForceReadInfo forceReadInfo = noticeCache.getForceReadInfo();
         if (forceReadInfo == null) {
             showMainContainer();
@@ -147,18 +147,18 @@ public class FlickerPage extends BaseYmPage {
                 LocationHelper.getInstance().stopLocationListening(this);
                 if (StringUtils.isNotEmpty(aMapLocation.getProvince()) && StringUtils.isNotEmpty(aMapLocation.getCity())) {
                     AppContext.getInstance().getLocationLogic().reportLocation(8, aMapLocation.getCity(), aMapLocation.getProvince(), aMapLocation.getDistrict());
-                    AppContext.getInstance().getNoticeLogic().updateCity(aMapLocation.getProvince(), aMapLocation.getCity());
+                    AppContext.getInstance().getNoticeManager().updateCity(aMapLocation.getProvince(), aMapLocation.getCity());
                 }
             }
         });
     }
 
     private void closeForceRead() {
-        AppContext.getInstance().getStatLogic().onEvent("close_force_notice");
+        AppContext.getInstance().getStatManager().trackEvent("close_force_notice");
         // This id is set only on the cached-message path, so a message passed as an argument is
         // never marked read.
         if (forceReadId > 0) {
-            AppContext.getInstance().getNoticeLogic().getNoticeCache().setIsRead(forceReadId);
+            AppContext.getInstance().getNoticeManager().getNoticeCache().setIsRead(forceReadId);
         }
         // A page opened with an argument is closed. Otherwise this page gives way to the main
         // container.
@@ -181,7 +181,7 @@ public class FlickerPage extends BaseYmPage {
         post(() -> {
             MainContainerPage mainContainerPage = MainPageHolder.getInstance().getPage();
             if (mainContainerPage != null) {
-                AppContext.getInstance().getPageLogic().attachMainPage(mainContainerPage);
+                AppContext.getInstance().getPageLogicManager().attachMainPage(mainContainerPage);
                 mainContainerPage.initTabPage(mainContainerPage.getCurrentTab());
                 mainContainerPage.handleDeepLink();
                 GiftPopup.getInstance().registerListener();

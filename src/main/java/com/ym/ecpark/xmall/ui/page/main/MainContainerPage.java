@@ -40,15 +40,15 @@ import com.yyz.hover.io.IoUtils;
 import app.camera.CameraManager;
 import app.camera.CaptureParams;
 import app.crash.CrashManager;
-import app.log.LogConfig;
-import app.log.Logger;
-import app.logic.AppContext;
+import com.ym.ecpark.common.log.core.LogConfig;
+import com.ym.ecpark.common.log.core.Logger;
+import com.ym.ecpark.logic.base.AppContext;
 import app.network.event.BaseMessageEvent;
-import app.network.event.EventBus;
+import com.ym.ecpark.common.framework.paginize.event.EventBusManager;
 import app.stat.config.StatConfig;
 import app.stat.config.StatManager;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -349,12 +349,12 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
             BaseMessageEvent messageEvent = new BaseMessageEvent();
             messageEvent.setType(7);
             messageEvent.setObject(params);
-            EventBus.getInstance().post(messageEvent);
+            EventBusManager.getInstance().post(messageEvent);
         }
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean h0() {
         if (currentTab != TAB_HOME) {
             switchTab(TAB_HOME);
             return true;
@@ -368,7 +368,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
                 ToastUtils.show(getContext(), "\u518d\u6b21\u8fd4\u56de\u5219\u9000\u51fa\u5e94\u7528");
                 return true;
             } else {
-                return super.onBackPressed();
+                return super.h0();
             }
         }
     }
@@ -409,7 +409,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         super.onDestroy();
         unregisterNetworkReceiver();
         AppContext.getInstance().getNoticeManager().removeListener(this);
-        AppContext.getInstance().getJsManager().removeListener(this);
+        AppContext.getInstance().getJavascriptManager().removeListener(this);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
                 case TAB_PROMOTION:
                 case TAB_SHARE:
                 case TAB_CART:
-                    AppContext.getInstance().getPageManager().clearPages();
+                    AppContext.getInstance().getPageLogicManager().clearPages();
                     switchTab(tab);
                     reloadTabPage(tab);
                     break;
@@ -488,7 +488,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
             int tab = JSONObject.optInt("index");
             reloadTabPage(tab);
         } else if ("pushToShoppingCart".equals(callbackId)) {
-            AppContext.getInstance().getPageManager().openPage(1023);
+            AppContext.getInstance().getPageLogicManager().openPage(1023);
         }
     }
 
@@ -497,14 +497,14 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         // a later call from handling it twice.
         postDelayed(() -> {
             // 处理 deepLink
-            DeepLinkBean deepLinkBean = AppContext.getInstance().getDeepLinkManager().getDeepLink();
+            DeepLinkBean deepLinkBean = AppContext.getInstance().getPushLogicManager().getDeepLink();
             if (null == deepLinkBean) {
                 return;
             }
-            AppContext.getInstance().getDeepLinkManager().handleDeepLink(deepLinkBean);
+            AppContext.getInstance().getPushLogicManager().handleDeepLink(deepLinkBean);
 
             //执行完成之后马上清空 deepLink 数据
-            AppContext.getInstance().getDeepLinkManager().clearDeepLink();
+            AppContext.getInstance().getPushLogicManager().clearDeepLink();
         }, TimeUnit.SECONDS.toMillis(1));
     }
 
@@ -557,7 +557,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
     }
 
     private void initData() {
-        AppContext.getInstance().getJsManager().addListener(this);
+        AppContext.getInstance().getJavascriptManager().addListener(this);
         AppContext.getInstance().getNoticeManager().addListener(this);
 
         // homePage is created eagerly, because the default path binds topIcon through it and later
@@ -628,7 +628,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         // currentTab stays unchanged.
         if (tab == TAB_PROMOTION || tab == TAB_SHARE || tab == TAB_CART) {
             if (!AppContext.getInstance().getUserManager().isLogin()) {
-                AppContext.getInstance().getPageManager().openPage(1001);
+                AppContext.getInstance().getPageLogicManager().openPage(1001);
                 return;
             }
         }
@@ -688,8 +688,8 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         // Replays the stored icon configuration right away, then asks the server for a fresh one,
         // which arrives through onIconLoaded.
         onIconLoaded(iconConfig);
-        AppContext.getInstance().getXmallManager().requestIcon(this);
-        AppContext.getInstance().getXmallManager().requestPageTypeUrl(this);
+        AppContext.getInstance().getGatewayRequest().requestIcon(this);
+        AppContext.getInstance().getGatewayRequest().requestPageTypeUrl(this);
     }
 
     private void uploadLocation(AMapLocation location) {
@@ -790,7 +790,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
      */
     private void refreshUserSession() {
         if (AppContext.getInstance().getUserManager().isLogin()) {
-            AppContext.getInstance().getDeepLinkManager();
+            AppContext.getInstance().getPushLogicManager();
             PushManager.getInstance().bindUser();
         }
     }
@@ -809,7 +809,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
      * their current config and skipped when none exists.
      */
     private void updateTrackingInfo() {
-        String tkUserID = AppContext.getInstance().getUserManager().getUserId();
+        String tkUserID = AppContext.getInstance().getUserManager().getUserIdString();
 
         /* Crash 埋点 */
         CrashManager.getInstance().setUserId(tkUserID);

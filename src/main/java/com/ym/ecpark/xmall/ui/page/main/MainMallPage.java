@@ -31,10 +31,10 @@ import app.camera.CaptureParams;
 
 import app.network.event.BaseMessageEvent;
 
-import app.core.lib.common.log.output.Logger;
-import app.core.lib.context.global.AppContext;
+import com.ym.ecpark.common.log.core.Logger;
+import com.ym.ecpark.logic.base.AppContext;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.ViewWrapper;
@@ -133,13 +133,13 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
         // Passes "1", the value that event type 7 in handleMainEvent compares getCallbackUrl()
         // against.
         titleHelper.setBackClickListener(v -> CameraManager.getInstance().requestCameraPermission(getActivity(), "1", null));
-        titleHelper.setSearchClickListener(v -> AppContext.getInstance().getRouter().navigate(1021));
+        titleHelper.setSearchClickListener(v -> AppContext.getInstance().getPageLogicManager().openPage(1021));
         titleHelper.setRightClickListener(v -> {
-            if (AppContext.getInstance().getConfigManager().isLoggedIn()) {
+            if (AppContext.getInstance().getUserManager().isLogin()) {
                 // Logged-in users go to 1012 and everyone else to 1001.
-                AppContext.getInstance().getRouter().navigate(1012);
+                AppContext.getInstance().getPageLogicManager().openPage(1012);
             } else {
-                AppContext.getInstance().getRouter().navigate(1001);
+                AppContext.getInstance().getPageLogicManager().openPage(1001);
             }
         });
         refreshLayout.setOnRefreshListener(() -> {
@@ -147,7 +147,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
             refreshLayout.setRefreshing(false);
         });
         searchView.setOnClickListener(view -> {
-            AppContext.getInstance().getRouter().navigate(1001);
+            AppContext.getInstance().getPageLogicManager().openPage(1001);
         });
         titleHelper.init();
         titleHelper.setMode(TitleImmersiveHelper.MODE.HOME);
@@ -269,7 +269,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
             model.setUrl(UrlUtils.processUrl(_uri));
         }
         params.putSerializable("webview_bean", model);
-        AppContext.getInstance().getRouter().navigate(1015, params);
+        AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, params);
         // Cleared after navigating, so one scan opens its page only once.
         pendingUrl = null;
     }
@@ -322,7 +322,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
     }
 
     public void refreshHeaderVisibility() {
-        boolean isLogined = AppContext.getInstance().getConfigManager().isLoggedIn();
+        boolean isLogined = AppContext.getInstance().getUserManager().isLogin();
         ViewUtils.setVisibilityIfChanged(headerView2, isLogined ? View.GONE : View.VISIBLE);
     }
 

@@ -22,11 +22,11 @@ import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
 import app.network.event.BaseMessageEvent;
-import framework.core.app.common.log.impl.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 import app.camera.CaptureParams;
-import framework.core.app.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.ViewWrapper;
@@ -70,7 +70,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         pageUrl = UrlUtils.formatUrl(pageUrl);
 
         if (!pageUrl.contains("gw_token=")) {
-            String token = AppContext.getInstance().getJsManager().getStoredValue("gw_token");
+            String token = AppContext.getInstance().getJavascriptManager().getStoredValue("gw_token");
             if (StringUtils.isNotEmpty(token)) {
                 StringBuilder builder = new StringBuilder(pageUrl);
                 if (builder.indexOf("?") < 0) {
@@ -173,9 +173,9 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
 
         // 8 is the value of View.GONE.
         titleHelper.setLineVisibility(8);
-        titleHelper.setRightClickListener(view -> AppContext.getInstance().getPageRouter()
+        titleHelper.setRightClickListener(view -> AppContext.getInstance().getPageLogicManager()
                 .open(9999));
-        titleHelper.setSecondRightClickListener(v -> AppContext.getInstance().getPageRouter().open(1012));
+        titleHelper.setSecondRightClickListener(v -> AppContext.getInstance().getPageLogicManager().openPage(1012));
 
         loadHomePage();
     }//end initData
@@ -219,7 +219,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     @Override
     public void onScrolled(View webView, int deviceScreenWidth, int contentsWidth, int offsetX, int scrollY) {
         // Scroll is forwarded to the title helper only while this page's view is visible.
-        if (getView().getVisibility() == View.VISIBLE) {
+        if (c0().getVisibility() == View.VISIBLE) {
             titleHelper.onContentScroll(contentsWidth);
         }
     }
@@ -275,7 +275,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
             webViewBean.setUrl(UrlUtils.formatUrl(mUrl));
         }
         bd.putSerializable("webview_bean", webViewBean);
-        AppContext.getInstance().getPageRouter().open(1015, bd);
+        AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bd);
         pendingUrl = null;
     }//end openPendingPage
 
@@ -297,7 +297,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         JSONObject data = new JSONObject();
         try {
             data.put("result", hasUnread ? 1 : 0);  //0:已读  1：未读
-            String str_data = AppContext.getInstance().getJsManager().buildJsCall("hasUnreadMsg", data);
+            String str_data = AppContext.getInstance().getJavascriptManager().buildJsCall("hasUnreadMsg", data);
             webView5.callJavascript(str_data);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -344,7 +344,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
                     try {
                         String jsCallback = ((CaptureParams) object).getCallback();
                         jsonObject.put("code", ((CaptureParams) object).getResult());
-                        AppContext.getInstance().getJsManager().invokeJsCallback(this.webView5, "barcodescan", null, jsonObject, jsCallback);
+                        AppContext.getInstance().getJavascriptManager().invokeJsCallback(this.webView5, "barcodescan", null, jsonObject, jsCallback);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }//end try-catch

@@ -36,9 +36,9 @@ import com.ym.ecpark.xmall.ui.page.base.BaseContentPage;
 import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
-import core.framework.module.app.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import app.image.picasso.ImageLoader;
 import app.stat.config.StatManager;
@@ -113,7 +113,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
   }
 
   private void loadUserInfo() {
-    AppContext.getInstance().getMallManager().loadUserInfo(false, this);
+    AppContext.getInstance().getGatewayRequest().loadUserInfo(false, this);
   }
 
   /**
@@ -121,11 +121,11 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
    * and shows it in both the page and the share image.
    */
   private void showShareQrCode() {
-    String mid = AppContext.getInstance().getAccountManager().getMid();
+    String mid = AppContext.getInstance().getUserManager().getMid();
     // Only the nickname kept from onUserInfo is URL-encoded here. The account-manager fallback is
     // appended as it is.
     if (!StringUtils.isNotEmpty(nickname)) {
-      nickname = AppContext.getInstance().getAccountManager().getNickname();
+      nickname = AppContext.getInstance().getUserManager().getNickname();
     } else {
       try {
         nickname = URLEncoder.encode(nickname, "UTF-8");
@@ -134,7 +134,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
       }
     }
     String url = null;
-    ConfigUrl configUrl = AppContext.getInstance().getAccountManager().getConfigUrl();
+    ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
     if (configUrl != null) {
       url = configUrl.getQRCodeShareUrl();
     }
@@ -267,7 +267,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
       info.setUrl(url);
       extras.putSerializable("webview_bean", info);
     }
-    AppContext.getInstance().getRouter().openPageWithData(1015, extras);
+    AppContext.getInstance().getPageLogicManager().openPageWithData(1015, extras);
   }
 
   /**
@@ -457,10 +457,10 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
         statHelper.putBoolean("is_need_cover_layer", false);
         // falls through to the share button handling
       case 2131231448:
-        AppContext.getInstance().getStatTracker().onEvent("promotion_shareBtn_click");
+        AppContext.getInstance().getStatManager().trackEvent("promotion_shareBtn_click");
         // falls through to the poster share handling
       case 2131231022: {
-        ConfigUrl configUrl = AppContext.getInstance().getAccountManager().getConfigUrl();
+        ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
         String url = null;
         if (configUrl != null) {
           url = configUrl.getPosterUrl();
@@ -469,12 +469,12 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
         dialog.setShareCallback(new PosterShareDialog.ShareCallback() {
           @Override
           public void onShared() {
-            AppContext.getInstance().getStatTracker().onEvent("promotion_poster_share");
+            AppContext.getInstance().getStatManager().trackEvent("promotion_poster_share");
           }
 
           @Override
           public void onSaved() {
-            AppContext.getInstance().getStatTracker().onEvent("promotion_poster_save");
+            AppContext.getInstance().getStatManager().trackEvent("promotion_poster_save");
           }
         });
         dialog.show();
@@ -483,14 +483,14 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
         // Only a tap on the QR code itself adds the QR-code event, because the share paths reach
         // here too.
         if (v == qrCodeImage) {
-          AppContext.getInstance().getStatTracker().onEvent("promotion_qrcode_click");
+          AppContext.getInstance().getStatManager().trackEvent("promotion_qrcode_click");
         }
         break;
       }
       case 2131231533:
         // The tag holds the URL that showPromote set from the first suspension entry.
         openWebViewPage((String) v.getTag());
-        AppContext.getInstance().getStatTracker().onEvent("promotion_activity_entrance");
+        AppContext.getInstance().getStatManager().trackEvent("promotion_activity_entrance");
         break;
       // Closing swaps the rule and tip views for the VIP views and hides the close button itself.
       case 2131231429:
@@ -503,8 +503,8 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
         ViewUtils.setVisibilityIfChanged(vipHintLayout, View.VISIBLE);
         break;
       case 2131231039:
-        AppContext.getInstance().getRouter().openPage(1012);
-        AppContext.getInstance().getStatTracker().onEvent("promotion_message_click");
+        AppContext.getInstance().getPageLogicManager().openPage(1012);
+        AppContext.getInstance().getStatManager().trackEvent("promotion_message_click");
         break;
       default:
         break;
@@ -576,7 +576,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
       boolean coverLayerStat = statHelper.getBoolean("is_need_cover_layer", true);
         // The cover layer shows until the enter button has stored false under this flag.
         ViewUtils.setVisibilityIfChanged(coverLayer, coverLayerStat ? View.VISIBLE : View.GONE);
-        AppContext.getInstance().getMallManager().loadPromoteInfo(this);
+        AppContext.getInstance().getGatewayRequest().loadPromoteInfo(this);
     } else {
       hideScrollView();
         ViewUtils.setVisibilityIfChanged(scrollView2, View.GONE);
@@ -592,7 +592,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
       // it.
       String url = UrlConfig.h5Host + "/frontpage/shareCenter/poster-" + agentState + ".html";
       String spreadUrl = null;
-      ConfigUrl configUrl = AppContext.getInstance().getAccountManager().getConfigUrl();
+      ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
       if (configUrl != null) {
         spreadUrl = configUrl.getSpreadUrl();
       }

@@ -17,10 +17,10 @@ import com.ym.ecpark.xmall.ui.page.base.BaseContentPage;
 import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
-import app.core.lib.common.log.output.Logger;
-import app.core.lib.context.global.AppContext;
+import com.ym.ecpark.common.log.core.Logger;
+import com.ym.ecpark.logic.base.AppContext;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.ViewWrapper;
@@ -131,7 +131,7 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
         if (webView3 == null) {
             return;
         }
-        boolean isLogin = AppContext.getInstance().getConfigManager().isLoggedIn();
+        boolean isLogin = AppContext.getInstance().getUserManager().isLogin();
         // Set before both branches, so it also applies when about:blank is loaded.
         webView3.setNeedClearHistory(true);
         if (isLogin) {
@@ -189,7 +189,7 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
             WebViewBean model = new WebViewBean();
             model.setUrl(UrlUtils.processUrl(params.optString("url")));
             params2.putSerializable("webview_bean", model);
-            AppContext.getInstance().getRouter().navigate(1015, params2);
+            AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, params2);
             loadCartPage();
         } else if ("getShoppingCartNum".equals(action)) {
             try {

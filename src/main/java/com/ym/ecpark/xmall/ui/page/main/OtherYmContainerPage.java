@@ -7,7 +7,7 @@ import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmContainerPage;
 import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 
-import app.core.lib.context.global.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.annotation.InnerPageContainerLayoutResId;
@@ -38,7 +38,7 @@ public class OtherYmContainerPage extends BaseYmContainerPage {
             if (cartPage.getWebView().canGoBack()) {
                 cartPage.getWebView().goBack();
             } else {
-                AppContext.getInstance().getRouter().closePage(OtherYmContainerPage.this);
+                AppContext.getInstance().getPageLogicManager().closePage(OtherYmContainerPage.this);
             }
         });
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,13 +17,13 @@ import android.widget.TextView;
 import com.tencent.smtt.sdk.WebView;
 import com.ym.ecpark.common.log.core.Logger;
 import com.ym.ecpark.common.stat.bean.YmStatExtendsValue;
-import com.ym.ecpark.common.stat.core.StatManager2;
+import app.stat.config.StatManager;
 import com.ym.ecpark.common.utils.DisplayUtils;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.common.utils.LoginUtils;
 import com.ym.ecpark.common.utils.PopupUtils;
 import com.ym.ecpark.common.utils.ViewUtils;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.base.bean.ApiConfig;
 import com.ym.ecpark.logic.javascript.manager.JavascriptListener;
 import com.ym.ecpark.logic.webview.bean.WebViewBean;
@@ -46,18 +46,18 @@ import org.json.JSONObject;
 /**
  * app购物车页
  */
-@InsertPageLayout(a = R.layout.page_main_sub_base, b = R.id.llBaseContent)
+@InsertPageLayout(value = R.layout.page_main_sub_base, parent = R.id.llBaseContent)
 public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayout.OnRefreshListener,
         JavascriptListener, CustomX5WebView.PageListener {
 
     // 没网络图层
-    @InjectView(a = R.id.llNetworkStatus)
+    @InjectView(R.id.llNetworkStatus)
     private View networkStatusView;
 
-    @InjectView(a = R.id.swipeWebViewPayLayout)
+    @InjectView(R.id.swipeWebViewPayLayout)
     private SwipeWebViewPayLayout swipeWebViewPayLayout;
 
-    @InjectView(a = R.id.swipeWebView)
+    @InjectView(R.id.swipeWebView)
     private SwipeWebView swipeWebView;
 
     /* 更多菜单 */
@@ -132,7 +132,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
             e.printStackTrace();
         }
 
-        String javascript = LogicHub.getInstance().getJavascriptManager().buildJsCall("editShoppingCart", jsonObject);
+        String javascript = AppContext.getInstance().getJavascriptManager().buildJsCall("editShoppingCart", jsonObject);
         webView.callJsFunc2(javascript);
 
     }
@@ -152,7 +152,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
             e.printStackTrace();
         }
 
-        String javascript = LogicHub.getInstance().getJavascriptManager().buildJsCall("editShoppingCart", jsonObject);
+        String javascript = AppContext.getInstance().getJavascriptManager().buildJsCall("editShoppingCart", jsonObject);
         webView.callJsFunc2(javascript);
     }
 
@@ -206,7 +206,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
     }
 
     public void reloadCart() {
-        if (LogicHub.getInstance().getUserManager().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLogin()) {
             if (webView != null) {
                 webView.setNeedClearHistory(true);
                 loadCartPage();
@@ -224,7 +224,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
 
     private String buildCartUrl() {
         String cartUrl = ApiConfig.wapUrl;
-        if (LogicHub.getInstance().getUserManager().isLogin()) {
+        if (AppContext.getInstance().getUserManager().isLogin()) {
             cartUrl = cartUrl + "/cart.html";
         }
         return cartUrl;
@@ -234,19 +234,19 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
     public void onResume() {
         super.onResume();
         // JavaScript actions reach this page only between resume and pause.
-        LogicHub.getInstance().getJavascriptManager().addListener(this);
+        AppContext.getInstance().getJavascriptManager().addListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LogicHub.getInstance().getJavascriptManager().removeListener(this);
+        AppContext.getInstance().getJavascriptManager().removeListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogicHub.getInstance().getJavascriptManager().removeListener(this);
+        AppContext.getInstance().getJavascriptManager().removeListener(this);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
         super.onPageResult(result);
         // Coming back from another page registers the listener again and reloads, so the cart
         // reflects changes made there.
-        LogicHub.getInstance().getJavascriptManager().addListener(this);
+        AppContext.getInstance().getJavascriptManager().addListener(this);
         webView.reload();
     }
 
@@ -299,7 +299,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
 
     private void onLogoutClick(View v) {
         PopupUtils.dismiss(moreWindow);
-        LogicHub.getInstance().getPageLogicManager().logout();
+        AppContext.getInstance().getPageLogicManager().logout();
     }
 
     private void onMenuDismiss() {
@@ -361,7 +361,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
                     e.printStackTrace();
                 }
                 bundle.putSerializable("webview_bean", bean);
-                LogicHub.getInstance().getPageLogicManager().openPage(1015,
+                AppContext.getInstance().getPageLogicManager().openPage(1015,
                         bundle);
             } else {
                 ViewUtils.setVisibility(rightText, View.GONE);
@@ -403,7 +403,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
             ymStatExtendsValue.setCurModel("shoppingCart");
             Map<String, String> stringStringMap = JsonUtils.toMap(ymStatExtendsValue,
                     YmStatExtendsValue.class);
-            StatManager2.getInstance().recordEvent("shoppingCart", "page", "PageView",
+            StatManager.getInstance().recordEvent("shoppingCart", "page", "PageView",
                     stringStringMap);
         }
     }

@@ -21,7 +21,7 @@ import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.adapter.NoticeDataAdapter;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 
-import framework.core.app.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import java.io.Serializable;
 import java.util.List;

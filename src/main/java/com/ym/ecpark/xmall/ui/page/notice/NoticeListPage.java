@@ -23,9 +23,9 @@ import com.ym.ecpark.xmall.adapter.NoticeListAdapter;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
-import framework.core.app.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class NoticeListPage extends BaseYmPage implements SwipeRefreshLayout.OnR
         NoticeMsgType msgType = NoticeMsgType.PROFIT;
         webViewBean.setData(msgType);
         bundle.putSerializable("webview_bean", webViewBean);
-        AppContext.getInstance().getPageRouter().open(1015, bundle);
+        AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
     }//end openOrderDetail
 
     @Override
@@ -217,7 +217,7 @@ public class NoticeListPage extends BaseYmPage implements SwipeRefreshLayout.OnR
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("notice_data", msg);
-                AppContext.getInstance().getPageRouter().open(1013, bundle);
+                AppContext.getInstance().getPageLogicManager().openPageWithArgs(1013, bundle);
             }
         }//end if
     }//end onItemClick

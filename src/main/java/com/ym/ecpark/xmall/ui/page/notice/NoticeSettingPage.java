@@ -8,7 +8,7 @@ import com.ym.ecpark.logic.notice.protocol.MsgSwitchListener;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 
-import framework.core.app.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.annotation.InjectView;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.squareup.picasso3.Callback;
-import com.ym.ecpark.common.utils.AppUtils;
+import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.DialogUtils2;
 import com.ym.ecpark.common.utils.StringUtils;
 import com.ym.ecpark.common.utils.ToastUtils;
@@ -32,7 +32,7 @@ import com.ym.ecpark.logic.passwd.manager.SendCodeCallback;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 
-import shared.framework.base.logic.core.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 import app.image.picasso.ImageLoader;
 
 import java.util.regex.Pattern;
@@ -136,7 +136,7 @@ public class ResetPwdPage extends BaseYmPage
         captchaConfirmButton.setOnClickListener(view -> {
             String phone = phoneInput.getText().toString();
             String captcha = captchaInput.getText().toString();
-            AppContext.getInstance().getPasswdManager().checkCaptcha(phone, deviceId, captcha, ResetPwdPage.this);
+            AppContext.getInstance().getPassWdManager().checkCaptcha(phone, deviceId, captcha, ResetPwdPage.this);
         });
         captchaInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -167,7 +167,7 @@ public class ResetPwdPage extends BaseYmPage
         confirmPwdToggle.setOnClickListener(this);
 
         nextButton.setOnClickListener(this);
-        deviceId = AppUtils.getDeviceId(getContext());
+        deviceId = DeviceUtils.getDeviceId(getContext());
         confirmPwdInput.addTextChangedListener(this);
         newPwdInput.addTextChangedListener(this);
         codeInput.addTextChangedListener(this);
@@ -343,7 +343,7 @@ public class ResetPwdPage extends BaseYmPage
                     // The two password entries are compared only here, so the reset request goes
                     // out only when they are identical.
                     if (pwdNew.equals(pwdConfirm)) {
-                        AppContext.getInstance().getPasswdManager().resetPassword(phone, code, pwdNew, ResetPwdPage.this);
+                        AppContext.getInstance().getPassWdManager().resetPassword(phone, code, pwdNew, ResetPwdPage.this);
                     } else {
                         DialogUtils2.showMessageRes(getContext(), R.string.code_pwd_not_same_warn);
                     }
@@ -461,7 +461,7 @@ public class ResetPwdPage extends BaseYmPage
         if (success) {
             dismissCaptchaDialog();
             String phone = phoneInput.getText().toString();
-            AppContext.getInstance().getPasswdManager().sendCode(phone, this);
+            AppContext.getInstance().getPassWdManager().sendCode(phone, this);
             post2(countdownRunnable);
         } else {
             captchaInput.setText(null);
@@ -520,8 +520,8 @@ public class ResetPwdPage extends BaseYmPage
     }
 
     @Override
-    public void onHidden() {
-        super.onHidden();
+    public void m0() {
+        super.m0();
         // Pending countdown ticks and tip hiding are stopped so they do not update views while the
         // page is hidden.
         handler.removeCallbacks(countdownRunnable);
@@ -529,8 +529,8 @@ public class ResetPwdPage extends BaseYmPage
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void w0() {
+        super.w0();
 
         Bundle bundle = (Bundle) getData();
         // Runs on every show, so a phone number passed in the page data replaces whatever is

@@ -19,7 +19,7 @@ import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 import com.ym.ecpark.xmall.ui.webview.JavascriptBridge;
 
-import app.logic.base.core.manager.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
         saveButton.setOnClickListener(this);
         // Registered here and removed in onDestroy; the two must stay paired so the page stops
         // receiving script actions once it is gone.
-        AppContext.getInstance().getJsManager().addActionListener(this);
+        AppContext.getInstance().getJavascriptManager().addActionListener(this);
         // Scripts in the loaded page reach the bridge under the name "local".
         webView.addJavascriptInterface(new JavascriptBridge(), "local");
     }
@@ -75,7 +75,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
                 TaskHelper.schedule(2, new Runnable() {
                     @Override
                     public void run() {
-                        AppContext.getInstance().getPageManager().refresh(PaySharePage.this);
+                        AppContext.getInstance().getPageLogicManager().refresh(PaySharePage.this);
                     }
                 });
             }
@@ -111,7 +111,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
     public void onResume() {
         super.onResume();
 
-        AppContext.getInstance().getPageManager().refresh(this);
+        AppContext.getInstance().getPageLogicManager().refresh(this);
     }
 
     // //////////////////////////////////////////////////////////////////////////////////////
@@ -159,7 +159,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             ToastUtils.showMessage(activity, R.string.text_poster_save_success);
             // 上报数据
-            AppContext.getInstance().getStatManager().onEvent("btn_poster_save");
+            AppContext.getInstance().getStatManager().trackEvent("btn_poster_save");
         }
     }
 
@@ -171,7 +171,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppContext.getInstance().getJsManager().removeActionListener(this);
+        AppContext.getInstance().getJavascriptManager().removeActionListener(this);
         if (webView != null) {
             webView.destroy();
         }

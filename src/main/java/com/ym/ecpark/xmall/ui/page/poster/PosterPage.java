@@ -31,9 +31,9 @@ import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 
-import app.logic.base.core.manager.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -232,7 +232,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
         String posterUrl = shareData.getPosterUrl();
         // The tag from registerWebView is set on the view before loadUrl so it is already in place
         // for the first page. onDestroy unregisters the same view.
-        int webViewTag = AppContext.getInstance().getJsManager().registerWebView(posterWebView);
+        int webViewTag = AppContext.getInstance().getJavascriptManager().registerWebView(posterWebView);
         posterWebView.setJavascriptBridgeTag(webViewTag);
         posterWebView.loadUrl(posterUrl);
 
@@ -453,7 +453,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             ToastUtils.show(activity, R.string.text_poster_save_success);
             // 上报数据
-            AppContext.getInstance().getStatManager().onEvent("btn_poster_save");
+            AppContext.getInstance().getStatManager().trackEvent("btn_poster_save");
         }
     }
 
@@ -498,7 +498,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppContext.getInstance().getJsManager().unregisterWebView(posterWebView);
+        AppContext.getInstance().getJavascriptManager().unregisterWebView(posterWebView);
     }
 
     public void dismissSharePop() {
@@ -564,7 +564,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
                     Map<String, String> eventParams = new HashMap<>();
                     eventParams.put("type", String.valueOf(shareData.getShareType()));
                     eventParams.put("isVipPack", String.valueOf(isVipPack));
-                    AppContext.getInstance().getStatManager().onEvent("btn_share_wechat");
+                    AppContext.getInstance().getStatManager().trackEvent("btn_share_wechat");
                     bitmap.recycle();
                 }
 

@@ -27,11 +27,11 @@ import com.ym.ecpark.xmall.ui.page.base.BaseCommonPage;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
 import app.stat.config.StatManager;
-import core.sdk.app.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import app.network.event.BaseMessageEvent;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
 
     private void showKeyboard() {
         setInputFocus(true);
-        InputMethodManager imm = (InputMethodManager) Z().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (!imm.isActive(searchInput)) {
             imm.showSoftInput(searchInput, InputMethodManager.SHOW_FORCED);
         }
@@ -114,7 +114,7 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
      * and nothing more is added.
      */
     private void addHistoryTag(String history) {
-        View view = View.inflate(Z(), R.layout.search_history_tag_item, null);
+        View view = View.inflate(getContext(), R.layout.search_history_tag_item, null);
         TextView textView = view.findViewById(R.id.word_tv);
         // The tag holds the full text, so a truncated tag still searches the whole keyword.
         textView.setTag(history);
@@ -135,10 +135,10 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
         }
         // Measured text plus 22, converted with dp2px. For example, a measure of 60 gives
         // dp2px(82).
-        tvWidth = DisplayUtils.dp2px(Z(), tvWidth + 22);
+        tvWidth = DisplayUtils.dp2px(getContext(), tvWidth + 22);
         // Wraps when what is left cannot hold the tag plus a dp2px(50) margin. For example, 300
         // left, tag 200 and margin 150: 300 ≤ 350, so it wraps.
-        if (remainingWidth <= tvWidth + DisplayUtils.dp2px(Z(), 50)) {
+        if (remainingWidth <= tvWidth + DisplayUtils.dp2px(getContext(), 50)) {
             rowIndex += 1;
             if (rowIndex > 3) {
                 return;
@@ -203,10 +203,10 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
 
     private void loadHistory() {
         // Re-reads local history on every load, replacing the cached list.
-        SearchHistoryManager.getInstance().init(Z());
-        if (AppContext.getInstance().getConfigManager().isLoggedIn()) {
+        SearchHistoryManager.getInstance().init(getContext());
+        if (AppContext.getInstance().getUserManager().isLogin()) {
             // The result arrives through showSearchHistory as this page's callback.
-            AppContext.getInstance().getSearchManager().loadSearchHistory(this);
+            AppContext.getInstance().getGatewayRequest().loadSearchHistory(this);
         } else {
             historyList = SearchHistoryManager.getInstance().getHistory();
             // Tags are sized against row widths, which stay 0 until first layout, so the guest
@@ -245,14 +245,14 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
         webViewBean.setUrl(searchUrl);
         webViewBean.setTitle(keyword);
         bundle.putSerializable("webview_bean", webViewBean);
-        AppContext.getInstance().getPageManager().openPage(1022, bundle);
+        AppContext.getInstance().getPageLogicManager().openPage(1022, bundle);
 
         StatManager.getInstance().reportEvent(keyword, "word", "Search", null);
 
         // Empty keywords are reported but never stored.
         if (StringUtils.isNotEmpty(keyword)) {
-            if (AppContext.getInstance().getConfigManager().isLoggedIn()) {
-                AppContext.getInstance().getSearchManager().addSearchHistory(keyword, this);
+            if (AppContext.getInstance().getUserManager().isLogin()) {
+                AppContext.getInstance().getGatewayRequest().addSearchHistory(keyword, this);
             } else {
                 SearchHistoryManager.getInstance().addHistory(keyword);
             }
@@ -321,7 +321,7 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
     }
 
     protected void setupViews() {
-        ImmersionBar immersionBar = ImmersionBar.l0(Z());
+        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
         immersionBar.f0(titleBar);
         immersionBar.b0(true);
         immersionBar.C();
@@ -331,12 +331,12 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
         // This button closes the page without searching.
         searchButton.setOnClickListener(v -> {
             hideSoftInput(searchInput);
-            AppContext.getInstance().getPageManager().closePage(this);
+            AppContext.getInstance().getPageLogicManager().closePage(this);
         });
 
         backButton.setOnClickListener(v -> finish2());
         deleteHistoryButton.setOnClickListener((v) -> {
-            DialogBuilder builder = new DialogBuilder(Z());
+            DialogBuilder builder = new DialogBuilder(getContext());
             builder.setTitle("温馨提示");
             builder.setMessage("确定要删除全部历史记录？");
             builder.setPositiveText("我再想想");
@@ -344,20 +344,20 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
             // Only the negative button deletes. Guests have their tags cleared at once; logged-in
             // users wait for onSearchCleared.
             builder.setNegativeListener(v1 -> {
-                if (AppContext.getInstance().getConfigManager().isLoggedIn()) {
-                    AppContext.getInstance().getSearchManager().clearSearchHistory(MainSearchPage.this);
+                if (AppContext.getInstance().getUserManager().isLogin()) {
+                    AppContext.getInstance().getGatewayRequest().clearSearchHistory(MainSearchPage.this);
                 } else {
                     SearchHistoryManager.getInstance().clearHistory();
                     clearHistoryTags();
                 }
                 DialogUtils2.dismissSafely(builder.getDialog());
             });
-            DialogUtils2.showFullDialog(Z(), builder);
+            DialogUtils2.showFullDialog(getContext(), builder);
         });
 
         searchInput.setOnClickListener(v -> {
             // 打开键盘
-            InputMethodManager inputManager = (InputMethodManager) Z().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (!inputManager.isActive()) {
                 inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
             }

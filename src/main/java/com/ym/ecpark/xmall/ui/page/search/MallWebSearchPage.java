@@ -17,9 +17,9 @@ import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
 
 import app.network.event.BaseMessageEvent;
 import app.stat.config.StatManager;
-import core.sdk.app.logic.context.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.net.URLEncoder;
 
@@ -61,22 +61,22 @@ public class MallWebSearchPage extends WebViewPage {
     }
 
     private void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) Z().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (!imm.isActive(searchInput)) {
             imm.showSoftInput(searchInput, InputMethodManager.SHOW_FORCED);
         }
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onCovered() {
+        super.onCovered();
         // Hides the keyboard. This needs searchInput, which is only set in setupViews.
         hideSoftInput(searchInput);
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         hideSoftInput(searchInput);
     }
 
@@ -103,7 +103,7 @@ public class MallWebSearchPage extends WebViewPage {
         searchInput.setGravity(Gravity.CENTER);
         // Switches from the centered idle look to left-aligned editing, then opens the keyboard.
         searchInput.setOnClickListener(v -> {
-            searchInput.setPadding(DisplayUtils.dp2px(Z(), 20), 0, 0, 0);
+            searchInput.setPadding(DisplayUtils.dp2px(getContext(), 20), 0, 0, 0);
             searchInput.setCursorVisible(true);
             searchInput.setFocusable(true);
             searchInput.setFocusableInTouchMode(true);
@@ -132,11 +132,11 @@ public class MallWebSearchPage extends WebViewPage {
                 searchInput.setCursorVisible(false);
                 searchInput.setGravity(Gravity.CENTER);
 
-                StatManager.getInstance().reportEvent(keyword, "word", "Search", null);
+                StatManager.getInstance().recordEvent(keyword, "word", "Search", null);
                 if (StringUtils.isNotEmpty(keyword)) {
-                    if (AppContext.getInstance().getConfigManager().isLoggedIn()) {
+                    if (AppContext.getInstance().getUserManager().isLogin()) {
                         // Null listener: a logged-in search here updates no tags on screen.
-                        AppContext.getInstance().getSearchManager().addSearchHistory(keyword, null);
+                        AppContext.getInstance().getGatewayRequest().addSearchHistory(keyword, null);
                     } else {
                         SearchHistoryManager.getInstance().addHistory(keyword);
                     }
@@ -148,7 +148,7 @@ public class MallWebSearchPage extends WebViewPage {
     }
 
     @Override
-    public boolean o0(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes the page directly. Other keys are not handled here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish2();
@@ -158,8 +158,8 @@ public class MallWebSearchPage extends WebViewPage {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onShow() {
+        super.onShow();
 
         // Hides the title text and shows the editable search box instead.
         titleHelper.setTitle(webViewBean.getTitle());

@@ -10,8 +10,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ym.ecpark.common.stat.core.StatManager2;
-import com.ym.ecpark.logic.base.LogicHub;
+import app.stat.config.StatManager;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.base.bean.ApiConfig;
 import com.ym.ecpark.xmall.R;
 
@@ -24,8 +24,8 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
  * Results page whose title bar holds an editable search field; a new search reloads this same web
  * view.
  */
-@InsertPageLayout(a = R.layout.page_webview,
-        b = R.id.llBaseContent)
+@InsertPageLayout(value = R.layout.page_webview,
+        parent = R.id.llBaseContent)
 public class MallWebSearchPage extends WebViewPage {
     public MallWebSearchPage(PageActivity activity, int pageType) {
         super(activity, pageType);
@@ -55,7 +55,7 @@ public class MallWebSearchPage extends WebViewPage {
     }
 
     private void onTitleLeftClick(View v) {
-        String function = LogicHub.getInstance().getJavascriptManager().getScript("sortGoodsSearchResult");
+        String function = AppContext.getInstance().getJavascriptManager().getScript("sortGoodsSearchResult");
         webView.executeScript(function);
     }
 
@@ -85,7 +85,7 @@ public class MallWebSearchPage extends WebViewPage {
             edit.setCursorVisible(false);
             edit.setGravity(Gravity.CENTER);
 
-            StatManager2.getInstance().recordEvent(searchKey, "word", "Search", null);
+            StatManager.getInstance().recordEvent(searchKey, "word", "Search", null);
         }
 
         return true;
@@ -104,7 +104,7 @@ public class MallWebSearchPage extends WebViewPage {
         // Same rule as MainSearchPage: when logged out, the bare wapUrl loads and the keyword is
         // ignored.
         String url = ApiConfig.wapUrl;
-        if (LogicHub.getInstance().getUserManager().isLoggedIn()) {
+        if (AppContext.getInstance().getUserManager().isLogin()) {
             try {
                 url += "/item-list.html?search_keywords=" + URLEncoder.encode(searchKey, "UTF-8");
             } catch (Exception e) {

@@ -15,7 +15,7 @@ import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
-import lib.base.core.logic.app.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
 import java.io.Serializable;
 

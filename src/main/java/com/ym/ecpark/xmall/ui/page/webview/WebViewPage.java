@@ -45,12 +45,12 @@ import com.yyz.hover.HoverLoadPolicy;
 
 import app.crash.CrashManager;
 import app.network.event.BaseMessageEvent;
-import lib.base.core.common.log.print.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 import app.camera.CameraManager;
 import app.camera.CaptureParams;
-import lib.base.core.logic.app.AppContext;
+import com.ym.ecpark.logic.base.AppContext;
 
-import text.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -195,7 +195,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                 titleHelper.setRightIcon(2131492904);
                 titleHelper.setRightIconVisibility(View.VISIBLE);
                 titleHelper.setOnRightClickListener(v -> reloadWebView());
-                titleHelper.setOnScanClickListener(v -> AppContext.getInstance().getPageManager().startTask(9999));
+                titleHelper.setOnScanClickListener(v -> AppContext.getInstance().getPageLogicManager().startTask(9999));
                 titleHelper.setOnBackClickListener(v -> {
                     // Same routing as the hardware back key in onKeyDown.
                     if (backClickListener != null) {
@@ -244,7 +244,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
         }
         bundle.putSerializable("webview_bean", bean);
         // Opens the formatted URL in a new page 1015 rather than in this web view.
-        AppContext.getInstance().getPageManager().startPage(1015, bundle);
+        AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
         // Cleared so a second success callback opens nothing.
         pendingUrl = null;
     }
@@ -264,7 +264,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
         if (shareBean == null) {
             return;
         }
-        AppContext.getInstance().getStatisticsManager().onEvent("btn_goods_share");
+        AppContext.getInstance().getStatManager().trackEvent("btn_goods_share");
         AppContext.getInstance().getShareManager().share(getContext(), shareBean);
         System.out.println("==> webviewPage = " + toString());
     }
@@ -503,7 +503,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                 event.setEventType(2);
                 event.setArg1(index);
                 postEvent(event);
-                AppContext.getInstance().getPageManager().backToMain();
+                AppContext.getInstance().getPageLogicManager().backToMain();
                 break;
         }
     }
@@ -689,7 +689,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
             b = Base64.encode(b, Base64.DEFAULT);
             String jpgBase64String = "data:image/jpeg;base64," + new String(b);
             // Loading stays visible until onImageUploaded or onImageUploadError hides it.
-            AppContext.getInstance().getXmallManager().uploadImage(jpgBase64String, this);
+            AppContext.getInstance().getGatewayRequest().uploadImage(jpgBase64String, this);
         } catch (Exception e) {
             e.printStackTrace();
             hideLoading();

@@ -29,7 +29,7 @@ import com.alipay.sdk.util.H5PayResultModel;
 import com.albetor.sdk.instrumentation.Instrumented;
 import com.albetor.sdk.instrumentation.WebviewInstrumentation;
 import com.albetor.sdk.proxy.MAAWebViewClient;
-import com.ym.ecpark.common.tools.log.Logger;
+import com.ym.ecpark.common.log.core.Logger;
 import com.ym.ecpark.common.utils.DialogHelper;
 import com.ym.ecpark.logic.base.bean.ApiConfig;
 import com.ym.ecpark.xmall.R;

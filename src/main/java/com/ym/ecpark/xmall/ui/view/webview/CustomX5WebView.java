@@ -34,15 +34,15 @@ import com.tencent.smtt.sdk.WebHistoryItem;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.ym.ecpark.common.log.core.Logger;
-import com.ym.ecpark.common.framework.activity.ActivityStack;
+import com.ym.ecpark.common.framework.app.ActivityStack;
 import com.ym.ecpark.common.utils.AppLinkUtils;
 import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.DialogHelper;
 import com.ym.ecpark.common.utils.FileUtil;
 import com.ym.ecpark.common.utils.SystemUtil;
 import com.ym.ecpark.common.utils.UrlParamUtils;
-import com.ym.ecpark.common.utils.UrlUtil;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.common.utils.UrlUtils;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.webview.bean.WebViewBean;
 import com.ym.ecpark.xmall.R;
 
@@ -195,7 +195,7 @@ public class CustomX5WebView extends WebView {
             if(TextUtils.isEmpty(url)){
                 return false;
             }
-            String scheme = UrlUtil.getScheme(url);
+            String scheme = UrlUtils.getScheme(url);
             if(TextUtils.isEmpty(scheme)){
                 return true;
             }
@@ -225,7 +225,7 @@ public class CustomX5WebView extends WebView {
                 Logger.getInstance().error("xmall_error", "CustomWebViewClient overrideUrlLoading url.contains(YmConstant.URL_LOGIN) must exitToLoginPage");
                 Logger.getInstance().record("xmall_error", "CustomWebViewClient overrideUrlLoading url.contains(YmConstant.URL_LOGIN) must exitToLoginPage");
 
-                LogicHub.getInstance().getRouter().exitToLoginPage();
+                AppContext.getInstance().getPageLogicManager().exitToLoginPage();
                 return true;
             }
             if(url.startsWith("alipays:") || url.startsWith("alipay")){
@@ -270,7 +270,7 @@ public class CustomX5WebView extends WebView {
                 return true;
             }
 
-            if(UrlUtil.isHttpUrl(url)){
+            if(UrlUtils.isHttpUrl(url)){
                 //加载地址
                 Map<String, String> extraHeaders = new HashMap<>();
                 if(shouldAddReferer(url)){
@@ -435,8 +435,8 @@ public class CustomX5WebView extends WebView {
         }
         //客户端版本号
         extraHeaders.put("clientVersion", SystemUtil.getVersionName(getContext()));
-        if (LogicHub.getInstance().getAccountManager().isLoggedIn()) {
-            extraHeaders.put("token", LogicHub.getInstance().getAccountManager().getToken());
+        if (AppContext.getInstance().getUserManager().isLogin()) {
+            extraHeaders.put("token", AppContext.getInstance().getUserManager().getToken());
         }
         loadUrl(url, extraHeaders);
     }
@@ -513,17 +513,17 @@ public class CustomX5WebView extends WebView {
         setWebViewClient(webClient);
         setWebChromeClient(new ChromeClient());
 
-        String defaultUa = LogicHub.getInstance().getConfigManager().getUserAgent();
+        String defaultUa = AppContext.getInstance().getConfigManager().getUserAgent();
         if(TextUtils.isEmpty(defaultUa)){
             defaultUa = settings.getUserAgentString()
                     + " XMall/" + SystemUtil.getVersionName(getContext())
                     + " ChannelId/8 PlatformId/1 /third_channel";
-            LogicHub.getInstance().getConfigManager().setUserAgent(defaultUa);
+            AppContext.getInstance().getConfigManager().setUserAgent(defaultUa);
         }
         Logger.getInstance().debug("xmall_webview", "CustomX5WebView initWebView ua1 = " + defaultUa);
         settings.setUserAgentString(defaultUa);
 
-        if(LogicHub.getInstance().getConfigManager().isProxyEnabled()){
+        if(AppContext.getInstance().getConfigManager().isProxyEnabled()){
             Proxy.supportWebview();
         }
     }
@@ -559,7 +559,7 @@ public class CustomX5WebView extends WebView {
         webViewBean.setUrl(url);
         Bundle data = new Bundle();
         data.putSerializable("webview_bean", webViewBean);
-        LogicHub.getInstance().getRouter().navigate(1015, data);
+        AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, data);
     }
 
     public void setBackClick(boolean backClick) {
@@ -580,24 +580,24 @@ public class CustomX5WebView extends WebView {
         if(context == null || TextUtils.isEmpty(url)){
             return false;
         }
-        if(UrlUtil.parseParams(url) == null){
+        if(UrlUtils.parseParams(url) == null){
             return false;
         }
-        String action = UrlUtil.getHost(url);
+        String action = UrlUtils.getHost(url);
         if(TextUtils.isEmpty(action)){
             return false;
         }
         if("openApp".equalsIgnoreCase(action)){
-            String scheme = UrlUtil.getQueryParameter(url, "scheme");
+            String scheme = UrlUtils.getQueryParameter(url, "scheme");
             if(TextUtils.isEmpty(scheme)){
                 return false;
             }
             if("http".equals(scheme) || "https".equals(scheme)){
-                String openUrl = UrlUtil.getQueryParameter(url, "url");
+                String openUrl = UrlUtils.getQueryParameter(url, "url");
                 if(TextUtils.isEmpty(openUrl)){
                     return false;
                 }
-                openUrl = UrlUtil.decodeUrl(openUrl);
+                openUrl = UrlUtils.decodeUrl(openUrl);
                 if(TextUtils.isEmpty(openUrl)){
                     return false;
                 }
@@ -692,7 +692,7 @@ public class CustomX5WebView extends WebView {
                 saveDir.mkdirs();
             }
             cameraImagePath = savePath+File.separator+name;
-            Uri uri = UrlUtil.getUriForFile(new File(cameraImagePath));
+            Uri uri = UrlUtils.getUriForFile(new File(cameraImagePath));
             if(uri == null){
                 cancelFileChooser();
                 return;
@@ -770,13 +770,13 @@ public class CustomX5WebView extends WebView {
                         return;
                     }
                     if (uploadMessage != null) {
-                        Uri uri = UrlUtil.getUriForFile(new File(cameraImagePath));
+                        Uri uri = UrlUtils.getUriForFile(new File(cameraImagePath));
                         uploadMessage.onReceiveValue(uri);
                         cameraImagePath = null;
                         uploadMessage = null;
                     }
                     if (uploadMessageAboveL != null) {
-                        Uri uri = UrlUtil.getUriForFile(new File(cameraImagePath));
+                        Uri uri = UrlUtils.getUriForFile(new File(cameraImagePath));
                         uploadMessageAboveL.onReceiveValue(new Uri[]{uri});
                         cameraImagePath = null;
                         uploadMessageAboveL = null;

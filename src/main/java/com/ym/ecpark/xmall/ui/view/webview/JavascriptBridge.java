@@ -5,8 +5,8 @@ import android.webkit.JavascriptInterface;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
-import com.ym.ecpark.common.tools.log.Logger;
-import com.ym.ecpark.logic.base.LogicHub;
+import com.ym.ecpark.common.log.core.Logger;
+import com.ym.ecpark.logic.base.AppContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class JavascriptBridge {
 
             if (TextUtils.isEmpty(actionType)) return;
 
-            LogicHub.getInstance().getJavascriptManager().dispatchAction(mTag, actionType, data, value);
+            AppContext.getInstance().getJavascriptManager().dispatchAction(mTag, actionType, data, value);
         } catch (JSONException e) {
             logging.ErrorLog.print("==> 解析json失败 json = " + json);
             e.printStackTrace();

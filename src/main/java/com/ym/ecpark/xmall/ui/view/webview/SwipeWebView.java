@@ -1,7 +1,7 @@
 package com.ym.ecpark.xmall.ui.view.webview;
 
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -10,7 +10,7 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebHistoryItem;
 import com.ym.ecpark.common.framework.log.AppLogger;
-import com.ym.ecpark.common.utils.DensityUtil;
+import com.ym.ecpark.common.utils.DisplayUtils;
 import com.ym.ecpark.xmall.R;
 
 public class SwipeWebView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnRefreshListener, CustomX5WebView.ScrollChangeListener, ProgressListener {
@@ -32,7 +32,7 @@ public class SwipeWebView extends SwipeRefreshLayout implements SwipeRefreshLayo
     }
 
     private void initDimensions(Context context) {
-        slopThreshold = DensityUtil.dp2px(context, 200.0F);
+        slopThreshold = DisplayUtils.dp2px(context, 200.0F);
     }
 
     public void setSwipeEnable(boolean enabled) {

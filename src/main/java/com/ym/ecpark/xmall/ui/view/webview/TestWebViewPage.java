@@ -16,7 +16,7 @@ import com.albetor.sdk.instrumentation.WebviewInstrumentation;
 import com.ym.ecpark.common.report.ErrorReporter;
 import com.ym.ecpark.common.utils.DialogUtils;
 import com.ym.ecpark.common.utils.SnackbarHelper;
-import com.ym.ecpark.common.utils.UrlUtil;
+import com.ym.ecpark.common.utils.UrlUtils;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.xmall.R;
@@ -33,27 +33,27 @@ import org.json.JSONObject;
  * 功能:测试类
  */
 @InsertPageLayout(
-        a = R.layout.page_webview_test,
-        b = R.id.llBaseContent
+        value = R.layout.page_webview_test,
+        parent = R.id.llBaseContent
 )
 @Instrumented
 public class TestWebViewPage extends BaseYmPage implements View.OnClickListener {
 
-    @InjectView(a = R.id.editText)
+    @InjectView(R.id.editText)
     private EditText urlInput;
-    @InjectView(a = R.id.btnConnect)
+    @InjectView(R.id.btnConnect)
     private Button connectButton;
-    @InjectView(a = R.id.btnTestCallJs)
+    @InjectView(R.id.btnTestCallJs)
     private Button callJsButton;
 
-    @InjectView(a = R.id.swipeWebView)
+    @InjectView(R.id.swipeWebView)
     private SwipeWebView swipeWebView;
     private CustomX5WebView webView;
-    @InjectView(a = R.id.tvCurrentTag)
+    @InjectView(R.id.tvCurrentTag)
     private TextView tagTextView;
-    @InjectView(a = R.id.btnSwitchTag)
+    @InjectView(R.id.btnSwitchTag)
     private Button switchTagButton;
-    @InjectView(a = R.id.btnFillUrl)
+    @InjectView(R.id.btnFillUrl)
     private Button fillUrlButton;
 
     private static final String[] tagTitles = {"首页", "分享", "个人", "二级页"};
@@ -126,7 +126,7 @@ public class TestWebViewPage extends BaseYmPage implements View.OnClickListener 
             SnackbarHelper.show(context, "地址不能为空");
             return;
         }
-        String newUrl = UrlUtil.formatUrl(url);
+        String newUrl = UrlUtils.formatUrl(url);
         urlInput.setText(newUrl);
     }
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.ym.ecpark.logic.base.bean.BaseBean;
 
-import util.StringUtils;
+import com.ym.ecpark.common.utils.StringUtils;
 
 public class WebViewBean extends BaseBean {
 

@@ -15,27 +15,28 @@ import com.ym.ecpark.logic.passwd.manager.PassWdManager;
 import com.ym.ecpark.logic.share.manager.ShareManager;
 import com.ym.ecpark.logic.stat.manager.StatManager;
 import com.ym.ecpark.logic.user.manager.UserManager;
-import com.ym.ecpark.xmall.logic.push.manager.PushLogicManager;
+import com.ym.ecpark.logic.xmall.GatewayRequest;
+import com.ym.ecpark.logic.push.PushLogicManager;
 
-public class LogicHub extends ServiceContainer {
+public class AppContext extends ServiceContainer {
 
 	/**
 	 * Created lazily by getInstance. The private constructor makes that the only way to get an
 	 * instance.
 	 */
-	private static LogicHub instance = null;
+	private static AppContext instance = null;
 
-	private LogicHub() {
+	private AppContext() {
 
 	}
 
-	public static LogicHub getInstance() {
+	public static AppContext getInstance() {
 		// The outer check skips locking once the instance exists. The inner check stops two
 		// threads that both saw null from each creating one.
 		if (instance == null) {
-			synchronized (LogicHub.class) {
+			synchronized (AppContext.class) {
 				if (instance == null) {
-					instance = new LogicHub();
+					instance = new AppContext();
 				}
 			}
 		}
@@ -94,6 +95,8 @@ public class LogicHub extends ServiceContainer {
 	public LogUpLoadManager getLogUpLoadManager(){ return getService(LogUpLoadManager.class); }
 	
 	public UpdateManager getUpdateManager(){ return getService(UpdateManager.class); }
+	
+	public GatewayRequest getGatewayRequest(){ return getService(GatewayRequest.class); }
 	
 
 }

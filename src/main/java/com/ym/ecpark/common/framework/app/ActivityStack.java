@@ -1,0 +1,112 @@
+package com.ym.ecpark.common.framework.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Follows the app's activities from the Application's lifecycle callbacks: the application
+ * context, the activity on top, and whether any activity is started.
+ */
+public class ActivityStack {
+
+    private static Context appContext;
+    private static final List<WeakReference<Activity>> activities = new ArrayList<>();
+    private static int startedCount = 0;
+    private static boolean registered = false;
+
+    private ActivityStack() {
+    }
+
+    public static synchronized void init(Application application) {
+        appContext = application.getApplicationContext();
+        if (registered) {
+            return;
+        }
+        registered = true;
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                push(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                synchronized (ActivityStack.class) {
+                    startedCount++;
+                }
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                // the resumed activity is the one on top
+                push(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                synchronized (ActivityStack.class) {
+                    if (startedCount > 0) {
+                        startedCount--;
+                    }
+                }
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                remove(activity);
+            }
+        });
+    }
+
+    private static synchronized void push(Activity activity) {
+        remove(activity);
+        activities.add(new WeakReference<>(activity));
+    }
+
+    private static synchronized void remove(Activity activity) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (a == null || a == activity) {
+                activities.remove(i);
+            }
+        }
+    }
+
+    /**
+     * The application context, or null before init.
+     */
+    public static Context getContext() {
+        return appContext;
+    }
+
+    /**
+     * The activity last created or resumed that is not destroyed, or null.
+     */
+    public static synchronized Activity getTopActivity() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (a != null && !a.isFinishing()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public static synchronized boolean isForeground() {
+        return startedCount > 0;
+    }
+}

@@ -1,0 +1,70 @@
+package com.ym.ecpark.common.helper;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+/**
+ * Runs tasks on one of two threads: 1 is a shared background thread, 2 is the main thread.
+ */
+public class TaskHelper {
+
+    public static final int THREAD_BACKGROUND = 1;
+    public static final int THREAD_MAIN = 2;
+
+    private static Handler mainHandler;
+    private static Handler backgroundHandler;
+
+    private TaskHelper() {
+    }
+
+    private static synchronized Handler handler(int thread) {
+        if (thread == THREAD_MAIN) {
+            if (mainHandler == null) {
+                mainHandler = new Handler(Looper.getMainLooper());
+            }
+            return mainHandler;
+        }
+        if (backgroundHandler == null) {
+            HandlerThread handlerThread = new HandlerThread("TaskHelper");
+            handlerThread.start();
+            backgroundHandler = new Handler(handlerThread.getLooper());
+        }
+        return backgroundHandler;
+    }
+
+    public static void execute(int thread, Runnable task) {
+        handler(thread).post(task);
+    }
+
+    public static void post(int thread, Runnable task) {
+        execute(thread, task);
+    }
+
+    public static void postTask(int thread, Runnable task) {
+        execute(thread, task);
+    }
+
+    public static void schedule(int thread, Runnable task) {
+        execute(thread, task);
+    }
+
+    /**
+     * On the background thread.
+     */
+    public static void post(Runnable task) {
+        execute(THREAD_BACKGROUND, task);
+    }
+
+    public static void runInBackground(Runnable task) {
+        execute(THREAD_BACKGROUND, task);
+    }
+
+    public static void postDelayed(int thread, Runnable task, long delayMillis) {
+        handler(thread).postDelayed(task, delayMillis);
+    }
+
+    public static void runDelayed(int thread, Runnable task, long delayMillis) {
+        postDelayed(thread, task, delayMillis);
+    }
+}

@@ -1,0 +1,60 @@
+package com.ym.ecpark.common.utils;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen sizes and dp conversion.
+ */
+public class DisplayUtils {
+
+    /**
+     * Height of the title bar below the status bar, in dp.
+     */
+    private static final float TITLE_BAR_DP = 48f;
+
+    private DisplayUtils() {
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        if (context == null) {
+            return (int) dp;
+        }
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int getScreenWidth(Context context) {
+        if (context == null) {
+            return 0;
+        }
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        if (context == null) {
+            return 0;
+        }
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.heightPixels;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        if (context == null) {
+            return 0;
+        }
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Status bar plus title bar: how far a page scrolls before its content leaves the header.
+     */
+    public static int getHeaderHeight(Context context) {
+        return getStatusBarHeight(context) + dpToPx(context, TITLE_BAR_DP);
+    }
+}

@@ -1,0 +1,36 @@
+package com.amap.api.location;
+
+import android.location.Location;
+
+/**
+ * Stand-in for the AMap (Gaode) location SDK's position: an android.location.Location plus the
+ * address parts the app reads (province, city, district), filled from android.location.Geocoder
+ * when the client option asks for an address.
+ */
+public class AMapLocation extends Location {
+    private String province;
+    private String city;
+    private String district;
+
+    AMapLocation(Location location) {
+        super(location);
+    }
+
+    void setAddress(String province, String city, String district) {
+        this.province = province;
+        this.city = city;
+        this.district = district;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for com.networkbench.agent.impl.instrumentation.httpclient.NBSHttpResponseEntityWrapperImpl of the Tingyun (networkbench) monitoring agent, which no registry serves.
+ * Wraps a response's entity that is itself a wrapper; every call is handed on to it.
+ */
+package com.networkbench.agent.impl.instrumentation.httpclient;
+
+import com.networkbench.agent.impl.instrumentation.NBSTransactionState;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.HttpEntityWrapper;
+
+public class NBSHttpResponseEntityWrapperImpl extends HttpEntityWrapper {
+
+    public NBSHttpResponseEntityWrapperImpl(HttpResponse response, NBSTransactionState transactionState,
+                                            long contentLength) {
+        super(response.getEntity());
+    }
+}
