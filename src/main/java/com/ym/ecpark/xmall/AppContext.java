@@ -22,7 +22,7 @@ import com.ym.ecpark.common.utils.DeprecatedUtils;
 import com.ym.ecpark.common.utils.SystemUtil;
 import com.yyz.hover.ImageLoader;
 
-import config.ConfigSwitch;
+import com.ym.ecpark.logic.config.FeatureSwitch;
 
 /**
  * Application entry point. It extends MultiDexApplication so classes outside the primary dex can
@@ -89,7 +89,7 @@ public class AppContext extends MultiDexApplication {
         ImageLoader.getInstance().init(this);
 
         ImageLoader.getInstance().setTimeout(5_000);
-        ConfigSwitch.setEnabled(false);
+        FeatureSwitch.setEnabled(false);
 
         // Logger is initialized here before startMaaProxy and initX5, which both log through it.
         // Keep this call ahead of them.
@@ -116,7 +116,7 @@ public class AppContext extends MultiDexApplication {
         com.ym.ecpark.logic.base.AppContext.getInstance().getStatManager();
         // 设置统计采集地址
         CollectorConfig.collectorUrl = "https://collector-api.example/gw-collector";
-        String initiatorId = com.ym.ecpark.logic.base.AppContext.getInstance().getUserManager().getInitiatorId();
+        String initiatorId = com.ym.ecpark.logic.base.AppContext.getInstance().getUserManager().getUserIdString();
         StatConfig statConfig = new StatConfig.StatConfigBuilder(this)
                 .setReportMode(8)
                 .setAppId("official")
@@ -161,7 +161,7 @@ public class AppContext extends MultiDexApplication {
 
     private void initMaaConfig() {
         // 日志配置
-        String initiatorId = com.ym.ecpark.logic.base.AppContext.getInstance().getUserManager().getInitiatorId();
+        String initiatorId = com.ym.ecpark.logic.base.AppContext.getInstance().getUserManager().getUserIdString();
         final LogConfig.LogConfigBuilder builder = new LogConfig.LogConfigBuilder(getApplicationContext())
                 .setName("releasemaa").setMaxSize(Integer.MAX_VALUE).setMaxCount(Integer.MAX_VALUE)
                 .setConsoleEnabled(true).setFileEnabled(true).setUserId(initiatorId).setLevel(4);

@@ -38,7 +38,7 @@ import app.log.LogCallback;
 import com.ym.ecpark.common.log.core.Logger;
 import app.stat.config.StatManager;
 
-import runtime.registry.ResourceRegistry;
+import com.ym.ecpark.xmall.ui.page.main.MainContainerPage;
 
 import com.ym.ecpark.common.utils.StringUtils;
 
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
         reportAppQuit();
         MainPageHolder.getInstance().clear();
         com.yyz.hover.a.f().b();
-        ResourceRegistry.getInstance().release();
+        AppContext.getInstance().release();
         StepManager.getInstance().stop();
         LocationHelper.getInstance().destroy();
     }
@@ -101,10 +101,10 @@ public class MainActivity extends BaseActivity {
         // intent rather than the launch one.
         setIntent(intent);
         // If the session is not ready, the link in this intent is not dispatched here.
-        if (AppContext.getInstance().getSessionManager().isReady()) {
+        if (AppContext.getInstance().getPageLogicManager().isActivityAttached()) {
             DeepLinkBean deepLinkBean = parseDeepLink(intent);
             if (deepLinkBean != null) {
-                AppContext.getInstance().getPushLogicManager().handleNewDeepLink(deepLinkBean);
+                AppContext.getInstance().getPushLogicManager().handleDeepLink(deepLinkBean);
             }
         }
     }
@@ -132,14 +132,14 @@ public class MainActivity extends BaseActivity {
             StepManager.getInstance().restart();
             // Steps are uploaded only when StepManager reports changed data.
             if (StepManager.getInstance().isDataChanged()) {
-                AppContext.getInstance().getStepLogic().uploadSteps();
+                AppContext.getInstance().getGatewayRequest().uploadRunSteps();
             }
         }
     }
 
     private void initWindowBackground() {
         MainActivity.this.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        TaskHelper.post(2, () -> AppContext.getInstance().getPageLogicManager().launchHome(1000));
+        TaskHelper.post(2, () -> AppContext.getInstance().getPageLogicManager().showPageExclusively(1000));
     }
 
     /**
@@ -155,12 +155,12 @@ public class MainActivity extends BaseActivity {
             String curUrl = null;
             BasePage curPage = pageLogicManager.getCurrentPage();
             if (curPage != null) {
-                curModel = curPage.getPageName();
+                curModel = curPage.getPageTag();
                 // Container pages are checked first, so they report their container URL.
                 if (curPage instanceof BaseYmContainerPage) {
-                    curUrl = ((BaseYmContainerPage) curPage).getContainerUrl();
+                    curUrl = ((BaseYmContainerPage) curPage).getPageTitle();
                 } else if (curPage instanceof BaseYmPage) {
-                    curUrl = ((BaseYmPage) curPage).getPageUrl();
+                    curUrl = ((BaseYmPage) curPage).getPageTitle();
                 }
             }
             extendsValue.setCurModel(curModel);
@@ -197,7 +197,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadMainPage() {
-        AppContext.getInstance().getHomeManager().refresh(false, false);
+        MainContainerPage mainPage = MainPageHolder.getInstance().getPage();
+        if (mainPage != null) mainPage.refreshAllPages();
     }
 
     private void registerNetworkCallback() {
@@ -206,16 +207,16 @@ public class MainActivity extends BaseActivity {
             public void onSuccess() {
                 // An upload switch of 1 enables the service. Any other value, or a logger error,
                 // disables it.
-                if (AppContext.getInstance().getConfigManager().getUploadSwitch() == 1) {
-                    AppContext.getInstance().getServiceManager().enable(AppContextHolder.getAppContext());
+                if (AppContext.getInstance().getConfigManager().getLogFlag() == 1) {
+                    AppContext.getInstance().getLogUpLoadManager().register(AppContextHolder.getAppContext());
                 } else {
-                    AppContext.getInstance().getServiceManager().disable(AppContextHolder.getAppContext());
+                    AppContext.getInstance().getLogUpLoadManager().unregister(AppContextHolder.getAppContext());
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                AppContext.getInstance().getServiceManager().disable(AppContextHolder.getAppContext());
+                AppContext.getInstance().getLogUpLoadManager().unregister(AppContextHolder.getAppContext());
             }
         });
     }
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity {
      * completion, so syncConfig at 3 s may still be running when loadMainPage fires at 5 s.
      */
     private void scheduleDelayedTasks() {
-        TaskHelper.postDelayed(2, () -> AppContext.getInstance().getStepLogic().prepare(), 2000L);
+        TaskHelper.postDelayed(2, () -> StepManager.getInstance().start(), 2000L);
         TaskHelper.postDelayed(2, () -> AppContext.getInstance().getConfigManager().syncConfig(), 3000L);
         TaskHelper.postDelayed(2, this::loadMainPage, 5000L);
         TaskHelper.postDelayed(2, this::registerNetworkCallback, 7000L);
@@ -277,7 +278,7 @@ public class MainActivity extends BaseActivity {
         }
         String param = intent.getStringExtra("param");
         String title = intent.getStringExtra("title");
-        return AppContext.getInstance().getPushLogicManager().createDeepLink(title, deepLink, param);
+        return AppContext.getInstance().getPushLogicManager().parseIntent(title, deepLink, param);
     }
 
     private void showPrivacyDialog() {

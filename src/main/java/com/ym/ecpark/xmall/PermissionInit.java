@@ -98,7 +98,7 @@ public class PermissionInit {
      * and file are enabled. initAfterPermission passes true.
      */
     public static void initLogConfig(boolean isShow) {
-        String deviceId = AppContext.getInstance().getSessionManager().getDeviceId();
+        String deviceId = DeviceUtils.getDeviceId(AppContextHolder.getAppContext());
         if (isShow) {
             LogConfig.Builder logConfig = new LogConfig.Builder(AppContextHolder.getAppContext());
             logConfig.setFlavor("beta");
@@ -154,7 +154,7 @@ public class PermissionInit {
         // called for its side effect only; the result is not used
         AppContext.getInstance().getStatManager();
         // channel holds the session device id and is passed as deviceId.
-        String channel = AppContext.getInstance().getSessionManager().getDeviceId();
+        String channel = DeviceUtils.getDeviceId(context);
         StatConfig.StatConfigBuilder statConfigBuilder = new StatConfig.StatConfigBuilder(context);
         statConfigBuilder.setReportMode(8);
         statConfigBuilder.setAppId("official");
@@ -176,7 +176,7 @@ public class PermissionInit {
                         Map<String, String> extras = new HashMap<>();
                         extras.put("uploadUrl", uploadUrl);
                         extras.put("pcount", String.valueOf(size));
-                        AppContext.getInstance().getStatManager().trackEvent("upload_ym_stat_success", extras);
+                        AppContext.getInstance().getStatManager().trackEventWithParams("upload_ym_stat_success", extras);
                         Logger.getInstance().log("xmall_log",
                                 "PermissionInitChecker onStatUploadSuccess size = " + size + " uploadUrl = " + uploadUrl);
                         Logger.getInstance().log("xmall_log",

@@ -11,7 +11,7 @@ import androidx.annotation.IdRes;
 
 import java.lang.reflect.Method;
 
-import reflect.ReflectHelper;
+import com.ym.ecpark.common.utils.ReflectHelper;
 
 /**
  * 一个RecyclerView.Adapter的ItemView帮助类，

@@ -3,7 +3,7 @@ package com.ym.ecpark.common.adapter;
 import com.ym.ecpark.common.adapter.interfaces.ItemData;
 import com.ym.ecpark.common.adapter.interfaces.LoadMoreStatus;
 import com.ym.ecpark.common.adapter.interfaces.LoadMoreViewConfig;
-import com.ym.ecpark.common.adapter.interfaces.OnLoadMoreListener;
+import com.ym.ecpark.common.adapter.interfaces.ItemBinder;
 
 public class LoadMoreController implements ItemData {
 
@@ -14,7 +14,7 @@ public class LoadMoreController implements ItemData {
     private boolean loading = false;
     private LoadMoreViewConfig config;
     private ItemViewHelper helper;
-    private OnLoadMoreListener loadMoreListener = null;
+    private ItemBinder loadMoreListener = null;
 
     /**
      * helper belongs to the footer holder this controller was created with.
@@ -38,7 +38,7 @@ public class LoadMoreController implements ItemData {
             if (loadMoreListener != null) {
 
                 this.setStatus(LoadMoreStatus.STATUS_LOADING);
-                this.loadMoreListener.onLoadMore(LoadMoreController.this);
+                this.loadMoreListener.bind(LoadMoreController.this);
             }
         });
 
@@ -69,7 +69,7 @@ public class LoadMoreController implements ItemData {
                     this.showEndView(helper, false);
                     if (this.loadMoreListener != null) {
 
-                        this.loadMoreListener.onLoadMore(LoadMoreController.this);
+                        this.loadMoreListener.bind(LoadMoreController.this);
                     }
                     this.loading = true;
                     status = LoadMoreStatus.STATUS_LOADING;
@@ -99,7 +99,7 @@ public class LoadMoreController implements ItemData {
     }
 
 
-    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(ItemBinder loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
 
     }

@@ -10,7 +10,6 @@ import com.ym.ecpark.common.adapter.interfaces.LoadMoreStatus;
 import com.ym.ecpark.common.adapter.interfaces.LoadMoreViewConfig;
 import com.ym.ecpark.common.adapter.interfaces.OnItemClickListener;
 import com.ym.ecpark.common.adapter.interfaces.OnItemLongClickListener;
-import com.ym.ecpark.common.adapter.interfaces.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,7 +35,7 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
     /**
      * 加载更多的监听器
      */
-    private OnLoadMoreListener loadMoreListener = null;
+    private com.ym.ecpark.common.adapter.interfaces.ItemBinder loadMoreListener = null;
     /**
      * 加载更多的viewType type值
      * 由于支持静态设置 ItemViewType Type,由于子类的Type可能会是0,1,2..n等,所以这里设置一个不太可能的值
@@ -508,7 +507,7 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
      *
      * @param loadMoreListener
      */
-    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(com.ym.ecpark.common.adapter.interfaces.ItemBinder loadMoreListener) {
 
         // Only stored here; a controller that already exists keeps the listener it was given.
         this.loadMoreListener = loadMoreListener;
@@ -520,7 +519,7 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
      * @param loadMoreListener
      * @param config
      */
-    public void setLoadMore(OnLoadMoreListener loadMoreListener, LoadMoreViewConfig config) {
+    public void setLoadMore(com.ym.ecpark.common.adapter.interfaces.ItemBinder loadMoreListener, LoadMoreViewConfig config) {
 
         this.setLoadMoreConfig(config);
         this.setLoadMoreListener(loadMoreListener);

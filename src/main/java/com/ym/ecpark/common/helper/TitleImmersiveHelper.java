@@ -1,13 +1,16 @@
 package com.ym.ecpark.common.helper;
 
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.context.AppContextHolder;
 
+import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.ym.ecpark.common.utils.DisplayUtils;
 import com.ym.ecpark.common.utils.ViewUtils;
@@ -45,6 +48,21 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
     @InjectView(R.id.home_indicator)
     private View homeIndicator;
 
+    @InjectView(R.id.close_button)
+    private ImageView closeButton;
+
+    @InjectView(R.id.right_layout)
+    private ViewGroup rightLayout;
+
+    @InjectView(R.id.right_text)
+    private TextView rightText;
+
+    @InjectView(R.id.title_line)
+    private View titleLine;
+
+    @InjectView(R.id.unread_dot)
+    private View unreadDot;
+
     private MODE mode = MODE.NORMAL;
 
     private boolean isDark = false;
@@ -66,7 +84,7 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
         ViewUtils.setVisibilityIfChanged(titleBar, View.VISIBLE);
         // barHeight is both the scroll threshold in onScrollAlpha and the scale factor for alpha
         // in both scroll callbacks.
-        this.barHeight = ImmersionBar.x(AppContextHolder.getMainActivity()) + 50;
+        this.barHeight = ImmersionBar.getStatusBarHeight(AppContextHolder.getMainActivity()) + 50;
         this.ready = true;
     }
 
@@ -102,11 +120,11 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
 
                 // SHOP_CART returns here with b0(true) in place of b0(isDark), so the shared chain
                 // below never runs for it.
-                ImmersionBar.l0(AppContextHolder.getActivity())
-                        .f0(titleBar)
-                        .i0()
-                        .b0(true)
-                        .C();
+                ImmersionBar.with(AppContextHolder.getActivity())
+                        .titleBar(titleBar)
+                        .transparentStatusBar()
+                        .statusBarDarkFont(true)
+                        .init();
                 return;
             default:
                 backButton.setVisibility(View.VISIBLE);
@@ -119,11 +137,11 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
                 break;
         }
 
-        ImmersionBar.l0(AppContextHolder.getActivity())
-                .f0(titleBar)
-                .i0()
-                .b0(isDark)
-                .C();
+        ImmersionBar.with(AppContextHolder.getActivity())
+                .titleBar(titleBar)
+                .transparentStatusBar()
+                .statusBarDarkFont(isDark)
+                .init();
     }
 
     public EditText getSearchInput() {
@@ -163,7 +181,7 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
     }
 
     public void setRightClickListener(View.OnClickListener listener) {
-        this.rightButton.setOnClickListener(listener);
+        this.rightLayout.setOnClickListener(listener);
     }
 
     public void setTitleRes(int resId) {
@@ -239,11 +257,11 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
         titleBar.setAlpha(alpha);
         isDark = (alpha > 0.6);
 
-        ImmersionBar.l0(AppContextHolder.getActivity())
-                .f0(titleBar)
-                .i0()
-                .b0(isDark)
-                .C();
+        ImmersionBar.with(AppContextHolder.getActivity())
+                .titleBar(titleBar)
+                .transparentStatusBar()
+                .statusBarDarkFont(isDark)
+                .init();
     }
 
     /**
@@ -306,10 +324,93 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
                 }
             }
 
-            ImmersionBar.l0(AppContextHolder.getActivity())
-                    .b0(isDark)
-                    .C();
+            ImmersionBar.with(AppContextHolder.getActivity())
+                    .statusBarDarkFont(isDark)
+                    .init();
         }
+    }
+
+    @Override
+    public View getTitleBarView() {
+        return titleBar;
+    }
+
+    public void hideBar() {
+        ViewUtils.setVisibilityIfChanged(titleBar, View.GONE);
+    }
+
+    public void setTitleVisibility(int visibility) {
+        ViewUtils.setVisibilityIfChanged(titleText, visibility);
+    }
+
+    public void setSearchVisibility(int visibility) {
+        ViewUtils.setVisibilityIfChanged(searchInput, visibility);
+    }
+
+    public void setLineVisibility(int visibility) {
+        ViewUtils.setVisibilityIfChanged(titleLine, visibility);
+    }
+
+    public void setCloseVisibility(int visibility) {
+        ViewUtils.setVisibilityIfChanged(closeButton, visibility);
+    }
+
+    public void setCloseClickListener(View.OnClickListener listener) {
+        this.closeButton.setOnClickListener(listener);
+    }
+
+    public void setActionClickListener(View.OnClickListener listener) {
+        this.actionButton.setOnClickListener(listener);
+    }
+
+    /**
+     * The right-hand area shows either an icon, a text or a layout of the page's own; the click
+     * listener and the visibility apply to the whole area.
+     */
+    public void setRightVisibility(int visibility) {
+        ViewUtils.setVisibilityIfChanged(rightLayout, visibility);
+    }
+
+    public void setRightIcon(int resId) {
+        rightButton.setImageResource(resId);
+        ViewUtils.setVisibilityIfChanged(rightText, View.GONE);
+        ViewUtils.setVisibilityIfChanged(rightButton, View.VISIBLE);
+    }
+
+    public void setRightTextRes(int resId) {
+        rightText.setText(resId);
+        ViewUtils.setVisibilityIfChanged(rightButton, View.GONE);
+        ViewUtils.setVisibilityIfChanged(rightText, View.VISIBLE);
+    }
+
+    @Override
+    public void setRightLayout(int layoutId) {
+        ViewUtils.setVisibilityIfChanged(rightButton, View.GONE);
+        ViewUtils.setVisibilityIfChanged(rightText, View.GONE);
+        LayoutInflater.from(rightLayout.getContext()).inflate(layoutId, rightLayout, true);
+    }
+
+    public void showUnread() {
+        ViewUtils.setVisibilityIfChanged(unreadDot, View.VISIBLE);
+    }
+
+    public void hideUnread() {
+        ViewUtils.setVisibilityIfChanged(unreadDot, View.GONE);
+    }
+
+    /**
+     * Keeps the bar below the status bar when the page draws under it.
+     */
+    public void setTopPadding(int top) {
+        titleBar.setPadding(titleBar.getPaddingLeft(), top, titleBar.getPaddingRight(), titleBar.getPaddingBottom());
+    }
+
+    public void showStatusBar() {
+        ImmersionBar.with(AppContextHolder.getActivity()).hideBar(BarHide.FLAG_SHOW_BAR).init();
+    }
+
+    public void hideStatusBar() {
+        ImmersionBar.with(AppContextHolder.getActivity()).hideBar(BarHide.FLAG_HIDE_STATUS_BAR).init();
     }
 
     /**

@@ -2,6 +2,8 @@ package com.ym.ecpark.common.orc;
 
 import android.content.Context;
 
+import com.ym.ecpark.xmall.R;
+
 import kernal.idcard.android.ResultMessage;
 
 public class OcrErrorMessages {

@@ -24,6 +24,7 @@ import com.ym.ecpark.common.utils.BitmapUtils;
 import com.ym.ecpark.common.utils.PhotoPathUtils;
 import com.ym.ecpark.common.utils.StatusBarUtils;
 import com.ym.ecpark.common.utils.ToastUtils;
+import com.ym.ecpark.xmall.R;
 import com.yyz.hover.HoverLoadPolicy;
 
 import java.io.File;

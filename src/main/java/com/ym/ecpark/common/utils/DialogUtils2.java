@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import com.ym.ecpark.R;
+import com.ym.ecpark.xmall.R;
 
 public class DialogUtils2 {
     public DialogUtils2() {

@@ -27,6 +27,26 @@ public class DisplayUtils {
         return dpToPx(context, dp);
     }
 
+    /**
+     * Length in dp for px on this screen.
+     */
+    public static float px2dp(Context context, float px) {
+        if (context == null) {
+            return px;
+        }
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * Text size in px for sp, following the user's font scale.
+     */
+    public static int sp2px(Context context, float sp) {
+        if (context == null) {
+            return (int) sp;
+        }
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
     public static int getScreenWidth(Context context) {
         if (context == null) {
             return 0;

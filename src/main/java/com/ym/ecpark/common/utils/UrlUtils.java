@@ -79,6 +79,13 @@ public class UrlUtils {
         return uri == null ? null : uri.getScheme();
     }
 
+    /**
+     * True for the app's own "xmall://" links.
+     */
+    public static boolean isXmallUrl(String url) {
+        return "xmall".equalsIgnoreCase(getScheme(url));
+    }
+
     public static String getHost(String url) {
         Uri uri = parseUri(url);
         return uri == null ? null : uri.getHost();

@@ -72,10 +72,10 @@ public class LargeImageView extends AppCompatImageView {
     }
 
     public void initGestureDetector() {
-        gestureDetector = new DragGestureDetector(getContext(), new DragGestureDetector.DragListener() {
+        gestureDetector = new DragGestureDetector(getContext(), new DragGestureDetector.DragListenerAdapter() {
 
             @Override
-            public boolean onDrag(DragGestureDetector dragDetector) {
+            public boolean onDragMove(DragGestureDetector dragDetector) {
                 // Panning happens only on an axis where the image is larger than the view. The
                 // offset is negated so the content follows the finger.
                 int dx = (int) dragDetector.getDeltaX();
@@ -120,7 +120,7 @@ public class LargeImageView extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        gestureDetector.handleEvent(ev);
+        gestureDetector.onTouchEvent(ev);
         // Always consumed so the detector receives the whole drag sequence.
         return true;
     }

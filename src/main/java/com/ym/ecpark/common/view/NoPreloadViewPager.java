@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import reflection.ReflectionHelper;
+import com.ym.ecpark.common.utils.ReflectHelper;
 
 import java.lang.reflect.Field;
 
@@ -28,7 +28,7 @@ public class NoPreloadViewPager extends ViewPager {
      */
     private void disablePreload() {
         try {
-            Field field = ReflectionHelper.getInstance().findField(this, "mOffscreenPageLimit");
+            Field field = ReflectHelper.getInstance().findField(this, "mOffscreenPageLimit");
             field.setAccessible(true);
             field.setInt(this, 0);
         } catch (Exception e) {

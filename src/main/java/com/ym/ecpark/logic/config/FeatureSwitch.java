@@ -7,4 +7,8 @@ public class FeatureSwitch {
     public static boolean isEnabled() {
         return enabled;
     }
+
+    public static void setEnabled(boolean value) {
+        enabled = value;
+    }
 }

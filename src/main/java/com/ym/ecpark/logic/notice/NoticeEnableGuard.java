@@ -33,7 +33,7 @@ public class NoticeEnableGuard implements View.OnClickListener {
             // A prompt appears only if the page has been open for more than 5 s and more than 30 s
             // have passed since the last stored prompt. Otherwise back proceeds immediately.
             if (now - lastClickTime > 5000 && now - lastTime > 30000) {
-                boolean userRecordOn = AppContext.getInstance().getUserManager().getNotificationSwitch() != 0;
+                boolean userRecordOn = AppContext.getInstance().getUserManager().getPushSwitch() != 0;
                 //如果用户已设置通知开启
                 if (userRecordOn && SystemUtil.isNotificationEnabled(v.getContext())) {//用户设置与系统设置均开启
                     if (page != null) {
@@ -48,7 +48,7 @@ public class NoticeEnableGuard implements View.OnClickListener {
                     // button ends by going back.
                     builder.setCancelable(false);
                     builder.setNegativeListener(view -> {
-                        boolean userOn = AppContext.getInstance().getUserManager().getNotificationSwitch() == 1;
+                        boolean userOn = AppContext.getInstance().getUserManager().getPushSwitch() == 1;
                         boolean systemSettingOn = SystemUtil.isNotificationEnabled(view.getContext());
                         // When both settings are off, the server-side switch is turned on first
                         // and the system notification settings are then opened.

@@ -8,7 +8,6 @@ import com.ym.ecpark.common.adapter.SupperRecyclerAdapter;
 import com.ym.ecpark.common.stat.bean.YmStatExtendsValue;
 import com.ym.ecpark.common.stat.bean.YmStatMessageExtendsValue;
 import com.ym.ecpark.common.utils.JsonUtils;
-import com.ym.ecpark.common.utils.UriParser;
 import com.ym.ecpark.common.utils.UrlUtils;
 import com.ym.ecpark.logic.notice.bean.CommonMessageBean;
 import com.ym.ecpark.logic.notice.bean.ForceReadInfo;
@@ -174,8 +173,8 @@ public class NoticeManager extends ApiLogic {
         WebViewBean webViewBean = new WebViewBean();
         webViewBean.setTitle(msg.getTitle());
         //解析地址
-        String schemeParam = UriParser.getXmallHost(url);
-        if (msgType == NoticeMsgType.NOTICE && UriParser.isXmallUrl(url)) {
+        String schemeParam = UrlUtils.getHost(url);
+        if (msgType == NoticeMsgType.NOTICE && UrlUtils.isXmallUrl(url)) {
             if (StringUtils.isNotEmpty(schemeParam)) {
                 // A NOTICE with an xmall "force_notice" target opens page 999 instead of a web
                 // view. An empty or unparsable parameter ends the click with no navigation at all.
@@ -190,7 +189,7 @@ public class NoticeManager extends ApiLogic {
                     }
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable("Bundle_ForceReadInfo", forceReadBean);
-                    AppContext.getInstance().getPageLogicManager().openPage(999, bundle1);
+                    AppContext.getInstance().getPageLogicManager().openPageWithArgs(999, bundle1);
                 }
             }
         }
@@ -200,7 +199,7 @@ public class NoticeManager extends ApiLogic {
         if (msgType != NoticeMsgType.NOTICE || !("force_notice".equals(schemeParam))) {
             webViewBean.setUrl(msg.getTargetUrl());
             // Targets that are not http(s) are dropped rather than opened in the web view.
-            if (!UriParser.isHttpUrl(webViewBean.getUrl())) {
+            if (!UrlUtils.isHttpUrl(webViewBean.getUrl())) {
                 return;
             }
             // For logged-in users the URL is rewritten with UrlUtils.toAppUrl before it is opened.
@@ -208,7 +207,7 @@ public class NoticeManager extends ApiLogic {
                 webViewBean.setUrl(UrlUtils.toAppUrl(webViewBean.getUrl()));
             }
             bundle.putSerializable("webview_bean", webViewBean);
-            AppContext.getInstance().getPageLogicManager().openPage(1015, bundle);
+            AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
         }
     }
 
@@ -370,7 +369,7 @@ public class NoticeManager extends ApiLogic {
                             listener.onEnabledChanged(true);
                         }
                         //更新本地信息推送设置
-                        AppContext.getInstance().getUserManager().setNoticeEnabled(show);
+                        AppContext.getInstance().getUserManager().setPushSwitch(show);
                     }
 
                     @Override

@@ -12,7 +12,6 @@ import com.ym.ecpark.common.push.manager.PushCallback;
 import com.ym.ecpark.common.push.manager.PushManager;
 import com.ym.ecpark.common.utils.ClipboardUtils;
 import com.ym.ecpark.common.utils.ParseUtils;
-import com.ym.ecpark.common.utils.UriParser;
 import com.ym.ecpark.common.utils.UrlUtils;
 import com.ym.ecpark.logic.base.bean.BaseResponseBean;
 import com.ym.ecpark.logic.base.bean.UrlConfig;
@@ -77,7 +76,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    AppContext.getInstance().getPageLogicManager().openPage(1015, args);
+                    AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, args);
                 }
             });
             return;
@@ -103,7 +102,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
                     return;
                 }
 
-                String copeUrl = UriParser.decodeUrl(copyUrl);
+                String copeUrl = UrlUtils.decodeUrl(copyUrl);
                 if (TextUtils.isEmpty(copeUrl)){
                     return;
                 }
@@ -131,7 +130,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
                     noticeMsgBean.setMsgType(msgT);
                     noticeMsgBean.setMsgTitle(getNoticeMsgTitle(AppContextHolder.getAppContext(), msgT));
                     args.putSerializable("notice_data", noticeMsgBean);
-                    AppContext.getInstance().getPageLogicManager().openPage(1013, args);
+                    AppContext.getInstance().getPageLogicManager().openPageWithArgs(1013, args);
                 }
             });
             return;
@@ -144,7 +143,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
                 return;
             }
 
-            final ForceReadInfo.ForceReadBean forceReadBean = AppContext.getInstance().getNoticeManager().findForceReadBean(param);
+            final ForceReadInfo.ForceReadBean forceReadBean = AppContext.getInstance().getNoticeManager().parseForceReadInfo(param);
             if (forceReadBean == null) {
                 return;
             }
@@ -154,7 +153,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
                 public void run() {
                     Bundle args = new Bundle();
                     args.putSerializable("Bundle_ForceReadInfo", forceReadBean);
-                    AppContext.getInstance().getPageLogicManager().openPage(999, args);
+                    AppContext.getInstance().getPageLogicManager().openPageWithArgs(999, args);
                 }
             });
             return;
@@ -216,7 +215,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("share_data", shareData);
-            AppContext.getInstance().getPageLogicManager().openPage(1019, bundle);
+            AppContext.getInstance().getPageLogicManager().openPageWithArgs(1019, bundle);
             return;
         }
 
@@ -253,7 +252,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
             bean.setUrl(url);
             bean.setTitle(keyword);
             bundle.putSerializable("webview_bean", bean);
-            AppContext.getInstance().getPageLogicManager().openPage(1022, bundle);
+            AppContext.getInstance().getPageLogicManager().openPageWithArgs(1022, bundle);
             return;
         }
 
@@ -272,7 +271,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
             url = configUrl.getSearchUrl();
         }
         if (StringUtils.isEmpty(url)) {
-            url = UrlConfig.H5_HOME_URL + "/wap/item-list.html";
+            url = UrlConfig.h5Host + "/wap/item-list.html";
         }
 
         try {
@@ -387,7 +386,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
             return new DeepLinkBean();
         }
 
-        Uri uri = UriParser.parseUri(intentUrl);
+        Uri uri = UrlUtils.parseUri(intentUrl);
         if (uri == null) {
             return null;
         }
@@ -418,7 +417,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
         }
 
         if (isKnownMsgType(messageBean)) {
-            AppContext.getInstance().getNoticeManager().refreshNotices();
+            AppContext.getInstance().getNoticeManager().refreshMessages();
         }
     }
 

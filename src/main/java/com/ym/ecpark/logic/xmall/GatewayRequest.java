@@ -207,7 +207,7 @@ public class GatewayRequest extends ApiLogic {
                 IconBean entity = JsonUtils.fromJson(msg, IconBean.class);
                 // The result is saved even when parsing gives null. The listener is called only
                 // with a non-null bean.
-                AppContext.getInstance().getUserManager().saveIconBean(entity);
+                AppContext.getInstance().getUserManager().setIcon(entity);
                 if (listener != null && entity != null) {
                     listener.onIconLoaded(entity);
                 }
@@ -234,7 +234,7 @@ public class GatewayRequest extends ApiLogic {
         String steps = "[" + JsonUtils.toJson(stepBean, StepBean.class) + "]";
         String openUdid = CommonParamsHelper.getInstance().getOpenUdid();
         String userId = AppContext.getInstance().getUserManager().getUserIdString();
-        String propertyId = AppContext.getInstance().getUserManager().getPropertyId();
+        String propertyId = AppContext.getInstance().getUserManager().getMobile();
         Map<String, Object> params = buildParams("marketing.run.step.upload",
                 IGatewayRequest.STEPS_UPLOAD_PARAMS,
                 userId, 1, openUdid, propertyId, steps);
@@ -276,7 +276,7 @@ public class GatewayRequest extends ApiLogic {
                 ConfigUrl entity = JsonUtils.fromJson(msg, ConfigUrl.class);
                 // The config is cached even when parsing gives null, which replaces any earlier
                 // value.
-                AppContext.getInstance().getUserManager().saveConfigUrl(entity);
+                AppContext.getInstance().getUserManager().setConfigUrl(entity);
                 if (listener != null && entity != null) {
                     listener.onUrl(entity.getXmallUrl());
                 }
@@ -460,7 +460,7 @@ public class GatewayRequest extends ApiLogic {
                         if (info != null) {
                             info.setAgent(result.getIsAgent());
                             info.setNickname(result.getNickname());
-                            AppContext.getInstance().getUserManager().saveUserInfo(info);
+                            AppContext.getInstance().getUserManager().setUserInfo(info);
                         }
                         // The event is posted only on success and before the listener runs.
                         // Subscribers match it by event type 5.

@@ -18,7 +18,7 @@ import com.ym.ecpark.common.utils.DisplayUtils;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.logic.ad.bean.AdInfo;
 import com.ym.ecpark.logic.base.AppContext;
-import com.ym.ecpark.logic.webview.bean.WebViewBean;
+import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 import com.ym.ecpark.xmall.R;
 import com.yyz.hover.BlurUtils;
 import com.yyz.hover.ImageLoader;
@@ -72,7 +72,7 @@ public class AdPagerAdapter extends PagerAdapter {
         if(animating) {
             return;
         }
-        AnimationUtils.playDismissAnimation((ImageView) view.findViewById(R.id.ivAdImage), 300, new Animation.AnimationListener() {
+        AnimationUtils.startScaleAnimation((ImageView) view.findViewById(R.id.ivAdImage), 300, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 animating = true;
@@ -144,7 +144,7 @@ public class AdPagerAdapter extends PagerAdapter {
         YmStatExtendsValue values = new YmStatExtendsValue();
         values.setCurElement("message");
         values.setCurUrl(adBean.getDeeplinkUrl());
-        Map<String, String> map = JsonUtils.toStringMap(values, YmStatExtendsValue.class);
+        Map<String, String> map = JsonUtils.objectToStringMap(values, YmStatExtendsValue.class);
         // Recorded on every instantiation, so pages rebuilt after a dismiss record PushShow again.
         StatManager.getInstance().recordEvent(pushNo, "message", "PushShow", map);
         view.setOnClickListener(tab -> handleAdClick(adBean, tab));
@@ -164,7 +164,7 @@ public class AdPagerAdapter extends PagerAdapter {
             webViewBean.setUrl(adBean.getDeeplinkUrl());
             webViewBean.setTitle(adBean.getAdsName());
             bundle.putSerializable("webview_bean", webViewBean);
-            AppContext.getInstance().getPageLogicManager().openPage(1015, bundle);
+            AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
             if(clickListener != null) {
                 clickListener.onClick();
             }
@@ -172,7 +172,7 @@ public class AdPagerAdapter extends PagerAdapter {
             YmStatExtendsValue values = new YmStatExtendsValue();
             values.setCurElement("message");
             values.setCurUrl(adBean.getDeeplinkUrl());
-            Map<String, String> map = JsonUtils.toStringMap(values, YmStatExtendsValue.class);
+            Map<String, String> map = JsonUtils.objectToStringMap(values, YmStatExtendsValue.class);
             StatManager.getInstance().recordEvent(pushNo, "message", "PushClick",map);
 
         }

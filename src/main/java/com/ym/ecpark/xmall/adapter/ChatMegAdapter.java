@@ -338,7 +338,7 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
             // Dispatch is by view id. Each branch relies on the tag that bind set on that view.
             switch (v.getId()) {
                 case R.id.send_status:
-                    Dialog dialog = DialogUtils2.createDialog(v.getContext(), R.layout.dialog_base);
+                    Dialog dialog = DialogUtils2.createLayoutDialog(v.getContext(), R.layout.dialog_base);
                     dialog.findViewById(R.id.title).setVisibility(View.VISIBLE);
                     TextView message = (TextView) dialog.findViewById(R.id.message);
                     message.setText(R.string.resent_msg_tips);
@@ -384,9 +384,9 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
                     }
 
                     // The drawable currently on screen is handed to the viewer before it starts.
-                    ShowImageActivity.setPreviewDrawable(imageView.getDrawable());
+                    ShowImageActivity.setPendingDrawable(imageView.getDrawable());
 
-                    ShowImageActivity.start(v.getContext(), url);
+                    ShowImageActivity.startWithUrls(v.getContext(), url);
                     break;
 
                 case R.id.icon_send:
@@ -399,9 +399,9 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
                         imageUrlSend = dataSend.getThumbnailUrl();
                     }
 
-                    ShowImageActivity.setPreviewDrawable(imageViewSend.getDrawable());
+                    ShowImageActivity.setPendingDrawable(imageViewSend.getDrawable());
 
-                    ShowImageActivity.start(v.getContext(), imageUrlSend);
+                    ShowImageActivity.startWithUrls(v.getContext(), imageUrlSend);
                     break;
                 case R.id.thumb_recive:
                 case R.id.thumb_send:

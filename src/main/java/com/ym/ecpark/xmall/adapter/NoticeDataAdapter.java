@@ -10,7 +10,7 @@ import com.ym.ecpark.common.adapter.ItemBinder;
 import com.ym.ecpark.common.adapter.ItemViewHelper;
 import com.ym.ecpark.common.adapter.SupperRecyclerAdapter;
 import com.ym.ecpark.common.utils.DateUtils2;
-import com.ym.ecpark.common.utils.UriParser;
+import com.ym.ecpark.common.utils.UrlUtils;
 import com.ym.ecpark.common.utils.ViewUtils;
 import com.ym.ecpark.logic.notice.NoticeMessageAdapter;
 import com.ym.ecpark.logic.notice.bean.CommonMessageBean;
@@ -92,7 +92,7 @@ public class NoticeDataAdapter extends SupperRecyclerAdapter {
 				View recommendTipView = helper.findView(R.id.promotion_layout);
 				// The layout is visible only for ORDER or PROFIT messages whose target URL
 				// UriParser accepts as HTTP.
-				boolean isClickable = type == NoticeMsgType.ORDER || type == NoticeMsgType.PROFIT ? UriParser.isHttpUrl(bean.getTargetUrl()) : false;
+				boolean isClickable = type == NoticeMsgType.ORDER || type == NoticeMsgType.PROFIT ? UrlUtils.isHttpUrl(bean.getTargetUrl()) : false;
 				if (isClickable) {
 					ViewUtils.setVisibilityIfChanged(recommendTipView, View.VISIBLE);
 				} else {
@@ -100,7 +100,7 @@ public class NoticeDataAdapter extends SupperRecyclerAdapter {
 				}
 
 				boolean isShowRecommendTip = false;
-				final Map<String, Object> bizArgs = bean.getBizArgs();
+				final Map<String, String> bizArgs = bean.getBizArgs();
 				if (bizArgs != null) {
 					String tipType = (String) bizArgs.get("showRecommendTip");
 					if (StringUtils.isNotEmpty(tipType)) {
@@ -125,9 +125,9 @@ public class NoticeDataAdapter extends SupperRecyclerAdapter {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("webview_bean", webViewBean);
 						AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
-						Map<String, Object> mapParams = new HashMap<>();
+						Map<String, String> mapParams = new HashMap<>();
 						mapParams.put("type", bizArgs.get("showRecommendTip"));
-						AppContext.getInstance().getStatManager().track("test_msg_promotion_click", mapParams);
+						AppContext.getInstance().getStatManager().trackEventWithParams("test_msg_promotion_click", mapParams);
 					});
 				} else {
 					tipLayout.setVisibility(View.GONE);

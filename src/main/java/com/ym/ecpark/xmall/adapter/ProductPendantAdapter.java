@@ -17,6 +17,7 @@ import com.ym.ecpark.common.adapter.ItemViewHelper;
 import com.ym.ecpark.common.adapter.PagerGridSnapHelper;
 import com.ym.ecpark.common.adapter.RecyclerPGLayoutManager;
 import com.ym.ecpark.common.adapter.SupperRecyclerAdapter;
+import com.ym.ecpark.common.adapter.interfaces.OnItemClickListener;
 import com.ym.ecpark.common.stat.bean.YmStatExtendsValue;
 import com.ym.ecpark.common.utils.DisplayUtils;
 import com.ym.ecpark.common.utils.JsonUtils;
@@ -87,7 +88,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
 
 
         @Override
-        protected void bindView(int position, LayoutItemBean itemBean, ItemViewHelper helper) {
+        protected void bind(int position, LayoutItemBean itemBean, ItemViewHelper helper) {
 
             this.header = helper.findView(R.id.header);
             this.recyclerView = (RecyclerView) helper.findView(R.id.recycler);
@@ -146,7 +147,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
             goodsAdapter.setShowActivityTags(paramsBean.isShowGoodsLabel());
             goodsAdapter.applyPromoteFlags(goodsList);
             recyclerView.setAdapter(goodsAdapter);
-            goodsAdapter.setItemClickListener((view, position, item) -> {
+            goodsAdapter.setItemClickListener((OnItemClickListener<ListBean>) (view, position, item) -> {
                 //被点击
                 openUrl(item.getDetail_url());
 
@@ -211,7 +212,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
         private int selectedTab = 0;
 
         @Override
-        protected void bindView(int position, LayoutItemBean itemBean, ItemViewHelper helper) {
+        protected void bind(int position, LayoutItemBean itemBean, ItemViewHelper helper) {
 
             this.header = helper.findView(R.id.zone_header);
 
@@ -332,7 +333,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
             List<ListBean> listBeanList = tab.getList();
             adapter.updateDisplayFlags(listBeanList, otherTabList);
             recyclerView.setAdapter(adapter);
-            adapter.setItemClickListener((view, position, item) -> {
+            adapter.setItemClickListener((OnItemClickListener<ListBean>) (view, position, item) -> {
                 //被点击
                 openUrl(item.getDetail_url());
                 Map<String, String> map = new HashMap<>();
@@ -429,7 +430,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
 
 
         @Override
-        protected void bindView(int position, LayoutItemBean itemBean, ItemViewHelper helper) {
+        protected void bind(int position, LayoutItemBean itemBean, ItemViewHelper helper) {
 
             ParamsBean params = itemBean.getParams();
 
@@ -481,7 +482,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
 
                 goodsAdapter.applyPromoteFlags(goodsList);
                 recyclerView.setAdapter(goodsAdapter);
-                goodsAdapter.setItemClickListener((view, position1, item) -> {
+                goodsAdapter.setItemClickListener((OnItemClickListener<ListBean>) (view, position1, item) -> {
                     //被点击
                     openUrl(item.getDetail_url());
 

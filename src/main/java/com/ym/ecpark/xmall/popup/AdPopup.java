@@ -88,7 +88,7 @@ public class AdPopup {
             }
 
             // 删除弹窗
-            AppContext.getInstance().getAdManager().deleteAd(adBean.getId());
+            AppContext.getInstance().getAdManager().closeAd2(adBean.getId());
 
             YmStatMessageExtendsValue value = new YmStatMessageExtendsValue();
             value.setCurUrl(adBean.getDeeplinkUrl());

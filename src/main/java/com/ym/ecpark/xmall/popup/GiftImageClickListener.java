@@ -33,7 +33,7 @@ class GiftImageClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // This runs before any branch, so closing without an image also counts as handled.
-        AppContext.getInstance().getGatewayRequest().markGiftPopupHandled();
+        AppContext.getInstance().getGatewayRequest().markNewPeopleGiftRead();
 
         String imgUrl = info.getImg_url();
 

@@ -59,7 +59,7 @@ public class GiftPopup {
         WebViewBean webViewBean = new WebViewBean();
         webViewBean.setUrl(UrlUtils.formatUrl(giftinfo.getJump_url()));
         bundle.putSerializable("webview_bean", webViewBean);
-        AppContext.getInstance().getPageLogicManager().openPage(1015, bundle);
+        AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
     }
 
     /**
@@ -121,7 +121,7 @@ public class GiftPopup {
                 public void onClick(View view) {
                     openGiftPage(info);
                     reportClick(false, false);
-                    AppContext.getInstance().getGatewayRequest().markGiftPopupHandled();
+                    AppContext.getInstance().getGatewayRequest().markNewPeopleGiftRead();
                     LevelDialogManager.getInstance().dismiss(dialog);
                 }
             });
@@ -146,7 +146,7 @@ public class GiftPopup {
      * Every gift info response handed to the listener builds and shows a fresh dialog.
      */
     public void registerListener() {
-        AppContext.getInstance().getGatewayRequest().requestGiftInfo(listener);
+        AppContext.getInstance().getGatewayRequest().loadNewPeopleGift(listener);
     }
 
     public void dismiss() {

@@ -109,4 +109,16 @@ public class ActivityStack {
     public static synchronized boolean isForeground() {
         return startedCount > 0;
     }
+
+    /**
+     * Finishes every activity still held, the top one last.
+     */
+    public static synchronized void finishAll() {
+        for (WeakReference<Activity> ref : new ArrayList<>(activities)) {
+            Activity a = ref.get();
+            if (a != null && !a.isFinishing()) {
+                a.finish();
+            }
+        }
+    }
 }

@@ -55,6 +55,14 @@ public class ServiceContainer {
 		}
 	}
 
+	/**
+	 * Forgets every manager, so the next request creates it anew (a manager with its own
+	 * getInstance() comes back as that same object).
+	 */
+	public void release() {
+		services.clear();
+	}
+
 	public static Context getContext() {
 		return AppContextHolder.getAppContext();
 	}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
-import com.tencent.bugly.R;
+import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.common.push.bean.PushMessageBean;
 import com.ym.ecpark.common.log.core.Logger;
 

@@ -190,7 +190,7 @@ public class PushManager implements d.c.c.a.c_2 {
             if (!TextUtils.isEmpty(businessId)) {
                 paramsMap.put("businessId", businessId);
             }
-            AppContext.getInstance().getStatManager().onEvent(pushEventId, paramsMap);
+            AppContext.getInstance().getStatManager().trackEventWithParams(pushEventId, paramsMap);
         } catch (Exception e) {
 
         }

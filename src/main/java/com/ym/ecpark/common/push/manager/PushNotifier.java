@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import com.tencent.bugly.R;
+import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.common.push.bean.PushMessageBean;
 
 public class PushNotifier {
@@ -43,7 +43,7 @@ public class PushNotifier {
         Intent intent = new Intent(context, NotificationClickReceiver.class);
         intent.putExtra("Push_Data", pushMessageBean);
         intent.putExtra("Push_Type", channelType);
-        return PendingIntent.getBroadcast(context, ++nextRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, ++nextRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     //显示推送通知
@@ -55,14 +55,14 @@ public class PushNotifier {
             return;
         }
         Resources res = context.getResources();
-        Bitmap largeIconBitmap = BitmapFactory.decodeResource(res, R.mipmap.launcher);
+        Bitmap largeIconBitmap = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher);
         String title = pushMessageBean.getTitle();
         // An empty title falls back to the app name, both collapsed and expanded.
         if (TextUtils.isEmpty(title)) {
             title = res.getString(R.string.app_name);
         }
-        AppNotification.NotificationBuilder builder = new AppNotification.NotificationBuilder(context);
-        builder.setSmallIcon(R.mipmap.launcher);
+        YmNotification.NotificationBuilder builder = new YmNotification.NotificationBuilder(context);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(title);
         builder.setContentText(pushMessageBean.getContent());
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
@@ -75,9 +75,9 @@ public class PushNotifier {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(2131492978);
         } else {
-            builder.setSmallIcon(R.mipmap.launcher);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
         }
-        AppNotification notification = builder.build2();
+        YmNotification notification = builder.build2();
         notification.show();
     }
 }

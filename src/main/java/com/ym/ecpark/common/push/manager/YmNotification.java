@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.crash.CrashManager;
+import com.ym.ecpark.common.crash.CrashReporter;
 import com.ym.ecpark.common.log.core.Logger;
 
 /**
@@ -101,7 +101,7 @@ public class YmNotification {
             log = "YmNotification send e = " + e;
             Logger.getInstance().debug("xmall_push", log);
             Logger.getInstance().record("xmall_push", "YmNotification send errMsg = " + log);
-            CrashManager.getInstance().reportException(e);
+            CrashReporter.getInstance().reportException(e);
         }
     }
 

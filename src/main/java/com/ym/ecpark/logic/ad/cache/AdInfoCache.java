@@ -3,11 +3,11 @@ package com.ym.ecpark.logic.ad.cache;
 import android.content.Context;
 
 import app.context.AppContextHolder;
-import sdk.core.lib.logic.module.manager.BaseManager;
+import com.ym.ecpark.logic.base.misc.BaseStub;
 import com.ym.ecpark.common.helper.PrefsHelper;
 import com.ym.ecpark.logic.ad.bean.AdInfo;
 
-public class AdInfoCache extends BaseManager {
+public class AdInfoCache extends BaseStub {
 
     private PrefsHelper cache = null;
 

@@ -17,7 +17,7 @@ import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.logic.base.AppContext;
 import app.context.AppContextHolder;
 
-import logger.ErrorLogger;
+import com.ym.ecpark.common.log.core.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -153,7 +153,7 @@ public class CommonParamsHelper {
     }
 
     private CommonParamsHelper() {
-        ErrorLogger.log("==> CommonParamsHelper");
+        Logger.getInstance().error("xmall_log", "==> CommonParamsHelper");
         openUdid = DeviceUtils.getDeviceId(AppContextHolder.getAppContext());
         version = SystemUtil.getVersionName(AppContextHolder.getAppContext());
         screenWidth = DeviceUtils.getScreenWidth(AppContextHolder.getAppContext());

@@ -6,7 +6,8 @@ import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.logic.config.bean.UpdateVersionInfo;
 import com.ym.ecpark.logic.config.protocol.ICheckUpdateRequest;
 
-import framework.core.app.biz.config.ConfigStore;
+import com.ym.ecpark.logic.config.ConfigCache;
+import com.ym.ecpark.logic.config.FeatureSwitch;
 import com.ym.ecpark.logic.base.AppContext;
 import app.network.retrofit.NetworkError;
 import app.network.retrofit.NetworkListener;
@@ -20,11 +21,11 @@ import org.json.JSONObject;
  * straight through to the store.
  */
 public class ConfigManager extends ApiLogic {
-    private ConfigStore configStore;
+    private ConfigCache configStore;
 
     public ConfigManager() {
         // Each ConfigManager gets its own ConfigStore instance.
-        configStore = new ConfigStore();
+        configStore = new ConfigCache();
     }
 
     public int getChannelMark() {
@@ -38,13 +39,13 @@ public class ConfigManager extends ApiLogic {
     public boolean isLogEnabled() {
         // Only a stored value of exactly 1 enables logging. Any other value, 0 included, disables
         // it.
-        return configStore.getLogEnabled() == 1;
+        return configStore.getLogFlag() == 1;
     }
 
     public void fetchClientConfig() {
         // When shouldFetchConfig() is false, no request is sent and the stored log flag is left as
         // is.
-        if (AppContext.getInstance().getConfig().shouldFetchConfig()) {
+        if (FeatureSwitch.isEnabled()) {
             String body = buildJsonBody(null);
             IConfigRequest request = createDefaultService(IConfigRequest.class);
             enqueue(request.getClientConfig(body), new NetworkListener() {
@@ -130,7 +131,7 @@ public class ConfigManager extends ApiLogic {
     public void checkForUpdate(final UpdateCallback callback) {
         // The cached "android_latest_version" entry is removed before the request is sent. It is
         // gone even if the request then fails.
-        AppContext.getInstance().getCacheManager().remove("android_latest_version");
+        clearCachedUpdate("android_latest_version");
         String body = buildJsonBody(null);
         ICheckUpdateRequest request = createDefaultService(ICheckUpdateRequest.class);
         enqueue(request.checkUpdate(body), new NetworkListener() {
@@ -226,5 +227,105 @@ public class ConfigManager extends ApiLogic {
 
     public int getLogFlag() {
         return configStore.getLogFlag();
+    }
+
+    /**
+     * Both config calls: the client config (log flag) and the web kernel switch.
+     */
+    public void syncConfig() {
+        fetchClientConfig();
+        syncTbsConfig();
+    }
+
+    public int getWebKernelMode() {
+        return configStore.getX5Switch();
+    }
+
+    /**
+     * A never written state (0) counts as on, like 1; any other stored value turns MAA off.
+     */
+    public boolean isMaaEnabled() {
+        int state = configStore.getMaaState();
+        return state == 0 || state == 1;
+    }
+
+    public void saveApiHost(String host) {
+        configStore.setCacheBaseUrl(host);
+    }
+
+    public String getApiHost() {
+        return configStore.getCacheBaseUrl();
+    }
+
+    public void saveH5Host(String host) {
+        configStore.setCacheBaseMallUrl(host);
+    }
+
+    public String getH5Host() {
+        return configStore.getCacheBaseMallUrl();
+    }
+
+    public void saveFileHost(String host) {
+        configStore.setCacheBaseFileUrl(host);
+    }
+
+    public String getFileHost() {
+        return configStore.getCacheBaseFileUrl();
+    }
+
+    public void saveGatewayHost(String host) {
+        configStore.setCacheGatewayUrl(host);
+    }
+
+    public String getGatewayHost() {
+        return configStore.getCacheGatewayUrl();
+    }
+
+    public void saveApiVersion(String version) {
+        configStore.setCacheApiVersion(version);
+    }
+
+    public String getApiVersion() {
+        return configStore.getCacheApiVersion();
+    }
+
+    public void setUserAgent(String ua) {
+        configStore.setCacheUa(ua);
+    }
+
+    public String getUserAgent() {
+        return configStore.getCacheUa();
+    }
+
+    public void setSelfUdid(String udid) {
+        configStore.setSelfUdid(udid);
+    }
+
+    public String getSelfUdid() {
+        return configStore.getSelfUdid();
+    }
+
+    public void setAlertTimes(int times) {
+        configStore.setUpdateAlertTimes(times);
+    }
+
+    public int getAlertTimes() {
+        return configStore.getUpdateAlertTimes();
+    }
+
+    public void setLastAlertVersion(String version) {
+        configStore.setCacheUpdateVersion(version);
+    }
+
+    public String getLastAlertVersion() {
+        return configStore.getCacheUpdateVersion();
+    }
+
+    public void setLastAlertTime(long time) {
+        configStore.setLastCheckUpdateTime(time);
+    }
+
+    public long getLastAlertTime() {
+        return configStore.getLastCheckUpdateTime();
     }
 }

@@ -3,11 +3,11 @@ package com.ym.ecpark.logic.config.manager;
 import android.text.TextUtils;
 
 import com.ym.ecpark.common.framework.app.ActivityStack;
-import com.ym.ecpark.common.location.LocationProvider;
+import com.ym.ecpark.common.utils.LocationHelper;
 import com.ym.ecpark.common.utils.CharsetUtils;
 import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.JsonUtils;
-import com.ym.ecpark.common.utils.LoginUtils;
+import com.ym.ecpark.common.utils.NetworkUtil;
 import com.ym.ecpark.common.utils.SystemUtil;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.config.bean.CommonParamsBean;
@@ -118,9 +118,9 @@ public class RequestParams {
         bean.setOsCountry(osCountry);
         bean.setOsLanguage(osLanguage);
         bean.setChannel(channel);
-        bean.setLatitude(LocationProvider.getInstance().getLatitude());
-        bean.setLongitude(LocationProvider.getInstance().getLongitude());
-        bean.setNetworkType(LoginUtils.getNetworkType(ActivityStack.getContext()));
+        bean.setLatitude(LocationHelper.getInstance().getLatitude());
+        bean.setLongitude(LocationHelper.getInstance().getLongitude());
+        bean.setNetworkType(NetworkUtil.getNetworkType(ActivityStack.getContext()));
 
         // Round-trips through a JSON string to produce an org.json object that callers can add
         // fields to.
@@ -145,9 +145,9 @@ public class RequestParams {
         highParamsBean.setOsCountry(osCountry);
         highParamsBean.setOsLanguage(osLanguage);
         highParamsBean.setChannel(channel);
-        highParamsBean.setLatitude(LocationProvider.getInstance().getLatitude());
-        highParamsBean.setLongitude(LocationProvider.getInstance().getLongitude());
-        highParamsBean.setNetworkType(LoginUtils.getNetworkType(ActivityStack.getContext()));
+        highParamsBean.setLatitude(LocationHelper.getInstance().getLatitude());
+        highParamsBean.setLongitude(LocationHelper.getInstance().getLongitude());
+        highParamsBean.setNetworkType(NetworkUtil.getNetworkType(ActivityStack.getContext()));
         highParamsBean.setRoute(13);
         UserInfo userInfo = AppContext.getInstance().getUserManager().getUserInfo();
         // A logged-out user sends empty strings, so the userId and token keys still appear in the

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.ym.ecpark.R;
+import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.common.dialog.LevelDialog;
 import com.ym.ecpark.common.dialog.LevelDialogManager;
 import com.ym.ecpark.common.helper.PrefsHelper;
@@ -488,7 +488,7 @@ public class UpdateManager extends ApiLogic {
         if (force) {
             showLoading();
         }
-        AppContext.getInstance().getConfigManager().checkUpdateVersion(new UpdateCallback() {
+        AppContext.getInstance().getConfigManager().checkForUpdate(new UpdateCallback() {
             @Override
             public void onFailure(int code, String message) {
                 if (force) {

@@ -34,6 +34,7 @@ import com.ym.ecpark.common.utils.ToastUtils;
 import com.ym.ecpark.common.utils.UrlUtils;
 import com.ym.ecpark.common.wechat.WeChatBean;
 import com.ym.ecpark.common.wechat.WeChatSdk;
+import com.ym.ecpark.logic.share.bean.ShareData;
 import com.ym.ecpark.logic.share.manager.PosterShareDialog;
 import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.xmall.ui.page.main.MainContainerPage;
@@ -45,7 +46,7 @@ import com.ym.ecpark.xmall.ui.page.main.OtherYmContainerPage;
 import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
-import files.FileHelper;
+import com.ym.ecpark.common.utils.FileHelper;
 
 import com.ym.ecpark.common.utils.StringUtils;
 
@@ -84,7 +85,7 @@ public class JavascriptManager extends ApiLogic {
         JSONObject result = new JSONObject();
 
         try {
-            boolean hasUnread = AppContext.getInstance().getNoticeManager().hasUnreadMessage();
+            boolean hasUnread = AppContext.getInstance().getNoticeManager().getUnread();
             int hasUnreadMsg = hasUnread ? 1 : 0;
             result.put("result", hasUnreadMsg);
         } catch (JSONException e) {
@@ -326,9 +327,9 @@ public class JavascriptManager extends ApiLogic {
 
         if (code == 200 || code == 0) {
         } else {
-            int operatorId = AppContext.getInstance().getUserManager().getOperatorId();
+            int operatorId = AppContext.getInstance().getUserManager().getLoginType();
             if (operatorId != -1) {
-                AppContext.getInstance().getLoginManager().onTicketFailed(operatorId, page, agreementVersion);
+                AppContext.getInstance().getLoginManager().requestUserTicket(operatorId, page, agreementVersion);
             }
             return null;
         }
@@ -410,7 +411,7 @@ public class JavascriptManager extends ApiLogic {
             }
             return mainShopCartPage.getWebView();
         } else if (page == 5) {//其他页
-            OtherYmContainerPage ymContainerPage = (OtherYmContainerPage) AppContext.getInstance().getPageLogicManager().findPage(OtherYmContainerPage.class);
+            OtherYmContainerPage ymContainerPage = (OtherYmContainerPage) AppContext.getInstance().getPageLogicManager().findPageByClass(OtherYmContainerPage.class);
             if (ymContainerPage == null) {
                 return null;
             }
@@ -443,9 +444,9 @@ public class JavascriptManager extends ApiLogic {
             String sessionId = data.optString("sessionId");
             AppContext.getInstance().getUserManager().setSessionId(sessionId);
         } else if ("startUpdate".equals(action)) {//启动更新
-            AppContext.getInstance().getUpdateManager().startUpdate();
+            AppContext.getInstance().getUpdateManager().checkUpdate();
         } else if ("fixUpdate".equals(action)) {//启动修复更新
-            AppContext.getInstance().getUpdateManager().startFixUpdate(true, true);
+            AppContext.getInstance().getUpdateManager().requestUpdate(true, true);
         } else if ("openBrowser".equals(action)) {//跳转外部浏览器
             String url = data.optString("url");
             Uri uri = Uri.parse(url);
@@ -497,7 +498,7 @@ public class JavascriptManager extends ApiLogic {
         } else if ("xiaohuiRunCheck".equals(action)) {//计步检查
             if (StepManager.getInstance().hasStepCounter()) {//有计步器
                 StepManager.getInstance().setStepEnabled(true);
-                AppContext.getInstance().getSportManager().startStepRecord();
+                AppContext.getInstance().getGatewayRequest().uploadRunSteps();
             } else {//没有计步器
                 ToastUtils.showMessage(AppContextHolder.getAppContext(), "该机器没有计步器硬件,无法使用记录步数功能!");
             }
@@ -508,8 +509,10 @@ public class JavascriptManager extends ApiLogic {
             } else {
                 appendStr = "?mid=";
             }
-            String url = data.optString("url") + appendStr + AppContext.getInstance().getUserManager().getMemberId();
-            AppContext.getInstance().getShareManager().shareUrl(url);
+            String url = data.optString("url") + appendStr + AppContext.getInstance().getUserManager().getUserIdString();
+            ShareData shareData = new ShareData();
+            shareData.setShareUrl(url);
+            AppContext.getInstance().getShareManager().share(AppContextHolder.getActivity(), shareData);
         } else if ("WXSubscribeMsg".equals(action)) {//调起微信订阅消息
             WeChatBean weChatBean = JsonUtils.fromJson(data.toString(), WeChatBean.class);
             WeChatSdk.getInstance().subscribeMessage(weChatBean.getScene(), weChatBean);
@@ -579,7 +582,7 @@ public class JavascriptManager extends ApiLogic {
             UserInfo info = AppContext.getInstance().getUserManager().getUserInfo();
             if (info != null) {
                 info.setAgent(agent);
-                AppContext.getInstance().getUserManager().saveUserInfo(info);
+                AppContext.getInstance().getUserManager().setUserInfo(info);
                 BaseMessageEvent msgEvent = new BaseMessageEvent();
                 msgEvent.setEventType(9);
                 EventBusManager.getInstance().post(msgEvent);
@@ -684,7 +687,7 @@ public class JavascriptManager extends ApiLogic {
             TaskHelper.execute(2, new Runnable() {
                 @Override
                 public void run() {
-                    webView.callH5(json.toString());
+                    webView.postData2(json.toString());
                 }
             });
         } catch (Exception e) {
@@ -865,7 +868,7 @@ public class JavascriptManager extends ApiLogic {
     public JSONObject getNavigationBarHeightJson() {
         JSONObject result = new JSONObject();
         try {
-            float notchHeight = DisplayUtils.px2dp(AppContextHolder.getAppContext(), com.gyf.immersionbar.g_2.x(AppContextHolder.getMainActivity()));
+            float notchHeight = DisplayUtils.px2dp(AppContextHolder.getAppContext(), com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(AppContextHolder.getMainActivity()));
             result.put("height", notchHeight + 50.0F);
         } catch (JSONException e) {
             e.printStackTrace();

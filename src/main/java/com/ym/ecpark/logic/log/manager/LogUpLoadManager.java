@@ -419,4 +419,19 @@ public class LogUpLoadManager extends ApiLogic {
             startUploadTask(context);
         }
     }
+
+    /**
+     * Stops listening for Wi-Fi, so no new upload starts; one already running finishes, and a
+     * later register starts again (resuming from the saved state).
+     */
+    public synchronized void unregister(Context context) {
+        if (context == null || !registered) {
+            return;
+        }
+        if (connectivityReceiver != null) {
+            context.unregisterReceiver(connectivityReceiver);
+            connectivityReceiver = null;
+        }
+        registered = false;
+    }
 }

@@ -9,13 +9,13 @@ import com.ym.ecpark.logic.login.bean.BootPageBean;
 
 /**
  * Keeps the last boot page reply under "boot_info" in the "login" store. Saving null clears it.
- * The context is whichever activity is current when this is constructed.
+ * The store is opened on the application context.
  */
 public class BootPageCache extends BaseStub {
     private PrefsHelper storage;
 
     public BootPageCache() {
-        Context context = ActivityStack.getTopActivity();
+        Context context = ActivityStack.getContext();
         storage = new PrefsHelper(context, "login", 2);
     }
 

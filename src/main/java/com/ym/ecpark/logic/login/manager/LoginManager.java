@@ -14,9 +14,9 @@ import app.network.retrofit.NetworkError;
 import app.network.retrofit.NetworkListener;
 import app.image.picasso.ImageLoader;
 import com.ym.ecpark.logic.base.AppContext;
-import lib.common.core.service.page.boot.BootPageStore;
+import com.ym.ecpark.logic.login.cache.BootPageCache;
 
-import com.ym.ecpark.R;
+import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.common.utils.ResourceHelper;
 import com.ym.ecpark.common.utils.Md5Utils;
@@ -43,7 +43,9 @@ public class LoginManager extends ApiLogic {
 
     private Map<String, WechatAuthCallback> pendingWechatCallbacks = new HashMap<>();
 
-    private BootPageStore bootPageStore = new BootPageStore();
+    private BootPageCache bootPageStore = new BootPageCache();
+
+    private int statusBarHeight = 0;
 
     private void failPendingCallback(String wechatId, int errCode, String errorMessage) {
         WechatAuthCallback callback = null;
@@ -148,7 +150,7 @@ public class LoginManager extends ApiLogic {
                     @Override
                     public void onError(NetworkError error) {
                         if (retryCount < maxRetryCount) {
-                            int lastAccType = AppContext.getInstance().getUserManager().getLastAccType();
+                            int lastAccType = AppContext.getInstance().getUserManager().getLoginType();
                             if (lastAccType == -1) {
                                 return;
                             }
@@ -185,7 +187,7 @@ public class LoginManager extends ApiLogic {
             return;
         }
 
-        AppContext.getInstance().getUserManager().setMobile(mobile);
+        AppContext.getInstance().getUserManager().setFallbackMobile(mobile);
 
         final String params = buildParams(ILoginRequest.passwordLoginKeys, mobile, encPassword);
         enqueue(createDefaultService(ILoginRequest.class).loginByMobile(params),
@@ -226,7 +228,7 @@ public class LoginManager extends ApiLogic {
             return;
         }
 
-        AppContext.getInstance().getUserManager().setMobile(mobile);
+        AppContext.getInstance().getUserManager().setFallbackMobile(mobile);
 
         final String params = buildParams(ILoginRequest.captchaLoginKeys, mobile, captcha);
         enqueue(createDefaultService(ILoginRequest.class).loginBySms(params),
@@ -302,7 +304,15 @@ public class LoginManager extends ApiLogic {
 
     }
 
-    public void logout3() {
+    public void logout() {
+        logout(null);
+    }
+
+    /**
+     * Tells the server, then clears the local user at once (the request already holds its body),
+     * and reports success to the listener.
+     */
+    public void logout(OperationListener listener) {
         if (!AppContext.getInstance().getUserManager().isLogin()) {
             return;
         }
@@ -319,6 +329,10 @@ public class LoginManager extends ApiLogic {
                     public void onError(NetworkError error) {
                     }
                 });
+        AppContext.getInstance().getUserManager().logout();
+        if (listener != null) {
+            listener.onSuccess();
+        }
     }
 
     public void resolveScanCode(String originUrl, final ScanCodeCallback callback) {
@@ -359,7 +373,7 @@ public class LoginManager extends ApiLogic {
         }
 
         String professional = String.valueOf(0);
-        AppContext.getInstance().getUserManager().setMobile(mobile);
+        AppContext.getInstance().getUserManager().setFallbackMobile(mobile);
 
         String params = buildParams(ILoginRequest.registerKeys, realName, mobile, captcha, professional);
         enqueue(createDefaultService(ILoginRequest.class).register(params),
@@ -396,7 +410,7 @@ public class LoginManager extends ApiLogic {
     }
 
     public void sendCaptcha2(String mobile, int usage, final SendCaptchaCallback callback) {
-        AppContext.getInstance().getUserManager().setMobile(mobile);
+        AppContext.getInstance().getUserManager().setFallbackMobile(mobile);
 
         AppContext.getInstance().getStatManager().trackEvent("send_captcha");
         String params = buildParams(ILoginRequest.sendCaptchaKeys, mobile, usage);
@@ -557,7 +571,7 @@ public class LoginManager extends ApiLogic {
                         if (callback != null) {
                             callback.onCancelAccount();
                         }
-                        AppContext.getInstance().getCacheManager().clear();
+                        AppContext.getInstance().getUserManager().clearState();
                     }
 
                     @Override
@@ -634,12 +648,12 @@ public class LoginManager extends ApiLogic {
                     @Override
                     public void onMessage(String result) {
                         if (TextUtils.isEmpty(result)) {
-                            bootPageStore.setBootPage(null);
+                            bootPageStore.saveBootPage(null);
                             return;
                         }
 
                         BootPageBean bootPageBean = JsonUtils.fromJson(result, BootPageBean.class);
-                        bootPageStore.setBootPage(bootPageBean);
+                        bootPageStore.saveBootPage(bootPageBean);
                         if (bootPageBean == null) {
                             return;
                         }
@@ -664,7 +678,11 @@ public class LoginManager extends ApiLogic {
                 });
     }
 
-    public BootPageStore getBootPageStore() {
+    public void setStatusBarHeight(int statusBarHeight) {
+        this.statusBarHeight = statusBarHeight;
+    }
+
+    public BootPageCache getBootPageCache() {
         return bootPageStore;
     }
 }

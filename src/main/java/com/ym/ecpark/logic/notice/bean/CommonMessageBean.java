@@ -43,6 +43,30 @@ public class CommonMessageBean extends BaseBean {
     private String businessId;//业务Id
     private Map<String,String> bizArgs;//消息模板参数map
 
+    public CommonMessageBean() {
+    }
+
+    /**
+     * The stored columns, in CommonMessageBeanDao's column order.
+     */
+    public CommonMessageBean(String msgId, int readStatus, int channelMark, int msgType, String title,
+                             String templateId, String userId, int target, String msgContent, long createTime,
+                             String targetUrl, String imgUrl, String targetUrlParam) {
+        this.msgId = msgId;
+        this.readStatus = readStatus;
+        this.channelMark = channelMark;
+        this.msgType = msgType;
+        this.title = title;
+        this.templateId = templateId;
+        this.userId = userId;
+        this.target = target;
+        this.msgContent = msgContent;
+        this.createTime = createTime;
+        this.targetUrl = targetUrl;
+        this.imgUrl = imgUrl;
+        this.targetUrlParam = targetUrlParam;
+    }
+
     /**
      * Returns the stored map itself, so changes made through it show in this bean. It is null
      * whenever the JSON had no bizArgs.

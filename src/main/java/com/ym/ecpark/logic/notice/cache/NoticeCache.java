@@ -2,7 +2,7 @@ package com.ym.ecpark.logic.notice.cache;
 
 import android.content.Context;
 
-import app.base.BaseCache;
+import com.ym.ecpark.logic.base.misc.BaseStub;
 import app.context.AppContextHolder;
 import com.ym.ecpark.common.helper.PrefsHelper;
 import com.ym.ecpark.logic.notice.bean.ForceReadInfo;
@@ -10,7 +10,7 @@ import com.ym.ecpark.logic.notice.bean.ForceReadInfo;
 /**
  * Stores notice data in the preferences store named "notice".
  */
-public class NoticeCache extends BaseCache {
+public class NoticeCache extends BaseStub {
 
     private static final String STORE_NAME = "notice";
 

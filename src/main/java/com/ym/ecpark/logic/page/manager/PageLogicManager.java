@@ -57,7 +57,7 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
 
     //检查是否有升级
     private void checkAppUpdate() {
-        AppContext.getInstance().getUpdateManager().checkUpdate(true, false);
+        AppContext.getInstance().getUpdateManager().checkUpdate();
     }
 
     /**
@@ -128,11 +128,12 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
         // Returns quietly if no activity is attached or the id has no page class. Args are set
         // only when non-null, so a reused layer-1 page keeps the arguments it was given earlier.
         if (!isActivityAttached()) return;
+        if (PageFactory.startActivityById(pageActivity, pageId, args)) return;
 
         BasePage page = getOrCreatePage(pageId);
         if (page == null) return;
         if (args != null) {
-            page.setArguments(args);
+            page.setPageArgument(args);
         }
         page.showOverlay();
     }
@@ -213,11 +214,12 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
     public void openPageWithArgs(int pageId, Bundle args) {
         // Same rules as showPageWithArgs, but it ends with hideOverlay instead of showOverlay.
         if (!isActivityAttached()) return;
+        if (PageFactory.startActivityById(pageActivity, pageId, args)) return;
 
         BasePage page = getOrCreatePage(pageId);
         if (page == null) return;
         if (args != null) {
-            page.setArguments(args);
+            page.setPageArgument(args);
         }
         page.hideOverlay();
     }
@@ -276,7 +278,7 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
         page.finish2();
 
         synchronized (pageCache) {
-            pageCache.remove(page.getTitle());
+            pageCache.remove(page.getTitle(), page);
         }
     }
 
@@ -289,11 +291,19 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
      */
     public void logout() {
         AppContext.getInstance().getLoginManager().logout();
-        AppContext.getInstance().getPayManager().clear();
+        AppContext.getInstance().getUserManager().logout();
         goBack();
         reportStartEvents();
         AdPopup.getInstance().dismiss();
         GiftPopup.getInstance().dismiss();
+    }
+
+    /**
+     * Logs out, then opens the login page (1001) over the page left at the bottom.
+     */
+    public void exitToLoginPage() {
+        logout();
+        openPage(1001);
     }
 
     /**
@@ -366,7 +376,7 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
     public void attachActivity(PageActivity activity) {
         this.pageActivity = activity;
         this.pageManager = activity.c();
-        AppContext.getInstance().getJavascriptManager().addActionListener(this);
+        AppContext.getInstance().getJavascriptManager().addListener(this);
     }
 
     public boolean isActivityAttached() {

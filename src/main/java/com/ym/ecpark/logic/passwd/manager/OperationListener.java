@@ -7,4 +7,9 @@ public interface OperationListener {
     void onSuccess();
 
     void onError(int errorCode, String errorMsg);
+
+    /**
+     * Asks for a new picture captcha.
+     */
+    void onCaptchaRefresh();
 }

@@ -61,7 +61,7 @@ public class PosterShareDialog implements View.OnClickListener, CustomX5WebView.
         dialog.findViewById(R.id.btn_close).setOnClickListener(this);
         progressBar = (ProgressBar) dialog.findViewById(R.id.web_progress);
         webView = (CustomX5WebView) dialog.findViewById(R.id.webView);
-        webView.setJavascriptBridgeTag(AppContext.getInstance().getJavascriptManager().createJavascriptBridgeTag(webView));
+        webView.setJavascriptBridgeTag(AppContext.getInstance().getJavascriptManager().registerWebView(webView));
         webView.setOnRequestStateListener(this);
         webView.loadUrl(buildPosterUrl(url));
     }
@@ -95,7 +95,7 @@ public class PosterShareDialog implements View.OnClickListener, CustomX5WebView.
      */
     private String buildPosterUrl(String url) {
         if (TextUtils.isEmpty(url)) {
-            url = UrlConfig.BASE_URL + "/frontpage/shareCenter/poster-1.html";
+            url = UrlConfig.h5Host + "/frontpage/shareCenter/poster-1.html";
         }
 
         // The separator is appended first, so "mid=" can follow it directly.
@@ -144,7 +144,7 @@ public class PosterShareDialog implements View.OnClickListener, CustomX5WebView.
             String filepath = path + File.separator + name;
             // The broadcast makes the media scanner index the new file, so it appears in the
             // gallery.
-            dialog.getContext().sendBroadcast(new Intent(MediaStore.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filepath)));
+            dialog.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filepath)));
             ToastUtils.show(dialog.getContext(), R.string.save_success);
 
             // A registered callback replaces the default stat event. Exactly one of the two fires,
@@ -162,7 +162,8 @@ public class PosterShareDialog implements View.OnClickListener, CustomX5WebView.
      */
     public void close() {
         dialog.dismiss();
-        AppContext.getInstance().getJavascriptManager().destroyWebView(webView);
+        AppContext.getInstance().getJavascriptManager().unregisterWebView(webView);
+        webView.destroy();
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.ym.ecpark.logic.xmall.bean.IconBean;
 import app.context.AppContextHolder;
 import app.net.ApiLogic;
 import com.ym.ecpark.logic.base.AppContext;
-import app.framework.core.logic.user.store.UserStore;
+import com.ym.ecpark.logic.user.storage.UserStorage;
 
 import com.ym.ecpark.common.utils.StringUtils;
 
@@ -36,12 +36,12 @@ public class UserManager extends ApiLogic {
         public void run() {
             int loginType = AppContext.getInstance().getUserManager().getLoginType();
             if (loginType != -1) {
-                AppContext.getInstance().getLoginManager().refreshTicket(loginType);
+                AppContext.getInstance().getLoginManager().refreshUserTicket(loginType);
             }
         }
     };
 
-    private UserStore userStore = new UserStore();
+    private UserStorage userStore = new UserStorage();
     private String clientId = userStore.getClientId();
     private UserInfo userInfo = userStore.getUserInfo();
     private IconBean icon = userStore.getIcon();
@@ -157,13 +157,58 @@ public class UserManager extends ApiLogic {
 
     public void setFallbackMobile(String mobile) {
         fallbackMobile = mobile;
+        userStore.savePhoneNumber(mobile);
+    }
+
+    /**
+     * Writes the held user info back to the store, after a field of it was changed in place.
+     */
+    public void save() {
+        userStore.saveUserInfo(userInfo);
+    }
+
+    public void setToken(String token) {
+        if (userInfo == null) {
+            return;
+        }
+        userInfo.setToken(token);
+        save();
+    }
+
+    public String getNickname() {
+        if (userInfo == null) {
+            return null;
+        }
+        return userInfo.getNickname();
+    }
+
+    /**
+     * The login mark the H5 pages set; kept in the store only, so clearState drops it.
+     */
+    public String getSessionId() {
+        return userStore.getSessionId();
+    }
+
+    public void setSessionId(String sessionId) {
+        userStore.saveSessionId(sessionId);
+    }
+
+    /**
+     * When the notification prompt was last shown, in milliseconds; 0 when never.
+     */
+    public long getLastPromptTime() {
+        return userStore.getLastPromptTime();
+    }
+
+    public void setLastPromptTime(long time) {
+        userStore.saveLastPromptTime(time);
     }
 
     public void logout() {
-        AppContext.getInstance().getJavascriptManager().reset();
-        AppContext.getInstance().getLocalDataManager().clear();
+        AppContext.getInstance().getJavascriptManager().clearCache();
+        userStore.clear();
         WebCleaner.clearCookies(AppContextHolder.getAppContext());
-        WebCleaner.clearWebCache(AppContextHolder.getAppContext());
+        WebCleaner.clearWebDatabases(AppContextHolder.getAppContext());
         WebCleaner.clearWebStorage();
         // The refresh is cancelled before clearState, so no ticket refresh runs after logout.
         handler2.removeCallbacks(refreshTask);
@@ -210,7 +255,7 @@ public class UserManager extends ApiLogic {
     public String getMobile() {
         if (userInfo == null) {
             // fallbackMobile is returned only while no user info is held.
-            return fallbackMobile;
+            return fallbackMobile != null ? fallbackMobile : userStore.getPhoneNumber();
         }
         return userInfo.getMobile();
     }

@@ -300,7 +300,7 @@ public class CustomWebView extends WebView {
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-            return openFileChooser(filePathCallback, fileChooserParams);
+            return CustomWebView.this.openFileChooser(filePathCallback, fileChooserParams);
         }
     }
 }

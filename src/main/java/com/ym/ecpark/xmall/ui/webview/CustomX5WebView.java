@@ -47,8 +47,7 @@ import com.ym.ecpark.common.utils.LocationHelper;
 import com.ym.ecpark.common.utils.StorageUtils;
 import com.ym.ecpark.common.utils.SystemUtil;
 import com.ym.ecpark.common.utils.ToastUtils;
-import com.ym.ecpark.common.utils.UriParser;
-import com.ym.ecpark.common.utils.UriPathUtils;
+import com.ym.ecpark.common.utils.UriPathUtils2;
 import com.ym.ecpark.common.utils.UrlUtils;
 import com.ym.ecpark.common.utils.ViewUtils;
 import com.ym.ecpark.logic.javascript.manager.JsActionListener;
@@ -60,9 +59,8 @@ import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 import app.context.AppContextHolder;
 import com.ym.ecpark.common.log.core.Logger;
 import com.ym.ecpark.logic.base.AppContext;
-import storage.FileHelper;
-import async.task.Task;
-import async.task.TaskManager;
+import com.ym.ecpark.common.utils.FileHelper;
+import com.ym.ecpark.common.helper.TaskHelper;
 import com.ym.ecpark.common.utils.StringUtils;
 
 import java.io.File;
@@ -276,7 +274,7 @@ public class CustomX5WebView extends WebView {
         }
 
         if (task != null) {
-            TaskManager.getInstance().enqueue(task, null);
+            TaskHelper.execute(1, task);
         } else {
             dismissLoading();
             cancelFileCallbacks();
@@ -560,7 +558,7 @@ public class CustomX5WebView extends WebView {
     }
 
     private void openCamera() {
-        MainActivity activity = AppContextHolder.getMainActivity();
+        Activity activity = AppContextHolder.getMainActivity();
 
         try {
             Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -579,7 +577,7 @@ public class CustomX5WebView extends WebView {
             DialogUtils2.dismissSafely(dlg);
 
             // 询问权限
-            MainActivity activity = AppContextHolder.getMainActivity();
+            Activity activity = AppContextHolder.getMainActivity();
             com.easypermission.a re = com.easypermission.a.e(activity);
             re.b(com.easypermission.c_2.a);
             re.d(new CameraPermissionListener(this));
@@ -645,7 +643,7 @@ public class CustomX5WebView extends WebView {
     }
 
     final void takePhoto() {
-        MainActivity mainActivity = AppContextHolder.getMainActivity();
+        Activity mainActivity = AppContextHolder.getMainActivity();
         if (mainActivity == null) {
             return;
         }
@@ -746,7 +744,7 @@ public class CustomX5WebView extends WebView {
         Bundle data = new Bundle();
         data.putSerializable("webview_bean", bean);
 
-        AppContext.getInstance().getPageLogicManager().openPage(1015, data);
+        AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, data);
     }
 
     public interface ScrollListener {
@@ -1008,7 +1006,7 @@ public class CustomX5WebView extends WebView {
                 Logger.getInstance().error("xmall_error", "CustomWebViewClient overrideUrlLoading url.contains(YmConstant.URL_LOGIN) must exitToLoginPage");
                 Logger.getInstance().warn("xmall_error", "CustomWebViewClient overrideUrlLoading url.contains(YmConstant.URL_LOGIN) must exitToLoginPage");
 
-                AppContext.getInstance().getPageLogicManager().exitToLoginPage();
+                AppContext.getInstance().getPageLogicManager().openPage(1001);
 
                 return true;
             } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
@@ -1028,10 +1026,10 @@ public class CustomX5WebView extends WebView {
                 final boolean isPayIntercepted = new PayTask(AppContextHolder.getMainActivity())
                         .payInterceptorWithUrl(url, true, new H5PayCallback() {
                             @Override
-                            public void onPayResult(com.alipay.sdk.util.a payResult) {
+                            public void onPayResult(com.alipay.sdk.util.H5PayResultModel payResult) {
                                 if (payResult != null) {
-                                    final String resultCode = payResult.a();
-                                    String returnUrl = payResult.b();
+                                    final String resultCode = payResult.getResultCode();
+                                    String returnUrl = payResult.getReturnUrl();
 
                                     Logger.getInstance().info("xmall_webview", "CustomWebViewClient onPayResult" +
                                             " resultCode = " + resultCode +
@@ -1159,7 +1157,7 @@ public class CustomX5WebView extends WebView {
         }
     }
 
-    private class FileResultTask extends Task {
+    private class FileResultTask implements Runnable {
 
         private int requestCode;
         private String filePath;
@@ -1175,7 +1173,6 @@ public class CustomX5WebView extends WebView {
             this.requestCode = requestCode;
         }
 
-        @Override
         protected void onEnd() {
             CustomX5WebView.this.post(() -> {
                 dismissLoading();
@@ -1183,13 +1180,13 @@ public class CustomX5WebView extends WebView {
         }
 
         @Override
-        protected void execute() {
+        public void run() {
             if (1123 == requestCode) {
                 deliverFileResult(uri);
             } else {
                 if (TextUtils.isEmpty(filePath)) {
                     try {
-                        filePath = UriPathUtils.getFilePath(CustomX5WebView.this.getContext(), uri);
+                        filePath = UriPathUtils2.getPath(CustomX5WebView.this.getContext(), uri);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1215,7 +1212,7 @@ public class CustomX5WebView extends WebView {
                     }
 
                     if (!TextUtils.isEmpty(filePath) && StorageUtils.isPathExists(filePath)) {
-                        Uri tmpUri = UriParser.fileToUri(new File(filePath));
+                        Uri tmpUri = UrlUtils.getUriForFile(new File(filePath));
                         deliverFileResult(tmpUri);
                     } else {
                         cancelFileCallbacks();
@@ -1225,7 +1222,7 @@ public class CustomX5WebView extends WebView {
                     }
                 }
             }
-            TaskManager.getInstance().finish(this);
+            onEnd();
         }
     }
 

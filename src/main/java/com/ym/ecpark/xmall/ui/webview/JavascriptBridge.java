@@ -7,7 +7,6 @@ import com.ym.ecpark.logic.javascript.manager.JsActionListener;
 
 import com.ym.ecpark.common.log.core.Logger;
 import com.ym.ecpark.logic.base.AppContext;
-import logger.ErrorLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +40,7 @@ public class JavascriptBridge {
             AppContext.getInstance().getJavascriptManager().dispatchAction(mTag, observer, actionType, agreementId, jsonObject, params);
 
         } catch (JSONException e) {
-            ErrorLogger.log("==> 解析json失败 json = " + json);
+            Logger.getInstance().error("xmall_webview", "==> 解析json失败 json = " + json);
             e.printStackTrace();
         }
     }

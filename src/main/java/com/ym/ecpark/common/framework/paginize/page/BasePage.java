@@ -28,6 +28,7 @@ public class BasePage extends Page {
 
     protected Handler handler;
     private EventBusManager eventHelper;
+    private Object pageArgument;
 
     /**
      * The handler is bound to the main looper, so posted runnables run on the UI thread whatever
@@ -48,6 +49,36 @@ public class BasePage extends Page {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.
                 INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * The page's view with that id, typed as the caller's variable.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) c0().findViewById(id);
+    }
+
+    /**
+     * The arguments the router opened the page with (a Bundle), null if none were given.
+     */
+    public Object getPageArgument() {
+        return pageArgument;
+    }
+
+    /**
+     * Stores the arguments and tells the page through onPageParamsSet, also when the page is
+     * already built and shown, so that a reused page shows the arguments it was opened with last.
+     */
+    public void setPageArgument(Object pageArgument) {
+        this.pageArgument = pageArgument;
+        onPageParamsSet(pageArgument);
+    }
+
+    /**
+     * Called by setPageArgument; pages that read their arguments override it.
+     */
+    public void onPageParamsSet(Object pageArgument) {
     }
 
     public void finish2() {
@@ -87,7 +118,7 @@ public class BasePage extends Page {
         handler.post(runnable);
     }
 
-    public void postEvent(BaseMessageEvent event) {
+    public void postEvent(Object event) {
         eventHelper.post(event);
     }
 

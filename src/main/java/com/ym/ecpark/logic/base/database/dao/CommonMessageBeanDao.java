@@ -27,7 +27,7 @@ public class CommonMessageBeanDao extends AbstractDao<CommonMessageBean, Long> {
 
         // Bind indexes are 1-based and equal Properties ordinal + 1. For example, title has
         // ordinal 4, so it binds at index 5. Reordering either side breaks the mapping.
-        stmt.bindLong(1, entity.getMsgId());
+        stmt.bindLong(1, Long.parseLong(entity.getMsgId()));
         stmt.bindLong(2, entity.getReadStatus());
         stmt.bindLong(3, entity.getChannelMark());
         stmt.bindLong(4, entity.getMsgType());
@@ -36,7 +36,7 @@ public class CommonMessageBeanDao extends AbstractDao<CommonMessageBean, Long> {
         if (title != null) {
             stmt.bindString(5, title);
         }
-        stmt.bindLong(6, entity.getTemplateId());
+        if (entity.getTemplateId() != null) stmt.bindLong(6, Long.parseLong(entity.getTemplateId()));
 
         String userId = entity.getUserId();
         if (userId != null) {
@@ -75,7 +75,7 @@ public class CommonMessageBeanDao extends AbstractDao<CommonMessageBean, Long> {
     protected final void bindValues(DatabaseStatement stmt, CommonMessageBean entity) {
         stmt.clearBindings();
 
-        stmt.bindLong(1, entity.getMsgId());
+        stmt.bindLong(1, Long.parseLong(entity.getMsgId()));
         stmt.bindLong(2, entity.getReadStatus());
         stmt.bindLong(3, entity.getChannelMark());
         stmt.bindLong(4, entity.getMsgType());
@@ -84,7 +84,7 @@ public class CommonMessageBeanDao extends AbstractDao<CommonMessageBean, Long> {
         if (title != null) {
             stmt.bindString(5, title);
         }
-        stmt.bindLong(6, entity.getTemplateId());
+        if (entity.getTemplateId() != null) stmt.bindLong(6, Long.parseLong(entity.getTemplateId()));
 
         String userId = entity.getUserId();
         if (userId != null) {
@@ -126,12 +126,12 @@ public class CommonMessageBeanDao extends AbstractDao<CommonMessageBean, Long> {
         // Reads columns 0-based from offset in Properties order. Primitive fields are read without
         // an isNull check, so a NULL value in those columns comes back as 0.
         CommonMessageBean entity = new CommonMessageBean( //
-                cursor.getLong(offset + 0), // msgId
+                String.valueOf(cursor.getLong(offset + 0)), // msgId
                 cursor.getInt(offset + 1), // readStatus
                 cursor.getInt(offset + 2), // channelMark
                 cursor.getInt(offset + 3), // msgType
                 cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // title
-                cursor.getLong(offset + 5), // templateId
+                cursor.isNull(offset + 5) ? null : String.valueOf(cursor.getLong(offset + 5)), // templateId
                 cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // userId
                 cursor.getInt(offset + 7), // target
                 cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // msgContent
@@ -147,12 +147,12 @@ public class CommonMessageBeanDao extends AbstractDao<CommonMessageBean, Long> {
     public void readEntity(Cursor cursor, CommonMessageBean entity, int offset) {
         // Refills an existing entity in place, using the same column order as the constructor
         // above.
-        entity.setMsgId(cursor.getLong(offset + 0));
+        entity.setMsgId(String.valueOf(cursor.getLong(offset + 0)));
         entity.setReadStatus(cursor.getInt(offset + 1));
         entity.setChannelMark(cursor.getInt(offset + 2));
         entity.setMsgType(cursor.getInt(offset + 3));
         entity.setTitle(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setTemplateId(cursor.getLong(offset + 5));
+        entity.setTemplateId(cursor.isNull(offset + 5) ? null : String.valueOf(cursor.getLong(offset + 5)));
         entity.setUserId(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setTarget(cursor.getInt(offset + 7));
         entity.setMsgContent(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
@@ -166,7 +166,7 @@ public class CommonMessageBeanDao extends AbstractDao<CommonMessageBean, Long> {
     protected final Long updateKeyAfterInsert(CommonMessageBean entity, long rowId) {
         // The rowId returned by the insert is written back as msgId, so the entity carries its
         // stored key afterwards.
-        entity.setMsgId(rowId);
+        entity.setMsgId(String.valueOf(rowId));
         return rowId;
     }
     
@@ -174,7 +174,7 @@ public class CommonMessageBeanDao extends AbstractDao<CommonMessageBean, Long> {
     public Long getKey(CommonMessageBean entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
-            return entity.getMsgId();
+            return Long.valueOf(entity.getMsgId());
         } else {
             return null;
         }

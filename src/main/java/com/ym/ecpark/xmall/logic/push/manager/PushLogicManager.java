@@ -16,7 +16,7 @@ import com.ym.ecpark.common.utils.UrlUtils;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.notice.bean.ForceReadInfo;
 import com.ym.ecpark.logic.notice.bean.MsgBean;
-import com.ym.ecpark.logic.webview.bean.WebViewBean;
+import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.common.push.bean.DeepLinkBean;
 import com.ym.ecpark.xmall.common.push.bean.PushMessageBean;
@@ -258,7 +258,7 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
                 @Override
                 public void run() {
                     AppContext.getInstance().getPageLogicManager()
-                            .openPage(1015, shareWebBundle);
+                            .openPageWithArgs(1015, shareWebBundle);
                 }
             });
         } else {//否则，就是唤起程序内的页面。
@@ -286,7 +286,7 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
                             notice.setMsgTitle(getMsgTypeTitle(ActivityStack.getContext(), msgType));
                             noticeBundle.putSerializable("notice_data", notice);
                             AppContext.getInstance().getPageLogicManager()
-                                    .openPage(1013, noticeBundle);
+                                    .openPageWithArgs(1013, noticeBundle);
                         }
                     });
                 }
@@ -310,7 +310,7 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("Bundle_ForceReadInfo",
                                 forceReadBean);
-                        AppContext.getInstance().getPageLogicManager().openPage(
+                        AppContext.getInstance().getPageLogicManager().openPageWithArgs(
                                 999, bundle);
                     }
                 });

@@ -41,7 +41,7 @@ public class BaseCommonPage extends BasePage {
     }
 
     protected void showLoadingRes(int messageRes) {
-        showLoadingText(getResString(messageRes));
+        showLoadingText(getString(messageRes));
     }
 
     /**

@@ -31,8 +31,15 @@ public abstract class BaseContentPage extends BaseEventPage {
     protected FrameLayout contentFrame;
     @InjectView(R.id.scroll_normal)
     protected ScrollView scrollView;
+    /**
+     * The error footer, shown when a page fails to load; emptyView inside it retries.
+     */
     @InjectView(R.id.empty_frame)
+    protected View footerView;
+    @InjectView(R.id.empty_view)
     protected View emptyView;
+    @InjectView(R.id.empty_image)
+    protected ImageView emptyImageView;
     @InjectView(R.id.progress_frame)
     protected View progressView;
     @InjectView(R.id.progress_bar)
@@ -67,6 +74,17 @@ public abstract class BaseContentPage extends BaseEventPage {
         initData();
     }
 
+    /**
+     * Shows or hides the unread-message dot on the title bar's message button.
+     */
+    public void onControlChanged(boolean show) {
+        if (show) {
+            titleHelper.showUnread();
+        } else {
+            titleHelper.hideUnread();
+        }
+    }
+
     public ImmersiveHelper getTitleHelper() {
         return titleHelper;
     }
@@ -87,7 +105,7 @@ public abstract class BaseContentPage extends BaseEventPage {
                 needRefresh = false;
                 if (webView != null) {
                     String urlJson = "{\"url\":\"" + webView.getUrl() + "\"}";
-                    webView.runJs("RefreshCurPage('" + urlJson + "')");
+                    webView.callJsMethod("RefreshCurPage('" + urlJson + "')");
                 }
             }
         } else {
@@ -158,11 +176,45 @@ public abstract class BaseContentPage extends BaseEventPage {
         scrollView.setAlpha(1.0f);
     }
 
+    /**
+     * The tag stats report for the page; null unless a subclass names one.
+     */
+    public String getPageTag() {
+        return null;
+    }
+
+    /**
+     * The URL the page's web view shows, null before setWebView.
+     */
+    public String getPageTitle() {
+        return webView != null ? webView.getUrl() : null;
+    }
+
+    /**
+     * Reloads the web view given to setWebView; does nothing before one is set.
+     */
+    public void reload() {
+        if (webView != null) {
+            webView.reloadWebPage();
+        }
+    }
+
+    /**
+     * When the network comes back while the error footer shows, the footer is hidden and the
+     * page reloaded.
+     */
+    public void onNetworkChanged(boolean connected) {
+        if (connected && footerView.getVisibility() == View.VISIBLE) {
+            ViewUtils.setVisibilityIfChanged(footerView, View.GONE);
+            reload();
+        }
+    }
+
     protected void applyImmersiveBar() {
-        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
-        immersionBar.f0(titleHelper.getTitleBarView());
-        immersionBar.b0(true);
-        immersionBar.C();
+        ImmersionBar immersionBar = ImmersionBar.with(getContext());
+        immersionBar.titleBar(titleHelper.getTitleBarView());
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     @Override

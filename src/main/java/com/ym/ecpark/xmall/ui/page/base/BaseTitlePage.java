@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ym.ecpark.common.framework.paginize.page.BaseInnerPage;
-import com.ym.ecpark.common.utils.DialogHelper;
+import com.ym.ecpark.common.utils.DialogUtils2;
 import com.ym.ecpark.common.utils.ViewUtils;
 import com.ym.ecpark.xmall.R;
 
@@ -224,9 +224,9 @@ public abstract class BaseTitlePage extends BaseInnerPage {
         // As in BaseCommonPage, the first text is kept. Later texts are ignored once the dialog
         // exists.
         if (loadingDialog == null) {
-            loadingDialog = DialogHelper.createLoadingDialog(activity, text);
+            loadingDialog = DialogUtils2.createMessageDialog(activity, text);
         }
-        DialogHelper.showDialog(loadingDialog);
+        DialogUtils2.showSafely(loadingDialog);
     }
 
     protected void showDefaultLoading() {
@@ -236,7 +236,7 @@ public abstract class BaseTitlePage extends BaseInnerPage {
     protected void hideLoading() {
         // Calling this before any showLoading does nothing.
         if (loadingDialog != null) {
-            DialogHelper.dismissDialog(loadingDialog);
+            DialogUtils2.dismissSafely(loadingDialog);
         }
     }
 

@@ -43,7 +43,7 @@ public abstract class BaseYmPage extends BaseCommonPage {
     }
 
     private void initTitleBar() {
-        titleHelper.getBackView().setOnClickListener(view -> onBackClicked());
+        titleHelper.setBackClickListener(view -> onBackClicked());
         setupViews();
     }
 
@@ -54,7 +54,7 @@ public abstract class BaseYmPage extends BaseCommonPage {
      * exists and f() returns 0.
      */
     protected void onBackClicked() {
-        AppContext.getInstance().getPageLogicManager().closePage(this);
+        AppContext.getInstance().getPageLogicManager().removePage(this);
         PageManager pageManager = G0();
         if (pageManager == null) return;
         int count = pageManager.f();
@@ -70,10 +70,10 @@ public abstract class BaseYmPage extends BaseCommonPage {
 
     protected void applyImmersiveBar() {
 
-        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
-        immersionBar.f0(titleHelper.getTitleBarView());
-          immersionBar.b0(true);
-        immersionBar.C();
+        ImmersionBar immersionBar = ImmersionBar.with(getContext());
+        immersionBar.titleBar(titleHelper.getTitleBarView());
+          immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
 

@@ -17,27 +17,27 @@ public abstract class ImmersivePage extends BaseContentPage {
     @Override
     public void n0() {
         super.n0();
-        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
-        immersionBar.f0(titleHelper.getTitleBarView());
-          immersionBar.b0(true);
-        immersionBar.C();
+        ImmersionBar immersionBar = ImmersionBar.with(getContext());
+        immersionBar.titleBar(titleHelper.getTitleBarView());
+          immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     @Override
     public void w0() {
         super.w0();
-        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
-        immersionBar.i0();
-        immersionBar.b0(titleHelper.isDark());
-        immersionBar.C();
+        ImmersionBar immersionBar = ImmersionBar.with(getContext());
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarDarkFont(titleHelper.isDark());
+        immersionBar.init();
     }
 
     @Override
     public void y0(Object bundle) {
         super.y0(bundle);
-        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
-        immersionBar.i0();
-        immersionBar.b0(titleHelper.isDark());
-        immersionBar.C();
+        ImmersionBar immersionBar = ImmersionBar.with(getContext());
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarDarkFont(titleHelper.isDark());
+        immersionBar.init();
     }
 }

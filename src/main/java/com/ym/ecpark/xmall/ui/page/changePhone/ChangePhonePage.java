@@ -64,7 +64,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
 
     @Override
     protected void setupViews() {
-        titleHelper.setTitle(R.string.ym_change_phone_title);
+        titleHelper.setTitleRes(R.string.ym_change_phone_title);
     }
 
     private Dialog loadingDialog = null;
@@ -79,10 +79,10 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
     @Override
     public void onSendCaptchaFailed(int code, String msg) {
         requestInFlight = false;
-        View mView = View.inflate(getPageContext(), R.layout.ym_layout_passwd_safe_notify, null);
+        View mView = View.inflate(getContext(), R.layout.ym_layout_passwd_safe_notify, null);
         ((ImageView) mView.findViewById(R.id.nofityImage)).setImageResource(R.mipmap.ym_img_safe7);
         ((TextView) mView.findViewById(R.id.nofity)).setText(msg);
-        ToastUtils.showView(getPageContext(), mView);
+        ToastUtils.showView(getContext(), mView);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
         if (success) {
             String newPhone = phoneInput.getText().toString();
             AppContext.getInstance().getUserManager().getUserInfo().setMobile(newPhone);
-            ToastUtils.showText(getPageContext(), msg);
+            ToastUtils.showText(getContext(), msg);
             BaseMessageEvent messageEvent = new BaseMessageEvent();
             messageEvent.setEventType(3);
             postEvent(messageEvent);
@@ -99,7 +99,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
             // during logout sees the new value.
             AppContext.getInstance().getLoginManager().logout(this);
         } else {
-            ToastUtils.showText(getPageContext(), msg);
+            ToastUtils.showText(getContext(), msg);
         }
     }
 
@@ -111,17 +111,17 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
         if (code == 0) {
             showCodeStep();
         } else if (code == 1) {
-            final DialogBuilder builder = new DialogBuilder(getPageContext());
+            final DialogBuilder builder = new DialogBuilder(getContext());
             builder.setMessage(msg);
             builder.setNegativeListener(v -> {
                 showCodeStep();
                 DialogUtils2.dismissSafely(loadingDialog);
             });
-            loadingDialog = DialogUtils2.showDialog(getPageContext(), builder);
+            loadingDialog = DialogUtils2.showDialog(getContext(), builder);
         } else {
-            DialogBuilder builder = new DialogBuilder(getPageContext());
+            DialogBuilder builder = new DialogBuilder(getContext());
             builder.setMessage(msg);
-            DialogUtils2.showSimpleDialog(getPageContext(), builder);
+            DialogUtils2.showSimpleDialog(getContext(), builder);
             // This reuses onSuccess to load a new captcha and clear the typed one after a rejected
             // attempt.
             onSuccess();
@@ -163,7 +163,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
                     DialogUtils2.showMessageRes(activity, R.string.ym_input_captcha_hint);
                 } else {
                     requestInFlight = true;
-                    AppContext.getInstance().getPassWdManager().verifyChangeMobile(captcha, oldPhone, newPhone, deviceId, this);
+                    AppContext.getInstance().getLoginManager().checkValidate(captcha, oldPhone, newPhone, deviceId, this);
                 }
                 break;
             case R.id.sendCodeButton:
@@ -172,7 +172,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
                 }
                 requestInFlight = true;
                 String code = codeFormHelper.getCode();
-                AppContext.getInstance().getPassWdManager().changeMobile(oldPhone, newPhone, code, this);
+                AppContext.getInstance().getLoginManager().changePhone2(oldPhone, newPhone, code, this);
                 break;
             case R.id.captchaImage:
                 // This click is not gated by requestInFlight. The spinner stays until
@@ -229,14 +229,14 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
         // Entering this step sends the SMS and starts the countdown without a tap.
         post2(countdownTask);
         requestSmsCode(newPhone);
-        titleHelper.setTitle(R.string.ym_present_phone_title);
+        titleHelper.setTitleRes(R.string.ym_present_phone_title);
         codeInput1.setFocusable(true);
         codeInput1.setFocusableInTouchMode(true);
         codeInput1.requestFocus();
     }
 
     private void requestSmsCode(String newPhone) {
-        AppContext.getInstance().getPassWdManager().sendSmsCode(newPhone, 4, this);
+        AppContext.getInstance().getLoginManager().sendCaptcha2(newPhone, 4, this);
     }
 
     private Runnable countdownTask = new Runnable() {
@@ -246,7 +246,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
             // re-enables the link and resets the counter to 60 for the next round.
             if (countdownSeconds > 0) {
                 countdownSeconds--;
-                countdownText.setText(countdownSeconds + getResString(R.string.ym_passwd_countdown_tail));
+                countdownText.setText(countdownSeconds + getString(R.string.ym_passwd_countdown_tail));
                 postDelayed(this, 1000);
             } else {
                 countdownText.setText(R.string.ym_passwd_countdown_stop);
@@ -257,7 +257,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
     };
 
     private void initViews() {
-        deviceId = DeviceUtils.getDeviceId(getPageContext());
+        deviceId = DeviceUtils.getDeviceId(getContext());
         inputStepView = findView(R.id.inputStepView);
         codeStepView = findView(R.id.codeStepView);
         phoneInput = (EditText) findView(R.id.phoneInput);
@@ -315,8 +315,8 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
     }
 
     @Override
-    public void onPageDestroy() {
-        super.onPageDestroy();
+    public void onDestroy() {
+        super.onDestroy();
         // Pending countdown ticks are removed so the runnable does not touch views after the page
         // is gone.
         handler.removeCallbacks(countdownTask);

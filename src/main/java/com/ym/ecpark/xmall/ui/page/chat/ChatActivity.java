@@ -40,7 +40,7 @@ import com.ym.ecpark.common.helper.TaskHelper;
 import com.ym.ecpark.common.photo.ShowImageActivity;
 import com.ym.ecpark.common.utils.BitmapUtils;
 import com.ym.ecpark.common.utils.CameraUtil;
-import com.ym.ecpark.common.utils.CommonDialogUtils;
+import com.ym.ecpark.common.utils.DialogUtils2;
 import com.ym.ecpark.common.utils.KeyboardAdjustHelper;
 import com.ym.ecpark.common.utils.NetworkUtil;
 import com.ym.ecpark.common.utils.PhotoPathUtils;
@@ -243,7 +243,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * The cancel button is hidden, so confirm is the only way out, and it finishes the activity.
      */
     private void showKickedDialog() {
-        Dialog dialog = CommonDialogUtils.createDialog(ChatActivity.this, 2131427392);
+        Dialog dialog = DialogUtils2.createLayoutDialog(ChatActivity.this, 2131427392);
         dialog.findViewById(R.id.title).setVisibility(View.VISIBLE);
 
         TextView msgView = dialog.findViewById(R.id.content);
@@ -266,7 +266,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * settings.
      */
     private void showCameraPermissionDialog() {
-        Dialog dialog = CommonDialogUtils.createDialog(ChatActivity.this, 2131427392);
+        Dialog dialog = DialogUtils2.createLayoutDialog(ChatActivity.this, 2131427392);
         dialog.findViewById(R.id.title).setVisibility(View.VISIBLE);
         TextView tvContent = dialog.findViewById(R.id.content);
         tvContent.setText(R.string.title_camera_permission_alert);
@@ -293,9 +293,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void syncUserAvatar() {
-        AppContext.getInstance().getUserManager().fetchUserInfo(new UserInfoCallback() {
+        AppContext.getInstance().getLoginManager().fetchUserInfo(new UserInfoCallback() {
             @Override
-            public void onSuccess(final UserInfo userInfo) {
+            public void onUserInfoLoaded(final UserInfo userInfo) {
                 String localAvatar = AppContext.getInstance().getUserManager().getUserInfo().getAvatar();
                 String remoteAvatar = userInfo.getAvatar();
                 // Both avatars empty counts as unchanged, so nothing is saved.
@@ -307,13 +307,13 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // adapter is then refreshed so message rows redraw with the new avatar.
                 if (remoteAvatar == null || !remoteAvatar.equals(localAvatar)) {// 头像有改变
                     userInfo.setToken(AppContext.getInstance().getUserManager().getToken());
-                    AppContext.getInstance().getUserManager().saveUserInfo(userInfo);
+                    AppContext.getInstance().getUserManager().setUserInfo(userInfo);
                     adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onUserInfoFailed(int i, String s) {
                 // do nothing
             }
         });
@@ -630,7 +630,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // Tiers by source size: over 1 MiB is compressed at quality 70, over 512 KiB at
                 // 80, over 256 KiB at 90. Up to 256 KiB the file is sent as is. For example, a 600
                 // KiB file (614400 bytes) is over 524288, so it goes out at quality 80.
-                String destPhotoPath = PhotoPathUtils.getPhotoDir() + System.currentTimeMillis() + ".jpg";
+                String destPhotoPath = PhotoPathUtils.getFixPhotoDir() + System.currentTimeMillis() + ".jpg";
                 long picSize = sourceFile.length();
                 if (picSize > 1024 * 1024) {
                     BitmapUtils.compress(picturePath, destPhotoPath, 70);
@@ -646,11 +646,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             });
         } else if (requestCode == 546 && resultCode == Activity.RESULT_OK) {
             TaskHelper.runInBackground(() -> {
-                String destPhotoPath = PhotoPathUtils.getPhotoDir() + System.currentTimeMillis() + ".jpg";
+                String destPhotoPath = PhotoPathUtils.getFixPhotoDir() + System.currentTimeMillis() + ".jpg";
                 BitmapUtils.compress(CameraUtil.getPhotoFile().getAbsolutePath(), destPhotoPath, 70);
                 appendMessage((Message) ChatHelper.createImageMessage(serviceNum, destPhotoPath));
                 File file = CameraUtil.getPhotoFile();
-                ShowImageActivity.start(getApplicationContext(), file.getAbsolutePath(), file.getName());
+                ShowImageActivity.saveImage(getApplicationContext(), file.getAbsolutePath(), file.getName());
             });
 
         }
@@ -704,7 +704,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_xmall_chat);
-        StatusBarUtils.applyStatusBar(this);
+        StatusBarUtils.setStatusBarColor2(this, android.graphics.Color.WHITE);
         KeyboardAdjustHelper.assistActivity(this);
         ChatHelper.initChat(this);
         bindViews();

@@ -11,7 +11,7 @@ import com.ym.ecpark.common.utils.ToastUtils;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
-import com.ym.ecpark.xmall.ui.view.webview.CustomX5WebView;
+import com.ym.ecpark.xmall.ui.webview.CustomX5WebView;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.annotation.InjectView;
@@ -48,8 +48,8 @@ public class TestMainPage extends BaseYmPage implements View.OnClickListener {
     }
 
     @Override
-    protected void initContent() {
-        setCenterText((CharSequence) "首页信息");
+    protected void setupViews() {
+        titleHelper.setTitle("首页信息");
     }
 
     private void setupTitle() {

@@ -20,8 +20,8 @@ import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.base.BaseYmPage;
 
 import app.stat.db.StatDbManager;
-import lib.shared.core.common.stat.util.JsonUtils;
-import lib.shared.core.common.stat.util.StatLogger;
+import com.ym.ecpark.common.stat.util.JsonUtils;
+import com.ym.ecpark.common.stat.util.Logger;
 import app.stat.config.StatCallback;
 import app.stat.config.StatManager;
 
@@ -102,7 +102,7 @@ public class TestStatPage extends BaseYmPage implements View.OnClickListener {
                 itemBean.setExtra(map);
             }
         }
-        StatLogger.debug("YmStatImpl convertToStatItem statItem = " + itemBean);
+        Logger.info("YmStatImpl convertToStatItem statItem = " + itemBean);
 
         return itemBean;
     }
@@ -132,7 +132,7 @@ public class TestStatPage extends BaseYmPage implements View.OnClickListener {
     private void refreshStatList() {
         // Reads at most 100 cached rows. A null result returns early, so the list and the count
         // text keep the values from the last refresh.
-        List<StatItemCacheBean> rows1 = StatDbManager.getInstance().getCacheManager().queryCachedItems(100);
+        List<StatItemCacheBean> rows1 = StatDbManager.getInstance().getCacheManager().queryUnuploaded(100);
         if (rows1 == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class TestStatPage extends BaseYmPage implements View.OnClickListener {
 
     @Override
     protected void setupViews() {
-        titleBar.setTitle("测试统计页");
+        titleHelper.setTitle("测试统计页");
     }
 
 

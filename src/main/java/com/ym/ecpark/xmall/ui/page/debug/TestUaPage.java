@@ -91,7 +91,7 @@ public class TestUaPage extends BaseYmPage implements View.OnClickListener {
         }
         // Saved before the dialog is shown, so the value persists even if the user does not
         // restart now.
-        AppContext.getInstance().getSettings().saveUserAgent(ua);
+        AppContext.getInstance().getConfigManager().setUserAgent(ua);
 
         DialogBuilder dialogBuilder = new DialogBuilder(activity);
         dialogBuilder.setMessage("UA设置成功，需要重启后生效，是否重启");
@@ -112,7 +112,7 @@ public class TestUaPage extends BaseYmPage implements View.OnClickListener {
 
     @Override
     protected void setupViews() {
-        titleBar.setTitle("切换UA");
+        titleHelper.setTitle("切换UA");
     }
 
     @Override

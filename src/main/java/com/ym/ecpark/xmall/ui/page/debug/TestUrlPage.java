@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ym.ecpark.common.framework.app.ActivityStack;
 import com.ym.ecpark.common.utils.DialogBuilder;
 import com.ym.ecpark.common.utils.DialogUtils2;
 import com.ym.ecpark.common.utils.ToastUtils;
@@ -141,10 +142,10 @@ public class TestUrlPage extends BaseYmPage implements View.OnClickListener {
      */
     private void switchApiVersion(String version) {
         UrlConfig.setApiVersion(version);
-        AppContext.getInstance().getSettings().saveApiVersion(version);
+        AppContext.getInstance().getConfigManager().saveApiVersion(version);
         refreshVersionText();
 
-        DialogUtils2.showToast(activity, "ApiVersion切换成功");
+        ToastUtils.showToast(activity, "ApiVersion切换成功");
     }
 
     private void showEnvDialog() {
@@ -230,7 +231,7 @@ public class TestUrlPage extends BaseYmPage implements View.OnClickListener {
     private void applyVersionInput() {
         String apiVersion = apiVersionInput.getText().toString();
         if (TextUtils.isEmpty(apiVersion)) {
-            DialogUtils2.showToast(activity, "api版本号不能为空");
+            ToastUtils.showToast(activity, "api版本号不能为空");
             return;
         }
         switchApiVersion(apiVersion);
@@ -251,7 +252,7 @@ public class TestUrlPage extends BaseYmPage implements View.OnClickListener {
                 || TextUtils.isEmpty(fileDomain)
                 || TextUtils.isEmpty(gatewayDomain)
         ) {
-            DialogUtils2.showToast(activity, "域名不能为空");
+            ToastUtils.showToast(activity, "域名不能为空");
             return;
         }
 
@@ -263,7 +264,7 @@ public class TestUrlPage extends BaseYmPage implements View.OnClickListener {
         ) {
             // The switch is skipped only when all four hosts match. A change to any one of them
             // applies all four.
-            DialogUtils2.showToast(activity, "当前域名没有变化无需切换");
+            ToastUtils.showToast(activity, "当前域名没有变化无需切换");
             return;
         }
 
@@ -278,17 +279,17 @@ public class TestUrlPage extends BaseYmPage implements View.OnClickListener {
             public void onClick(View v) {
                 DialogUtils2.dismissSafely(dialogBuilder.getDialog());
                 // Finishes every activity held by the activity manager once the dialog is closed.
-                AppContext.getInstance().getActivityManager().finishAll();
+                ActivityStack.finishAll();
             }
         });
         DialogUtils2.showSimpleDialog(activity, dialogBuilder);
 
         // These saves run right after the dialog is shown, not on dismissal, so the new hosts
         // persist whether or not the dialog's button is pressed.
-        AppContext.getInstance().getSettings().saveApiHost(UrlConfig.apiHost);
-        AppContext.getInstance().getSettings().saveH5Host(UrlConfig.h5Host);
-        AppContext.getInstance().getSettings().saveFileHost(UrlConfig.fileHost);
-        AppContext.getInstance().getSettings().saveGatewayHost(UrlConfig.gatewayHost);
+        AppContext.getInstance().getConfigManager().saveApiHost(UrlConfig.apiHost);
+        AppContext.getInstance().getConfigManager().saveH5Host(UrlConfig.h5Host);
+        AppContext.getInstance().getConfigManager().saveFileHost(UrlConfig.fileHost);
+        AppContext.getInstance().getConfigManager().saveGatewayHost(UrlConfig.gatewayHost);
 
         refreshDomainText();
     }
@@ -324,7 +325,7 @@ public class TestUrlPage extends BaseYmPage implements View.OnClickListener {
 
     @Override
     protected void setupViews() {
-        titleBar.setTitle("域名设置页");
+        titleHelper.setTitle("域名设置页");
     }
 
     /**

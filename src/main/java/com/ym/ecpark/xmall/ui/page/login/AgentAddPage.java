@@ -91,9 +91,9 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
   }
 
   @Override
-  protected void initContent() {
-    setRightTextRes(R.string.skip);
-    setRightClickListener(new OnClickListener() {
+  protected void setupViews() {
+    titleHelper.setRightTextRes(R.string.skip);
+    titleHelper.setRightClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -104,9 +104,9 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
           openScanner();
         } else {
           if (source == 1 || source == 2) {
-            goBack();
+            onBackClicked();
           } else {
-            AppContext.getInstance().getPageLogicManager().switchToPage(1002);
+            AppContext.getInstance().getPageLogicManager().showPageExclusively(1002);
           }
         }
         NBSEventTraceEngine.onClickEventExit();
@@ -120,8 +120,8 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
   }
 
   @Override
-  public void onPageShow() {
-    super.onPageShow();
+  public void onShow() {
+    super.onShow();
     setupTitle();
   }
 
@@ -167,7 +167,7 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
       DialogHelper.showMessageRes(activity, R.string.member_can_not_select_agent);
       return;
     }
-    showDefaultLoading();
+    showLoading();
     // Every listener callback on this page hides the loading indicator shown above.
     AppContext.getInstance().getLoginManager().bindAgent(recommendUser.getId(), this);
   }
@@ -191,7 +191,7 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
     if (TextUtils.isEmpty(result)) {
       return;
     }
-    showDefaultLoading();
+    showLoading();
     AppContext.getInstance().getLoginManager().queryAgent(result, this);
   }
 
@@ -224,7 +224,7 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
 
     getAgentLayout.setVisibility(View.GONE);
     showAgentLayout.setVisibility(View.VISIBLE);
-    setRightTextRes(R.string.rescan);
+    titleHelper.setRightTextRes(R.string.rescan);
 
     nicknameView.setText(userInfo.getNickname());
     ImageLoader.getInstance().loadWithResource(userInfo.getAvatar(),
@@ -244,10 +244,10 @@ public class AgentAddPage extends BaseYmPage implements OnClickListener, Countdo
     if (source == 1 || source == 2) {
       MessageEvent messageEvent = new MessageEvent();
       messageEvent.setEventType(1);
-      post(messageEvent);
-      AppContext.getInstance().getPageLogicManager().closePage(this);
+      postEvent(messageEvent);
+      AppContext.getInstance().getPageLogicManager().removePage(this);
     } else {
-      AppContext.getInstance().getPageLogicManager().switchToPage(1002);
+      AppContext.getInstance().getPageLogicManager().showPageExclusively(1002);
     }
   }
 

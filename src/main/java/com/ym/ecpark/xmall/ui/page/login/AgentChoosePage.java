@@ -71,19 +71,19 @@ public class AgentChoosePage extends BaseYmPage implements OnClickListener, Coun
   }
 
   @Override
-  protected void initContent() {
+  protected void setupViews() {
     // Back does not just pop this page: it closes it and opens page 1004.
-    setLeftClickListener(new OnClickListener() {
+    titleHelper.setBackClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        AppContext.getInstance().getPageLogicManager().closePage(AgentChoosePage.this);
+        AppContext.getInstance().getPageLogicManager().removePage(AgentChoosePage.this);
         AppContext.getInstance().getPageLogicManager().openPage(1004);
         NBSEventTraceEngine.onClickEventExit();
       }
     });
-    setRightTextRes(R.string.rescan);
-    setRightClickListener(new OnClickListener() {
+    titleHelper.setRightTextRes(R.string.rescan);
+    titleHelper.setRightClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -99,8 +99,8 @@ public class AgentChoosePage extends BaseYmPage implements OnClickListener, Coun
   }
 
   @Override
-  public void onPageShow() {
-    super.onPageShow();
+  public void onShow() {
+    super.onShow();
     readArguments();
   }
 
@@ -184,7 +184,7 @@ public class AgentChoosePage extends BaseYmPage implements OnClickListener, Coun
       DialogHelper.showMessageRes(activity, R.string.member_can_not_select_agent);
       return;
     }
-    showDefaultLoading();
+    showLoading();
     AppContext.getInstance().getLoginManager().bindAgent(agent.getId(), this);
   }
 
@@ -222,7 +222,7 @@ public class AgentChoosePage extends BaseYmPage implements OnClickListener, Coun
     if (TextUtils.isEmpty(result)) {
       return;
     }
-    showDefaultLoading();
+    showLoading();
     AppContext.getInstance().getLoginManager().queryAgent(result, this);
   }
 

@@ -47,8 +47,8 @@ public class AgentShowPage extends BaseYmPage implements OnClickListener {
   }
 
   @Override
-  protected void initContent() {
-    setRightClickListener(new OnClickListener() {
+  protected void setupViews() {
+    titleHelper.setRightClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -65,8 +65,8 @@ public class AgentShowPage extends BaseYmPage implements OnClickListener {
    * Arguments are read again on every show.
    */
   @Override
-  public void onPageShow() {
-    super.onPageShow();
+  public void onShow() {
+    super.onShow();
     readArguments();
   }
 

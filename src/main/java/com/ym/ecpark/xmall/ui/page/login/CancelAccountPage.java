@@ -108,7 +108,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
      * the resend loop and the failure callback update the latest dialog.
      */
     private void showVerifyDialog() {
-        verifyDialog = new Dialog(getActivity(), 2131689981);
+        verifyDialog = new Dialog(getContext(), 2131689981);
         verifyDialog.setContentView(2131427394);
         Window window = verifyDialog.getWindow();
         // -1 is MATCH_PARENT, so the dialog fills the window in both directions.
@@ -118,7 +118,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
         codeButton.setOnClickListener(this);
 
         TextView phoneView = verifyDialog.findViewById(R.id.id_account_txt);
-        phoneView.setText(AppContext.getInstance().getUserManager().getPhone());
+        phoneView.setText(AppContext.getInstance().getUserManager().getMobile());
 
         verifyDialog.findViewById(R.id.id_confirm_btn1).setOnClickListener(this);
         verifyDialog.findViewById(R.id.id_cancel_btn).setOnClickListener(this);
@@ -131,7 +131,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
 
     @Override
     public void onSendCaptchaFailed(int code, String desc) {
-        ToastUtils.show(getActivity(), desc);
+        ToastUtils.show(getContext(), desc);
         // Only failure re-enables the button here; after a successful send it stays disabled until
         // resendTask reaches zero.
         codeButton.setEnabled(true);
@@ -140,12 +140,12 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
     @Override
     public void onCancelAccount() {
         verifyDialog.dismiss();
-        Toast.makeText(getActivity(), "当前账号已注销", Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), "当前账号已注销", Toast.LENGTH_LONG).show();
     }
 
     @Override
     protected void setupViews() {
-        this.titleHelper.setTitle(2131623991);
+        this.titleHelper.setTitleRes(2131623991);
         this.confirmButton.setOnClickListener(this);
         this.agreementText.setOnClickListener(this);
     }
@@ -167,8 +167,8 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
                 // Disabled before the request so repeated taps do not send several captchas while
                 // one is pending.
                 codeButton.setEnabled(false);
-                String phone = AppContext.getInstance().getUserManager().getPhone();
-                AppContext.getInstance().getLoginManager().sendCaptcha(phone, 7, this);
+                String phone = AppContext.getInstance().getUserManager().getMobile();
+                AppContext.getInstance().getLoginManager().sendCaptcha2(phone, 7, this);
                 break;
             }
             case R.id.id_confirm_btn: {
@@ -176,21 +176,21 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
                 if (agreeCheckBox.isChecked()) {
                     showVerifyDialog();
                 } else {
-                    ToastUtils.show(getActivity(), "请阅读并接受以上注销说明内容");
+                    ToastUtils.show(getContext(), "请阅读并接受以上注销说明内容");
                 }
                 break;
             }
             case R.id.id_confirm_btn1: {
-                String phone = AppContext.getInstance().getUserManager().getPhone();
+                String phone = AppContext.getInstance().getUserManager().getMobile();
                 EditText codeEdit = verifyDialog.findViewById(R.id.id_verify_code_et);
                 String code = codeEdit.getText().toString();
 
                 // An empty code is rejected locally: no request is sent and the dialog stays open.
                 if (StringUtils.isEmpty(code)) {
-                    ToastUtils.show(getActivity(), "请输入验证码");
+                    ToastUtils.show(getContext(), "请输入验证码");
                     return;
                 }
-                AppContext.getInstance().getLoginManager().cancelAccount(code, phone, this);
+                AppContext.getInstance().getLoginManager().cancelAccount2(code, phone, this);
 
                 hideSoftInput(view);
                 break;

@@ -90,7 +90,7 @@ public class LaunchPage extends BaseYmPage {
 
     private void loadBootPage() {
         // 获取启动广告页数据
-        BootPageBean bootPage = AppContext.getInstance().getLoginManager().getBootPageCache().get();
+        BootPageBean bootPage = AppContext.getInstance().getLoginManager().getBootPageCache().getBootPage();
 
         if (bootPage == null) {
             if (!paused) {
@@ -132,12 +132,12 @@ public class LaunchPage extends BaseYmPage {
     }
 
     private void initPushService() {
-        MainPageHolder.getInstance().init(getActivity());
+        MainPageHolder.getInstance().createPage(getContext());
     }
 
     // 去首页
     private void goToMain() {
-        AppContext.getInstance().getPageLogicManager().replacePage(999);
+        AppContext.getInstance().getPageLogicManager().showPageExclusively(999);
     }
 
     private void cancelCountdown() {
@@ -146,11 +146,11 @@ public class LaunchPage extends BaseYmPage {
     }
 
     private void saveStatusBarHeight() {
-        if (AppContext.getInstance().getUserManager().needsRefresh()) {
-            AppContext.getInstance().getUserManager().refresh();
+        if (AppContext.getInstance().getUserManager().isLogin()) {
+            AppContext.getInstance().getUserManager().refreshTicketNow();
         }
 
-        int viewHeight = DisplayUtils.getStatusBarHeight(getActivity());
+        int viewHeight = DisplayUtils.getStatusBarHeight(getContext());
         AppContext.getInstance().getLoginManager().setStatusBarHeight(viewHeight);
     }
 
@@ -158,18 +158,18 @@ public class LaunchPage extends BaseYmPage {
     protected void applyImmersiveBar() {
         super.applyImmersiveBar();
 
-        ImmersionBar iBar = ImmersionBar.with(getActivity());
+        ImmersionBar iBar = ImmersionBar.with(getContext());
         iBar.hideBar(BarHide.FLAG_HIDE_STATUS_BAR);
-        iBar.C();
+        iBar.init();
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void n0() {
+        super.n0();
 
-        ImmersionBar iBar = ImmersionBar.with(getActivity());
+        ImmersionBar iBar = ImmersionBar.with(getContext());
         iBar.hideBar(BarHide.FLAG_SHOW_BAR);
-        iBar.C();
+        iBar.init();
     }
 
     // 触发广告点击
@@ -190,16 +190,16 @@ public class LaunchPage extends BaseYmPage {
             bundle.putSerializable("webview_bean", webViewBean);
             AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);
 
-            ImmersionBar iBar = ImmersionBar.with(getActivity());
+            ImmersionBar iBar = ImmersionBar.with(getContext());
             iBar.hideBar(BarHide.FLAG_SHOW_BAR);
-            iBar.C();
+            iBar.init();
             jumpedToDeeplink = true;
         }
     }
 
     @Override
     protected void setupViews() {
-        this.titleHelper.hide();
+        this.titleHelper.hideBar();
 
         splashView.setVisibility(View.GONE);
 
@@ -221,8 +221,8 @@ public class LaunchPage extends BaseYmPage {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onResume() {
+        super.onResume();
 
         // Navigation skipped while paused happens here, but only if the countdown has finished.
         if (countdownSeconds < 1) {
@@ -231,7 +231,7 @@ public class LaunchPage extends BaseYmPage {
     }
 
     @Override
-    public void onRestart(Object data) {
+    public void z0(Object data) {
         // Coming back from the ad page moves on, since the countdown was cancelled when the ad
         // opened.
         if (jumpedToDeeplink) {

@@ -120,7 +120,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
      * to fit, not just a part of it.
      */
     private boolean isPhoneValid(String phone) {
-        Pattern phonePattern = Pattern.compile(getResString(2131624091));
+        Pattern phonePattern = Pattern.compile(getString(2131624091));
 
         Matcher matcher = phonePattern.matcher(phone);
         return matcher.matches();
@@ -167,10 +167,10 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
 
     @Override
     protected void applyImmersiveBar() {
-        ImmersionBar iBar = ImmersionBar.with(getActivity());
-        iBar.f0(rootView);
-        iBar.b0(true);
-        iBar.C();
+        ImmersionBar iBar = ImmersionBar.with(getContext());
+        iBar.titleBar(rootView);
+        iBar.statusBarDarkFont(true);
+        iBar.init();
     }
 
     @Override
@@ -181,19 +181,19 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
 
     @Override
     protected void setupViews() {
-        this.titleHelper.hide();
+        this.titleHelper.hideBar();
 
         switchTipText.setOnClickListener(this);
         registerView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        this.findViewById(R.id.id_quick_login_btn).setOnClickListener(this);
+        this.findView(R.id.id_quick_login_btn).setOnClickListener(this);
         clearPhoneButton.setOnClickListener(this);
         clearSecondButton.setOnClickListener(this);
         this.forgotPasswordText.setOnClickListener(this);
         clearAllView.setOnClickListener(this);
-        this.findViewById(R.id.id_agreement_txt).setOnClickListener(this);
-        this.findViewById(R.id.id_privacy_policy).setOnClickListener(this);
+        this.findView(R.id.id_agreement_txt).setOnClickListener(this);
+        this.findView(R.id.id_privacy_policy).setOnClickListener(this);
         passwordToggleSmall.setOnClickListener(this);
         passwordEyeIcon.setOnClickListener(this);
         modeSwitchIcon.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
             return true;
         });
 
-        String lastPhone = AppContext.getInstance().getUserManager().getLastPhone();
+        String lastPhone = AppContext.getInstance().getUserManager().getMobile();
         phoneInput.setText(lastPhone);
         // Puts the cursor after the prefilled phone number.
         phoneInput.setSelection(lastPhone.length());
@@ -456,7 +456,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
      * A new dialog is built per call; both the close view and the second button dismiss it.
      */
     protected void showAgreementDialog(String url) {
-        Dialog dialog = new Dialog(getActivity(), 2131689981);
+        Dialog dialog = new Dialog(getContext(), 2131689981);
         dialog.setContentView(2131427391);
         TextView dialogTitle = dialog.findViewById(R.id.id_dialog_title);
 

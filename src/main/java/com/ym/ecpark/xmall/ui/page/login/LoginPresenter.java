@@ -96,7 +96,7 @@ public class LoginPresenter
             // Setting 0 makes the next countdown tick take its else branch: the button text is
             // restored, the seconds go back to 60 and requesting is cleared.
             countdownSeconds = 0;
-            AppContext.getInstance().getUserManager().saveMobile(userInfo.getMobile());
+            AppContext.getInstance().getUserManager().setFallbackMobile(userInfo.getMobile());
             // resetFlow marks a login that follows submitNewPassword. That login finishes the page
             // itself and posts event 5. Other logins finish it from onUserInfo or onUserInfoError
             // once user info loads.
@@ -107,12 +107,12 @@ public class LoginPresenter
                 EventBusManager.getInstance().post(messageEvent);
                 resetFlow = false;
             } else {
-                AppContext.getInstance().getGatewayRequest().loadUserInfo(true, this);
+                AppContext.getInstance().getGatewayRequest().loadUserCenterInfo(true, this);
 
-                AppContext.getInstance().getGatewayRequest().refresh();
+                AppContext.getInstance().getGatewayRequest().loadCityId();
             }
             // Checked after both branches, so it applies to reset and normal logins alike.
-            if (code == 2 && !AppContext.getInstance().getUserManager().isMobileBound()) {
+            if (code == 2 && !AppContext.getInstance().getUserManager().hasMobile()) {
                 AppContext.getInstance().getPageLogicManager()
                         .openPage(1007);
             }

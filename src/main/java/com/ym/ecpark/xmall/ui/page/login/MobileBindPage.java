@@ -66,7 +66,7 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
                 resetSendCode();
                 return;
             }
-            String text = String.format(getString2(R.string.mobile_wait_format),
+            String text = String.format(getString(R.string.mobile_wait_format),
                     String.valueOf(countdown));
             sendCodeView.setText(text);
             // The task re-posts itself. Only resetSendCode or a new startCountdown removes the
@@ -229,7 +229,7 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
 
     private void startCountdown() {
         countdown = 60;
-        String text = String.format(getString2(R.string.mobile_wait_format),
+        String text = String.format(getString(R.string.mobile_wait_format),
                 String.valueOf(countdown));
         sendCodeView.setText(text);
         sendCodeView.setEnabled(false);
@@ -287,9 +287,8 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
                 submitBind();
                 break;
             case R.id.bind_skip:
-                // The listener is set before openPage so it is already in place when the router
-                // opens the page.
-                AppContext.getInstance().getPageLogicManager().setBindListener(this);
+                // Skipping closes the bind page, then opens the main page.
+                AppContext.getInstance().getPageLogicManager().removePage(this);
                 AppContext.getInstance().getPageLogicManager().openPage(1002);
                 break;
         }

@@ -79,7 +79,7 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
             if (countDown < 1) {
                 setupTitle();
             } else {
-                String text = String.format(getString2(R.string.get_captcha_count_down),
+                String text = String.format(getString(R.string.get_captcha_count_down),
                         String.valueOf(countDown));
                 captchaButton.setText(text);
                 handler3.postDelayed(countDownRunnable, 1000);
@@ -94,10 +94,10 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
     }
 
     @Override
-    protected void initContent() {
-        setTitleLeftVisibility(View.GONE);
-        setCenterTextRes(R.string.login);
-        setRightClickListener(new View.OnClickListener() {
+    protected void setupViews() {
+        titleHelper.setBackVisibility(View.GONE);
+        titleHelper.setTitleRes(R.string.login);
+        titleHelper.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -237,14 +237,14 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
             DialogHelper.showMessageRes(activity, R.string.input_captcha);
             return;
         }
-        showDefaultLoading();
+        showLoading();
         // The captcha is the first argument here, before mobile and password.
         AppContext.getInstance().getLoginManager().register(captcha, mobile, password, this);
     }
 
     private void startCountDown() {
         countDown = 60;
-        String text = String.format(getString2(R.string.get_captcha_count_down),
+        String text = String.format(getString(R.string.get_captcha_count_down),
                 String.valueOf(countDown));
         captchaButton.setText(text);
         captchaButton.setEnabled(false);
@@ -298,7 +298,7 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
         // Only requestCode 409 is handled here, with a two-button dialog that shows desc.
         if (requestCode == 409) {
             final DialogBuilder builder = new DialogBuilder(activity);
-            builder.setCancelText(getString2(R.string.cancel))
+            builder.setCancelText(getString(R.string.cancel))
                     .setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -310,7 +310,7 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
                             setupTitle();
                             NBSEventTraceEngine.onClickEventExit();
                         }
-                    }).setConfirmText(getString2(R.string.goto_login))
+                    }).setConfirmText(getString(R.string.goto_login))
                     .setCancelListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -24,7 +24,7 @@ public class ScanCodePage extends BaseYmPage {
     }
 
     @Override
-    protected void initContent() {
+    protected void setupViews() {
 
     }
 

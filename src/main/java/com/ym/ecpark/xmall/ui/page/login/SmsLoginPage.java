@@ -55,7 +55,7 @@ public class SmsLoginPage extends BaseYmPage implements View.OnClickListener, Se
                 resetSendCode();
                 return;
             }
-            String text = String.format(getString2(R.string.mobile_wait_format),
+            String text = String.format(getString(R.string.mobile_wait_format),
                     String.valueOf(countdown));
             sendCodeView.setText(text);
             // The task reschedules itself. resetSendCode and startCountdown are the only places
@@ -88,7 +88,7 @@ public class SmsLoginPage extends BaseYmPage implements View.OnClickListener, Se
     }
 
     private void openMainAfterLogin() {
-        AppContext.getInstance().getPageLogicManager().openMainPage();
+        AppContext.getInstance().getPageLogicManager().showPageExclusively(1002);
     }
 
     private void initViews() {
@@ -196,7 +196,7 @@ public class SmsLoginPage extends BaseYmPage implements View.OnClickListener, Se
     }
     private void startCountdown() {
         countdown = 60;
-        String text = String.format(getString2(R.string.mobile_wait_format),
+        String text = String.format(getString(R.string.mobile_wait_format),
                 String.valueOf(countdown));
         sendCodeView.setText(text);
         sendCodeView.setEnabled(false);

@@ -30,14 +30,14 @@ public class WechatBindPage extends BaseYmPage implements View.OnClickListener {
     }
 
     @Override
-    protected void initContent() {
+    protected void setupViews() {
         //跳过
-        setRightTextRes(R.string.skip);
-        setRightClickListener(new View.OnClickListener() {
+        titleHelper.setRightTextRes(R.string.skip);
+        titleHelper.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //跳过微信绑定，直接进入下一个页面
-                AppContext.getInstance().getPageLogicManager().closePage(WechatBindPage.this);
+                AppContext.getInstance().getPageLogicManager().removePage(WechatBindPage.this);
                 AppContext.getInstance().getPageLogicManager().openPage(1002);
             }
         });
@@ -73,7 +73,7 @@ public class WechatBindPage extends BaseYmPage implements View.OnClickListener {
         };
 
         // Loading is shown before the request; errors are shown through the listener's onError.
-        showDefaultLoading();
+        showLoading();
         AppContext.getInstance().getLoginManager().requestWechatBind(listener);
     }
 }

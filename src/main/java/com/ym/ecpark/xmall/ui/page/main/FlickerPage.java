@@ -62,14 +62,14 @@ public class FlickerPage extends BaseYmPage {
     }
 
     @Override
-    public void onPageDestroy() {
-        super.onPageDestroy();
+    public void onDestroy() {
+        super.onDestroy();
         AppContext.getInstance().getJavascriptManager().unregisterWebView(webView);
     }
 
     @Override
     protected void setupViews() {
-        titleHelper.setVisibility(View.GONE);
+        titleHelper.hideBar();
         webView.setProgressbar(progressBar);
         countDownText.setOnClickListener(view -> {
             // Taps are ignored until the countdown has run out.
@@ -80,8 +80,8 @@ public class FlickerPage extends BaseYmPage {
     }
 
     @Override
-    public void onPageCreate() {
-        super.onPageCreate();
+    public void onShow() {
+        super.onShow();
         Object argument = getPageArgument();
         ForceReadInfo.ForceReadBean forceReadBean = null;
         if (argument != null) {
@@ -105,7 +105,7 @@ public class FlickerPage extends BaseYmPage {
 
     // Shows the first cached message only if it is within its time window and not yet read.
     private void loadForceReadInfo() {
-        NoticeCache noticeCache = AppContext.getInstance().getNoticeManager().getNoticeCache();
+        NoticeCache noticeCache = AppContext.getInstance().getNoticeManager().getForceReadStore();
         ForceReadInfo forceReadInfo = noticeCache.getForceReadInfo();
         if (forceReadInfo == null) {
             showMainContainer();
@@ -146,8 +146,8 @@ public class FlickerPage extends BaseYmPage {
                 // Listening stops on the first callback, so the location is reported at most once.
                 LocationHelper.getInstance().stopLocationListening(this);
                 if (StringUtils.isNotEmpty(aMapLocation.getProvince()) && StringUtils.isNotEmpty(aMapLocation.getCity())) {
-                    AppContext.getInstance().getLocationLogic().reportLocation(8, aMapLocation.getCity(), aMapLocation.getProvince(), aMapLocation.getDistrict());
-                    AppContext.getInstance().getNoticeManager().updateCity(aMapLocation.getProvince(), aMapLocation.getCity());
+                    AppContext.getInstance().getLoginManager().updateUserLocation2(8, aMapLocation.getCity(), aMapLocation.getProvince(), aMapLocation.getDistrict());
+                    AppContext.getInstance().getNoticeManager().loadForceReadNotice(aMapLocation.getProvince(), aMapLocation.getCity());
                 }
             }
         });
@@ -158,12 +158,12 @@ public class FlickerPage extends BaseYmPage {
         // This id is set only on the cached-message path, so a message passed as an argument is
         // never marked read.
         if (forceReadId > 0) {
-            AppContext.getInstance().getNoticeManager().getNoticeCache().setIsRead(forceReadId);
+            AppContext.getInstance().getNoticeManager().getForceReadStore().setIsRead(forceReadId);
         }
         // A page opened with an argument is closed. Otherwise this page gives way to the main
         // container.
         if (getPageArgument() != null) {
-            finish();
+            finish2();
         } else {
             showMainContainer();
         }
@@ -178,10 +178,10 @@ public class FlickerPage extends BaseYmPage {
     private void showMainContainer() {
         // This is posted rather than run inline. It does nothing if no main container page is
         // held.
-        post(() -> {
+        post2(() -> {
             MainContainerPage mainContainerPage = MainPageHolder.getInstance().getPage();
             if (mainContainerPage != null) {
-                AppContext.getInstance().getPageLogicManager().attachMainPage(mainContainerPage);
+                AppContext.getInstance().getPageLogicManager().showPageExclusively(mainContainerPage);
                 mainContainerPage.initTabPage(mainContainerPage.getCurrentTab());
                 mainContainerPage.handleDeepLink();
                 GiftPopup.getInstance().registerListener();
@@ -190,7 +190,7 @@ public class FlickerPage extends BaseYmPage {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean h0() {
         return true;
     }
 }

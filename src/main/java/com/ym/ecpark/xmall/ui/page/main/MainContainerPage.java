@@ -39,7 +39,7 @@ import com.yyz.hover.io.IoUtils;
 
 import app.camera.CameraManager;
 import app.camera.CaptureParams;
-import app.crash.CrashManager;
+import com.ym.ecpark.common.crash.CrashReporter;
 import com.ym.ecpark.common.log.core.LogConfig;
 import com.ym.ecpark.common.log.core.Logger;
 import com.ym.ecpark.logic.base.AppContext;
@@ -128,12 +128,12 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
             for (IconBean.NavigationBean navigationBean : bean.getNavigation()) {
                 Hover.getInstance().preload(navigationBean.getCheckedIcon(), (url, view, data, bitmap) -> {
                     if (data == null) {
-                        AppContext.getInstance().getUserManager().saveIconBean(iconConfig);
+                        AppContext.getInstance().getUserManager().setIcon(iconConfig);
                     }
                 }, HoverLoadPolicy.ALL);
                 Hover.getInstance().preload(navigationBean.getUnCheckedIcon(), (url, view, data, bitmap) -> {
                     if (data == null) {
-                        AppContext.getInstance().getUserManager().saveIconBean(iconConfig);
+                        AppContext.getInstance().getUserManager().setIcon(iconConfig);
                     }
                 }, HoverLoadPolicy.ALL);
             }
@@ -162,7 +162,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
             promotionPage.onControlChanged(show);
         }
         if (sharePage != null) {
-            sharePage.onControlChanged(show);
+            sharePage.setUnreadMsgState(show);
         }
     }
 
@@ -250,23 +250,23 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
      */
     public void refreshAllPages() {
         if (homePage != null) {
-            homePage.refresh();
+            homePage.reloadWebView();
         }
         if (null != promotionPage) {
-            promotionPage.reload();
+            promotionPage.reloadUserInfo();
         }
         if (null != sharePage) {
-            sharePage.refresh();
+            sharePage.loadHomePage();
         }
         if (null != cartPage) {
-            cartPage.refresh();
+            cartPage.loadCartPage();
         }
     }
 
     @Override
-    public void onPageTypeChanged(String type) {
+    public void onUrl(String type) {
         if (homePage != null) {
-            homePage.refresh();
+            homePage.loadMallUrl();
         }
     }
 
@@ -342,13 +342,13 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
             return;
         }
         String result = bundle.getString("qr_scan_result");
-        CaptureParams params = CameraManager.getInstance().getCaptureParams();
+        CaptureParams params = CameraManager.getInstance().takePendingParams();
         if (params != null) {
-            params.setResult(result);
+            params.setAction(result);
             Logger.getInstance().log("xmall_main_page", "MainContainerPage scanResult = " + result);
             BaseMessageEvent messageEvent = new BaseMessageEvent();
-            messageEvent.setType(7);
-            messageEvent.setObject(params);
+            messageEvent.setEventType(7);
+            messageEvent.setObj(params);
             EventBusManager.getInstance().post(messageEvent);
         }
     }
@@ -378,9 +378,9 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         if (null == event) {
             return;
         }
-        switch (event.getType()) {
+        switch (event.getEventType()) {
             case 2:
-                int tab = event.getIntValue();
+                int tab = event.getArg1();
                 switchTab(tab);
                 break;
             case 5:
@@ -408,7 +408,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         unregisterNetworkReceiver();
-        AppContext.getInstance().getNoticeManager().removeListener(this);
+        AppContext.getInstance().getNoticeManager().removeMessageListener(this);
         AppContext.getInstance().getJavascriptManager().removeListener(this);
     }
 
@@ -475,7 +475,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
                 case TAB_PROMOTION:
                 case TAB_SHARE:
                 case TAB_CART:
-                    AppContext.getInstance().getPageLogicManager().clearPages();
+                    AppContext.getInstance().getPageLogicManager().goBack();
                     switchTab(tab);
                     reloadTabPage(tab);
                     break;
@@ -519,22 +519,22 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
             if (null == homePage) {
                 return;
             }
-            homePage.reload();
+            homePage.reloadWebView();
         } else if (tab == TAB_PROMOTION) {
             if (null == promotionPage) {
                 return;
             }
-            promotionPage.reload();
+            promotionPage.reloadUserInfo();
         } else if (tab == TAB_SHARE) {
             if (null == sharePage) {
                 return;
             }
-            sharePage.reload();
+            sharePage.refreshWebView();
         } else if (tab == TAB_CART) {
             if (null == cartPage) {
                 return;
             }
-            cartPage.reload();
+            cartPage.reloadWebView();
         }
     }
 
@@ -551,19 +551,19 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
      * The open_scan flag in the page data is checked on every onStart, not only the first.
      */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onShow() {
+        super.onShow();
         openScanIfRequested();
     }
 
     private void initData() {
         AppContext.getInstance().getJavascriptManager().addListener(this);
-        AppContext.getInstance().getNoticeManager().addListener(this);
+        AppContext.getInstance().getNoticeManager().addMessageListener(this);
 
         // homePage is created eagerly, because the default path binds topIcon through it and later
         // callbacks forward to it.
         homePage = new MainMallPage(getContext(), this);
-        iconConfig = AppContext.getInstance().getUserManager().getIconBean();
+        iconConfig = AppContext.getInstance().getUserManager().getIcon();
         // 只要有一个条件不符合，则显示默认icon.
         useCustomIcon = iconConfig != null && iconConfig.isUseIcon() && iconConfig.getNavigation() != null && iconConfig.getNavigation().size() == TAB_MAX;
         if (useCustomIcon) {
@@ -573,7 +573,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
             bindNavigationItem(navigations.get(2), cartTitle, cartIcon, mapTabIndex(currentTab) == 2);
             bindNavigationItem(navigations.get(3), myTitle, myIcon, mapTabIndex(currentTab) == 3);
         } else {
-            homePage.bindTopIcon(topIcon, homeIcon);
+            homePage.bindAnimations(topIcon, homeIcon);
         }
         refreshMainData();
         refreshUserSession();
@@ -588,10 +588,10 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         // the first update, so only one fix is taken.
         AMapLocation l = LocationHelper.getInstance().getLastLocation();
         if (l == null) {
-            LocationHelper.getInstance().startLocation(new AMapLocationListener() {
+            LocationHelper.getInstance().startLocationListening(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation location) {
-                    LocationHelper.getInstance().stopLocation(this);
+                    LocationHelper.getInstance().stopLocationListening(this);
                     uploadLocation(location);
                 }
             });
@@ -611,7 +611,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         myIcon.setAnimation("json_animation/ic_my.json");
         topIcon.setAnimation("json_animation/ic_top.json");
 
-        homeIcon.q();
+        homeIcon.playAnimation();
         homeTitle.setSelected(true);
     }
 
@@ -643,7 +643,8 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
 
         // Popups survive only on the share tab; switching to any other tab dismisses them.
         if (currentTab != TAB_SHARE) {
-            AppContext.getInstance().getPopupManager().dismiss();
+            AdPopup.getInstance().dismiss();
+            GiftPopup.getInstance().dismiss();
         }
     }
 
@@ -688,15 +689,15 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         // Replays the stored icon configuration right away, then asks the server for a fresh one,
         // which arrives through onIconLoaded.
         onIconLoaded(iconConfig);
-        AppContext.getInstance().getGatewayRequest().requestIcon(this);
-        AppContext.getInstance().getGatewayRequest().requestPageTypeUrl(this);
+        AppContext.getInstance().getGatewayRequest().loadIcons(this);
+        AppContext.getInstance().getGatewayRequest().loadPageTypeUrl(this);
     }
 
     private void uploadLocation(AMapLocation location) {
         // Requires both province and city, and a logged-in user; otherwise nothing is sent.
         if (location != null && location.getProvince() != null && location.getCity() != null) {
             if (AppContext.getInstance().getUserManager().isLogin()) {
-                AdPopup.getInstance().requestAd(location.getProvince(), location.getCity());
+                AdPopup.getInstance().showAd(location.getProvince(), location.getCity());
             }
         }
     }
@@ -765,7 +766,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppContext.getInstance().getStartupManager().runDelayedStartup();
+                AppContext.getInstance().getUpdateManager().requestUpdate(false, false);
             }
         }, TimeUnit.SECONDS.toMillis(2));
 
@@ -778,11 +779,11 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
     }
 
     private void refreshShopData() {
-        GiftPopup.getInstance().refresh();
+        GiftPopup.getInstance().registerListener();
     }
 
     private void refreshNoticeCount() {
-        AppContext.getInstance().getNoticeManager().requestNoticeCount();
+        AppContext.getInstance().getNoticeManager().refreshMessages();
     }
 
     /**
@@ -791,7 +792,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
     private void refreshUserSession() {
         if (AppContext.getInstance().getUserManager().isLogin()) {
             AppContext.getInstance().getPushLogicManager();
-            PushManager.getInstance().bindUser();
+            PushManager.getInstance().resumePush();
         }
     }
 
@@ -812,7 +813,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         String tkUserID = AppContext.getInstance().getUserManager().getUserIdString();
 
         /* Crash 埋点 */
-        CrashManager.getInstance().setUserId(tkUserID);
+        CrashReporter.getInstance().setUserId(tkUserID);
 
         /* Log 埋点 */
         LogConfig logConfig = Logger.getInstance().getConfig();
@@ -825,19 +826,19 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         StatConfig statConfig = StatManager.getInstance().getConfig();
         if (null != statConfig) {
             StatManager manager = StatManager.getInstance();
-            StatConfig.Builder builder = new StatConfig.Builder(statConfig);
+            StatConfig.StatConfigBuilder builder = new StatConfig.StatConfigBuilder(statConfig);
             builder.setUserId(tkUserID);
-            manager.setConfig(builder.build());
+            manager.init(builder.build());
         }
     }
 
     private void openScanIfRequested() {
         // Page data that is not a Bundle is ignored.
-        Object param = getPageData();
+        Object param = getPageArgument();
         if (param != null && param instanceof Bundle) {
             Bundle bundle = (Bundle) param;
             if (bundle.getBoolean("open_scan", false)) {
-                CameraManager.getInstance().openScan(getContext(), null, null);
+                CameraManager.getInstance().requestCameraPermission(getContext(), null, null);
             }
         }
     }
@@ -919,22 +920,22 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
                     if (topIcon.getVisibility() == View.VISIBLE) {
                         ViewUtils.setVisibility(topIcon, View.GONE);
                     }
-                    homeIcon.e();
+                    homeIcon.cancelAnimation();
                     homeIcon.setFrame(0);
                     homeTitle.setSelected(false);
                     break;
                 case TAB_PROMOTION:
-                    shareIcon.e();
+                    shareIcon.cancelAnimation();
                     shareIcon.setFrame(0);
                     shareTitle.setSelected(false);
                     break;
                 case TAB_SHARE:
-                    myIcon.e();
+                    myIcon.cancelAnimation();
                     myIcon.setFrame(0);
                     myTitle.setSelected(false);
                     break;
                 case TAB_CART:
-                    cartIcon.e();
+                    cartIcon.cancelAnimation();
                     cartIcon.setFrame(0);
                     cartTitle.setSelected(false);
                     break;
@@ -950,23 +951,23 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
                     if (topIcon.getFrame() > 0) {
                         ViewUtils.setVisibility(topIcon, View.VISIBLE);
                     } else {
-                        homeIcon.q();
+                        homeIcon.playAnimation();
                         homeTitle.setText(R.string.main_item_home);
                     }
                     homeTitle.setSelected(true);
                     break;
                 case TAB_PROMOTION:
-                    shareIcon.q();
+                    shareIcon.playAnimation();
                     shareTitle.setText(R.string.main_item_promotion);
                     shareTitle.setSelected(true);
                     break;
                 case TAB_SHARE:
-                    myIcon.q();
+                    myIcon.playAnimation();
                     myTitle.setText(R.string.main_item_share);
                     myTitle.setSelected(true);
                     break;
                 case TAB_CART:
-                    cartIcon.q();
+                    cartIcon.playAnimation();
                     cartTitle.setText(R.string.ymall_x_cart);
                     cartTitle.setSelected(true);
                     break;
@@ -985,9 +986,9 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
             return;
         }
         String title = navigationBean.getTitle();
-        ImmersiveHelper helper = page.getImmersiveHelper();
+        ImmersiveHelper helper = page.getTitleHelper();
         if (TextUtils.isEmpty(title)) {
-            helper.setTitle(getString2(resId));
+            helper.setTitle(getString(resId));
         } else {
             helper.setTitle(title);
         }

@@ -100,7 +100,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
             ViewUtils.setVisibilityIfChanged(footerView, View.GONE);
             reloadWebView();
         });
-        ConfigUrl configUrl = AppContext.getInstance().getConfigManager().getConfigUrl();
+        ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
         String temp = configUrl != null ? configUrl.getXmallUrl() : null;
         webView4.loadUrl(temp);
     }
@@ -115,7 +115,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
         }
         showLoading();
         pendingUrl = url;
-        AppContext.getInstance().getScanManager().scanQrCode(url, this);
+        AppContext.getInstance().getLoginManager().resolveScanCode(url, this);
     }
 
     private void refreshMall() {
@@ -132,7 +132,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
         initWebView();
         // Passes "1", the value that event type 7 in handleMainEvent compares getCallbackUrl()
         // against.
-        titleHelper.setBackClickListener(v -> CameraManager.getInstance().requestCameraPermission(getActivity(), "1", null));
+        titleHelper.setBackClickListener(v -> CameraManager.getInstance().requestCameraPermission(getContext(), "1", null));
         titleHelper.setSearchClickListener(v -> AppContext.getInstance().getPageLogicManager().openPage(1021));
         titleHelper.setRightClickListener(v -> {
             if (AppContext.getInstance().getUserManager().isLogin()) {
@@ -149,7 +149,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
         searchView.setOnClickListener(view -> {
             AppContext.getInstance().getPageLogicManager().openPage(1001);
         });
-        titleHelper.init();
+        titleHelper.initImmersive();
         titleHelper.setMode(TitleImmersiveHelper.MODE.HOME);
     }
 
@@ -164,7 +164,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
             // While the error footer shows, the title takes the colour it has when scrolled past
             // the header height.
             if (footerView.getVisibility() == View.VISIBLE) {
-                titleHelper.onScrollColor(DisplayUtils.getHeaderHeight(getActivity()));
+                titleHelper.onScrollColor(DisplayUtils.getHeaderHeight(getContext()));
             }
         } else {
             webView4.removeScrollListener(this);
@@ -178,10 +178,10 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
         } else {
             hideScrollView();
             ViewUtils.setVisibilityIfChanged(footerView, View.VISIBLE);
-            ImmersionBar bar = ImmersionBar.with(getActivity());
-            bar.f0(titleHelper.getStatusBarHeight());
-            bar.b0(true);
-            bar.C();
+            ImmersionBar bar = ImmersionBar.with(getContext());
+            bar.titleBar(titleHelper.getTitleBarView());
+            bar.statusBarDarkFont(true);
+            bar.init();
         }
     }
 
@@ -218,20 +218,20 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
         }
         // The animation appears above the header height and hides below 10dp. Between the two
         // nothing changes, which keeps it from flickering near a single threshold.
-        if (y > DisplayUtils.getHeaderHeight(getActivity()) && topAnim.getVisibility() == View.GONE) {
+        if (y > DisplayUtils.getHeaderHeight(getContext()) && topAnim.getVisibility() == View.GONE) {
             ViewUtils.setVisibilityIfChanged(topAnim, View.VISIBLE);
-            topAnim.q();
-        } else if (y < DisplayUtils.dpToPx(getActivity(), 10.0F) && topAnim.getVisibility() == View.VISIBLE) {
-            topAnim.e();
+            topAnim.playAnimation();
+        } else if (y < DisplayUtils.dpToPx(getContext(), 10.0F) && topAnim.getVisibility() == View.VISIBLE) {
+            topAnim.cancelAnimation();
             // The frame is reset so the next showing starts from the beginning.
             topAnim.setFrame(0);
             ViewUtils.setVisibilityIfChanged(topAnim, View.GONE);
-            bottomAnim.q();
+            bottomAnim.playAnimation();
         }
     }
 
     public void loadMallUrl() {
-        ConfigUrl configUrl = AppContext.getInstance().getConfigManager().getConfigUrl();
+        ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
         String mallUrl = null;
         if (configUrl != null) {
             mallUrl = configUrl.getXmallUrl();
@@ -308,7 +308,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
                         try {
                             json.put("code", params.getAction());
                             String requestId = params.getRedirectUrl();
-                            AppContext.getInstance().getUserManager().sendAction(webView4, "barcodescan", null, json, requestId);
+                            AppContext.getInstance().getJavascriptManager().evaluateAction(webView4, "barcodescan", null, json, requestId);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -366,7 +366,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
         if (show) {
             ViewUtils.setVisibilityIfChanged(footerView, View.GONE);
             reloadWebView();
-            AppContext.getInstance().getStatusManager().setStatusBarVisible(false, false);
+            setStatusBarDark(false);
             // The title colour is restored from the current scroll position, because the scroll
             // listener does not run while the page is hidden.
             titleHelper.onScrollColor(webView4.getWebScrollY());
@@ -390,8 +390,8 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
     }
 
     @Override
-    public void onShow(Object done) {
-        super.onShow(done);
+    public void z0(Object done) {
+        super.z0(done);
         // Any keyboard still open is closed whenever the page is shown again.
         hideKeyboard(webView4);
     }

@@ -70,7 +70,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         pageUrl = UrlUtils.formatUrl(pageUrl);
 
         if (!pageUrl.contains("gw_token=")) {
-            String token = AppContext.getInstance().getJavascriptManager().getStoredValue("gw_token");
+            String token = AppContext.getInstance().getJavascriptManager().getWebCache("gw_token");
             if (StringUtils.isNotEmpty(token)) {
                 StringBuilder builder = new StringBuilder(pageUrl);
                 if (builder.indexOf("?") < 0) {
@@ -110,7 +110,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         }
         showLoading();
         pendingUrl = url;
-        AppContext.getInstance().getLoginManager().scanLogin(url, this);
+        AppContext.getInstance().getLoginManager().resolveScanCode(url, this);
     }
 
     @Override
@@ -123,10 +123,10 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
 
         hideScrollView();
         ViewUtils.setVisibility(footerView, 0);
-        com.gyf.immersionbar.g_2 immersionBar = com.gyf.immersionbar.g_2.l0(getContext());
-        immersionBar.i0();
-        immersionBar.b0(true);
-        immersionBar.C();
+        com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(getContext());
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     @Override
@@ -139,27 +139,27 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     protected void initData() {
         // setWebView runs before the web view is wired. loadHomePage comes last, so the first load
         // already goes through the progress bar, JS observer and request-state listener.
-        titleHelper.setTitle(R.string.title_main);
+        titleHelper.setTitleRes(R.string.title_main);
 
         setWebView(webView5);
 
-        titleHelper.initLeft();
-        titleHelper.initRight();
+        titleHelper.setBackVisibility(View.GONE);
+        titleHelper.showActionButton();
         imageView.setImageResource(R.drawable.ic_scan_code);
 
         webView5.setProgressbar(progressBar);
         webView5.setJavascriptObserver(this);
-        webView5.setScrollListener(this);
+        webView5.addScrollListener(this);
         webView5.setJavascriptBridgeTag(2);
         webView5.setOnRequestStateListener(this);
 
         // Tapping the empty view hides the footer again and reloads the home page.
         emptyView.setOnClickListener(v -> {
             ViewUtils.setVisibility(footerView, View.GONE);
-            com.gyf.immersionbar.g_2 immersionBar = com.gyf.immersionbar.g_2.l0(getContext());
-            immersionBar.i0();
-            immersionBar.b0(true);
-            immersionBar.C();
+            com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(getContext());
+            immersionBar.transparentStatusBar();
+            immersionBar.statusBarDarkFont(true);
+            immersionBar.init();
             loadHomePage();
         });
 
@@ -174,8 +174,8 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         // 8 is the value of View.GONE.
         titleHelper.setLineVisibility(8);
         titleHelper.setRightClickListener(view -> AppContext.getInstance().getPageLogicManager()
-                .open(9999));
-        titleHelper.setSecondRightClickListener(v -> AppContext.getInstance().getPageLogicManager().openPage(1012));
+                .openPage(9999));
+        titleHelper.setActionClickListener(v -> AppContext.getInstance().getPageLogicManager().openPage(1012));
 
         loadHomePage();
     }//end initData
@@ -188,7 +188,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
             if (footerView.getVisibility() == View.VISIBLE) {
                 titleHelper.setTopPadding(DisplayUtils.getStatusBarHeight(getContext()));
             }
-            AppContext.getInstance().getStateManager().refresh();
+            AppContext.getInstance().getNoticeManager().refreshMessages();
         }
     }//end setPageVisible
 
@@ -220,7 +220,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     public void onScrolled(View webView, int deviceScreenWidth, int contentsWidth, int offsetX, int scrollY) {
         // Scroll is forwarded to the title helper only while this page's view is visible.
         if (c0().getVisibility() == View.VISIBLE) {
-            titleHelper.onContentScroll(contentsWidth);
+            titleHelper.onScrollColor(contentsWidth);
         }
     }
 
@@ -230,7 +230,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     }
 
     @Override
-    public void onPageLoadStart() {
+    public void onPageStart() {
 
     }
 
@@ -297,8 +297,8 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         JSONObject data = new JSONObject();
         try {
             data.put("result", hasUnread ? 1 : 0);  //0:已读  1：未读
-            String str_data = AppContext.getInstance().getJavascriptManager().buildJsCall("hasUnreadMsg", data);
-            webView5.callJavascript(str_data);
+            String str_data = AppContext.getInstance().getJavascriptManager().buildActionMessageWithData("hasUnreadMsg", data);
+            webView5.callJsFunction(str_data);
         } catch (JSONException e) {
             e.printStackTrace();
         } //end try-catch
@@ -310,7 +310,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     public void refreshWebView() {
         if (this.webView5 != null) {
             this.webView5.setJumpSecondPage(true);
-            this.webView5.reloadPage();
+            this.webView5.reloadWebPage();
         }//end if
     }//end refreshWebView()
 
@@ -320,7 +320,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         // Only request codes 333, 334 and 555 are passed on to the web view.
         if ((paramInt1 == 333) || (paramInt1 == 334) || (paramInt1 == 555)) {
             if (this.webView5 != null) {
-                this.webView5.onActivityResult(paramInt1, paramInt2, paramIntent);
+                this.webView5.handleActivityResult(paramInt1, paramInt2, paramIntent);
             }
         }
     }
@@ -333,18 +333,18 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
 
         // Only event type 7 carrying CaptureParams is handled. Type "1" starts a scan login with
         // the result. Any other type returns the result to the page's JS callback under "code".
-        if (paramEvent.getType() == 7) {
-            Object object = paramEvent.getData();
+        if (paramEvent.getEventType() == 7) {
+            Object object = paramEvent.getObj();
             if ((object instanceof CaptureParams)) {
                 CaptureParams captureParams = (CaptureParams) object;
-                if ("1".equals(captureParams.getType())) {
-                    this.loadScannedUrl(captureParams.getResult());
+                if ("1".equals(captureParams.getCallbackUrl())) {
+                    this.loadScannedUrl(captureParams.getAction());
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        String jsCallback = ((CaptureParams) object).getCallback();
-                        jsonObject.put("code", ((CaptureParams) object).getResult());
-                        AppContext.getInstance().getJavascriptManager().invokeJsCallback(this.webView5, "barcodescan", null, jsonObject, jsCallback);
+                        String jsCallback = ((CaptureParams) object).getRedirectUrl();
+                        jsonObject.put("code", ((CaptureParams) object).getAction());
+                        AppContext.getInstance().getJavascriptManager().evaluateAction(this.webView5, "barcodescan", null, jsonObject, jsCallback);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }//end try-catch
@@ -398,9 +398,9 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     }
 
     @Override
-    public void onPageParamsSet(Object paramObject) {
-        super.onPageParamsSet(paramObject);
+    public void z0(Object paramObject) {
+        super.z0(paramObject);
         // New page params only trigger a reload; the object itself is not read here.
-        webView5.reloadPage();
+        webView5.reloadWebPage();
     }
 }

@@ -99,7 +99,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     }
     if (bannerLooper == null) {
       bannerLooper = new LooperPagerHelper(bannerPager, bannerAdapter, bannerIndicator);
-      bannerLooper.init();
+      bannerLooper.attach();
       bannerLooper.setScrollDuration(1000, bannerPager.getClass());
     }
     bannerAdapter.setItems(list);
@@ -113,7 +113,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
   }
 
   private void loadUserInfo() {
-    AppContext.getInstance().getGatewayRequest().loadUserInfo(false, this);
+    AppContext.getInstance().getGatewayRequest().loadUserCenterInfo(false, this);
   }
 
   /**
@@ -121,7 +121,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
    * and shows it in both the page and the share image.
    */
   private void showShareQrCode() {
-    String mid = AppContext.getInstance().getUserManager().getMid();
+    String mid = AppContext.getInstance().getUserManager().getUserIdString();
     // Only the nickname kept from onUserInfo is URL-encoded here. The account-manager fallback is
     // appended as it is.
     if (!StringUtils.isNotEmpty(nickname)) {
@@ -222,7 +222,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     // The indicator count of 3 must match the number of pages added to items above.
     privilegeIndicator.setupIndicators(3, 2131492934, 2131492935);
     privilegeLooper = new LooperPagerHelper(privilegePager, adapter, privilegeIndicator);
-    privilegeLooper.init();
+    privilegeLooper.attach();
     privilegeLooper.setScrollDuration(1000, bannerPager.getClass());
     privilegePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
@@ -267,7 +267,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
       info.setUrl(url);
       extras.putSerializable("webview_bean", info);
     }
-    AppContext.getInstance().getPageLogicManager().openPageWithData(1015, extras);
+    AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, extras);
   }
 
   /**
@@ -319,15 +319,15 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
 
   @Override
   protected void initData() {
-    titleHelper.setTitle(2131624204);
+    titleHelper.setTitleRes(2131624204);
     titleHelper.setBackVisibility(View.GONE);
     titleHelper.setRightIcon(2131492890);
-    titleHelper.setOnRightClickListener(this);
+    titleHelper.setRightClickListener(this);
     emptyView.setOnClickListener(this);
     titleHelper.setRightVisibility(View.VISIBLE);
     refreshLayout.setOnRefreshListener(this);
     refreshLayout.setColorSchemeResources(2131034255);
-    scrollView2.bindRefreshLayout(refreshLayout);
+    scrollView2.setRefreshLayout(refreshLayout);
     imageView.setImageResource(2131492907);
     closeBtn.setOnClickListener(this);
     enterBtn.setOnClickListener(this);
@@ -409,9 +409,9 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
 
   public void setLoading(boolean loading) {
     if (loading) {
-      titleHelper.showLoading();
+      showLoading();
     } else {
-      titleHelper.hideLoading();
+      hideLoading();
     }
   }
 
@@ -576,7 +576,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
       boolean coverLayerStat = statHelper.getBoolean("is_need_cover_layer", true);
         // The cover layer shows until the enter button has stored false under this flag.
         ViewUtils.setVisibilityIfChanged(coverLayer, coverLayerStat ? View.VISIBLE : View.GONE);
-        AppContext.getInstance().getGatewayRequest().loadPromoteInfo(this);
+        AppContext.getInstance().getGatewayRequest().loadPromote(this);
     } else {
       hideScrollView();
         ViewUtils.setVisibilityIfChanged(scrollView2, View.GONE);

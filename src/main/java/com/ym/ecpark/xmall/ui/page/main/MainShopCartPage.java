@@ -69,7 +69,7 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
         showScrollView();
         setWebView(webView3);
 
-        titleHelper.setTitleResource(R.string.title_shop_cart);
+        titleHelper.setTitleRes(R.string.title_shop_cart);
         emptyImageView.setImageResource(R.mipmap.ic_back);
         webView3.setJavascriptObserver(this);
         webView3.setProgressbar(progressBar);
@@ -84,16 +84,16 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
             loadCartPage();
         });
         titleHelper.setBackVisibility(View.GONE);
-        titleHelper.setRightTextResource(R.string.command_edit);
+        titleHelper.setRightTextRes(R.string.command_edit);
         titleHelper.setRightClickListener(v -> {
             // Toggles 1 to 2 and 2 to 1. The new value is then sent to the page script as
             // {"state": n} through editShoppingCart.
             if (editState == 2) {
                 editState = 1;
-                titleHelper.setRightTextResource(R.string.command_edit);
+                titleHelper.setRightTextRes(R.string.command_edit);
             } else {
                 editState++;
-                titleHelper.setRightTextResource(R.string.command_done);
+                titleHelper.setRightTextRes(R.string.command_done);
             }
             JSONObject json = new JSONObject();
             try {
@@ -101,7 +101,7 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String callback = AppContext.getInstance().getUserManager().buildCallScript("editShoppingCart", json);
+            String callback = AppContext.getInstance().getJavascriptManager().buildActionMessageWithData("editShoppingCart", json);
             webView3.callJsFunction(callback);
         });
 
@@ -204,7 +204,7 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
                     num = Integer.parseInt(goodsNum);
                 } catch (Exception e) {
                 }
-                titleHelper.setActionVisibility(num <= 0 ? View.GONE : View.VISIBLE);
+                if (num <= 0) titleHelper.hideActionButton(); else titleHelper.showActionButton();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -242,9 +242,9 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
     }
 
     @Override
-    public void resetState() {
+    public void n0() {
         editState = 1;
-        titleHelper.setRightTextResource(R.string.command_edit);
+        titleHelper.setRightTextRes(R.string.command_edit);
     }
 
     @Override
@@ -273,8 +273,8 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
     }
 
     @Override
-    public void onShow(Object done) {
-        super.onShow(done);
+    public void z0(Object done) {
+        super.z0(done);
         reloadWebView();
     }
 
@@ -285,7 +285,7 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
      */
     private String buildCartUrl() {
         String cartUrl = null;
-        ConfigUrl configUrl = AppContext.getInstance().getConfigManager().getConfigUrl();
+        ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
         if (configUrl != null) {
             cartUrl = configUrl.getCartUrl();
         }
@@ -293,7 +293,7 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
             cartUrl = UrlConfig.cartUrl;
         }
         if (!cartUrl.contains("gw_token=")) {
-            String token = AppContext.getInstance().getUserManager().getStringValue("gw_token");
+            String token = AppContext.getInstance().getJavascriptManager().getWebCache("gw_token");
             if (StringUtils.isNotEmpty(token)) {
                 StringBuilder sb = new StringBuilder(cartUrl);
                 if (sb.indexOf("?") < 0) {

@@ -38,7 +38,7 @@ public class OtherYmContainerPage extends BaseYmContainerPage {
             if (cartPage.getWebView().canGoBack()) {
                 cartPage.getWebView().goBack();
             } else {
-                AppContext.getInstance().getPageLogicManager().closePage(OtherYmContainerPage.this);
+                AppContext.getInstance().getPageLogicManager().removePage(OtherYmContainerPage.this);
             }
         });
 
@@ -57,8 +57,8 @@ public class OtherYmContainerPage extends BaseYmContainerPage {
 
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         // The inner web view is paused and resumed together with this container.
         cartPage.getWebView().onPause();
     }

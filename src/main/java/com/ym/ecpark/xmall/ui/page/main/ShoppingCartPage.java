@@ -88,7 +88,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
 
     @Override
     protected void initContent() {
-        setTitleText(R.string.shop_cart);
+        setCenterTextRes(R.string.shop_cart);
     }
 
     private void initViews() {
@@ -97,13 +97,13 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
         webView.setPageListener(this);
         setNetworkStatusVisible(LoginUtils.isNetworkConnected(activity));
         setMoreVisibility(View.GONE);
-        setRightText(R.string.edit);
+        setRightTextRes(R.string.edit);
 
         setMoreClickListener(v -> {
             onMoreClick(v);
         });
 
-        setRightTextClickListener(v -> {
+        setTitleRightClickListener(v -> {
             onEditClick(v);
         });
 
@@ -119,10 +119,10 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
         // the "complete" label.
         if (cartState == 2) {// state:1 完成购物车
             cartState = 1;
-            setRightText(R.string.edit);
+            setRightTextRes(R.string.edit);
         } else {// state:2 编辑购物车
             cartState = cartState + 1;
-            setRightText(R.string.complete);
+            setRightTextRes(R.string.complete);
         }
 
         JSONObject jsonObject = new JSONObject();
@@ -143,7 +143,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
      */
     private void resetCartState() {
         cartState = 1;
-        setRightText(R.string.edit);
+        setRightTextRes(R.string.edit);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -250,8 +250,8 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
     }
 
     @Override
-    public void onPageResult(Object result) {
-        super.onPageResult(result);
+    public void z0(Object result) {
+        super.z0(result);
         // Coming back from another page registers the listener again and reloads, so the cart
         // reflects changes made there.
         AppContext.getInstance().getJavascriptManager().addListener(this);
@@ -361,7 +361,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
                     e.printStackTrace();
                 }
                 bundle.putSerializable("webview_bean", bean);
-                AppContext.getInstance().getPageLogicManager().openPage(1015,
+                AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015,
                         bundle);
             } else {
                 ViewUtils.setVisibility(rightText, View.GONE);

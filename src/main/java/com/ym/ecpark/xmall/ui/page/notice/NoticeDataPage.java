@@ -62,7 +62,7 @@ public class NoticeDataPage extends BaseYmPage implements SwipeRefreshLayout.OnR
             return;
         }
         refreshLayout.setRefreshing(true);
-        AppContext.getInstance().getNoticeManager().loadMessages(noticeBean.getMsgType(), this);
+        AppContext.getInstance().getNoticeManager().requestLatestMessages(noticeBean.getMsgType(), this);
     }
 
     private void loadMoreNotices() {
@@ -70,7 +70,7 @@ public class NoticeDataPage extends BaseYmPage implements SwipeRefreshLayout.OnR
             // The paging cursor is the createTime of the last item, cast to CommonMessageBean. An
             // empty list never requests more.
             long lastId = ((CommonMessageBean) adapter.getLastItem()).getCreateTime();
-            AppContext.getInstance().getNoticeManager().loadMoreMessages(noticeBean.getMsgType(), lastId, this);
+            AppContext.getInstance().getNoticeManager().requestOlderMessages(noticeBean.getMsgType(), lastId, this);
         }
     }
 
@@ -79,7 +79,7 @@ public class NoticeDataPage extends BaseYmPage implements SwipeRefreshLayout.OnR
      * again.
      */
     private void loadNoticeFromArguments() {
-        Object bundleObj = getArguments();
+        Object bundleObj = getPageArgument();
         if (bundleObj == null) {
             return;
         }
@@ -88,10 +88,10 @@ public class NoticeDataPage extends BaseYmPage implements SwipeRefreshLayout.OnR
             return;
         }
         noticeBean = (NoticeMsgBean) data;
-        titleHelper.setTitleText(noticeBean.getMsgTitle());
+        titleHelper.setTitle(noticeBean.getMsgTitle());
         loadNotices();
         NoticeMsgType msgType = NoticeMsgType.parse(noticeBean.getMsgType());
-        AppContext.getInstance().getNoticeManager().reportTypeShown(msgType);
+        AppContext.getInstance().getNoticeManager().reportMessageCenterView(msgType);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class NoticeDataPage extends BaseYmPage implements SwipeRefreshLayout.OnR
 
     @Override
     protected void setupViews() {
-        titleHelper.setTitleText(R.string.title_notice);
+        titleHelper.setTitleRes(R.string.title_notice);
 
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -155,8 +155,8 @@ public class NoticeDataPage extends BaseYmPage implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onPageStart() {
-        super.onPageStart();
+    public void onPageParamsSet(Object pageArgument) {
+        super.onPageParamsSet(pageArgument);
         loadNoticeFromArguments();
     }
 }

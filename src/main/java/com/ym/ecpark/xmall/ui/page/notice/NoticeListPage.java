@@ -63,7 +63,7 @@ public class NoticeListPage extends BaseYmPage implements SwipeRefreshLayout.OnR
      */
     private void refreshNotices() {
         refreshLayout.setRefreshing(true);
-        AppContext.getInstance().getNoticeManager().loadNoticeList(this);
+        AppContext.getInstance().getNoticeManager().loadAllMessages(this);
     }//end refreshNotices
 
     /**
@@ -142,7 +142,7 @@ public class NoticeListPage extends BaseYmPage implements SwipeRefreshLayout.OnR
     @Override
     protected void setupViews() {
 
-        titleHelper.setTitleText(R.string.title_notice);
+        titleHelper.setTitleRes(R.string.title_notice);
 
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -155,7 +155,7 @@ public class NoticeListPage extends BaseYmPage implements SwipeRefreshLayout.OnR
         recyclerView.setAdapter(adapter);
 
         // Reports the list as shown once, at view setup, with no specific type.
-        AppContext.getInstance().getNoticeManager().reportTypeShown(null);
+        AppContext.getInstance().getNoticeManager().reportMessageCenterView(null);
 
     }//end setupViews
 
@@ -171,8 +171,8 @@ public class NoticeListPage extends BaseYmPage implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onPageStart() {
-        super.onPageStart();
+    public void onShow() {
+        super.onShow();
         refreshNotices();
     }
 
@@ -199,19 +199,19 @@ public class NoticeListPage extends BaseYmPage implements SwipeRefreshLayout.OnR
         // reads.
         if (data instanceof NoticeOrderBean) {
             openOrderDetail();
-            AppContext.getInstance().getNoticeManager().reportTypeClicked(NoticeMsgType.PROFIT);
+            AppContext.getInstance().getNoticeManager().reportMessageClick(NoticeMsgType.PROFIT);
         } else if (data instanceof CommonMessageBean) { //推广专区数据
             CommonMessageBean mBean = (CommonMessageBean) data;
             NoticeMsgType msgType = NoticeMsgType.parse(mBean.getMsgType());
             AppContext.getInstance().getNoticeManager().handleMessageClick(adapter, mBean);
-            AppContext.getInstance().getNoticeManager().reportMessageClicked(msgType, mBean);
+            AppContext.getInstance().getNoticeManager().reportPushClick(msgType, mBean);
         } else {
             if (data == null || !(data instanceof NoticeMsgBean)) {
                 return;
             }//end if
             NoticeMsgBean msg = (NoticeMsgBean) data;
             NoticeMsgType msgType = NoticeMsgType.parse(msg.getMsgType());
-            AppContext.getInstance().getNoticeManager().reportTypeClicked(msgType);
+            AppContext.getInstance().getNoticeManager().reportMessageClick(msgType);
             if (msgType == NoticeMsgType.PROFIT) {
                 openOrderDetail();
             } else {

@@ -48,18 +48,18 @@ public class NoticeSettingPage extends BaseYmPage implements MsgSwitchListener, 
     public void onVisibleChanged(boolean paramBoolean) {
         refreshLayout.setRefreshing(false);
         switchButton.setChecked(paramBoolean);
-        AppContext.getInstance().getUserManager().saveMsgSwitch(switchButton.isChecked());
+        AppContext.getInstance().getUserManager().setPushSwitch(switchButton.isChecked());
     }
 
     @Override
     protected void setupViews() {
-        titleHelper.setTitleText(R.string.title_notice);
+        titleHelper.setTitleRes(R.string.title_notice);
 
-        int localSwitch = AppContext.getInstance().getUserManager().getMsgSwitch();
+        int localSwitch = AppContext.getInstance().getUserManager().getPushSwitch();
         // -1 triggers a server fetch; otherwise 1 means on and any other value means off.
         if (localSwitch == -1) {
             refreshLayout.setRefreshing(true);
-            AppContext.getInstance().getNoticeManager().loadMsgSwitch(this);
+            AppContext.getInstance().getNoticeManager().fetchNoticeControl(this);
         } else {
             switchButton.setChecked(localSwitch == 1);
         }//end if
@@ -68,7 +68,7 @@ public class NoticeSettingPage extends BaseYmPage implements MsgSwitchListener, 
         // send an update.
         switchButton.setOnCheckedChangeListener((button, isChecked) -> {
             refreshLayout.setRefreshing(true);
-            AppContext.getInstance().getNoticeManager().updateMsgSwitch(isChecked, NoticeSettingPage.this);
+            AppContext.getInstance().getNoticeManager().updateNoticeControl(isChecked, NoticeSettingPage.this);
         });
 
         refreshLayout.setOnRefreshListener(this);
@@ -78,7 +78,7 @@ public class NoticeSettingPage extends BaseYmPage implements MsgSwitchListener, 
     public void onRefresh() {
         // Pull-to-refresh re-reads the setting from the server; the result arrives in
         // onVisibleChanged.
-        AppContext.getInstance().getNoticeManager().loadMsgSwitch(this);
+        AppContext.getInstance().getNoticeManager().fetchNoticeControl(this);
     }
 
 }

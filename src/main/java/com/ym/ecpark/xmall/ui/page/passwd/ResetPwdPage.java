@@ -136,7 +136,7 @@ public class ResetPwdPage extends BaseYmPage
         captchaConfirmButton.setOnClickListener(view -> {
             String phone = phoneInput.getText().toString();
             String captcha = captchaInput.getText().toString();
-            AppContext.getInstance().getPassWdManager().checkCaptcha(phone, deviceId, captcha, ResetPwdPage.this);
+            AppContext.getInstance().getPassWdManager().checkCode2(phone, deviceId, captcha, ResetPwdPage.this);
         });
         captchaInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -174,7 +174,7 @@ public class ResetPwdPage extends BaseYmPage
         resendButton.setOnClickListener(this);
 
         // The right title button leaves the page without resetting.
-        titleHelper.setOnRightClickListener(view -> finish2());
+        titleHelper.setRightClickListener(view -> finish2());
 
         phoneInput.addTextChangedListener(this);
 
@@ -224,7 +224,7 @@ public class ResetPwdPage extends BaseYmPage
             case 2:
                 // The step 1 title is set in setupViews. Only step 2 changes the title and the
                 // button text.
-                titleHelper.setTitle(R.string.pg_reset_pwd_step_2_title);
+                titleHelper.setTitleRes(R.string.pg_reset_pwd_step_2_title);
                 nextButton.setText(R.string.btn_str_finish);
 
                 ViewUtils.setVisibilityIfChanged(stepOneLayout, View.GONE);
@@ -238,7 +238,7 @@ public class ResetPwdPage extends BaseYmPage
     private boolean isValidPassword(String s) {
         // The pattern comes from a string resource and is compiled again on every call. matches()
         // requires the whole string to fit the pattern.
-        String passwordStrongRegex = getString2(R.string.sign_up_pw_strong_security_str);
+        String passwordStrongRegex = getString(R.string.sign_up_pw_strong_security_str);
         return Pattern.compile(passwordStrongRegex).matcher(s).matches();
     }
 
@@ -312,7 +312,7 @@ public class ResetPwdPage extends BaseYmPage
 
     @Override
     protected void setupViews() {
-        titleHelper.setTitle(R.string.pg_reset_pwd_step_1_title);
+        titleHelper.setTitleRes(R.string.pg_reset_pwd_step_1_title);
     }
 
     private void showTip(String tip) {
@@ -336,7 +336,7 @@ public class ResetPwdPage extends BaseYmPage
                     // Both steps send the phone number, and step 2 also sends the code from step
                     // 1. That code is still readable because the step 1 layout is only hidden,
                     // never cleared.
-                    AppContext.getInstance().getLoginManager().checkCode(phone, 1, code, ResetPwdPage.this);
+                    AppContext.getInstance().getLoginManager().checkCaptcha2(phone, 1, code, ResetPwdPage.this);
                 } else if (step == 2) {
                     String pwdNew = newPwdInput.getText().toString();
                     String pwdConfirm = confirmPwdInput.getText().toString();
@@ -461,7 +461,7 @@ public class ResetPwdPage extends BaseYmPage
         if (success) {
             dismissCaptchaDialog();
             String phone = phoneInput.getText().toString();
-            AppContext.getInstance().getPassWdManager().sendCode(phone, this);
+            AppContext.getInstance().getPassWdManager().sendVerifyCode(phone, this);
             post2(countdownRunnable);
         } else {
             captchaInput.setText(null);
@@ -532,7 +532,7 @@ public class ResetPwdPage extends BaseYmPage
     public void w0() {
         super.w0();
 
-        Bundle bundle = (Bundle) getData();
+        Bundle bundle = (Bundle) getPageArgument();
         // Runs on every show, so a phone number passed in the page data replaces whatever is
         // typed. The cursor is placed after it.
         if (bundle != null) {

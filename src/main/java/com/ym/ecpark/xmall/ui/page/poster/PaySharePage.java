@@ -49,21 +49,21 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
     }
 
     private void initViews() {
-        titleHelper.setRightButton(R.string.text_before_share);
+        titleHelper.setRightTextRes(R.string.text_before_share);
         titleHelper.setRightClickListener(this);
         titleHelper.setRightVisibility(0);
 
         saveButton.setOnClickListener(this);
         // Registered here and removed in onDestroy; the two must stay paired so the page stops
         // receiving script actions once it is gone.
-        AppContext.getInstance().getJavascriptManager().addActionListener(this);
+        AppContext.getInstance().getJavascriptManager().addListener(this);
         // Scripts in the loaded page reach the bridge under the name "local".
         webView.addJavascriptInterface(new JavascriptBridge(), "local");
     }
 
     @Override
     protected void setupViews() {
-        titleHelper.setTitle(R.string.text_loading);
+        titleHelper.setTitleRes(R.string.text_loading);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
                 TaskHelper.schedule(2, new Runnable() {
                     @Override
                     public void run() {
-                        AppContext.getInstance().getPageLogicManager().refresh(PaySharePage.this);
+                        loadPayUrl();
                     }
                 });
             }
@@ -90,7 +90,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
     }
 
     private void loadPayUrl() {
-        Bundle bundler = (Bundle) getPageData();
+        Bundle bundler = (Bundle) getPageArgument();
         // With no page data or an empty "pay_url", nothing loads and payUrl stays null or empty,
         // which also disables capturing.
         if (bundler == null) {
@@ -111,7 +111,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
     public void onResume() {
         super.onResume();
 
-        AppContext.getInstance().getPageLogicManager().refresh(this);
+        loadPayUrl();
     }
 
     // //////////////////////////////////////////////////////////////////////////////////////
@@ -171,7 +171,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppContext.getInstance().getJavascriptManager().removeActionListener(this);
+        AppContext.getInstance().getJavascriptManager().removeListener(this);
         if (webView != null) {
             webView.destroy();
         }

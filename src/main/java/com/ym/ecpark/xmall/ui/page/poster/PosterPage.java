@@ -155,7 +155,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
 
 
     private void initViews() {
-        titleHelper.setRightButton(R.string.text_before_share);
+        titleHelper.setRightTextRes(R.string.text_before_share);
         titleHelper.setRightClickListener(this);
         titleHelper.setRightVisibility(0);
 
@@ -172,7 +172,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
 
     @Override
     protected void setupViews() {
-        titleHelper.setTitle(R.string.text_poster_title);
+        titleHelper.setTitleRes(R.string.text_poster_title);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
     }
 
     private void bindShareData() {
-        Bundle bundler = (Bundle) getPageData();
+        Bundle bundler = (Bundle) getPageArgument();
         if (bundler == null) {
             return;
         }
@@ -209,7 +209,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
                 ViewGroup.LayoutParams layoutParams = posterWebView.getLayoutParams();
                 // The width is the screen width less 40dp. For example, 1080px less 120px at
                 // density 3 gives 960px.
-                int imgWidth = DisplayUtils.getScreenWidth(getActivity()) - DisplayUtils.dp2px(getActivity(), 40f);
+                int imgWidth = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp2px(getContext(), 40f);
                 layoutParams.width = imgWidth;
                 try {
                     int scaleWidth = Integer.parseInt(arr[0]);
@@ -524,7 +524,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
                 // Both the save and share buttons require WeChat to be installed, even when the
                 // save path only writes to storage.
                 if (!WeChatSdk.getInstance().isInstalled()) {
-                    ToastUtils.show(getActivity(), R.string.text_no_wechat_snsoer);
+                    ToastUtils.show(getContext(), R.string.text_no_wechat_snsoer);
                     return;
                 }
                 bitmap = captureBitmap();
@@ -551,7 +551,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
                 break;
             case R.id.tv_share_to_wechat:
                 if (!WeChatSdk.getInstance().isInstalled()) {
-                    ToastUtils.show(getActivity(), R.string.text_no_wechat_snsoer);
+                    ToastUtils.show(getContext(), R.string.text_no_wechat_snsoer);
                     return;
                 }
                 bitmap = captureBitmap();
@@ -572,7 +572,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
             case R.id.layout_share_rule:
             case R.id.rv_profit:
                 // The rules entry and the profit area both open the same dialog.
-                showSharePop(getActivity());
+                showSharePop(getContext());
                 break;
             default:
                 break;

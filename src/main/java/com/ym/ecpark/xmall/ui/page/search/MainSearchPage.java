@@ -18,7 +18,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.ym.ecpark.common.utils.DisplayUtils;
 import com.ym.ecpark.common.utils.DialogBuilder;
 import com.ym.ecpark.common.utils.DialogUtils2;
-import com.ym.ecpark.logic.base.bean.HostUrls;
+import com.ym.ecpark.logic.base.bean.UrlConfig;
 import com.ym.ecpark.logic.xmall.listener.SearchHistoryListener;
 import com.ym.ecpark.logic.xmall.bean.ConfigUrl;
 import com.ym.ecpark.logic.xmall.bean.IconBean;
@@ -184,10 +184,10 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
      * the URL is returned without the keyword.
      */
     private String buildSearchUrl(String keyword) {
-        ConfigUrl configUrl = AppContext.getInstance().getConfigManager().getConfigUrl();
+        ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
         String searchUrl = configUrl != null ? configUrl.getSearchUrl() : null;
         if (StringUtils.isEmpty(searchUrl)) {
-            searchUrl = HostUrls.h5HomeUrl;
+            searchUrl = UrlConfig.h5HomeUrl;
             searchUrl += "/wap/item-list.html";
         }
         try {
@@ -245,14 +245,14 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
         webViewBean.setUrl(searchUrl);
         webViewBean.setTitle(keyword);
         bundle.putSerializable("webview_bean", webViewBean);
-        AppContext.getInstance().getPageLogicManager().openPage(1022, bundle);
+        AppContext.getInstance().getPageLogicManager().openPageWithArgs(1022, bundle);
 
-        StatManager.getInstance().reportEvent(keyword, "word", "Search", null);
+        StatManager.getInstance().recordEvent(keyword, "word", "Search", null);
 
         // Empty keywords are reported but never stored.
         if (StringUtils.isNotEmpty(keyword)) {
             if (AppContext.getInstance().getUserManager().isLogin()) {
-                AppContext.getInstance().getGatewayRequest().addSearchHistory(keyword, this);
+                AppContext.getInstance().getGatewayRequest().addSearchHistory2(keyword, this);
             } else {
                 SearchHistoryManager.getInstance().addHistory(keyword);
             }
@@ -321,17 +321,17 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
     }
 
     protected void setupViews() {
-        ImmersionBar immersionBar = ImmersionBar.l0(getContext());
-        immersionBar.f0(titleBar);
-        immersionBar.b0(true);
-        immersionBar.C();
+        ImmersionBar immersionBar = ImmersionBar.with(getContext());
+        immersionBar.titleBar(titleBar);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
 
         backButton.setOnClickListener((v) -> finish2());
         clearButton.setOnClickListener((v) -> searchInput.setText(null));
         // This button closes the page without searching.
         searchButton.setOnClickListener(v -> {
             hideSoftInput(searchInput);
-            AppContext.getInstance().getPageLogicManager().closePage(this);
+            AppContext.getInstance().getPageLogicManager().removePage(this);
         });
 
         backButton.setOnClickListener(v -> finish2());
@@ -345,7 +345,7 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
             // users wait for onSearchCleared.
             builder.setNegativeListener(v1 -> {
                 if (AppContext.getInstance().getUserManager().isLogin()) {
-                    AppContext.getInstance().getGatewayRequest().clearSearchHistory(MainSearchPage.this);
+                    AppContext.getInstance().getGatewayRequest().clearSearchHistory2(MainSearchPage.this);
                 } else {
                     SearchHistoryManager.getInstance().clearHistory();
                     clearHistoryTags();
@@ -375,7 +375,7 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
         // Posted so the keyboard is requested after the view setup finishes.
         handler.post(this::showKeyboard);
 
-        IconBean iconBean = AppContext.getInstance().getConfigManager().getIconBean();
+        IconBean iconBean = AppContext.getInstance().getUserManager().getIcon();
         if (iconBean != null) {
             searchInput.setHint(iconBean.getRecommend_word());
         }

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.ym.ecpark.common.utils.DisplayUtils;
-import com.ym.ecpark.logic.base.bean.HostUrls;
+import com.ym.ecpark.logic.base.bean.UrlConfig;
 import com.ym.ecpark.logic.xmall.bean.ConfigUrl;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
@@ -37,7 +37,7 @@ public class MallWebSearchPage extends WebViewPage {
         super(pageActivity, pageId);
         getWebView().setJumpSecondPage(true);
         setBackEnabled(false);
-        titleHelper.setLeftClickListener(v -> onBackClicked());
+        titleHelper.setBackClickListener(v -> onBackClicked());
     }
 
     private void hideSoftInput(View view) {
@@ -46,10 +46,10 @@ public class MallWebSearchPage extends WebViewPage {
     }
 
     private String buildSearchUrl(String keyword) {
-        ConfigUrl configUrl = AppContext.getInstance().getConfigManager().getConfigUrl();
+        ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
         String searchUrl = configUrl != null ? configUrl.getSearchUrl() : null;
         if (StringUtils.isEmpty(searchUrl)) {
-            searchUrl = HostUrls.h5HomeUrl;
+            searchUrl = UrlConfig.h5HomeUrl;
             searchUrl += "/wap/item-list.html";
         }
         try {
@@ -84,8 +84,8 @@ public class MallWebSearchPage extends WebViewPage {
     protected void setupViews() {
         super.setupViews();
         // Assigned after super.setupViews(), and every keyboard helper here relies on it.
-        searchInput = titleHelper.getSearchEdit();
-        titleHelper.setRightText(R.string.cancel);
+        searchInput = titleHelper.getSearchInput();
+        titleHelper.setRightTextRes(R.string.cancel);
         titleHelper.setRightVisibility(0);
         titleHelper.setRightClickListener(v -> {
             BaseMessageEvent cancel = new BaseMessageEvent();
@@ -94,12 +94,12 @@ public class MallWebSearchPage extends WebViewPage {
             postEvent(cancel);
             onBackClicked();
         });
-        titleHelper.setExtraClickListener(v -> {
+        titleHelper.setActionClickListener(v -> {
             // Runs the configured sorting script in the current page.
-            String sortResult = AppContext.getInstance().getReportManager().getConfigValue("sortGoodsSearchResult");
-            webView.addJs(sortResult);
+            String sortResult = AppContext.getInstance().getJavascriptManager().getWebCache("sortGoodsSearchResult");
+            webView.callJsMethod(sortResult);
         });
-        titleHelper.setLeftVisibility(View.GONE);
+        titleHelper.setBackVisibility(View.GONE);
         searchInput.setGravity(Gravity.CENTER);
         // Switches from the centered idle look to left-aligned editing, then opens the keyboard.
         searchInput.setOnClickListener(v -> {
@@ -136,7 +136,7 @@ public class MallWebSearchPage extends WebViewPage {
                 if (StringUtils.isNotEmpty(keyword)) {
                     if (AppContext.getInstance().getUserManager().isLogin()) {
                         // Null listener: a logged-in search here updates no tags on screen.
-                        AppContext.getInstance().getGatewayRequest().addSearchHistory(keyword, null);
+                        AppContext.getInstance().getGatewayRequest().addSearchHistory2(keyword, null);
                     } else {
                         SearchHistoryManager.getInstance().addHistory(keyword);
                     }
@@ -164,7 +164,7 @@ public class MallWebSearchPage extends WebViewPage {
         // Hides the title text and shows the editable search box instead.
         titleHelper.setTitle(webViewBean.getTitle());
         titleHelper.setSearchVisibility(0);
-        titleHelper.getSearchEdit().setEnabled(true);
+        titleHelper.getSearchInput().setEnabled(true);
         titleHelper.setTitleVisibility(View.GONE);
     }
 }

@@ -27,7 +27,7 @@ import com.ym.ecpark.common.utils.DialogUtils2;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.common.utils.StorageUtils;
 import com.ym.ecpark.common.utils.ToastUtils;
-import com.ym.ecpark.common.utils.UriPathUtils;
+import com.ym.ecpark.common.utils.UriPathUtils2;
 import com.ym.ecpark.common.utils.UrlUtils;
 import com.ym.ecpark.common.utils.ViewUtils;
 import com.ym.ecpark.logic.javascript.manager.JsActionListener;
@@ -43,7 +43,7 @@ import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 import com.yyz.hover.Hover;
 import com.yyz.hover.HoverLoadPolicy;
 
-import app.crash.CrashManager;
+import com.ym.ecpark.common.crash.CrashReporter;
 import app.network.event.BaseMessageEvent;
 import com.ym.ecpark.common.log.core.Logger;
 import app.camera.CameraManager;
@@ -113,7 +113,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
 
     public WebViewPage(PageActivity pageActivity, int pageId) {
         super(pageActivity, pageId);
-        setBackAction(2);
+        backOperator = 2;
     }
 
     @Override
@@ -160,7 +160,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
      * 加载WebView链接
      */
     private void applyWebViewBean() {
-        Bundle params = (Bundle) getPageParams();
+        Bundle params = (Bundle) getPageArgument();
         if (params == null) {
             return;
         }
@@ -178,25 +178,25 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
             if (webViewBean.isImmerse()) {//沉浸式页面
                 titleHelper.initImmersive();
                 titleHelper.setMode(webViewBean.isDarkMode() ? TitleImmersiveHelper.MODE.SHOP_CART : TitleImmersiveHelper.MODE.NORMAL);
-                titleHelper.setImmersiveTitle(webViewBean.getTitle());
-                titleHelper.setImmersiveRightIconVisibility(View.VISIBLE);
+                titleHelper.setTitle(webViewBean.getTitle());
+                titleHelper.setRightVisibility(View.VISIBLE);
                 // In immersive mode the right icon reloads, back walks history via handleBack, and
                 // close leaves via onBackClicked.
-                titleHelper.setOnImmersiveRightClickListener(v -> reloadWebView());
-                titleHelper.setOnImmersiveBackClickListener(v -> handleBack());
-                titleHelper.setOnImmersiveCloseClickListener(v -> onBackClicked());
+                titleHelper.setRightClickListener(v -> reloadWebView());
+                titleHelper.setBackClickListener(v -> handleBack());
+                titleHelper.setCloseClickListener(v -> onBackClicked());
             } else {//普通页面
                 titleHelper.setTitle(webViewBean.getTitle());
                 ImmersionBar immersionBar = ImmersionBar.with(getContext());
-                immersionBar.f0(titleHelper.getTitleBar());
-                immersionBar.K(true);
-                immersionBar.C();
+                immersionBar.titleBar(titleHelper.getTitleBarView());
+                immersionBar.keyboardEnable(true);
+                immersionBar.init();
 
                 titleHelper.setRightIcon(2131492904);
-                titleHelper.setRightIconVisibility(View.VISIBLE);
-                titleHelper.setOnRightClickListener(v -> reloadWebView());
-                titleHelper.setOnScanClickListener(v -> AppContext.getInstance().getPageLogicManager().startTask(9999));
-                titleHelper.setOnBackClickListener(v -> {
+                titleHelper.setRightVisibility(View.VISIBLE);
+                titleHelper.setRightClickListener(v -> reloadWebView());
+                titleHelper.setActionClickListener(v -> AppContext.getInstance().getPageLogicManager().openPage(9999));
+                titleHelper.setBackClickListener(v -> {
                     // Same routing as the hardware back key in onKeyDown.
                     if (backClickListener != null) {
                         backClickListener.onClick(webView);
@@ -206,7 +206,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                 });
                 // Close leaves the page, subject to page interception, while back first walks web
                 // history.
-                titleHelper.setOnCloseClickListener(v -> onBackClicked());
+                titleHelper.setCloseClickListener(v -> onBackClicked());
             }
             if (data instanceof NoticeMsgType) {
                 NoticeMsgType flag = (NoticeMsgType) data;
@@ -226,7 +226,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
         showLoading();
         // Kept until the login callback: success opens it, failure clears it.
         pendingUrl = action;
-        AppContext.getInstance().getLoginManager().scanCodeLogin(pendingUrl, this);
+        AppContext.getInstance().getLoginManager().resolveScanCode(pendingUrl, this);
     }
 
     public void openPendingUrl() {
@@ -316,8 +316,8 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
             if (TextUtils.isEmpty(title)) {
                 return;
             }
-            if (titleHelper.isImmersive()) {
-                titleHelper.setImmersiveTitle(title);
+            if (titleHelper.isReady()) {
+                titleHelper.setTitle(title);
             } else {
                 titleHelper.setTitle(title);
             }
@@ -361,8 +361,8 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
             if (TextUtils.isEmpty(title)) {
                 return;
             }
-            if (titleHelper.isImmersive()) {
-                titleHelper.setImmersiveTitle(title);
+            if (titleHelper.isReady()) {
+                titleHelper.setTitle(title);
             } else {
                 titleHelper.setTitle(title);
             }
@@ -404,9 +404,9 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
             // Only 1 shows the title bar. A missing field hides it.
             boolean isVisible = data.optInt("isVisible") == 1;
             if (isVisible) {
-                titleHelper.showTitleBar();
+                titleHelper.showBar();
             } else {
-                titleHelper.hideTitleBar();
+                titleHelper.hideBar();
             }
         } else if ("back_operator_function_native".equals(action)) {
             if (data.optString("operator") == null) {
@@ -503,7 +503,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                 event.setEventType(2);
                 event.setArg1(index);
                 postEvent(event);
-                AppContext.getInstance().getPageLogicManager().backToMain();
+                AppContext.getInstance().getPageLogicManager().goBack();
                 break;
         }
     }
@@ -513,7 +513,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
         if (idCardJson != null) {
             try {
                 idCardJson.put("url", url);
-                AppContext.getInstance().getJavascriptManager().sendActionMessage(webView, "getIdCardImage", null, idCardJson, null);
+                AppContext.getInstance().getJavascriptManager().evaluateAction(webView, "getIdCardImage", null, idCardJson, null);
                 // Cleared after sending, so a later upload without a new scan sends nothing to the
                 // page.
                 idCardJson = null;
@@ -550,7 +550,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                     Uri uri = data.getData();
                     String realFilePath = null;
                     try {
-                        realFilePath = UriPathUtils.getFilePath(getContext(), uri);
+                        realFilePath = UriPathUtils2.getPath(getContext(), uri);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -651,7 +651,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
             try {
                 param.put("code", params.getAction());
                 String function = params.getRedirectUrl();
-                AppContext.getInstance().getJavascriptManager().sendActionMessage(webView, "barcodescan", null, param, function);
+                AppContext.getInstance().getJavascriptManager().evaluateAction(webView, "barcodescan", null, param, function);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -746,8 +746,8 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
 
 
     @Override
-    public void onPageCreated() {
-        super.onPageCreated();
+    public void onPageParamsSet(Object pageArgument) {
+        super.onPageParamsSet(pageArgument);
         applyWebViewBean();
     }
 
@@ -758,9 +758,9 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
 
     @Override
     public void onPageStarted2(WebView webView, String url, Bitmap bitmap) {
-        if (titleHelper.isImmersive()) {
+        if (titleHelper.isReady()) {
             // Clear the title so the previous page's title is not shown while the next one loads.
-            titleHelper.setImmersiveTitle(null);
+            titleHelper.setTitle(null);
         } else {
             titleHelper.setTitle(null);
         }
@@ -777,17 +777,17 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
         } else {
             String title = webView.getTitle();
             if (StringUtils.isNotEmpty(title)) {
-                if (titleHelper.isImmersive()) {
-                    titleHelper.setImmersiveTitle(title);
+                if (titleHelper.isReady()) {
+                    titleHelper.setTitle(title);
                 } else {
                     titleHelper.setTitle(title);
                 }
             }
         }
-        if (titleHelper.isImmersive()) {
+        if (titleHelper.isReady()) {
             // The close button appears only when there is history and back is enabled. With no
             // history, back already closes the page.
-            titleHelper.setImmersiveCloseVisibility(this.webView.canGoBack() && backEnabled ? View.VISIBLE : View.GONE);
+            titleHelper.setCloseVisibility(this.webView.canGoBack() && backEnabled ? View.VISIBLE : View.GONE);
         } else {
             if (backVisible) {
                 titleHelper.setCloseVisibility(this.webView.canGoBack() && backEnabled ? View.VISIBLE : View.GONE);
@@ -802,9 +802,9 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
     @Override
     public void onScrolled(View webView, int l, int t, int oldl, int oldt) {
         if (titleHelper.getMode() == TitleImmersiveHelper.MODE.SHOP_CART) {
-            titleHelper.onShopCartScroll(t);
+            titleHelper.onScrollAlpha(t);
         } else {
-            titleHelper.onScroll(t);
+            titleHelper.onScrollAlpha(t);
         }
     }
 
@@ -835,7 +835,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
     }
 
     @Override
-    public String getPageName() {
+    public String getPageTag() {
         return "secondWeb";
     }
 
@@ -860,8 +860,8 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
      * @param obj 携带数据
      */
     @Override
-    public void onPageRefresh(Object obj) {
-        super.onPageRefresh(obj);
+    public void z0(Object obj) {
+        super.z0(obj);
         // The same pay reload check also runs in onResume.
         if (this.webView.isPayNeedReload()) {
             this.webView.reloadOrLoadPayUrl();
@@ -883,11 +883,11 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
             String functionName = "RefreshCurPage(" + JSONObject.quote(data) + ")";
             this.webView.callJsFunction(functionName);
         }
-        if (titleHelper.isImmersive()) {
+        if (titleHelper.isReady()) {
             ImmersionBar immersionBar = ImmersionBar.with(getContext());
-            immersionBar.i0();
-            immersionBar.b0(true);
-            immersionBar.C();
+            immersionBar.transparentStatusBar();
+            immersionBar.statusBarDarkFont(true);
+            immersionBar.init();
         }
     }
 
@@ -929,7 +929,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                 webView.destroy();
             }
         } catch (Exception e) {
-            CrashManager.getInstance().reportException(e);
+            CrashReporter.getInstance().reportException(e);
         }
 
         // Runs after destroy with the same reference registered in setupViews.
