@@ -15,14 +15,15 @@ public class CrashReporter {
 	private Context context;
 
 	/**
-	 * The context is the activity on top at the first call. If no activity is on top then, the
-	 * constructor throws IllegalArgumentException.
+	 * The context is the application context, so the reporter can start from Application.onCreate,
+	 * before any activity. Without one (ActivityStack not initialized) the constructor throws
+	 * IllegalArgumentException.
 	 */
 	public static CrashReporter getInstance(){
 		if(instance == null){
 			synchronized (CrashReporter.class){
 				if(instance == null){
-					instance = new CrashReporter(ActivityStack.getTopActivity());
+					instance = new CrashReporter(ActivityStack.getContext());
 				}
 			}
 		}
