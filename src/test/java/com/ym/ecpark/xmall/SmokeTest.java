@@ -1,20 +1,19 @@
 package com.ym.ecpark.xmall;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmokeTest {
     @Test
-    public void starts() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("STARTED " + a);
+    public void starts() throws Exception {
+        AppRun run = new AppRun();
+        try {
+            MainActivity a = run.launchToMain();
+            System.out.println("TEXTS " + AppRun.texts(AppRun.content(a)));
+        } finally {
+            run.stop();
+        }
     }
 }

@@ -1,0 +1,169 @@
+package com.ym.ecpark.xmall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ym.ecpark.common.framework.paginize.page.BasePage;
+import com.ym.ecpark.logic.base.AppContext;
+import com.ym.ecpark.logic.base.bean.UrlConfig;
+import com.ym.ecpark.stub.server.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the app as a phone would, on the backend stand-in: the stand-in's address is stored in the
+ * app's saved-hosts setting (as the debug page TestUrlPage stores it), then MainActivity is built
+ * from the manifest and driven as a user would. Used by the tests and by the README's start command.
+ */
+public final class AppRun {
+
+    public final BackendServer server = new BackendServer();
+    public ActivityController<MainActivity> controller;
+
+    /** Starts the stand-in and points the app's saved hosts at it. */
+    public AppRun() throws Exception {
+        server.start();
+        String base = server.getBaseUrl();
+        UrlConfig.setHosts(base, base, base + "/", base);
+        AppContext.getInstance().getConfigManager().saveApiHost(UrlConfig.apiHost);
+        AppContext.getInstance().getConfigManager().saveH5Host(UrlConfig.h5Host);
+        AppContext.getInstance().getConfigManager().saveFileHost(UrlConfig.fileHost);
+        AppContext.getInstance().getConfigManager().saveGatewayHost(UrlConfig.gatewayHost);
+        grantPermissions();
+    }
+
+    /** Grants what the manifest asks for, as a user tapping "allow" would. */
+    public static void grantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    /** Launches MainActivity, the manifest's launcher, with the given intent (or none). */
+    public MainActivity launch(Intent intent) {
+        controller = intent == null ? Robolectric.buildActivity(MainActivity.class)
+                : Robolectric.buildActivity(MainActivity.class, intent);
+        controller.setup();
+        idle(100);
+        return controller.get();
+    }
+
+    /** Launches, agrees to the privacy dialog and waits until the main container is on top. */
+    public MainActivity launchToMain() {
+        MainActivity activity = launch(null);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing() && consent.findViewById(R.id.tv_agree) != null) {
+            consent.findViewById(R.id.tv_agree).performClick();
+        }
+        waitFor(() -> currentPage() != null && currentPage().getClass().getSimpleName().equals("MainContainerPage"), 20000);
+        return activity;
+    }
+
+    public BasePage currentPage() {
+        return AppContext.getInstance().getPageLogicManager().getCurrentPage();
+    }
+
+    /** Runs the main looper's clock forward, letting background work (HTTP) finish in between. */
+    public void idle(long millis) {
+        long step = 50;
+        for (long t = 0; t < millis; t += step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            sleep(2);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the condition holds; fails after the given wall-clock time. */
+    public void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached; page on top: " + currentPage());
+            }
+            idle(50);
+        }
+    }
+
+    /** The visible texts of a view tree, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws a window's view tree into a PNG file. */
+    public static void screenshot(View root, File file) throws Exception {
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public static View content(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Closes the activity (the app releases its managers then) and stops the stand-in. */
+    public void stop() {
+        if (controller != null) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        server.stop();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
