@@ -171,8 +171,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void init() {
-        // The page manager is attached to this activity before handleDeepLink dispatches the
-        // launch intent's link.
+        // The page manager is attached to this activity before handleDeepLink keeps the launch
+        // intent's link, which the main container dispatches once it shows.
         initManagers();
         handleDeepLink();
     }
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
         if (deepLinkBean == null) {
             return;
         }
-        AppContext.getInstance().getPushLogicManager().handleDeepLink(deepLinkBean);
+        AppContext.getInstance().getPushLogicManager().setDeepLink(deepLinkBean);
     }
 
     /**

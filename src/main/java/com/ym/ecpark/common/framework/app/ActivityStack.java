@@ -18,17 +18,18 @@ public class ActivityStack {
     private static Context appContext;
     private static final List<WeakReference<Activity>> activities = new ArrayList<>();
     private static int startedCount = 0;
-    private static boolean registered = false;
+    private static Application registeredWith;
 
     private ActivityStack() {
     }
 
     public static synchronized void init(Application application) {
         appContext = application.getApplicationContext();
-        if (registered) {
+        if (registeredWith == application) {
             return;
         }
-        registered = true;
+        registeredWith = application;
+        activities.clear();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
