@@ -76,10 +76,6 @@ public class ApiLogic {
         });
     }
 
-    protected <T extends BaseResponseBean> void sendRequest(Call<T> call, NetworkListener listener) {
-        enqueue(call, listener);
-    }
-
     /**
      * A JSON body of keys[i] to values[i]; keys without a value are left out.
      */
@@ -95,10 +91,6 @@ public class ApiLogic {
             }
         }
         return json.toString();
-    }
-
-    protected String buildParams(String[] keys, Object... values) {
-        return buildJsonBody(keys, values);
     }
 
     /**

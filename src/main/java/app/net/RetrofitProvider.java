@@ -1,5 +1,6 @@
 package app.net;
 
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.base.bean.UrlConfig;
 
 import android.os.Handler;
@@ -69,7 +70,8 @@ public class RetrofitProvider {
     private Retrofit build(String host) {
         return new Retrofit.Builder()
                 .baseUrl(host.endsWith("/") ? host : host + "/")
-                .client(client)
+                // A logged-in user's token goes in the "token" header, taken when the call is made.
+                .callFactory(request -> client.newCall(AppContext.getInstance().getUserManager().getToken() == null ? request : request.newBuilder().header("token", AppContext.getInstance().getUserManager().getToken()).build()))
                 .callbackExecutor(mainExecutor)
                 .addConverterFactory(GsonConverterFactory.createDefault())
                 .addCallAdapterFactory(RxAdapterHolder.getFactory())

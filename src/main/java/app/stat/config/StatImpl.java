@@ -16,15 +16,17 @@ import com.ym.ecpark.common.stat.bean.YmTargetAlterableParams;
 import app.stat.db.StatDbManager;
 
 import app.stat.util.CarrierUtil;
-import app.stat.util.DeviceUtils;
+import com.ym.ecpark.common.utils.DeviceUtils;
+import com.ym.ecpark.common.utils.DisplayUtils;
+import com.ym.ecpark.common.utils.SystemUtil;
 import com.ym.ecpark.common.stat.util.HttpPoster;
-import app.stat.util.IdGenerator;
+import com.ym.ecpark.common.utils.CharsetUtils;
 import com.ym.ecpark.common.stat.util.JsonUtils;
 import com.ym.ecpark.common.stat.util.LocationHelper;
 import app.stat.util.NetworkMonitor;
 import com.ym.ecpark.common.stat.util.GzipCompressor;
 import com.ym.ecpark.common.stat.util.Logger;
-import app.stat.util.TaskExecutor;
+import com.ym.ecpark.common.helper.TaskHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -237,7 +239,7 @@ public class StatImpl {
 
         StatItemCacheBean cacheBean = new StatItemCacheBean();
         // Every conversion gets a new id, so the same item cached twice becomes two rows.
-        cacheBean.setId(IdGenerator.generateId());
+        cacheBean.setId(CharsetUtils.generateUuid());
         cacheBean.setTargetId(item.getTargetId());
         cacheBean.setTargetType(item.getTargetType());
         cacheBean.setAction(item.getAction());
@@ -351,15 +353,15 @@ public class StatImpl {
 
 
         bean.setAppId(config.getReportMode());
-        bean.setVersion(DeviceUtils.getVersionName(context));
+        bean.setVersion(SystemUtil.getVersionName(context));
         bean.setChannel(config.getAppId());
         bean.setBrand(DeviceUtils.getBrand());
         bean.setDeviceId(config.getSecret());
         bean.setImei(config.getUserId());
         bean.setMac(DeviceUtils.getMacAddress(context));
-        bean.setModel(DeviceUtils.getModel());
-        bean.setScreenWidth(DeviceUtils.getScreenWidth(context));
-        bean.setScreenHeight(DeviceUtils.getScreenHeight(context));
+        bean.setModel(SystemUtil.getDeviceModel());
+        bean.setScreenWidth(DisplayUtils.getScreenWidth(context));
+        bean.setScreenHeight(DisplayUtils.getScreenHeight(context));
         bean.setIsp(CarrierUtil.getCarrier(context));
         bean.setPlatform(1);
         Locale locale = Locale.getDefault();
@@ -367,7 +369,7 @@ public class StatImpl {
             bean.setCountry(locale.getCountry());
             bean.setLanguage(locale.getLanguage());
         }
-        bean.setOsVersion(DeviceUtils.getOsVersion());
+        bean.setOsVersion(SystemUtil.getOsVersion());
         return bean;
     }
 
@@ -478,7 +480,7 @@ public class StatImpl {
         cityInfo.setCityName(config.getAppVersion());
         cityInfo.setProvinceName(config.getSessionId());
 
-        TaskExecutor.runDelayed(0, new Runnable() {
+        TaskHelper.execute(1, new Runnable() {
             @Override
             public void run() {
                 String url = config.getServerUrl() + "/region/codes";

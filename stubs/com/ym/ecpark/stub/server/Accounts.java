@@ -13,6 +13,9 @@ package com.ym.ecpark.stub.server;
 import com.google.gson.JsonObject;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -67,7 +70,7 @@ public class Accounts {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> pictureCodes = new HashMap<>();
     private long nextId = 10001;
-    private UnaryOperator<String> passwordEncoder = UnaryOperator.identity();
+    private UnaryOperator<String> passwordEncoder = Accounts::md5Hex;
 
     Accounts(BackendServer server) {
         this.server = server;
@@ -98,13 +101,27 @@ public class Accounts {
     // ---- for runs and for other handlers ---------------------------------------------------------
 
     /**
-     * Register, reset and bind send the password as typed; login sends it through
-     * StringUtils2.encryptPassword. Passwords are stored as register/reset/bind send them, and a
-     * login matches when encoder(stored) equals what it sends. The default is the identity; a run
-     * whose encryptPassword changes the text sets the same function here.
+     * Register, reset and bind send the password as typed; login sends it as the lowercase hex
+     * MD5 of its UTF-8 bytes (LoginManager.loginByMobile2). Passwords are stored as
+     * register/reset/bind send them, and a login matches when encoder(stored) equals what it
+     * sends. The default is that MD5 hex; a run can set another function here.
      */
     public synchronized void setPasswordEncoder(UnaryOperator<String> encoder) {
         passwordEncoder = encoder;
+    }
+
+    /** Lowercase hex MD5 of the text's UTF-8 bytes. */
+    public static String md5Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized String readSmsCode(String mobile, int usage) {
@@ -300,7 +317,8 @@ public class Accounts {
             default:
                 throw new ApiException(ApiException.BAD_REQUEST, "无效的验证码用途 " + request.param("usage"));
         }
-        smsCodes.put(mobile + "#" + usage, digits(6));
+        // A bind/change code fills ChangePhonePage's four one-digit boxes; the login page takes six.
+        smsCodes.put(mobile + "#" + usage, digits(usage == USAGE_BIND ? 4 : 6));
         return null;
     }
 
@@ -381,7 +399,8 @@ public class Accounts {
 
     /**
      * {captcha, oldMobile, newMobile, deviceid}: checks the picture captcha of the device, then
-     * answers {existCode, tips}: 1 when newMobile is already registered, 0 when it is free.
+     * answers {existCode, tips}: 0 when newMobile is free, 1 when another account has it (the
+     * change then takes it over), 2 when oldMobile is not the account's number (changed meanwhile).
      */
     private synchronized Object validateChange(Request request) {
         User user = requireUser(request);
@@ -389,12 +408,20 @@ public class Accounts {
         String newMobile = request.require("newMobile");
         User owner = findByMobile(newMobile);
         JsonObject json = new JsonObject();
-        json.addProperty("existCode", owner != null && owner != user ? 1 : 0);
-        json.addProperty("tips", owner != null && owner != user ? "该手机号已注册" : "该手机号可以使用");
+        if (user.mobile != null && !user.mobile.equals(request.param("oldMobile"))) {
+            json.addProperty("existCode", 2);
+            json.addProperty("tips", "原手机号不正确，请重新登录");
+        } else if (owner != null && owner != user) {
+            json.addProperty("existCode", 1);
+            json.addProperty("tips", "该手机号已注册其他账号，更换后该账号将解除绑定");
+        } else {
+            json.addProperty("existCode", 0);
+            json.addProperty("tips", "该手机号可以使用");
+        }
         return json;
     }
 
-    /** {oldMobile, newMobile, captcha}: a bind code (usage 4) sent to newMobile; answers {tips}. */
+    /** {oldMobile, newMobile, captcha}: a bind code (usage 4) sent to newMobile; another account holding it loses it. Answers {tips}. */
     private synchronized Object changeMobile(Request request) {
         User user = requireUser(request);
         String oldMobile = request.param("oldMobile");
@@ -402,8 +429,11 @@ public class Accounts {
             throw new ApiException(ApiException.BAD_REQUEST, "原手机号不正确");
         }
         String newMobile = request.require("newMobile");
-        requireFree(newMobile, user);
         checkSms(newMobile, USAGE_BIND, request.require("captcha"), true);
+        User owner = findByMobile(newMobile);
+        if (owner != null && owner != user) {
+            owner.mobile = null;
+        }
         user.mobile = newMobile;
         JsonObject json = new JsonObject();
         json.addProperty("tips", "手机号更换成功");

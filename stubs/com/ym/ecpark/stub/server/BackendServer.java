@@ -67,6 +67,11 @@ public class BackendServer {
                 request.getPath().substring("/stub/img/".length()).replace(".png", ""), 320, 180)));
         route("/msg/appBlinkPage/get", request -> content("bootPage"));
         accounts.install();
+        NoticeEndpoints.install(this);
+        ChatPushEndpoints.install(this);
+        WebEndpoints.install(this);
+        MainScreenEndpoints.install(this);
+        CollectorEndpoints.install(this);
     }
 
     // ---- the run's side -------------------------------------------------------------------------
@@ -248,6 +253,11 @@ public class BackendServer {
             URI uri = exchange.getRequestURI();
             String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
             String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
+            if (uri.getScheme() == null && uri.getRawAuthority() != null) {
+                // "//file/x" (a host with a trailing slash plus "/file/x"): merged to "/file/x", as web servers do.
+                path = "/" + uri.getRawAuthority() + path;
+                host = exchange.getRequestHeaders().getFirst("Host");
+            }
             byte[] body;
             try (InputStream in = exchange.getRequestBody()) {
                 body = in.readAllBytes();

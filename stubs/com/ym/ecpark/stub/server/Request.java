@@ -46,7 +46,7 @@ public class Request {
             } catch (RuntimeException e) {
                 json = null;
             }
-        } else if (text.contains("=")) {
+        } else if (text.contains("=") && !text.startsWith("--")) { // not a multipart body
             parseForm(text);
         }
     }

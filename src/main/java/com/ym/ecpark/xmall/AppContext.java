@@ -12,12 +12,12 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.ym.ecpark.common.crash.CrashReporter;
 import com.ym.ecpark.common.log.core.LogConfig;
 import com.ym.ecpark.common.log.core.Logger;
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.common.chat.ChatHelper;
 import app.stat.config.StatConfig;
 import app.stat.config.StatManager;
 import com.ym.ecpark.common.stat.util.CollectorConfig;
-import app.stat.util.DeviceUtils;
+import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.DeprecatedUtils;
 import com.ym.ecpark.common.utils.SystemUtil;
 import com.yyz.hover.ImageLoader;
@@ -108,7 +108,7 @@ public class AppContext extends MultiDexApplication {
 
 
     private void initFramework() {
-        ActivityStack.init(this);
+        AppContextHolder.init(this);
     }
 
     private void initStats() {

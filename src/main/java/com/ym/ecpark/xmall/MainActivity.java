@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
 
     private void initWindowBackground() {
         MainActivity.this.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        TaskHelper.post(2, () -> AppContext.getInstance().getPageLogicManager().showPageExclusively(1000));
+        TaskHelper.execute(2, () -> AppContext.getInstance().getPageLogicManager().showPageExclusively(1000));
     }
 
     /**

@@ -10,20 +10,26 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ym.ecpark.common.dialog.LevelDialogManager;
 import com.ym.ecpark.common.framework.paginize.page.BasePage;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.base.bean.UrlConfig;
 import com.ym.ecpark.stub.server.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +50,12 @@ public final class AppRun {
 
     /** Starts the stand-in and points the app's saved hosts at it. */
     public AppRun() throws Exception {
+        // Each run is a new process: no manager of an earlier run, the start-up flag unset.
+        AppContext.getInstance().release();
+        ReflectionHelpers.setStaticField(PermissionInit.class, "permissionInitialized", false);
         server.start();
+        // URLs fixed in the code (the stat collector's) come to the stand-in through the HTTP proxy setting.
+        server.useAsHttpProxy();
         String base = server.getBaseUrl();
         UrlConfig.setHosts(base, base, base + "/", base);
         AppContext.getInstance().getConfigManager().saveApiHost(UrlConfig.apiHost);
@@ -52,6 +63,11 @@ public final class AppRun {
         AppContext.getInstance().getConfigManager().saveFileHost(UrlConfig.fileHost);
         AppContext.getInstance().getConfigManager().saveGatewayHost(UrlConfig.gatewayHost);
         grantPermissions();
+        // The phone is online.
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
     }
 
     /** Grants what the manifest asks for, as a user tapping "allow" would. */
@@ -147,16 +163,31 @@ public final class AppRun {
         return activity.getWindow().getDecorView();
     }
 
-    /** Closes the activity (the app releases its managers then) and stops the stand-in. */
+    /** Closes the app and stops the stand-in. */
     public void stop() {
+        closeApp();
+        server.stop();
+    }
+
+    /**
+     * Closes the activity (the app releases its managers then) and ends what a process end would end:
+     * the window, the event bus, the dialog queue.
+     */
+    public void closeApp() {
         if (controller != null) {
+            Activity activity = controller.get();
             try {
                 controller.pause().stop().destroy();
             } catch (RuntimeException ignored) {
                 // already finished by the app
             }
+            View decor = activity.getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
         }
-        server.stop();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LevelDialogManager.class, "instance", null);
     }
 
     private static void sleep(long millis) {

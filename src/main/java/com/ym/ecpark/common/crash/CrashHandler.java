@@ -3,7 +3,7 @@ package com.ym.ecpark.common.crash;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -37,7 +37,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@SuppressLint("SimpleDateFormat")
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		if (ActivityStack.getTopActivity() == null) {
+		if (AppContextHolder.getActivity() == null) {
 			return;
 		}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.bugly.crashreport.CrashReport;
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.common.utils.SystemUtil;
 
 /**
@@ -16,14 +16,14 @@ public class CrashReporter {
 
 	/**
 	 * The context is the application context, so the reporter can start from Application.onCreate,
-	 * before any activity. Without one (ActivityStack not initialized) the constructor throws
+	 * before any activity. Without one (AppContextHolder not initialized) the constructor throws
 	 * IllegalArgumentException.
 	 */
 	public static CrashReporter getInstance(){
 		if(instance == null){
 			synchronized (CrashReporter.class){
 				if(instance == null){
-					instance = new CrashReporter(ActivityStack.getContext());
+					instance = new CrashReporter(AppContextHolder.getAppContext());
 				}
 			}
 		}

@@ -37,34 +37,7 @@ public class TaskHelper {
         handler(thread).post(task);
     }
 
-    public static void post(int thread, Runnable task) {
-        execute(thread, task);
-    }
-
-    public static void postTask(int thread, Runnable task) {
-        execute(thread, task);
-    }
-
-    public static void schedule(int thread, Runnable task) {
-        execute(thread, task);
-    }
-
-    /**
-     * On the background thread.
-     */
-    public static void post(Runnable task) {
-        execute(THREAD_BACKGROUND, task);
-    }
-
-    public static void runInBackground(Runnable task) {
-        execute(THREAD_BACKGROUND, task);
-    }
-
     public static void postDelayed(int thread, Runnable task, long delayMillis) {
         handler(thread).postDelayed(task, delayMillis);
-    }
-
-    public static void runDelayed(int thread, Runnable task, long delayMillis) {
-        postDelayed(thread, task, delayMillis);
     }
 }

@@ -13,7 +13,7 @@ import com.squareup.picasso3.MemoryPolicy;
 import com.squareup.picasso3.NetworkPolicy;
 import com.squareup.picasso3.Picasso;
 import com.squareup.picasso3.d;
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 
 /**
  * Process-wide entry point for image loads; every request goes through the shared Picasso instance
@@ -28,7 +28,7 @@ public class ImageLoader {
      * life of the singleton.
      */
     private ImageLoader() {
-        this.context = ActivityStack.getContext();
+        this.context = AppContextHolder.getAppContext();
     }
 
     private static ImageLoader instance;

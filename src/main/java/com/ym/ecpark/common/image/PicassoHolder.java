@@ -1,7 +1,7 @@
 package com.ym.ecpark.common.image;
 
 import com.squareup.picasso3.Picasso;
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 
 public class PicassoHolder {
 
@@ -19,10 +19,10 @@ public class PicassoHolder {
             synchronized (PicassoHolder.class) {
                 if (picasso == null) {
                     // The first call throws if no context exists yet.
-                    if (ActivityStack.getContext() == null) {
+                    if (AppContextHolder.getAppContext() == null) {
                         throw new IllegalStateException("context == null");
                     }
-                    picasso = new Picasso.Builder(ActivityStack.getContext()).build();
+                    picasso = new Picasso.Builder(AppContextHolder.getAppContext()).build();
                 }
             }
         }

@@ -135,14 +135,14 @@ public class ShowImageActivity extends AppCompatActivity {
                         // The button is hidden after a successful save, so this image cannot be
                         // saved a second time.
                         saveButton.setVisibility(View.GONE);
-                        ToastUtils.showCustomToast(view.getContext(), toastView);
+                        ToastUtils.show(view.getContext(), toastView);
                         saveImage(view.getContext(), filePath, fileFullName);
                         return;
                     }
                 }
                 ((ImageView) toastView.findViewById(R.id.img_logo)).setImageResource(R.drawable.mine_personal_photo_save_failure);
                 ((TextView) toastView.findViewById(R.id.txt_save_result)).setText(R.string.photo_save_failure);
-                ToastUtils.showCustomToast(view.getContext(), toastView);
+                ToastUtils.show(view.getContext(), toastView);
             }
         });
         // The pending image is shown in the placeholder view while pages load. A bitmap wins over

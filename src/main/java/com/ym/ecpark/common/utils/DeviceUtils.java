@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 /**
- * The device: its id, make, screen and hardware, and dialling.
+ * The device: its id, make and hardware, and dialling.
  */
 public class DeviceUtils {
 
@@ -49,26 +49,6 @@ public class DeviceUtils {
 
     public static String getBrand() {
         return Build.BRAND;
-    }
-
-    public static String getModel() {
-        return Build.MODEL;
-    }
-
-    public static String getOsVersion() {
-        return SystemUtil.getOsVersion();
-    }
-
-    public static String getVersionName(Context context) {
-        return SystemUtil.getVersionName(context);
-    }
-
-    public static int getScreenWidth(Context context) {
-        return DisplayUtils.getScreenWidth(context);
-    }
-
-    public static int getScreenHeight(Context context) {
-        return DisplayUtils.getScreenHeight(context);
     }
 
     /**

@@ -16,15 +16,11 @@ public class DisplayUtils {
     private DisplayUtils() {
     }
 
-    public static int dpToPx(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         if (context == null) {
             return (int) dp;
         }
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
     }
 
     /**
@@ -75,6 +71,6 @@ public class DisplayUtils {
      * Status bar plus title bar: how far a page scrolls before its content leaves the header.
      */
     public static int getHeaderHeight(Context context) {
-        return getStatusBarHeight(context) + dpToPx(context, TITLE_BAR_DP);
+        return getStatusBarHeight(context) + dp2px(context, TITLE_BAR_DP);
     }
 }

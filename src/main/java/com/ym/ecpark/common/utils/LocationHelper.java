@@ -33,7 +33,7 @@ public class LocationHelper {
             // Every callback replaces lastLocation but leaves lastLocationTime unchanged.
             lastLocation = location;
 
-            for (AMapLocationListener listener : listeners) {
+            for (AMapLocationListener listener : new ArrayList<>(listeners)) {
                 listener.onLocationChanged(location);
             }
         }

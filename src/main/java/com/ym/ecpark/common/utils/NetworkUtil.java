@@ -30,10 +30,6 @@ public class NetworkUtil {
         return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        return isConnected(context);
-    }
-
     public static boolean isWifiAvailable(Context context) {
         NetworkCapabilities caps = capabilities(context);
         return caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);

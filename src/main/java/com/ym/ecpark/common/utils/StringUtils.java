@@ -26,15 +26,4 @@ public class StringUtils {
     public static boolean isValidPhone(String phone) {
         return phone != null && PHONE.matcher(phone).matches();
     }
-
-    /**
-     * The text fit for a header or URL: as it is when printable ASCII, else URL-encoded.
-     */
-    public static String encodeIfNeeded(String text) {
-        return CharsetUtils.encodeHeader(text);
-    }
-
-    public static String randomUuid() {
-        return CharsetUtils.generateUuid();
-    }
 }

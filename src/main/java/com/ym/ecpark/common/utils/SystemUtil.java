@@ -55,10 +55,6 @@ public class SystemUtil {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getSystemVersion() {
-        return getOsVersion();
-    }
-
     public static String getDeviceModel() {
         return Build.MODEL;
     }

@@ -33,48 +33,8 @@ public class ToastUtils {
         toast.show();
     }
 
-    public static void showToast(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void showToast(Context context, int resId) {
-        show(context, resId);
-    }
-
-    public static void showShort(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void showShortToast(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void showText(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void showMessage(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void showMessage(Context context, int resId) {
-        show(context, resId);
-    }
-
-    public static void showRes(Context context, int resId) {
-        show(context, resId);
-    }
-
     public static void showLong(Context context, CharSequence text) {
         makeText(context, text, Toast.LENGTH_LONG);
-    }
-
-    public static void showView(Context context, View view) {
-        show(context, view);
-    }
-
-    public static void showCustomToast(Context context, View view) {
-        show(context, view);
     }
 
     private static void makeText(Context context, CharSequence text, int duration) {

@@ -43,26 +43,6 @@ public class UrlUtils {
         return trimmed;
     }
 
-    public static String processUrl(String url) {
-        return formatUrl(url);
-    }
-
-    public static String buildUrl(String url) {
-        return formatUrl(url);
-    }
-
-    public static String resolveUrl(String url) {
-        return formatUrl(url);
-    }
-
-    public static String parseUrl(String url) {
-        return formatUrl(url);
-    }
-
-    public static String toAppUrl(String url) {
-        return formatUrl(url);
-    }
-
     public static boolean isHttpUrl(String url) {
         if (url == null) {
             return false;

@@ -23,10 +23,6 @@ public class ViewUtils {
         }
     }
 
-    public static void setVisibility(View view, int visibility) {
-        setVisibilityIfChanged(view, visibility);
-    }
-
     /**
      * Focuses the view and opens the soft keyboard for it.
      */

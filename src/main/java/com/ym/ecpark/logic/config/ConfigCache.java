@@ -1,6 +1,6 @@
 package com.ym.ecpark.logic.config;
 
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.common.helper.PrefsHelper;
 import com.ym.ecpark.common.utils.CharsetUtils;
 import com.ym.ecpark.logic.base.misc.BaseStub;
@@ -14,11 +14,11 @@ public class ConfigCache extends BaseStub {
     private PrefsHelper prefs;
 
     /**
-     * ActivityStack must already hold a context when this is constructed, because the store is
+     * AppContextHolder must already hold a context when this is constructed, because the store is
      * opened here.
      */
     public ConfigCache() {
-        prefs = new PrefsHelper(ActivityStack.getContext(), "config", 1);
+        prefs = new PrefsHelper(AppContextHolder.getAppContext(), "config", 1);
     }
 
     /**

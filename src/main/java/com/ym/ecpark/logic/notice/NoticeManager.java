@@ -204,7 +204,7 @@ public class NoticeManager extends ApiLogic {
             }
             // For logged-in users the URL is rewritten with UrlUtils.toAppUrl before it is opened.
             if (AppContext.getInstance().getUserManager().isLogin()) {
-                webViewBean.setUrl(UrlUtils.toAppUrl(webViewBean.getUrl()));
+                webViewBean.setUrl(UrlUtils.formatUrl(webViewBean.getUrl()));
             }
             bundle.putSerializable("webview_bean", webViewBean);
             AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle);

@@ -56,7 +56,7 @@ public class GatewayRequest extends ApiLogic {
                 IGatewayRequest.SEARCH_WORD_PARAMS,
                 userId, keyword);
         IGatewayRequest service = createService(IGatewayRequest.class);
-        sendRequest(service.addSearchHistory(params), new NetworkListener() {
+        enqueue(service.addSearchHistory(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
                 // An empty reply counts as neither success nor error, so the listener is not
@@ -88,7 +88,7 @@ public class GatewayRequest extends ApiLogic {
                 IGatewayRequest.USER_ID_HOLDER_PARAMS,
                 userId);
         IGatewayRequest service = createService(IGatewayRequest.class);
-        sendRequest(service.clearSearchHistory(params), new NetworkListener() {
+        enqueue(service.clearSearchHistory(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
                 // As with adding, an empty reply ends here and calls neither onSearchCleared nor
@@ -123,7 +123,7 @@ public class GatewayRequest extends ApiLogic {
                 IGatewayRequest.USER_ID_PARAM_LIST,
                 userId);
         IGatewayRequest service = createService(IGatewayRequest.class);
-        sendRequest(service.getCityId(params), new NetworkListener() {
+        enqueue(service.getCityId(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
                 if (TextUtils.isEmpty(msg)) {
@@ -162,7 +162,7 @@ public class GatewayRequest extends ApiLogic {
         Map<String, Object> params = buildParams("bbc.user.upload.images",
                 IGatewayRequest.BASE_DATA_PARAMS,
                 userId, path);
-        sendRequest(createService(IGatewayRequest.class).uploadImg(params), new NetworkListener() {
+        enqueue(createService(IGatewayRequest.class).uploadImg(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
                 if (TextUtils.isEmpty(msg)) {
@@ -198,7 +198,7 @@ public class GatewayRequest extends ApiLogic {
     public void loadIcons(final IconListener listener) {
         // No user id is sent; the icon config is requested with default parameters only.
         Map<String, Object> params = buildParams("sideLayout.configure.getIcon", null);
-        sendRequest(createService(IGatewayRequest.class).getIcon(params), new NetworkListener() {
+        enqueue(createService(IGatewayRequest.class).getIcon(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
                 if (TextUtils.isEmpty(msg)) {
@@ -241,7 +241,7 @@ public class GatewayRequest extends ApiLogic {
 
         IGatewayRequest service = createService(IGatewayRequest.class);
         // The reply and any error are ignored, and nothing here retries.
-        sendRequest(service.uploadSteps(params), new NetworkListener() {
+        enqueue(service.uploadSteps(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
                 if (TextUtils.isEmpty(msg)) {
@@ -265,7 +265,7 @@ public class GatewayRequest extends ApiLogic {
         Map<String, Object> params = buildParams("sideLayout.configure.getPageTypeUrl",
                 IGatewayRequest.USER_ID_PARAMS,
                 userId);
-        sendRequest(createService(IGatewayRequest.class).getPageTypeUrl(params), new NetworkListener() {
+        enqueue(createService(IGatewayRequest.class).getPageTypeUrl(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
                 // An empty reply returns without calling onUrl, while a network failure calls
@@ -301,7 +301,7 @@ public class GatewayRequest extends ApiLogic {
         Map<String, Object> params = buildParams("sideLayout.sideInner.element.promote",
                 IGatewayRequest.MODULE_PARAMS,
                 "promote", userId, 1, 1, "xmall", 5);
-        sendRequest(createService(IGatewayRequest.class).getPromoteData(params), new NetworkListener() {
+        enqueue(createService(IGatewayRequest.class).getPromoteData(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
                 // An empty or unparsable reply is reported as onNoPromote, the same as a network
@@ -339,7 +339,7 @@ public class GatewayRequest extends ApiLogic {
                 IGatewayRequest.PAGED_ORDER_PARAMS,
                 userId, 1, 50, "");
         IGatewayRequest service = createService(IGatewayRequest.class);
-        sendRequest(service.getSearchHistory(params), new NetworkListener() {
+        enqueue(service.getSearchHistory(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
                 if (TextUtils.isEmpty(msg)) {
@@ -380,7 +380,7 @@ public class GatewayRequest extends ApiLogic {
                 IGatewayRequest.SOURCE_PARAMS_ALT,
                 userId, "xmall");
         IGatewayRequest service = createService(IGatewayRequest.class);
-        sendRequest(service.getNewPeopleGiftInfo(params), new NetworkListener() {
+        enqueue(service.getNewPeopleGiftInfo(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
 
@@ -406,7 +406,7 @@ public class GatewayRequest extends ApiLogic {
                 IGatewayRequest.SOURCE_PARAMS,
                 userId, "xmall");
         IGatewayRequest service = createService(IGatewayRequest.class);
-        sendRequest(service.getNewPeopleGiftInfo(params), new NetworkListener() {
+        enqueue(service.getNewPeopleGiftInfo(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
                 // Only a parsed, non-null gift is reported. Empty replies and network errors stay
@@ -440,7 +440,7 @@ public class GatewayRequest extends ApiLogic {
                 IGatewayRequest.USER_PROPERTY_PARAMS,
                 userId, "xmallAgentInfo");
         IGatewayRequest service = createService(IGatewayRequest.class);
-        sendRequest(service.getUserCenterUserInfo(params), new NetworkListener() {
+        enqueue(service.getUserCenterUserInfo(params), new NetworkListener() {
             @Override
             public void onMessage(String msg) {
                 if (StringUtils.isNotEmpty(msg)) {

@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.common.stat.bean.YmStatExtendsValue;
 import app.stat.config.StatManager;
 import com.ym.ecpark.common.utils.AnimationUtils;
@@ -58,7 +58,7 @@ public class AdPagerAdapter extends PagerAdapter {
     private AdClickListener clickListener = null;
 
     public AdPagerAdapter() {
-        screenWidth = DisplayUtils.getScreenWidth(ActivityStack.getContext());
+        screenWidth = DisplayUtils.getScreenWidth(AppContextHolder.getAppContext());
     }
 
 

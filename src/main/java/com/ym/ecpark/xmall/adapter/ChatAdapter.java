@@ -261,7 +261,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
                         // never shows it.
                         progressBar.postDelayed(() -> showSendProgress(message, progressBar), 1 * 1_000);
                     } else {
-                        ViewUtils.setVisibility(progressBar, View.GONE);
+                        ViewUtils.setVisibilityIfChanged(progressBar, View.GONE);
                         if (progressImage != null) {
                             // A progress of 42 is shown as "42%".
                             progressImage.setLoading(msgStatus == MsgStatus.IN_PROGRESS,
@@ -305,7 +305,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
 
         private void showSendProgress(ChatMsgBean message, View progressBar) {
             if (message.getMsgStatus() == MsgStatus.IN_PROGRESS) {
-                ViewUtils.setVisibility(progressBar, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(progressBar, View.VISIBLE);
                 AnimationUtils.startAnimation(progressBar, 1 * 1_000);
             } else {
                 AnimationUtils.stopAnimation(progressBar);

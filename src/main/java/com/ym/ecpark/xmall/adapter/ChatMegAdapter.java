@@ -347,7 +347,7 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
                     dialog.findViewById(R.id.ok_btn).setOnClickListener(v12 -> {
                         // With no network the dialog simply closes, and the message keeps its
                         // failed state.
-                        if (NetworkUtil.isNetworkAvailable(v12.getContext())) {
+                        if (NetworkUtil.isConnected(v12.getContext())) {
                             ChatMsgBean chatMsgBean = (ChatMsgBean) v.getTag();
                             // The status is set before re-adding, so the re-inserted row binds
                             // with progress showing.

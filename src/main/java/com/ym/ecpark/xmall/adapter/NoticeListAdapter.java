@@ -200,7 +200,7 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 
 				// The 43dp margin is set only on this branch, and the other branch leaves it
 				// unchanged. Both casts need a RelativeLayout parent.
-				int margin = DisplayUtils.dpToPx(helper.getContext(), 43f);
+				int margin = DisplayUtils.dp2px(helper.getContext(), 43f);
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) wisdomValue.getLayoutParams();
 				lp.leftMargin = margin;
 				wisdomValue.setLayoutParams(lp);

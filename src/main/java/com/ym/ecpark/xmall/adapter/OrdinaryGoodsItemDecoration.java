@@ -14,6 +14,6 @@ public class OrdinaryGoodsItemDecoration extends RecyclerView.ItemDecoration {
   public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
       @NonNull RecyclerView.State state) {
     // Every item, the last one included, gets a 10dp gap below it, and no other side is offset.
-    outRect.bottom = DisplayUtils.dpToPx(parent.getContext(), 10);
+    outRect.bottom = DisplayUtils.dp2px(parent.getContext(), 10);
   }
 }

@@ -352,7 +352,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
                 ViewUtils.setVisibilityIfChanged(indicator, View.VISIBLE);
 
                 LinearLayout.LayoutParams params = indicator.createDefaultLayoutParams();
-                params.rightMargin = DisplayUtils.dpToPx(context, 5.0F);
+                params.rightMargin = DisplayUtils.dp2px(context, 5.0F);
                 indicator.createIndicators(pageTotal, params, R.mipmap.indicator_selected, R.mipmap.indicator_unselected);
             } else {
                 ViewUtils.setVisibilityIfChanged(indicator, View.GONE);
@@ -508,7 +508,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
                 if (pageTotal > 1) {
 
                     LinearLayout.LayoutParams params1 = indicator.createDefaultLayoutParams();
-                    params1.rightMargin = DisplayUtils.dpToPx(helper.getContext(), 5.0F);
+                    params1.rightMargin = DisplayUtils.dp2px(helper.getContext(), 5.0F);
                     indicator.createIndicators(pageTotal, params1, R.mipmap.indicator_selected, R.mipmap.indicator_unselected);
                 } else {
                     ViewUtils.setVisibilityIfChanged(indicatorLayout, View.GONE);//隐藏指示器
@@ -536,9 +536,9 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
                     View view = View.inflate(helper.getContext(), R.layout.product_pendant_friend_item, null);
                     LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                    params1.leftMargin = DisplayUtils.dpToPx(helper.getContext(), 5.0F);
-                    params1.rightMargin = DisplayUtils.dpToPx(helper.getContext(), 10.0F);
-                    params1.topMargin = DisplayUtils.dpToPx(helper.getContext(), 15.0F);
+                    params1.leftMargin = DisplayUtils.dp2px(helper.getContext(), 5.0F);
+                    params1.rightMargin = DisplayUtils.dp2px(helper.getContext(), 10.0F);
+                    params1.topMargin = DisplayUtils.dp2px(helper.getContext(), 15.0F);
                     view.setLayoutParams(params1);
 
                     ImageView avatarView = view.findViewById(R.id.iv_friend_avatar);

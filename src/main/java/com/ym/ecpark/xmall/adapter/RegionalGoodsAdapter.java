@@ -365,7 +365,7 @@ public class RegionalGoodsAdapter extends SupperRecyclerAdapter{
         // num, minus 1. For example, 1080 px, a 30 px gap and 3 columns give (1080 - 120) / 3 - 1
         // = 319.
         layoutParams.height = layoutParams.width = (DisplayUtils.getScreenWidth(holder.getContext())
-                - DisplayUtils.dpToPx(holder.getContext(), 10) * ((num - 1) + 2))
+                - DisplayUtils.dp2px(holder.getContext(), 10) * ((num - 1) + 2))
                 / num - 1;
     }
 
@@ -455,11 +455,11 @@ public class RegionalGoodsAdapter extends SupperRecyclerAdapter{
         TextView tagView = new TextView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        params.height = DisplayUtils.dpToPx(context, 14);
+        params.height = DisplayUtils.dp2px(context, 14);
         params.width = FrameLayout.LayoutParams.WRAP_CONTENT;
-        params.rightMargin = DisplayUtils.dpToPx(context, 3);
+        params.rightMargin = DisplayUtils.dp2px(context, 3);
         tagView.setLayoutParams(params);
-        tagView.setPadding(DisplayUtils.dpToPx(context, 6), 0, DisplayUtils.dpToPx(context, 6), 0);
+        tagView.setPadding(DisplayUtils.dp2px(context, 6), 0, DisplayUtils.dp2px(context, 6), 0);
         tagView.setText(text);
         tagView.setTextSize(10);
         tagView.setBackgroundResource(R.drawable.xmall_bg_promotion_tag);

@@ -17,6 +17,6 @@ public class RegionalGoodsItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // Only a 10 dp top gap is set, including above the first item. The side and bottom offsets
         // stay 0.
-        outRect.top = DisplayUtils.dpToPx(parent.getContext(), 10);
+        outRect.top = DisplayUtils.dp2px(parent.getContext(), 10);
     }
 }

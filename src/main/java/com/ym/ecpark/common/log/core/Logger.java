@@ -7,14 +7,15 @@ import app.log.LogCallback;
 
 /**
  * The app's log: each entry goes to logcat and, when the config enables it, to the log files
- * through FileLogger. Levels: debug 2, info 3, warn 4, error 5; log and record write at info.
+ * through FileLogger. Levels: error 2, warn 3, info 4, debug 5; log writes at info. An entry passes
+ * a threshold (level, console level, file level) when its level is at most the threshold.
  */
 public class Logger {
 
-    private static final int DEBUG = 2;
-    private static final int INFO = 3;
-    private static final int WARN = 4;
-    private static final int ERROR = 5;
+    private static final int DEBUG = 5;
+    private static final int INFO = 4;
+    private static final int WARN = 3;
+    private static final int ERROR = 2;
 
     private static volatile Logger instance;
 
@@ -33,10 +34,6 @@ public class Logger {
             }
         }
         return instance;
-    }
-
-    public static Logger get() {
-        return getInstance();
     }
 
     public synchronized void init(LogConfig config) {
@@ -81,16 +78,8 @@ public class Logger {
         write(INFO, tag, msg);
     }
 
-    public void record(String tag, String msg) {
-        write(INFO, tag, msg);
-    }
-
     public void debug(String tag, String msg) {
         write(DEBUG, tag, msg);
-    }
-
-    public void info(String tag, String msg) {
-        write(INFO, tag, msg);
     }
 
     public void warn(String tag, String msg) {
@@ -107,14 +96,14 @@ public class Logger {
             Log.println(priority(level), tag, String.valueOf(msg));
             return;
         }
-        if (level < config.getLevel()) {
+        if (level > config.getLevel()) {
             return;
         }
-        if (config.isConsoleEnabled() && level >= config.getConsoleLevel()) {
+        if (config.isConsoleEnabled() && level <= config.getConsoleLevel()) {
             Log.println(priority(level), tag, String.valueOf(msg));
         }
         FileLogger logger = fileLogger;
-        if (logger != null && level >= config.getFileLevel()) {
+        if (logger != null && level <= config.getFileLevel()) {
             logger.write2(tag, msg);
         }
     }

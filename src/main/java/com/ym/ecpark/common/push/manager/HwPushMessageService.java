@@ -57,7 +57,7 @@ public class HwPushMessageService extends HmsMessageService {
         // getData returns the data payload as a JSON string, which parseMessage expects.
         String message = remoteMessage.getData();
         Logger.getInstance().debug("xmall_push", "HwPushMessageService onMessageReceived data = " + message);
-        Logger.getInstance().info("xmall_push", "HwPushMessageService onMessageReceived data = " + message);
+        Logger.getInstance().log("xmall_push", "HwPushMessageService onMessageReceived data = " + message);
         if (TextUtils.isEmpty(message)) {
             return;
         }
@@ -79,7 +79,7 @@ public class HwPushMessageService extends HmsMessageService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         Logger.getInstance().debug("xmall_push", "HwPushMessageService onNewToken token = " + token);
-        Logger.getInstance().info("xmall_push", "HwPushMessageService onNewToken token = " + token);
+        Logger.getInstance().log("xmall_push", "HwPushMessageService onNewToken token = " + token);
         if (TextUtils.isEmpty(token)) {
             return;
         }

@@ -102,7 +102,7 @@ public class PushManager implements d.c.c.a.c_2 {
                     String appId = d.c.b.b.a.a(context).b("client/app_id");
                     String token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
                     Logger.getInstance().debug("xmall_push", "MainActivity getHwPushToken token = " + token + " appId = " + appId);
-                    Logger.getInstance().record("xmall_push", "MainActivity getHwPushToken token = " + token + " appId = " + appId);
+                    Logger.getInstance().log("xmall_push", "MainActivity getHwPushToken token = " + token + " appId = " + appId);
                     // An empty token is dropped here, so pushType and the stored token stay as
                     // they were.
                     if (!TextUtils.isEmpty(token)) {
@@ -111,7 +111,7 @@ public class PushManager implements d.c.c.a.c_2 {
                 } catch (ApiException e) {
                     e.printStackTrace();
                     Logger.getInstance().debug("xmall_push", "MainActivity getHwPushToken e = " + e);
-                    Logger.getInstance().record("xmall_push", "MainActivity getHwPushToken e = " + e);
+                    Logger.getInstance().log("xmall_push", "MainActivity getHwPushToken e = " + e);
                 }
             }
         });
@@ -355,11 +355,11 @@ public class PushManager implements d.c.c.a.c_2 {
         }
         if (task.h()) {
             Logger.getInstance().debug("xmall_push", "MainActivity turnOnPush success ");
-            Logger.getInstance().record("xmall_push", "MainActivity turnOnPush success ");
+            Logger.getInstance().log("xmall_push", "MainActivity turnOnPush success ");
         } else {
             if (task.d() != null) {
                 Logger.getInstance().debug("xmall_push", "MainActivity turnOnPush e = " + task.d().getMessage());
-                Logger.getInstance().record("xmall_push", "MainActivity turnOnPush e = " + task.d().getMessage());
+                Logger.getInstance().log("xmall_push", "MainActivity turnOnPush e = " + task.d().getMessage());
             }
         }
     }
@@ -408,7 +408,7 @@ public class PushManager implements d.c.c.a.c_2 {
         if (pushType == 3 || pushType == 1) {
             PushNotifier.showNotification(context, pushMessageBean, pushType);
         }
-        Logger.getInstance().record("xmall_push", "PushManager onReceiverPushMessage pushType = " + pushType + " pushMessageBean = " + pushMessageBean);
+        Logger.getInstance().log("xmall_push", "PushManager onReceiverPushMessage pushType = " + pushType + " pushMessageBean = " + pushMessageBean);
         //消息回调
         dispatchPushReceived(pushType, pushMessageBean);
         //消息达到上报
@@ -428,7 +428,7 @@ public class PushManager implements d.c.c.a.c_2 {
             return;
         }
         Logger.getInstance().debug("xmall_push", "PushManager setToken token = " + token + " pushType = " + pushType);
-        Logger.getInstance().record("xmall_push", "PushManager setToken token = " + token + " pushType = " + pushType);
+        Logger.getInstance().log("xmall_push", "PushManager setToken token = " + token + " pushType = " + pushType);
         //通知监听者新的token
         handler.post(new Runnable() {
             @Override

@@ -80,7 +80,7 @@ public class YmNotification {
             }
             log = "YmNotification send startNotification Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT;
             Logger.getInstance().debug("xmall_push", log);
-            Logger.getInstance().record("xmall_push", log);
+            Logger.getInstance().log("xmall_push", log);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 int id;
                 // -1 means no fixed id, so each show() posts a separate notification instead of
@@ -100,7 +100,7 @@ public class YmNotification {
             e.printStackTrace();
             log = "YmNotification send e = " + e;
             Logger.getInstance().debug("xmall_push", log);
-            Logger.getInstance().record("xmall_push", "YmNotification send errMsg = " + log);
+            Logger.getInstance().log("xmall_push", "YmNotification send errMsg = " + log);
             CrashReporter.getInstance().reportException(e);
         }
     }

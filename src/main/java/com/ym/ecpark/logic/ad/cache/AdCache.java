@@ -3,7 +3,7 @@ package com.ym.ecpark.logic.ad.cache;
 import android.content.Context;
 
 import com.ym.ecpark.common.helper.PrefsHelper;
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.logic.ad.bean.AdInfo;
 import com.ym.ecpark.logic.base.misc.BaseStub;
 
@@ -15,7 +15,7 @@ public class AdCache extends BaseStub {
     private PrefsHelper store = null;
 
     public AdCache() {
-        Context context = ActivityStack.getContext();
+        Context context = AppContextHolder.getAppContext();
         // The Context is taken once, when the cache is built.
         store = new PrefsHelper(context, "ad", 2);
     }

@@ -4,11 +4,12 @@ import android.text.TextUtils;
 
 import com.tencent.smtt.sdk.QbSdk;
 import com.ym.ecpark.common.utils.DeviceUtils;
+import com.ym.ecpark.common.utils.DisplayUtils;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.common.utils.LocationHelper;
 import com.ym.ecpark.common.utils.NetworkUtil;
 import com.ym.ecpark.common.utils.SystemUtil;
-import com.ym.ecpark.common.utils.StringUtils;
+import com.ym.ecpark.common.utils.CharsetUtils;
 import com.ym.ecpark.logic.config.bean.CommonParamsBean;
 import com.ym.ecpark.logic.config.bean.HighParamsBean;
 import com.ym.ecpark.logic.config.bean.LowParamsBean;
@@ -50,7 +51,7 @@ public class CommonParamsHelper {
      */
     public JSONObject getHighParams() {
         HighParamsBean highParamsBean = new HighParamsBean();
-        highParamsBean.setRequestId(StringUtils.randomUuid());
+        highParamsBean.setRequestId(CharsetUtils.generateUuid());
         highParamsBean.setOpenUuid(openUdid);
         highParamsBean.setVersion(version);
         highParamsBean.setOsCountry(osCountry);
@@ -118,7 +119,7 @@ public class CommonParamsHelper {
      */
     public JSONObject getCommonParams() {
         CommonParamsBean commonParamsBean = new CommonParamsBean();
-        commonParamsBean.setRequestId(StringUtils.randomUuid());
+        commonParamsBean.setRequestId(CharsetUtils.generateUuid());
         commonParamsBean.setAppId(8);
         commonParamsBean.setPlatform(1);
         commonParamsBean.setOpenUdid(openUdid);
@@ -156,8 +157,8 @@ public class CommonParamsHelper {
         Logger.getInstance().error("xmall_log", "==> CommonParamsHelper");
         openUdid = DeviceUtils.getDeviceId(AppContextHolder.getAppContext());
         version = SystemUtil.getVersionName(AppContextHolder.getAppContext());
-        screenWidth = DeviceUtils.getScreenWidth(AppContextHolder.getAppContext());
-        screenHeight = DeviceUtils.getScreenHeight(AppContextHolder.getAppContext());
+        screenWidth = DisplayUtils.getScreenWidth(AppContextHolder.getAppContext());
+        screenHeight = DisplayUtils.getScreenHeight(AppContextHolder.getAppContext());
         try {
             deviceModel = URLEncoder.encode(SystemUtil.getDeviceModel(), "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -2,10 +2,11 @@ package com.ym.ecpark.logic.config.manager;
 
 import android.text.TextUtils;
 
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.common.utils.LocationHelper;
 import com.ym.ecpark.common.utils.CharsetUtils;
 import com.ym.ecpark.common.utils.DeviceUtils;
+import com.ym.ecpark.common.utils.DisplayUtils;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.common.utils.NetworkUtil;
 import com.ym.ecpark.common.utils.SystemUtil;
@@ -38,7 +39,7 @@ public class RequestParams {
     private String deviceModel;
 
     /**
-     * Runs on the first getInstance call, so the ActivityStack context and LogicHub must be ready
+     * Runs on the first getInstance call, so the AppContextHolder context and LogicHub must be ready
      * by then.
      */
     private RequestParams() {
@@ -50,7 +51,7 @@ public class RequestParams {
 
         // Id precedence: the device id, then a stored self UDID, then a new UUID. The new UUID is
         // saved so later runs reuse it.
-        String deviceId = DeviceUtils.getDeviceId(ActivityStack.getContext());
+        String deviceId = DeviceUtils.getDeviceId(AppContextHolder.getAppContext());
         if (TextUtils.isEmpty(deviceId)) {
             String selfUdid = AppContext.getInstance().getConfigManager().getSelfUdid();
             if (TextUtils.isEmpty(selfUdid)) {
@@ -64,9 +65,9 @@ public class RequestParams {
             openUdid = deviceId;
         }
 
-        appVersion = SystemUtil.getVersionName(ActivityStack.getContext());
-        screenWidth = DeviceUtils.getScreenWidth(ActivityStack.getContext());
-        screenHeight = DeviceUtils.getScreenHeight(ActivityStack.getContext());
+        appVersion = SystemUtil.getVersionName(AppContextHolder.getAppContext());
+        screenWidth = DisplayUtils.getScreenWidth(AppContextHolder.getAppContext());
+        screenHeight = DisplayUtils.getScreenHeight(AppContextHolder.getAppContext());
 
         // The model is URL-encoded before it goes into JSON. UTF-8 is always supported by Java, so
         // the catch does not run in practice.
@@ -111,7 +112,7 @@ public class RequestParams {
         bean.setPlatform(1);
         bean.setOpenUdid(openUdid);
         bean.setVersion(appVersion);
-        bean.setSystemVersion(SystemUtil.getSystemVersion());
+        bean.setSystemVersion(SystemUtil.getOsVersion());
         bean.setScreenWidth(screenWidth);
         bean.setScreenHeight(screenHeight);
         bean.setDeviceModel(deviceModel);
@@ -120,7 +121,7 @@ public class RequestParams {
         bean.setChannel(channel);
         bean.setLatitude(LocationHelper.getInstance().getLatitude());
         bean.setLongitude(LocationHelper.getInstance().getLongitude());
-        bean.setNetworkType(NetworkUtil.getNetworkType(ActivityStack.getContext()));
+        bean.setNetworkType(NetworkUtil.getNetworkType(AppContextHolder.getAppContext()));
 
         // Round-trips through a JSON string to produce an org.json object that callers can add
         // fields to.
@@ -147,7 +148,7 @@ public class RequestParams {
         highParamsBean.setChannel(channel);
         highParamsBean.setLatitude(LocationHelper.getInstance().getLatitude());
         highParamsBean.setLongitude(LocationHelper.getInstance().getLongitude());
-        highParamsBean.setNetworkType(NetworkUtil.getNetworkType(ActivityStack.getContext()));
+        highParamsBean.setNetworkType(NetworkUtil.getNetworkType(AppContextHolder.getAppContext()));
         highParamsBean.setRoute(13);
         UserInfo userInfo = AppContext.getInstance().getUserManager().getUserInfo();
         // A logged-out user sends empty strings, so the userId and token keys still appear in the
@@ -185,7 +186,7 @@ public class RequestParams {
         lowParamsBean.setScreenHeight(screenHeight);
         lowParamsBean.setDeviceModel(deviceModel);
         lowParamsBean.setPlatform(1);
-        lowParamsBean.setSystemVersion(SystemUtil.getSystemVersion());
+        lowParamsBean.setSystemVersion(SystemUtil.getOsVersion());
 
         String json = JsonUtils.toJson(lowParamsBean, LowParamsBean.class);
         if (TextUtils.isEmpty(json)) {

@@ -43,15 +43,15 @@ class CalendarPermissionCallback extends e_2 {
                 @Override
                 public void onError(Status status) {
                     if (status == Status.EXISTS_ERROR) {
-                        ToastUtils.showToast(AppContextHolder.getActivity(), "设置成功");
+                        ToastUtils.show(AppContextHolder.getActivity(), "设置成功");
                     } else {
-                        ToastUtils.showToast(AppContextHolder.getActivity(), "设置失败");
+                        ToastUtils.show(AppContextHolder.getActivity(), "设置失败");
                     }
                 }
 
                 @Override
                 public void onSuccess() {
-                    ToastUtils.showToast(AppContextHolder.getActivity(), "设置成功");
+                    ToastUtils.show(AppContextHolder.getActivity(), "设置成功");
                 }
             });
         } else {

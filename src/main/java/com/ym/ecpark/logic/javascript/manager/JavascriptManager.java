@@ -143,19 +143,19 @@ public class JavascriptManager extends ApiLogic {
         }
 
         if (bytes == null) {
-            ToastUtils.showRes(context, 2131624174);
+            ToastUtils.show(context, 2131624174);
             return;
         }
 
         File DCIM = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         if (DCIM == null) {
-            ToastUtils.showRes(context, 2131624174);
+            ToastUtils.show(context, 2131624174);
             return;
         }
 
         String path = DCIM.getAbsolutePath();
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.showRes(context, 2131624174);
+            ToastUtils.show(context, 2131624174);
             return;
         }
 
@@ -167,7 +167,7 @@ public class JavascriptManager extends ApiLogic {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://" + filePath));
         context.sendBroadcast(intent);
-        ToastUtils.showRes(context, 2131624176);
+        ToastUtils.show(context, 2131624176);
 
         AppContext.getInstance().getStatManager().trackEvent("btn_poster_save");
     }
@@ -225,7 +225,7 @@ public class JavascriptManager extends ApiLogic {
             return;
         }
 
-        String realUrl = UrlUtils.resolveUrl(url);
+        String realUrl = UrlUtils.formatUrl(url);
         if (TextUtils.isEmpty(realUrl)) {
             return;
         }
@@ -500,7 +500,7 @@ public class JavascriptManager extends ApiLogic {
                 StepManager.getInstance().setStepEnabled(true);
                 AppContext.getInstance().getGatewayRequest().uploadRunSteps();
             } else {//没有计步器
-                ToastUtils.showMessage(AppContextHolder.getAppContext(), "该机器没有计步器硬件,无法使用记录步数功能!");
+                ToastUtils.show(AppContextHolder.getAppContext(), "该机器没有计步器硬件,无法使用记录步数功能!");
             }
         } else if ("getShareUrl".equals(action)) {//生成分享链接
             String appendStr = "";

@@ -76,7 +76,7 @@ public class LogUpLoadManager extends ApiLogic {
             Logger.getInstance().log("LogUpLoadManager:", "已经在上传文件中了，不重复开启任务");
             return;
         }
-        TaskHelper.post(new Runnable() {
+        TaskHelper.execute(1, new Runnable() {
             @Override
             public void run() {
                 uploading = true;

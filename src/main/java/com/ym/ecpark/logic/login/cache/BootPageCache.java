@@ -2,7 +2,7 @@ package com.ym.ecpark.logic.login.cache;
 
 import android.content.Context;
 
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.common.helper.PrefsHelper;
 import com.ym.ecpark.logic.base.misc.BaseStub;
 import com.ym.ecpark.logic.login.bean.BootPageBean;
@@ -15,7 +15,7 @@ public class BootPageCache extends BaseStub {
     private PrefsHelper storage;
 
     public BootPageCache() {
-        Context context = ActivityStack.getContext();
+        Context context = AppContextHolder.getAppContext();
         storage = new PrefsHelper(context, "login", 2);
     }
 

@@ -117,7 +117,7 @@ public class LoginManager extends ApiLogic {
     }
 
     public void requestUserTicket(final int accType, final int callbackId, final String callbackAction) {
-        final String params = buildParams(ILoginRequest.accTypeKeys, accType);
+        final String params = buildJsonBody(ILoginRequest.accTypeKeys, accType);
         enqueue(createDefaultService(ILoginRequest.class).getUserTicket(params),
                 new NetworkListener() {
 
@@ -189,7 +189,7 @@ public class LoginManager extends ApiLogic {
 
         AppContext.getInstance().getUserManager().setFallbackMobile(mobile);
 
-        final String params = buildParams(ILoginRequest.passwordLoginKeys, mobile, encPassword);
+        final String params = buildJsonBody(ILoginRequest.passwordLoginKeys, mobile, encPassword);
         enqueue(createDefaultService(ILoginRequest.class).loginByMobile(params),
                 new NetworkListener() {
 
@@ -230,7 +230,7 @@ public class LoginManager extends ApiLogic {
 
         AppContext.getInstance().getUserManager().setFallbackMobile(mobile);
 
-        final String params = buildParams(ILoginRequest.captchaLoginKeys, mobile, captcha);
+        final String params = buildJsonBody(ILoginRequest.captchaLoginKeys, mobile, captcha);
         enqueue(createDefaultService(ILoginRequest.class).loginBySms(params),
                 new NetworkListener() {
 
@@ -269,7 +269,7 @@ public class LoginManager extends ApiLogic {
             return;
         }
 
-        String params = buildParams(ILoginRequest.wechatLoginKeys, wechatToken, wechatId);
+        String params = buildJsonBody(ILoginRequest.wechatLoginKeys, wechatToken, wechatId);
         enqueue(createDefaultService(ILoginRequest.class).loginByWechat(params),
                 new NetworkListener() {
 
@@ -317,7 +317,7 @@ public class LoginManager extends ApiLogic {
             return;
         }
 
-        String params = buildParams(null);
+        String params = buildJsonBody(null);
         enqueue(createDefaultService(ILoginRequest.class).logout(params),
                 new NetworkListener() {
 
@@ -341,7 +341,7 @@ public class LoginManager extends ApiLogic {
         }
 
         AppContext.getInstance().getStatManager().trackEvent("recommend_resolve");
-        String params = buildParams(ILoginRequest.urlKeys, originUrl);
+        String params = buildJsonBody(ILoginRequest.urlKeys, originUrl);
         enqueue(createDefaultService(ILoginRequest.class).parseScanCode(params),
                 new NetworkListener() {
 
@@ -375,7 +375,7 @@ public class LoginManager extends ApiLogic {
         String professional = String.valueOf(0);
         AppContext.getInstance().getUserManager().setFallbackMobile(mobile);
 
-        String params = buildParams(ILoginRequest.registerKeys, realName, mobile, captcha, professional);
+        String params = buildJsonBody(ILoginRequest.registerKeys, realName, mobile, captcha, professional);
         enqueue(createDefaultService(ILoginRequest.class).register(params),
                 new NetworkListener() {
 
@@ -413,7 +413,7 @@ public class LoginManager extends ApiLogic {
         AppContext.getInstance().getUserManager().setFallbackMobile(mobile);
 
         AppContext.getInstance().getStatManager().trackEvent("send_captcha");
-        String params = buildParams(ILoginRequest.sendCaptchaKeys, mobile, usage);
+        String params = buildJsonBody(ILoginRequest.sendCaptchaKeys, mobile, usage);
         enqueue(createDefaultService(ILoginRequest.class).sendCaptcha(params),
                 new NetworkListener() {
 
@@ -469,7 +469,7 @@ public class LoginManager extends ApiLogic {
     }
 
     public void updateUserLocation2(int locationType, String latitude, String longitude, String address) {
-        String params = buildParams(ILoginRequest.locationKeys, locationType, latitude, longitude, address);
+        String params = buildJsonBody(ILoginRequest.locationKeys, locationType, latitude, longitude, address);
         enqueue(createDefaultService(ILoginRequest.class).updateUserLocation(params),
                 new NetworkListener() {
 
@@ -484,7 +484,7 @@ public class LoginManager extends ApiLogic {
     }
 
     public void checkValidate(String operation, String accountId, String mobile, String captcha, final OperationListener callback) {
-        String params = buildParams(ILoginRequest.changePhoneKeys, operation, accountId, mobile, captcha);
+        String params = buildJsonBody(ILoginRequest.changePhoneKeys, operation, accountId, mobile, captcha);
         enqueue(createDefaultService(ILoginRequest.class).getValidate(params),
                 new NetworkListener() {
 
@@ -518,7 +518,7 @@ public class LoginManager extends ApiLogic {
                         mImg.setImageResource(R.mipmap.com_reading_00);
                         TextView mTxtMessage = view.findViewById(R.id.txtTips);
                         mTxtMessage.setText(error.getErrorMessage());
-                        ToastUtils.showView(AppContextHolder.getAppContext(), view);
+                        ToastUtils.show(AppContextHolder.getAppContext(), view);
 
                         if (callback != null) {
                             callback.onSuccess();
@@ -532,7 +532,7 @@ public class LoginManager extends ApiLogic {
             return;
         }
 
-        String params = buildParams(ILoginRequest.bindMobileKeys, wechatOrQqId, mobile, captcha);
+        String params = buildJsonBody(ILoginRequest.bindMobileKeys, wechatOrQqId, mobile, captcha);
         enqueue(createDefaultService(ILoginRequest.class).bindMobile(params),
                 new NetworkListener() {
 
@@ -562,7 +562,7 @@ public class LoginManager extends ApiLogic {
     }
 
     public void cancelAccount2(String token, String osType, final CancelAccountCallback callback) {
-        String params = buildParams(ILoginRequest.captchaMobileKeys, token, osType);
+        String params = buildJsonBody(ILoginRequest.captchaMobileKeys, token, osType);
         enqueue(createDefaultService(ILoginRequest.class).cancelAccount(params),
                 new NetworkListener() {
 
@@ -576,7 +576,7 @@ public class LoginManager extends ApiLogic {
 
                     @Override
                     public void onError(NetworkError error) {
-                        ToastUtils.showToast(AppContextHolder.getAppContext(), error.getErrorMessage());
+                        ToastUtils.show(AppContextHolder.getAppContext(), error.getErrorMessage());
                     }
                 });
     }
@@ -585,7 +585,7 @@ public class LoginManager extends ApiLogic {
      * Changes the bound mobile number.
      */
     public void changePhone2(String operation, String newMobile, String captcha, final PassWdResultCallback callback) {
-        String params = buildParams(ILoginRequest.changeMobileKeys, operation, newMobile, captcha);
+        String params = buildJsonBody(ILoginRequest.changeMobileKeys, operation, newMobile, captcha);
         enqueue(createDefaultService(ILoginRequest.class).changePhone(params),
                 new NetworkListener() {
 
@@ -620,7 +620,7 @@ public class LoginManager extends ApiLogic {
             return;
         }
 
-        String params = buildParams(ILoginRequest.captchaUsageKeys, mobile, usage, captcha);
+        String params = buildJsonBody(ILoginRequest.captchaUsageKeys, mobile, usage, captcha);
         enqueue(createDefaultService(ILoginRequest.class).checkCaptcha(params),
                 new NetworkListener() {
 
@@ -641,7 +641,7 @@ public class LoginManager extends ApiLogic {
     }
 
     public void loadBootPage(int resourceId) {
-        String params = buildParams(ILoginRequest.applyIdKeys, 8, 1, resourceId);
+        String params = buildJsonBody(ILoginRequest.applyIdKeys, 8, 1, resourceId);
         enqueue(createDefaultService(ILoginRequest.class).getBootPage(params),
                 new NetworkListener() {
 

@@ -20,7 +20,7 @@ import com.ym.ecpark.xmall.popup.GiftPopup;
 import com.ym.ecpark.xmall.ui.page.chat.ChatActivity;
 import com.ym.ecpark.xmall.ui.page.main.MainContainerPage;
 
-import com.ym.ecpark.common.utils.StringUtils;
+import com.ym.ecpark.common.utils.CharsetUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -81,7 +81,7 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
                     title = String.valueOf(pageId);
                 } else {
                     //其他页面 用随机uuid做唯一标识
-                    title = StringUtils.randomUuid();
+                    title = CharsetUtils.generateUuid();
                 }
                 page.setTitle(title);
 
@@ -287,23 +287,15 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
     }
 
     /**
-     * Login and pay state are cleared before goBack and before the start events are posted again.
+     * Login state (the server session and the local user) is cleared before goBack and before the
+     * start events are posted again.
      */
     public void logout() {
         AppContext.getInstance().getLoginManager().logout();
-        AppContext.getInstance().getUserManager().logout();
         goBack();
         reportStartEvents();
         AdPopup.getInstance().dismiss();
         GiftPopup.getInstance().dismiss();
-    }
-
-    /**
-     * Logs out, then opens the login page (1001) over the page left at the bottom.
-     */
-    public void exitToLoginPage() {
-        logout();
-        openPage(1001);
     }
 
     /**

@@ -17,7 +17,7 @@ public class PassWdManager extends ApiLogic {
      */
     public void checkCode2(String phone, String captcha, String ymUid, final CheckCodeCallback callback) {
         String params = buildJsonBody(IPassWdRequest.CHECK_CODE_KEYS, phone, captcha, ymUid);
-        sendRequest(createDefaultService(IPassWdRequest.class).checkCode(params),
+        enqueue(createDefaultService(IPassWdRequest.class).checkCode(params),
                 new NetworkListener() {
                     @Override
                     public void onMessage(String message) {
@@ -65,7 +65,7 @@ public class PassWdManager extends ApiLogic {
         // callback.
         if( TextUtils.isEmpty(phone) || TextUtils.isEmpty(captcha) || TextUtils.isEmpty(newPassWord)) return;
         String params = buildJsonBody(IPassWdRequest.RESET_PWD_KEYS, phone, captcha, newPassWord);
-        sendRequest(createDefaultService(IPassWdRequest.class).resetPwd(params),
+        enqueue(createDefaultService(IPassWdRequest.class).resetPwd(params),
                 new NetworkListener() {
                     @Override
                     public void onMessage(String message) {

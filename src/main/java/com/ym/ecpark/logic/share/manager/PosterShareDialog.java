@@ -79,7 +79,7 @@ public class PosterShareDialog implements View.OnClickListener, CustomX5WebView.
             Canvas canvas = new Canvas(bitmap);
             picture.draw(canvas);
         } catch (Throwable t) {
-            ToastUtils.showText(dialog.getContext(), "生成图片失败!!!");
+            ToastUtils.show(dialog.getContext(), "生成图片失败!!!");
             if (t instanceof OutOfMemoryError) {
                 System.gc();
             }
@@ -204,7 +204,7 @@ public class PosterShareDialog implements View.OnClickListener, CustomX5WebView.
 
     @Override
     public void onPageFinish() {
-        ViewUtils.setVisibility(progressBar, View.GONE);
+        ViewUtils.setVisibilityIfChanged(progressBar, View.GONE);
     }
 
     @Override

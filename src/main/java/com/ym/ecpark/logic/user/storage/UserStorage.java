@@ -2,7 +2,7 @@ package com.ym.ecpark.logic.user.storage;
 
 import android.content.Context;
 
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.common.helper.PrefsHelper;
 import com.ym.ecpark.logic.base.misc.BaseStub;
 import com.ym.ecpark.logic.user.bean.UserInfo;
@@ -19,7 +19,7 @@ public class UserStorage extends BaseStub {
 
     public UserStorage() {
         // The store is opened on the application context at construction.
-        Context context = ActivityStack.getContext();
+        Context context = AppContextHolder.getAppContext();
         store = new PrefsHelper(context, "user", 2);
     }
 

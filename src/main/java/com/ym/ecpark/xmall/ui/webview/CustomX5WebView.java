@@ -150,7 +150,7 @@ public class CustomX5WebView extends WebView {
             return;
         }
 
-        Logger.getInstance().info("xmall_webview", "CustomX5WebView callJsMethod method = " + method);
+        Logger.getInstance().log("xmall_webview", "CustomX5WebView callJsMethod method = " + method);
 
         try {
             evaluateJavascript("javascript:" + method, callback);
@@ -447,7 +447,7 @@ public class CustomX5WebView extends WebView {
      */
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
-        Logger.getInstance().info("xmall_webview", "CustomX5WebView loadUrl header url = " + url);
+        Logger.getInstance().log("xmall_webview", "CustomX5WebView loadUrl header url = " + url);
         super.loadUrl(url, additionalHttpHeaders);
     }
 
@@ -524,7 +524,7 @@ public class CustomX5WebView extends WebView {
                 + " PlatformId/1"
                 + " /third_channel";
 
-        Logger.getInstance().info("xmall_webview", "CustomX5WebView initWebView UA = " + ua);
+        Logger.getInstance().log("xmall_webview", "CustomX5WebView initWebView UA = " + ua);
         settings.setUserAgentString(ua);
 
         scrollListeners = new ArrayList<>();
@@ -565,7 +565,7 @@ public class CustomX5WebView extends WebView {
             takeVideoIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
             activity.startActivityForResult(takeVideoIntent, 1123);
         } catch (Exception e) {
-            ToastUtils.showToast(getContext(), "打开摄像头失败!!!");
+            ToastUtils.show(getContext(), "打开摄像头失败!!!");
             e.printStackTrace();
         }
     }
@@ -734,7 +734,7 @@ public class CustomX5WebView extends WebView {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        url = UrlUtils.parseUrl(url);
+        url = UrlUtils.formatUrl(url);
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -775,7 +775,7 @@ public class CustomX5WebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.getInstance().info("xmall_webview", "CustomWebViewClient shouldOverrideUrlLoading url = " + url);
+            Logger.getInstance().log("xmall_webview", "CustomWebViewClient shouldOverrideUrlLoading url = " + url);
 
             if (backClickEnabled &&
                     (redirectPending)) {
@@ -993,7 +993,7 @@ public class CustomX5WebView extends WebView {
                 AppContext.getInstance().getPushLogicManager().handleDeepLink(bean);
                 return true;
             } else if (isJumpSecondPage()) {
-                Logger.getInstance().info("xmall_webview", "CustomWebViewClient jumpSecondPage url = " + url);
+                Logger.getInstance().log("xmall_webview", "CustomWebViewClient jumpSecondPage url = " + url);
 
                 if (!url.equals(CustomX5WebView.this.getOriginalUrl())) {
                     openUrlInNewPage(url);
@@ -1031,7 +1031,7 @@ public class CustomX5WebView extends WebView {
                                     final String resultCode = payResult.getResultCode();
                                     String returnUrl = payResult.getReturnUrl();
 
-                                    Logger.getInstance().info("xmall_webview", "CustomWebViewClient onPayResult" +
+                                    Logger.getInstance().log("xmall_webview", "CustomWebViewClient onPayResult" +
                                             " resultCode = " + resultCode +
                                             " returnUrl = " + returnUrl);
                                 }
@@ -1044,7 +1044,7 @@ public class CustomX5WebView extends WebView {
                         });
 
                 if (isPayIntercepted) {
-                    Logger.getInstance().info("xmall_webview", "CustomWebViewClient overrideUrlLoading isIntercepted");
+                    Logger.getInstance().log("xmall_webview", "CustomWebViewClient overrideUrlLoading isIntercepted");
                     return true;
                 }
 
@@ -1120,7 +1120,7 @@ public class CustomX5WebView extends WebView {
                 acceptType = fileChooserParams.getAcceptTypes()[0];
             }
 
-            Logger.getInstance().info("xmall_webview", "CustomWebChromeClient onShowFileChooser 5.0 acceptType = " + acceptType);
+            Logger.getInstance().log("xmall_webview", "CustomWebChromeClient onShowFileChooser 5.0 acceptType = " + acceptType);
 
             CustomX5WebView.this.filePathCallback = filePathCallback;
 
@@ -1131,7 +1131,7 @@ public class CustomX5WebView extends WebView {
         // For Android 4.0+
         @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
-            Logger.getInstance().info("xmall_webview", "CustomWebChromeClient onShowFileChooser 4.0+" +
+            Logger.getInstance().log("xmall_webview", "CustomWebChromeClient onShowFileChooser 4.0+" +
                     " acceptType = " + acceptType +
                     " capture = " + capture);
 
@@ -1217,7 +1217,7 @@ public class CustomX5WebView extends WebView {
                     } else {
                         cancelFileCallbacks();
                         post(() -> {
-                            ToastUtils.showToast(CustomX5WebView.this.getContext(), "上传文件失败!!!");
+                            ToastUtils.show(CustomX5WebView.this.getContext(), "上传文件失败!!!");
                         });
                     }
                 }

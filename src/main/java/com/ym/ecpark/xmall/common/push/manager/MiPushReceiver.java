@@ -9,7 +9,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.common.log.core.Logger;
 import com.ym.ecpark.common.utils.NumberUtils;
 import com.ym.ecpark.xmall.MainActivity;
@@ -115,7 +115,7 @@ public class MiPushReceiver extends PushMessageReceiver {
         // In the foreground, PushManager handles the click. Otherwise MainActivity is started with
         // the same extras as the notification content intent, so both paths supply "intent_url",
         // the param and "title".
-        if (ActivityStack.isForeground()) {
+        if (AppContextHolder.isForeground()) {
             PushManager.getInstance().onMessageClicked(2, messageBean);
         } else {
             Intent intent = new Intent(context, MainActivity.class);

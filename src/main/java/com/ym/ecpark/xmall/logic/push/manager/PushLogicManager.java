@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.common.framework.network.HttpRequester;
 import com.ym.ecpark.common.framework.network2.NetworkError;
 import com.ym.ecpark.common.framework.network2.ResultCallback2;
@@ -282,8 +282,8 @@ public class PushLogicManager extends HttpRequester implements PushCallback {
                             final Bundle noticeBundle = new Bundle();
                             MsgBean notice = new MsgBean();
                             notice.setMsgType(msgType);
-                            // If ActivityStack.getContext() is null, the title is null.
-                            notice.setMsgTitle(getMsgTypeTitle(ActivityStack.getContext(), msgType));
+                            // If AppContextHolder.getAppContext() is null, the title is null.
+                            notice.setMsgTitle(getMsgTypeTitle(AppContextHolder.getAppContext(), msgType));
                             noticeBundle.putSerializable("notice_data", notice);
                             AppContext.getInstance().getPageLogicManager()
                                     .openPageWithArgs(1013, noticeBundle);

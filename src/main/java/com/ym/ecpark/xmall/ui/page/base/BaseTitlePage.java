@@ -183,8 +183,8 @@ public abstract class BaseTitlePage extends BaseInnerPage {
     }
 
     protected void setMoreVisibility(int visibility) {
-        ViewUtils.setVisibility(moreIcon, visibility);
-        ViewUtils.setVisibility(moreLayout, visibility);
+        ViewUtils.setVisibilityIfChanged(moreIcon, visibility);
+        ViewUtils.setVisibilityIfChanged(moreLayout, visibility);
     }
 
     protected void setMoreClickListener(View.OnClickListener listener) {
@@ -192,7 +192,7 @@ public abstract class BaseTitlePage extends BaseInnerPage {
     }
 
     protected void setShareVisibility(int visibility) {
-        ViewUtils.setVisibility(shareIcon, visibility);
+        ViewUtils.setVisibilityIfChanged(shareIcon, visibility);
     }
 
     protected void setShareIconRes(int shareIconRes) {
@@ -207,7 +207,7 @@ public abstract class BaseTitlePage extends BaseInnerPage {
         redDotIcon.setVisibility(View.VISIBLE);
         // Showing the dot also forces moreLayout visible, even if setMoreVisibility hid it.
         // hideRedDot leaves moreLayout as it is.
-        ViewUtils.setVisibility(moreLayout, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(moreLayout, View.VISIBLE);
     }
 
     protected void hideRedDot() {

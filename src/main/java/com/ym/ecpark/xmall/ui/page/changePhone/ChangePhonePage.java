@@ -28,7 +28,7 @@ import com.yyz.hover.HoverLoadPolicy;
 import com.yyz.hover.load.IoUtils;
 import app.network.event.BaseMessageEvent;
 import com.ym.ecpark.logic.base.AppContext;
-import com.ym.ecpark.common.utils.StringUtils;
+import com.ym.ecpark.common.utils.CharsetUtils;
 
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
@@ -82,7 +82,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
         View mView = View.inflate(getContext(), R.layout.ym_layout_passwd_safe_notify, null);
         ((ImageView) mView.findViewById(R.id.nofityImage)).setImageResource(R.mipmap.ym_img_safe7);
         ((TextView) mView.findViewById(R.id.nofity)).setText(msg);
-        ToastUtils.showView(getContext(), mView);
+        ToastUtils.show(getContext(), mView);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
         if (success) {
             String newPhone = phoneInput.getText().toString();
             AppContext.getInstance().getUserManager().getUserInfo().setMobile(newPhone);
-            ToastUtils.showText(getContext(), msg);
+            ToastUtils.show(getContext(), msg);
             BaseMessageEvent messageEvent = new BaseMessageEvent();
             messageEvent.setEventType(3);
             postEvent(messageEvent);
@@ -99,7 +99,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
             // during logout sees the new value.
             AppContext.getInstance().getLoginManager().logout(this);
         } else {
-            ToastUtils.showText(getContext(), msg);
+            ToastUtils.show(getContext(), msg);
         }
     }
 
@@ -295,7 +295,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
         // Otherwise the variable stays null and the URL carries the text "null".
         if (StringUtils.isNotEmpty(newPhone) && newPhone.length() == 11) {
             newPhoneNotify = newPhone.substring(0, 3) + "****" + newPhone.substring(7);
-            newPhoneNotify = StringUtils.encodeIfNeeded(newPhoneNotify);
+            newPhoneNotify = CharsetUtils.encodeHeader(newPhoneNotify);
         }
         String logoUrl = UrlConfig.apiHost + "/api/antirobot-captcha?deviceid=" + deviceId + "&mark-mobile=" + newPhoneNotify;
         IoUtils task = IoUtils.create(logoUrl);

@@ -113,7 +113,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     ChatClient.ConnectionListener connectionListener = new ChatClient.ConnectionListener() {
         @Override
         public void onConnected() {
-            runOnUiThread(() -> ViewUtils.setVisibility(networkTipView, View.GONE));
+            runOnUiThread(() -> ViewUtils.setVisibilityIfChanged(networkTipView, View.GONE));
         }
 
         @Override
@@ -128,7 +128,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case 1:
                 case 2:
-                    runOnUiThread(() -> ViewUtils.setVisibility(networkTipView, View.VISIBLE));
+                    runOnUiThread(() -> ViewUtils.setVisibilityIfChanged(networkTipView, View.VISIBLE));
                     break;
                 default:
                     break;
@@ -167,7 +167,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     // The 200 ms delay lets the RecyclerView lay out the new rows before scrolling
                     // to the last one.
-                    TaskHelper.runDelayed(2, () -> {
+                    TaskHelper.postDelayed(2, () -> {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) messageList.getLayoutManager();
                         layoutManager.scrollToPositionWithOffset(adapter.getDataCount() - 1, 0);
                     }, 200);
@@ -333,7 +333,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         inputEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ViewUtils.setVisibility(pluginPanel, View.GONE);
+                ViewUtils.setVisibilityIfChanged(pluginPanel, View.GONE);
                 return false;
             }
         });
@@ -342,9 +342,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                ViewUtils.setVisibility(pluginButton, View.GONE);
-                ViewUtils.setVisibility(sendButton, View.VISIBLE);
-                ViewUtils.setVisibility(pluginPanel, View.GONE);
+                ViewUtils.setVisibilityIfChanged(pluginButton, View.GONE);
+                ViewUtils.setVisibilityIfChanged(sendButton, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(pluginPanel, View.GONE);
             }
 
             @Override
@@ -356,8 +356,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
                 if (str == null || str.length() < 1) {
-                    ViewUtils.setVisibility(pluginButton, View.VISIBLE);
-                    ViewUtils.setVisibility(sendButton, View.GONE);
+                    ViewUtils.setVisibilityIfChanged(pluginButton, View.VISIBLE);
+                    ViewUtils.setVisibilityIfChanged(sendButton, View.GONE);
                 }
             }
         });
@@ -368,7 +368,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onItemClick(View view, int position, Object object) {
                 hideKeyboard(view);
-                ViewUtils.setVisibility(pluginPanel, View.GONE);
+                ViewUtils.setVisibilityIfChanged(pluginPanel, View.GONE);
             }
         });
         messageList.setAdapter(adapter);
@@ -379,7 +379,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
                     hideKeyboard(recyclerView);
-                    ViewUtils.setVisibility(pluginPanel, View.GONE);
+                    ViewUtils.setVisibilityIfChanged(pluginPanel, View.GONE);
                 }
             }
         });
@@ -387,7 +387,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         keyboardWatcher = new KeyboardWatcher(this);
         keyboardWatcher.setListener(keyboardListener);
         if (!NetworkUtil.isConnected(getApplicationContext())) {
-            ViewUtils.setVisibility(networkTipView, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(networkTipView, View.VISIBLE);
         }
     }
 
@@ -440,7 +440,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     runOnUiThread(() -> {
                         adapter.addItem(welcome);
-                        TaskHelper.runDelayed(2, () -> {
+                        TaskHelper.postDelayed(2, () -> {
                             messageList.smoothScrollToPosition(adapter.getDataCount() - 1);
                         }, 200);
                     });
@@ -488,7 +488,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             layoutManager.setStackFromEnd(true);
         }
         if (adapter.getDataCount() > 0) {
-            TaskHelper.runDelayed(2, new Runnable() {
+            TaskHelper.postDelayed(2, new Runnable() {
                 @Override
                 public void run() {
                     messageList.smoothScrollToPosition(adapter.getDataCount() - 1);
@@ -616,7 +616,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             if (photoUri == null) {
                 return;
             }
-            TaskHelper.runInBackground(() -> {
+            TaskHelper.execute(1, () -> {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = ChatActivity.this.getContentResolver().query(photoUri, filePathColumn, null, null, null);
                 cursor.moveToFirst();
@@ -645,7 +645,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 appendMessage((Message) ChatHelper.createImageMessage(serviceNum, picturePath));
             });
         } else if (requestCode == 546 && resultCode == Activity.RESULT_OK) {
-            TaskHelper.runInBackground(() -> {
+            TaskHelper.execute(1, () -> {
                 String destPhotoPath = PhotoPathUtils.getFixPhotoDir() + System.currentTimeMillis() + ".jpg";
                 BitmapUtils.compress(CameraUtil.getPhotoFile().getAbsolutePath(), destPhotoPath, 70);
                 appendMessage((Message) ChatHelper.createImageMessage(serviceNum, destPhotoPath));
@@ -656,7 +656,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Runs for every result, including cancelled ones, so the panel is always closed after
         // returning.
-        ViewUtils.setVisibility(pluginPanel, View.GONE);
+        ViewUtils.setVisibilityIfChanged(pluginPanel, View.GONE);
     }
 
     @Override
@@ -670,10 +670,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // The panel and keyboard are toggled opposite each other so both never show at
                 // once. The list is then scrolled to the newest message.
                 if (pluginPanel.getVisibility() == View.VISIBLE) {
-                    ViewUtils.setVisibility(pluginPanel, View.GONE);
+                    ViewUtils.setVisibilityIfChanged(pluginPanel, View.GONE);
                     showKeyboard(inputEdit);
                 } else {
-                    ViewUtils.setVisibility(pluginPanel, View.VISIBLE);
+                    ViewUtils.setVisibilityIfChanged(pluginPanel, View.VISIBLE);
                     hideKeyboard(inputEdit);
                 }
                 if (adapter.getDataCount() > 0) {

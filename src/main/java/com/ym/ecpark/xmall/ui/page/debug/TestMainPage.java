@@ -107,15 +107,15 @@ public class TestMainPage extends BaseYmPage implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnCopyMainUrl:
                 ClipboardUtils.copyToClipboard(activity, getMainUrl());
-                ToastUtils.showToast(activity, "复制成功");
+                ToastUtils.show(activity, "复制成功");
                 break;
             case R.id.btnCopyMemberUrl:
                 ClipboardUtils.copyToClipboard(activity, getMemberUrl());
-                ToastUtils.showToast(activity, "复制成功");
+                ToastUtils.show(activity, "复制成功");
                 break;
             case R.id.btnCopyShareUrl:
                 ClipboardUtils.copyToClipboard(activity, getShareUrl());
-                ToastUtils.showToast(activity, "复制成功");
+                ToastUtils.show(activity, "复制成功");
                 break;
             default:
                 break;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.common.utils.DialogBuilder;
 import com.ym.ecpark.common.utils.DialogUtils2;
 import com.ym.ecpark.common.utils.ToastUtils;
@@ -145,7 +145,7 @@ public class TestUrlPage extends BaseYmPage implements View.OnClickListener {
         AppContext.getInstance().getConfigManager().saveApiVersion(version);
         refreshVersionText();
 
-        ToastUtils.showToast(activity, "ApiVersion切换成功");
+        ToastUtils.show(activity, "ApiVersion切换成功");
     }
 
     private void showEnvDialog() {
@@ -231,7 +231,7 @@ public class TestUrlPage extends BaseYmPage implements View.OnClickListener {
     private void applyVersionInput() {
         String apiVersion = apiVersionInput.getText().toString();
         if (TextUtils.isEmpty(apiVersion)) {
-            ToastUtils.showToast(activity, "api版本号不能为空");
+            ToastUtils.show(activity, "api版本号不能为空");
             return;
         }
         switchApiVersion(apiVersion);
@@ -252,7 +252,7 @@ public class TestUrlPage extends BaseYmPage implements View.OnClickListener {
                 || TextUtils.isEmpty(fileDomain)
                 || TextUtils.isEmpty(gatewayDomain)
         ) {
-            ToastUtils.showToast(activity, "域名不能为空");
+            ToastUtils.show(activity, "域名不能为空");
             return;
         }
 
@@ -264,7 +264,7 @@ public class TestUrlPage extends BaseYmPage implements View.OnClickListener {
         ) {
             // The switch is skipped only when all four hosts match. A change to any one of them
             // applies all four.
-            ToastUtils.showToast(activity, "当前域名没有变化无需切换");
+            ToastUtils.show(activity, "当前域名没有变化无需切换");
             return;
         }
 
@@ -279,7 +279,7 @@ public class TestUrlPage extends BaseYmPage implements View.OnClickListener {
             public void onClick(View v) {
                 DialogUtils2.dismissSafely(dialogBuilder.getDialog());
                 // Finishes every activity held by the activity manager once the dialog is closed.
-                ActivityStack.finishAll();
+                AppContextHolder.finishAll();
             }
         });
         DialogUtils2.showSimpleDialog(activity, dialogBuilder);

@@ -67,7 +67,7 @@ public class LoginPresenter
             AppContext.getInstance().getLoginManager().sendCaptcha2(mobile, 2, this);
             registerFlow = true;
         } else {
-            ToastUtils.showToast(loginPage.getContext(), errMessage);
+            ToastUtils.show(loginPage.getContext(), errMessage);
         }
         // Cleared on every failure, including the 404 resend, so requestCode can run again.
         requesting = false;
@@ -83,9 +83,9 @@ public class LoginPresenter
     @Override
     public void onResult(boolean success, String errMsg) {
         if (success) {
-            ToastUtils.showToast(loginPage.getContext(), R.string.send_code);
+            ToastUtils.show(loginPage.getContext(), R.string.send_code);
         } else {
-            ToastUtils.showToast(loginPage.getContext(), errMsg);
+            ToastUtils.show(loginPage.getContext(), errMsg);
         }
     }
 
@@ -131,7 +131,7 @@ public class LoginPresenter
         // post, not postDelayed, so the first tick runs at once and 60 becomes 59 on the button
         // immediately.
         handler.post(countdownTask);
-        ToastUtils.showToast(loginPage.getContext(), R.string.send_code);
+        ToastUtils.show(loginPage.getContext(), R.string.send_code);
     }
 
     protected void hideLoading() {
@@ -162,7 +162,7 @@ public class LoginPresenter
 
     @Override
     public void onCheckCaptchaFailed(int ret, String errMessage) {
-        ToastUtils.showToast(loginPage.getContext(), errMessage);
+        ToastUtils.show(loginPage.getContext(), errMessage);
     }
 
     public void loginWithPassword() {

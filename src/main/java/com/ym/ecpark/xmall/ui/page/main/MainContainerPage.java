@@ -179,12 +179,12 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         if (num > 99) {
             cartBadge.setBackgroundResource(R.drawable.bg_in_cart);
             cartBadge.setText("99+");
-            ViewUtils.setVisibility(cartBadge, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(cartBadge, View.VISIBLE);
             return;
         }
 
         if (num <= 0) {
-            ViewUtils.setVisibility(cartBadge, View.GONE);
+            ViewUtils.setVisibilityIfChanged(cartBadge, View.GONE);
             return;
         }
 
@@ -197,7 +197,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         }
 
         cartBadge.setText(String.valueOf(num));
-        ViewUtils.setVisibility(cartBadge, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(cartBadge, View.VISIBLE);
     }
 
     public void initTabPage(int index) {
@@ -428,7 +428,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
                 if ("99+".equals(goodsNum)) {
                     cartBadge.setBackgroundResource(R.drawable.bg_in_cart);
                     cartBadge.setText(goodsNum);
-                    ViewUtils.setVisibility(cartBadge, View.VISIBLE);
+                    ViewUtils.setVisibilityIfChanged(cartBadge, View.VISIBLE);
                 } else {
                     // An unparsable count leaves num at 0 and hides the badge. The literal "99+"
                     // is handled first because it would not parse.
@@ -438,7 +438,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
                     } catch (Exception e) {
                     }
                     if (num <= 0) {
-                        ViewUtils.setVisibility(cartBadge, View.GONE);
+                        ViewUtils.setVisibilityIfChanged(cartBadge, View.GONE);
                     } else {
                         if (num > 9) {
                             cartBadge.setBackgroundResource(R.drawable.bg_in_cart);
@@ -448,11 +448,11 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
                             cartBadge.setPadding(dp2px(4), 0, dp2px(4), 0);
                         }
                         cartBadge.setText(String.valueOf(num));
-                        ViewUtils.setVisibility(cartBadge, View.VISIBLE);
+                        ViewUtils.setVisibilityIfChanged(cartBadge, View.VISIBLE);
                     }
                 }
             } else {
-                ViewUtils.setVisibility(cartBadge, View.GONE);
+                ViewUtils.setVisibilityIfChanged(cartBadge, View.GONE);
             }
         } else if ("switchHomePage".equals(callbackId)) {
             // APP 接收 h5 通知将首页切换至某一个tab,可以自定义刷新某tab
@@ -918,7 +918,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
             switch (preTab) {
                 case TAB_HOME:
                     if (topIcon.getVisibility() == View.VISIBLE) {
-                        ViewUtils.setVisibility(topIcon, View.GONE);
+                        ViewUtils.setVisibilityIfChanged(topIcon, View.GONE);
                     }
                     homeIcon.cancelAnimation();
                     homeIcon.setFrame(0);
@@ -949,7 +949,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
                     // On the home tab, a topIcon frame above zero shows topIcon instead of running
                     // the home icon step.
                     if (topIcon.getFrame() > 0) {
-                        ViewUtils.setVisibility(topIcon, View.VISIBLE);
+                        ViewUtils.setVisibilityIfChanged(topIcon, View.VISIBLE);
                     } else {
                         homeIcon.playAnimation();
                         homeTitle.setText(R.string.main_item_home);
@@ -999,7 +999,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
      * Toggles guideImage, not topIcon.
      */
     private void setTopIconVisible(boolean isVisible) {
-        ViewUtils.setVisibility(guideImage, isVisible ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibilityIfChanged(guideImage, isVisible ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -221,7 +221,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
         if (y > DisplayUtils.getHeaderHeight(getContext()) && topAnim.getVisibility() == View.GONE) {
             ViewUtils.setVisibilityIfChanged(topAnim, View.VISIBLE);
             topAnim.playAnimation();
-        } else if (y < DisplayUtils.dpToPx(getContext(), 10.0F) && topAnim.getVisibility() == View.VISIBLE) {
+        } else if (y < DisplayUtils.dp2px(getContext(), 10.0F) && topAnim.getVisibility() == View.VISIBLE) {
             topAnim.cancelAnimation();
             // The frame is reset so the next showing starts from the beginning.
             topAnim.setFrame(0);
@@ -266,7 +266,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
         Bundle params = new Bundle();
         String _uri = model.getUrl();
         if (StringUtils.isNotEmpty(_uri)) {
-            model.setUrl(UrlUtils.processUrl(_uri));
+            model.setUrl(UrlUtils.formatUrl(_uri));
         }
         params.putSerializable("webview_bean", model);
         AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, params);

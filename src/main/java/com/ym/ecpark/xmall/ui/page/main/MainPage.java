@@ -122,7 +122,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         }
 
         hideScrollView();
-        ViewUtils.setVisibility(footerView, 0);
+        ViewUtils.setVisibilityIfChanged(footerView, 0);
         com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(getContext());
         immersionBar.transparentStatusBar();
         immersionBar.statusBarDarkFont(true);
@@ -155,7 +155,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
 
         // Tapping the empty view hides the footer again and reloads the home page.
         emptyView.setOnClickListener(v -> {
-            ViewUtils.setVisibility(footerView, View.GONE);
+            ViewUtils.setVisibilityIfChanged(footerView, View.GONE);
             com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(getContext());
             immersionBar.transparentStatusBar();
             immersionBar.statusBarDarkFont(true);

@@ -187,7 +187,7 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
         if ("settlement".equals(action)) {
             Bundle params2 = new Bundle();
             WebViewBean model = new WebViewBean();
-            model.setUrl(UrlUtils.processUrl(params.optString("url")));
+            model.setUrl(UrlUtils.formatUrl(params.optString("url")));
             params2.putSerializable("webview_bean", model);
             AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, params2);
             loadCartPage();

@@ -192,9 +192,9 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
 
     private void setNetworkStatusVisible(boolean isNetStatus) {
         if (isNetStatus) {
-            ViewUtils.setVisibility(networkStatusView, View.GONE);
+            ViewUtils.setVisibilityIfChanged(networkStatusView, View.GONE);
         } else {
-            ViewUtils.setVisibility(networkStatusView, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(networkStatusView, View.VISIBLE);
         }
     }
 
@@ -218,7 +218,7 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
         if (webView == null)
             return;
         String url1 = buildCartUrl();
-        Logger.getInstance().info("xmall_main_page", "MainPage switchSubPage url1 = " + url1);
+        Logger.getInstance().log("xmall_main_page", "MainPage switchSubPage url1 = " + url1);
         webView.loadUrl(url1);
     }
 
@@ -364,9 +364,9 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
                 AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015,
                         bundle);
             } else {
-                ViewUtils.setVisibility(rightText, View.GONE);
-                ViewUtils.setVisibility(moreIcon, View.VISIBLE);
-                ViewUtils.setVisibility(moreLayout, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(rightText, View.GONE);
+                ViewUtils.setVisibilityIfChanged(moreIcon, View.VISIBLE);
+                ViewUtils.setVisibilityIfChanged(moreLayout, View.VISIBLE);
             }
         } else if (method.equals("getShoppingCartNum")) {
             try {
@@ -382,9 +382,9 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
                     }
                     if (goodsNum <= 0) {
                         resetCartState();
-                        ViewUtils.setVisibility(rightText, View.GONE);
+                        ViewUtils.setVisibilityIfChanged(rightText, View.GONE);
                     } else if (webView.isJumpSecondPage()) {
-                        ViewUtils.setVisibility(rightText, View.VISIBLE);
+                        ViewUtils.setVisibilityIfChanged(rightText, View.VISIBLE);
                     }
                 }
             } catch (JSONException e) {

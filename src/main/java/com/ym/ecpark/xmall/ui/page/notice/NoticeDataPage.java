@@ -98,10 +98,10 @@ public class NoticeDataPage extends BaseYmPage implements SwipeRefreshLayout.OnR
     public void onMessagesLoaded(List<CommonMessageBean> messageBeans, int type) {
         refreshLayout.setRefreshing(false);
         if (messageBeans == null || (messageBeans.isEmpty() && adapter.getItems().isEmpty())) {
-            ViewUtils.setVisibility(emptyView, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(emptyView, View.VISIBLE);
             return;
         }
-        ViewUtils.setVisibility(emptyView, View.GONE);
+        ViewUtils.setVisibilityIfChanged(emptyView, View.GONE);
 
         if (type == 1) {
             if (messageBeans != null && !messageBeans.isEmpty()) {

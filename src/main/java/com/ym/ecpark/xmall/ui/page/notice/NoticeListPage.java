@@ -87,7 +87,7 @@ public class NoticeListPage extends BaseYmPage implements SwipeRefreshLayout.OnR
         }
 
         if (beans == null || beans.isEmpty()) {
-            ViewUtils.setVisibility(emptyView, View.VISIBLE);
+            ViewUtils.setVisibilityIfChanged(emptyView, View.VISIBLE);
             return;
         }
 
@@ -183,7 +183,7 @@ public class NoticeListPage extends BaseYmPage implements SwipeRefreshLayout.OnR
         }
 
         showToast(paramString);
-        ViewUtils.setVisibility(emptyView, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(emptyView, View.VISIBLE);
     }
 
     @Override

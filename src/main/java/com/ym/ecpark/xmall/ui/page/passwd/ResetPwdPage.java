@@ -399,7 +399,7 @@ public class ResetPwdPage extends BaseYmPage
     @Override
     public void onResult(boolean success, String tip) {
         if (success) {
-            ToastUtils.showToast(getContext(), R.string.str_forget_password_sms_send_success);
+            ToastUtils.show(getContext(), R.string.str_forget_password_sms_send_success);
         } else {
             showTip(tip);
         }
@@ -465,7 +465,7 @@ public class ResetPwdPage extends BaseYmPage
             post2(countdownRunnable);
         } else {
             captchaInput.setText(null);
-            ToastUtils.showShortToast(getContext(), tip);
+            ToastUtils.show(getContext(), tip);
             loadCaptcha();
         }
     }
@@ -510,7 +510,7 @@ public class ResetPwdPage extends BaseYmPage
 
     @Override
     public void onCheckCaptchaFailed(int code, String msg) {
-        ToastUtils.showToast(getContext(), msg);
+        ToastUtils.show(getContext(), msg);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
             // Only a pay result that carries finish == 1 schedules a refresh; other results and
             // other method names are ignored.
             if (jsonObject.optInt("finish") == 1) {
-                TaskHelper.schedule(2, new Runnable() {
+                TaskHelper.execute(2, new Runnable() {
                     @Override
                     public void run() {
                         loadPayUrl();
@@ -103,7 +103,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
         }
         // The URL is passed through UrlUtils.buildUrl before loading, and payUrl keeps the built
         // form.
-        payUrl = UrlUtils.buildUrl(payUrl);
+        payUrl = UrlUtils.formatUrl(payUrl);
         webView.loadUrl(payUrl);
     }
 
@@ -127,7 +127,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
 
         Bitmap bitmap = BitmapUtils.captureView(webView);
         if (bitmap == null) {
-            ToastUtils.showMessage(activity, R.string.text_poster_error);
+            ToastUtils.show(activity, R.string.text_poster_error);
         }
         return bitmap;
     }
@@ -138,13 +138,13 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
         }
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         if (dir == null) {
-            ToastUtils.showMessage(activity, R.string.text_save_fail);
+            ToastUtils.show(activity, R.string.text_save_fail);
             return;
         }
 
         String parentPath = dir.getAbsolutePath();
         if (TextUtils.isEmpty(parentPath)) {
-            ToastUtils.showMessage(activity, R.string.text_save_fail);
+            ToastUtils.show(activity, R.string.text_save_fail);
             return;
         }
 
@@ -157,7 +157,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
             // The scan broadcast lets the gallery pick up the new file. It, the toast and the stat
             // event run only when the write succeeded.
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-            ToastUtils.showMessage(activity, R.string.text_poster_save_success);
+            ToastUtils.show(activity, R.string.text_poster_save_success);
             // 上报数据
             AppContext.getInstance().getStatManager().trackEvent("btn_poster_save");
         }

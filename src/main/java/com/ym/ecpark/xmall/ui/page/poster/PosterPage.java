@@ -417,7 +417,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
             picture.draw(canvas);
             return mBitmap;
         } catch (Throwable e) {
-            ToastUtils.showText(activity, "生成图片失败!!!");
+            ToastUtils.show(activity, "生成图片失败!!!");
             if (e instanceof OutOfMemoryError) {
                 System.gc();
             }

@@ -80,11 +80,8 @@ public class MallWebSearchPage extends WebViewPage {
         hideSoftInput(searchInput);
     }
 
-    @Override
-    protected void setupViews() {
-        super.setupViews();
-        // Assigned after super.setupViews(), and every keyboard helper here relies on it.
-        searchInput = titleHelper.getSearchInput();
+    /** The cancel and sort actions; onShow sets them again after WebViewPage's page params gave the title bar its own. */
+    private void bindSearchActions() {
         titleHelper.setRightTextRes(R.string.cancel);
         titleHelper.setRightVisibility(0);
         titleHelper.setRightClickListener(v -> {
@@ -99,6 +96,14 @@ public class MallWebSearchPage extends WebViewPage {
             String sortResult = AppContext.getInstance().getJavascriptManager().getWebCache("sortGoodsSearchResult");
             webView.callJsMethod(sortResult);
         });
+    }
+
+    @Override
+    protected void setupViews() {
+        super.setupViews();
+        // Assigned after super.setupViews(), and every keyboard helper here relies on it.
+        searchInput = titleHelper.getSearchInput();
+        bindSearchActions();
         titleHelper.setBackVisibility(View.GONE);
         searchInput.setGravity(Gravity.CENTER);
         // Switches from the centered idle look to left-aligned editing, then opens the keyboard.
@@ -166,5 +171,6 @@ public class MallWebSearchPage extends WebViewPage {
         titleHelper.setSearchVisibility(0);
         titleHelper.getSearchInput().setEnabled(true);
         titleHelper.setTitleVisibility(View.GONE);
+        bindSearchActions();
     }
 }

@@ -383,7 +383,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
         } else if ("downloadImage".equals(action)) {
             String url = data.optString("url");
             if (StringUtils.isNotEmpty(url)) {
-                ToastUtils.showShort(getContext(), "正在下载图片请稍等!!!");
+                ToastUtils.show(getContext(), "正在下载图片请稍等!!!");
                 try {
                     Hover.getInstance().load(url, (String imageUrl, ImageView v, byte[] b, Bitmap bitmap)->{
                         boolean result = false;
@@ -392,13 +392,13 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                             bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                             result = BitmapUtils.saveBitmapToGallery(getContext(), bitmap);
                         }
-                        ToastUtils.showShort(getContext(), result ? "保存图片到相册成功" : "保存图片到相册失败");
+                        ToastUtils.show(getContext(), result ? "保存图片到相册成功" : "保存图片到相册失败");
                     }, HoverLoadPolicy.ONLY_NET);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                ToastUtils.showShort(getContext(), "图片链接地址不能为空");
+                ToastUtils.show(getContext(), "图片链接地址不能为空");
             }
         } else if ("navigationBarVisible".equals(action)) {
             // Only 1 shows the title bar. A missing field hides it.
@@ -664,7 +664,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
             if (side == 1) {
                 // The front side must yield an ID number or it is rejected.
                 if (!StringUtils.isNotEmpty(result_id)) {
-                    ToastUtils.showShort(getContext(), "请扫描身份证正面!!!");
+                    ToastUtils.show(getContext(), "请扫描身份证正面!!!");
                     hideLoading();
                     return;
                 }
@@ -677,7 +677,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                 // name field is not. It uploads with an empty object, and the URL is added on
                 // upload.
                 if (StringUtils.isNotEmpty(result_id) || StringUtils.isNotEmpty(result_address) || StringUtils.isEmpty(result_name)) {
-                    ToastUtils.showShort(getContext(), "请扫描身份证反面!!!");
+                    ToastUtils.show(getContext(), "请扫描身份证反面!!!");
                     hideLoading();
                     return;
                 }
@@ -814,7 +814,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
 
     @Override
     public void onImageUploadError(int code, String s) {
-        ToastUtils.showShort(getContext(), s);
+        ToastUtils.show(getContext(), s);
         hideLoading();
     }
 

@@ -34,7 +34,7 @@ import com.tencent.smtt.sdk.WebHistoryItem;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.ym.ecpark.common.log.core.Logger;
-import com.ym.ecpark.common.framework.app.ActivityStack;
+import app.context.AppContextHolder;
 import com.ym.ecpark.common.utils.AppLinkUtils;
 import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.common.utils.DialogHelper;
@@ -223,7 +223,7 @@ public class CustomX5WebView extends WebView {
             }
             if (url.contains("passport-gologin.html")) {
                 Logger.getInstance().error("xmall_error", "CustomWebViewClient overrideUrlLoading url.contains(YmConstant.URL_LOGIN) must exitToLoginPage");
-                Logger.getInstance().record("xmall_error", "CustomWebViewClient overrideUrlLoading url.contains(YmConstant.URL_LOGIN) must exitToLoginPage");
+                Logger.getInstance().log("xmall_error", "CustomWebViewClient overrideUrlLoading url.contains(YmConstant.URL_LOGIN) must exitToLoginPage");
 
                 AppContext.getInstance().getPageLogicManager().exitToLoginPage();
                 return true;
@@ -248,7 +248,7 @@ public class CustomX5WebView extends WebView {
                     if(PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)){
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phoneNumber));
                         intent.putExtra("sms_body", smsBody);
-                        ActivityStack.getTopActivity().startActivity(intent);
+                        AppContextHolder.getActivity().startActivity(intent);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -303,7 +303,7 @@ public class CustomX5WebView extends WebView {
             String msg = "CustomWebViewClient onReceivedError errorCode = "
                     + error.getErrorCode() + " description = " + error.getDescription() + " url = " + request.getUrl();
             Logger.getInstance().error("xmall_webview", msg);
-            Logger.getInstance().record("xmall_webview", msg);
+            Logger.getInstance().log("xmall_webview", msg);
         }
 
         @Override
@@ -321,7 +321,7 @@ public class CustomX5WebView extends WebView {
             String msg = "CustomWebViewClient onReceivedHttpError errorCode = "
                     + errorResponse.getStatusCode() + " reasonPhrase = " + errorResponse.getReasonPhrase() + " url = " + request.getUrl();
             Logger.getInstance().error("xmall_webview", msg);
-            Logger.getInstance().record("xmall_webview", msg);
+            Logger.getInstance().log("xmall_webview", msg);
         }
 
         @Override

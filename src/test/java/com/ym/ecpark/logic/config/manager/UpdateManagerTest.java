@@ -1,0 +1,126 @@
+package com.ym.ecpark.logic.config.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ym.ecpark.logic.base.AppContext;
+import com.ym.ecpark.stub.server.MainScreenEndpoints;
+import com.ym.ecpark.xmall.AppRun;
+import com.ym.ecpark.xmall.MainActivity;
+import com.ym.ecpark.xmall.R;
+import com.ym.ecpark.xmall.ui.page.main.MainContainerPageTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** The update check two seconds after start, the download and install, and the reminder limits. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    private void release(String version, int type, int maxTimes) {
+        MainScreenEndpoints.of(run.server).publish("updateInfo", "{\"version\": \"" + version + "\", \"url\": \"${base}/files/xmall-"
+                + version + ".apk\", \"description\": \"修复已知问题\", \"updateLevel\": 0, \"updateType\": " + type
+                + ", \"alertMaxTimes\": " + maxTimes + "}");
+    }
+
+    /** Waits until the n-th version check has been asked and its answer handled. */
+    private void answered(int n) {
+        run.waitFor(() -> run.server.received("/api/android-latest-version").size() >= n, 10000);
+        for (int i = 0; i < 6; i++) {
+            run.idle(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private View dialog(MainActivity activity) {
+        return AppRun.content(activity).findViewById(R.id.update_layout);
+    }
+
+    @Test
+    public void aNewerReleaseIsOfferedDownloadedAndInstalled() {
+        release("9.1.0", 0, 3);
+        MainActivity activity = run.launchToMain();
+        run.waitFor(() -> dialog(activity) != null, 10000);
+        View dialog = dialog(activity);
+        assertEquals("V9.1.0", ((TextView) dialog.findViewById(R.id.update_version)).getText().toString());
+        dialog.findViewById(R.id.update_update_bt).performClick();
+        File apk = new File(activity.getExternalCacheDir(), "tmp.apk");
+        run.waitFor(() -> dialog(activity) == null, 10000);
+        assertEquals(64 * 1024, apk.length());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.ym.ecpark.xmall.fileProvider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void minorUpdatesRemindOnceADayUpToTheLimitUnlessAsked() {
+        release("9.2.0", 1, 2);
+        MainActivity activity = run.launchToMain();
+        run.waitFor(() -> dialog(activity) != null, 10000);
+        dialog(activity).findViewById(R.id.update_later_bt).performClick();
+        assertNull(dialog(activity));
+        UpdateManager updates = AppContext.getInstance().getUpdateManager();
+        ConfigManager config = AppContext.getInstance().getConfigManager();
+        updates.requestUpdate(false, false);
+        answered(2);
+        assertNull(dialog(activity));
+
+        config.setLastAlertTime(System.currentTimeMillis() - 2 * 86400000L);
+        updates.requestUpdate(false, false);
+        run.waitFor(() -> dialog(activity) != null, 10000);
+        assertEquals(2, config.getAlertTimes());
+        dialog(activity).findViewById(R.id.update_later_bt).performClick();
+        config.setLastAlertTime(System.currentTimeMillis() - 2 * 86400000L);
+        updates.requestUpdate(false, false);
+        answered(4);
+        assertNull(dialog(activity));
+
+        // asked from the web page: shown whatever the count, as a forced update
+        MainContainerPageTest.js(MainContainerPageTest.main().getHomePage().getWebView(), "{\"actionType\":\"fixUpdate\"}");
+        run.waitFor(() -> dialog(activity) != null, 10000);
+        assertEquals(View.GONE, dialog(activity).findViewById(R.id.update_later_bt).getVisibility());
+        assertEquals(View.VISIBLE, dialog(activity).findViewById(R.id.update_button).getVisibility());
+    }
+
+    @Test
+    public void aReleaseThatIsNotNewerIsOnlyReportedWhenAsked() {
+        release("1.8.3", 0, 3);
+        MainActivity activity = run.launchToMain();
+        answered(1);
+        assertNull(dialog(activity));
+        MainContainerPageTest.js(MainContainerPageTest.main().getHomePage().getWebView(), "{\"actionType\":\"startUpdate\"}");
+        answered(2);
+        assertNull(dialog(activity));
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You already have the latest version"));
+    }
+}

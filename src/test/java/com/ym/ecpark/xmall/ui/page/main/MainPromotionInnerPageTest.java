@@ -1,0 +1,95 @@
+package com.ym.ecpark.xmall.ui.page.main;
+
+import static com.ym.ecpark.xmall.ui.page.main.MainContainerPageTest.login;
+import static com.ym.ecpark.xmall.ui.page.main.MainContainerPageTest.main;
+import static com.ym.ecpark.xmall.ui.page.main.MainContainerPageTest.url;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ym.ecpark.common.adapter.LoopPagerAdapter;
+import com.ym.ecpark.common.helper.PrefsHelper;
+import com.ym.ecpark.logic.base.AppContext;
+import com.ym.ecpark.xmall.AppRun;
+import com.ym.ecpark.xmall.MainActivity;
+import com.ym.ecpark.xmall.R;
+import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+
+/** The promotion tab: the native view with banners, goods and QR code for agents, the web page for others. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainPromotionInnerPageTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    private MainPromotionInnerPage open(String mobile, int agent) {
+        MainActivity activity = run.launchToMain();
+        login(run, mobile);
+        run.server.accounts().findByMobile(mobile).agent = agent;
+        activity.findViewById(R.id.share_title).performClick();
+        run.idle(800);
+        return main().getPromotionPage();
+    }
+
+    @Test
+    public void agentsSeeBannersGoodsAndTheirShareCode() {
+        MainPromotionInnerPage page = open("13800000051", 1);
+        View view = page.c0();
+        run.waitFor(() -> ((RecyclerView) view.findViewById(R.id.pendant_list)).getAdapter() != null, 5000);
+        run.idle(500);
+        assertEquals(1, AppContext.getInstance().getUserManager().getUserInfo().getAgent());
+        assertFalse(page.getWebView().isShown());
+        ViewPager banners = view.findViewById(R.id.banner_pager);
+        assertEquals(2, ((LoopPagerAdapter) banners.getAdapter()).getItems().size());
+        String texts = AppRun.texts(view).toString();
+        assertTrue(texts, texts.contains("精选推荐") && texts.contains("赣南脐橙 5斤") && texts.contains("纯棉四件套"));
+        assertNotNull(((ImageView) view.findViewById(R.id.qr_code_image)).getDrawable());
+
+        view.findViewById(R.id.suspension_image).performClick();
+        run.waitFor(() -> run.currentPage() instanceof WebViewPage, 3000);
+        assertEquals(run.server.getBaseUrl() + "/h5/gift.html", ((WebViewPage) run.currentPage()).getPageTitle());
+        AppContext.getInstance().getPageLogicManager().goBack();
+        run.idle(300);
+
+        // the cover layer shows until "enter", which opens the poster share dialog
+        assertEquals(View.VISIBLE, view.findViewById(R.id.cover_layer).getVisibility());
+        view.findViewById(R.id.enter_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, view.findViewById(R.id.cover_layer).getVisibility());
+        assertFalse(new PrefsHelper(view.getContext(), "boot").getBoolean("is_need_cover_layer", true));
+    }
+
+    @Test
+    public void othersGetTheSpreadWebPage() {
+        MainPromotionInnerPage page = open("13800000052", 0);
+        run.idle(300);
+        assertEquals(run.server.getBaseUrl() + "/h5/share/spread.html", url(page.getWebView()));
+        assertTrue(run.server.received("sideLayout.sideInner.element.promote").isEmpty());
+    }
+}
