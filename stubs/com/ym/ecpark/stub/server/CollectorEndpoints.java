@@ -31,7 +31,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -65,7 +65,7 @@ public class CollectorEndpoints {
 
     private final BackendServer server;
     private final List<JsonObject> statUploads = new ArrayList<>();
-    private final Map<String, StoredFile> files = new HashMap<>();
+    private final Map<String, StoredFile> files = new LinkedHashMap<>();
 
     private CollectorEndpoints(BackendServer server) {
         this.server = server;

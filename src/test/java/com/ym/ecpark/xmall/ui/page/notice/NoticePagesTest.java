@@ -3,9 +3,13 @@ package com.ym.ecpark.xmall.ui.page.notice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
 
@@ -31,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -58,7 +63,7 @@ public class NoticePagesTest {
 
     /** Message centre: one row a type, the profit preview as an order, promotion previews as rows; each opens its page. */
     @Test
-    public void messageCentreListsTypesAndOpensThem() {
+    public void messageCentreListsTypesAndOpensThem() throws InterruptedException {
         AppContext.getInstance().getPageLogicManager().openPage(1012);
         run.waitFor(() -> run.currentPage() instanceof NoticeListPage && adapter().getDataCount() == 5, 5000);
         List<Object> items = adapter().getItems();
@@ -74,6 +79,23 @@ public class NoticePagesTest {
         tap(2);
         assertTrue(webUrl().endsWith("/frontpage/messageNotice/orderDetail.html"));
         back(NoticeListPage.class);
+        // the profit page's back key once it is open 5 s (wall clock): with notifications on it leaves at once;
+        // with them off on the phone it asks first
+        tap(2);
+        Thread.sleep(5100);
+        backKey();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(run.currentPage() instanceof NoticeListPage);
+        tap(2);
+        shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        Thread.sleep(5100);
+        backKey();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing() && AppRun.texts(prompt.getWindow().getDecorView()).contains("温馨提示"));
+        assertTrue(run.currentPage() instanceof WebViewPage);
+        prompt.findViewById(R.id.btn_positive).performClick();
+        run.waitFor(() -> run.currentPage() instanceof NoticeListPage, 5000);
+        run.idle(300);
         // an unread promotion is marked read on the server and opens its page
         tap(3);
         assertTrue(webUrl().endsWith("/h5/activity/vipday.html"));
@@ -151,6 +173,11 @@ public class NoticePagesTest {
     private String webUrl() {
         assertTrue(run.currentPage() instanceof WebViewPage);
         return ((WebViewBean) ((Bundle) run.currentPage().getPageArgument()).getSerializable("webview_bean")).getUrl();
+    }
+
+    private void backKey() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        run.idle(300);
     }
 
     private void back(Class<?> to) {

@@ -20,6 +20,7 @@ import com.ym.ecpark.logic.share.manager.PosterShareDialog;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.MainActivity;
 import com.ym.ecpark.xmall.R;
+import com.ym.ecpark.xmall.ui.webview.JavascriptBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +113,15 @@ public class PosterPageTest {
         File saved = new File(scan.getData().getPath());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), saved.getParentFile());
         assertTrue(saved.getName().endsWith(".jpeg") && saved.length() > 0);
+        // the page's script reports the pay result: finish 1 loads pay_url again, finish 0 leaves the page as it is
+        web.loadUrl(run.server.getBaseUrl() + "/h5/paying.html");
+        JavascriptBridge bridge = (JavascriptBridge) shadowOf((android.webkit.WebView) web.getChildAt(0)).getJavascriptInterface("local");
+        bridge.getActionInfo("{\"actionType\":\"huayinWeixinPayResult\",\"data\":{\"finish\":0}}");
+        run.idle(300);
+        assertTrue(web.getUrl().endsWith("/h5/paying.html"));
+        bridge.getActionInfo("{\"actionType\":\"huayinWeixinPayResult\",\"data\":{\"finish\":1}}");
+        run.idle(300);
+        assertTrue(web.getUrl(), web.getUrl().contains("/h5/pay.html?order=9"));
     }
 
     private static String text(View root, int id) {

@@ -2,6 +2,7 @@ package com.ym.ecpark.xmall.ui.page.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,6 +13,7 @@ import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.MainActivity;
 import com.ym.ecpark.xmall.R;
+import com.ym.ecpark.xmall.ui.webview.JavascriptBridge;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
 import org.junit.After;
@@ -55,6 +57,16 @@ public class MainSearchPageTest {
         box.setText("雨伞");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(results.getWebView().getUrl().endsWith("?search_keywords=%E9%9B%A8%E4%BC%9E"));
+        // the extra button runs the sort script a web page left in the web cache; none set, it runs nothing
+        android.webkit.WebView sys = (android.webkit.WebView) results.getWebView().getChildAt(0);
+        View sort = results.c0().findViewById(R.id.action_button);
+        sort.performClick();
+        assertEquals(null, shadowOf(sys).getLastEvaluatedJavascript());
+        ((JavascriptBridge) shadowOf(sys).getJavascriptInterface("local")).getActionInfo(
+                "{\"actionType\":\"setWebCache\",\"data\":{\"sortGoodsSearchResult\":\"sortGoods('price')\"}}");
+        run.idle(200);
+        sort.performClick();
+        assertEquals("javascript:sortGoods('price')", shadowOf(sys).getLastEvaluatedJavascript());
         results.c0().findViewById(R.id.right_layout).performClick();
         run.waitFor(() -> run.currentPage() instanceof MainSearchPage, 5000);
         run.idle(500);
