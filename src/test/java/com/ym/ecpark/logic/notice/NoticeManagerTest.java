@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.ym.ecpark.common.utils.JsonUtils;
-import com.ym.ecpark.common.utils.Md5Utils;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.notice.bean.CommonMessageBean;
 import com.ym.ecpark.stub.server.Accounts;
@@ -30,7 +29,6 @@ public class NoticeManagerTest {
     public void start() throws Exception {
         run = new AppRun();
         run.launchToMain();
-        run.server.accounts().setPasswordEncoder(p -> Md5Utils.md5(p.getBytes()));
         user = run.server.accounts().addUser("13700000007", "pass1234");
         AppContext.getInstance().getLoginManager().loginByMobile2("13700000007", "pass1234", null);
         run.waitFor(() -> AppContext.getInstance().getUserManager().isLogin(), 5000);

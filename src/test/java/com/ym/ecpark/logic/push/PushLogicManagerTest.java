@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ym.ecpark.common.framework.paginize.page.BasePage;
-import com.ym.ecpark.common.utils.Md5Utils;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.login.manager.LoginCallback;
 import com.ym.ecpark.logic.page.manager.PageFactory;
@@ -34,7 +33,6 @@ public class PushLogicManagerTest {
     public void eachLinkOpensItsPage() throws Exception {
         AppRun run = new AppRun();
         try {
-            run.server.accounts().setPasswordEncoder(p -> Md5Utils.md5(p.getBytes()));
             run.server.accounts().addUser("13800000041", "secret1");
             boolean[] done = new boolean[1];
             AppContext.getInstance().getLoginManager().loginByMobile2("13800000041", "secret1", new LoginCallback() {

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.ym.ecpark.common.utils.Md5Utils;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.login.manager.LoginCallback;
 import com.ym.ecpark.logic.page.manager.PageFactory;
@@ -43,7 +42,6 @@ public class PushManagerTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
-        run.server.accounts().setPasswordEncoder(p -> Md5Utils.md5(p.getBytes()));
     }
 
     @After

@@ -12,7 +12,6 @@ import android.net.NetworkCapabilities;
 
 import com.google.gson.JsonParser;
 import com.ym.ecpark.common.log.core.Logger;
-import com.ym.ecpark.common.utils.Md5Utils;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.stub.server.ApiException;
 import com.ym.ecpark.stub.server.CollectorEndpoints;
@@ -166,7 +165,6 @@ public class LogUpLoadManagerTest {
     }
 
     private void login(String mobile) {
-        run.server.accounts().setPasswordEncoder(p -> Md5Utils.md5(p.getBytes()));
         run.server.accounts().addUser(mobile, "secret88");
         AppContext.getInstance().getLoginManager().loginByMobile2(mobile, "secret88", null);
         run.waitFor(() -> AppContext.getInstance().getUserManager().isLogin()

@@ -27,7 +27,6 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.Message;
 import com.ym.ecpark.common.chat.ChatHelper;
 import com.ym.ecpark.common.chat.ChatMsgBean;
-import com.ym.ecpark.common.utils.Md5Utils;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.login.manager.LoginCallback;
 import com.ym.ecpark.logic.user.bean.UserInfo;
@@ -67,7 +66,6 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
-        run.server.accounts().setPasswordEncoder(p -> Md5Utils.md5(p.getBytes()));
         ChatHelper.logout2(null);
         ChatClient.getInstance().chatManager().setEnterpriseWelcome("Welcome to the mall service");
         Robolectric.buildContentProvider(Gallery.class).create("chat.test.gallery");

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ym.ecpark.common.dialog.LevelDialogManager;
-import com.ym.ecpark.common.utils.Md5Utils;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.login.manager.LoginCallback;
 import com.ym.ecpark.logic.user.bean.UserInfo;
@@ -45,7 +44,6 @@ public class MainContainerPageTest {
     }
 
     public static void login(AppRun run, String mobile) {
-        run.server.accounts().setPasswordEncoder(p -> Md5Utils.md5(p.getBytes()));
         run.server.accounts().addUser(mobile, "secret88");
         String[] failed = {null};
         AppContext.getInstance().getLoginManager().loginByMobile2(mobile, "secret88", new LoginCallback() {
@@ -63,10 +61,6 @@ public class MainContainerPageTest {
         run.idle(500);
     }
 
-    /**
-     * Closes the activity as the system does: destroyed, then its window removed, which detaches
-     * the views (and so ends the level dialogs shown in it).
-     */
     public static MainContainerPage main() {
         return AppContext.getInstance().getPageLogicManager().getMainContainerPage();
     }
