@@ -17,10 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.ym.ecpark.common.dialog.LevelDialogManager;
 import com.ym.ecpark.common.framework.paginize.page.BasePage;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.base.bean.UrlConfig;
+import com.ym.ecpark.logic.log.manager.LogUpLoadManager;
 import com.ym.ecpark.stub.server.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -50,9 +54,16 @@ public final class AppRun {
 
     /** Starts the stand-in and points the app's saved hosts at it. */
     public AppRun() throws Exception {
-        // Each run is a new process: no manager of an earlier run, the start-up flag unset.
+        // Each run is a new process: no manager of an earlier run, the start-up flag unset, no
+        // FileProvider roots read for an earlier run's folders.
         AppContext.getInstance().release();
         ReflectionHelpers.setStaticField(PermissionInit.class, "permissionInitialized", false);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        // The log-upload manager is a process-wide singleton: it starts afresh too.
+        LogUpLoadManager fresh = new LogUpLoadManager();
+        for (String field : new String[]{"pauseToken", "uploader", "registered", "connectivityReceiver", "uploading", "stateStore"}) {
+            ReflectionHelpers.setField(LogUpLoadManager.getInstance(), field, ReflectionHelpers.getField(fresh, field));
+        }
         server.start();
         // URLs fixed in the code (the stat collector's) come to the stand-in through the HTTP proxy setting.
         server.useAsHttpProxy();

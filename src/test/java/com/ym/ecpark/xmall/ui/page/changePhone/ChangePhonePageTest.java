@@ -72,12 +72,13 @@ public class ChangePhonePageTest {
     public void wrongPictureCodeAndStaleNumber() throws Exception {
         run.server.accounts().addUser("13300000005", "pass05");
         View page = open("13300000005", "pass05");
-        int pictures = run.server.received("/api/antirobot-captcha").size();
+        int pictures = settlePictures();
+        EditText captcha = page.findViewById(R.id.captchaInput);
         ((EditText) page.findViewById(R.id.phoneInput)).setText("13300000006");
-        ((EditText) page.findViewById(R.id.captchaInput)).setText("zzzz");
+        captcha.setText("zzzz");
         page.findViewById(R.id.nextButton).performClick();
-        run.waitFor(() -> run.server.received("/api/antirobot-captcha").size() > pictures, 10000);
-        assertEquals("", ((EditText) page.findViewById(R.id.captchaInput)).getText().toString());
+        // the rejection clears the typed code and asks for a new picture (async: wait for both)
+        run.waitFor(() -> captcha.length() == 0 && run.server.received("/api/antirobot-captcha").size() > pictures, 10000);
 
         run.server.accounts().findByMobile("13300000005").mobile = "13300000007";
         fill(page, "13300000006");
@@ -108,13 +109,7 @@ public class ChangePhonePageTest {
 
     /** Types the new number and the picture code the stand-in drew last (once no more pictures are asked for), and taps next. */
     private void fill(View page, String newMobile) throws InterruptedException {
-        int asked;
-        do {
-            asked = run.server.received("/api/antirobot-captcha").size();
-            Thread.sleep(300);
-            run.idle(100);
-        } while (asked != run.server.received("/api/antirobot-captcha").size());
-        run.waitFor(() -> picture() != null, 10000);
+        settlePictures();
         ((EditText) page.findViewById(R.id.phoneInput)).setText(newMobile);
         ((EditText) page.findViewById(R.id.captchaInput)).setText(picture());
         page.findViewById(R.id.nextButton).performClick();
@@ -137,6 +132,18 @@ public class ChangePhonePageTest {
         assertFalse(run.server.received("/api/user/logout").isEmpty());
         activity.onBackPressed();
         run.idle(300);
+    }
+
+    /** Waits until no more pictures are asked for and one was drawn; returns how many were asked. */
+    private int settlePictures() throws InterruptedException {
+        int asked;
+        do {
+            asked = run.server.received("/api/antirobot-captcha").size();
+            Thread.sleep(300);
+            run.idle(100);
+        } while (asked != run.server.received("/api/antirobot-captcha").size());
+        run.waitFor(() -> picture() != null, 10000);
+        return asked;
     }
 
     private String picture() {

@@ -108,7 +108,8 @@ public class MainContainerPageTest {
         MainScreenEndpoints.of(run.server).publish("iconConfig", icons);
         run.launchToMain();
         run.waitFor(() -> run.server.received("/stub/none/missing.png").size() > 0, 10000);
-        run.idle(500);
+        // the download's failure comes back on the main thread; then the app has put back the icons it started with (none)
+        run.waitFor(() -> AppContext.getInstance().getUserManager().getIcon() == null, 10000);
         run.closeApp();
         MainActivity again = run.launch(null);
         run.waitFor(() -> run.currentPage() instanceof MainContainerPage, 20000);
