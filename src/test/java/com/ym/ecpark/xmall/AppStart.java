@@ -28,7 +28,7 @@ public class AppStart {
             show("consent dialog", consent.getWindow().getDecorView());
             consent.findViewById(R.id.tv_agree).performClick();
             run.idle(200);
-            show("launch page", AppRun.content(activity));
+            show("after agreeing", AppRun.content(activity));
             run.waitFor(() -> run.currentPage() != null
                     && run.currentPage().getClass().getSimpleName().equals("MainContainerPage"), 30000);
             run.idle(1000);
