@@ -71,13 +71,6 @@ public class JPushInterface {
         send(context, new Intent(ACTION_MESSAGE_RECEIVED).putExtra(EXTRA_MESSAGE, message));
     }
 
-    /**
-     * The user opened a notification that the SDK showed for a server push carrying this JSON text.
-     */
-    public static void deliverNotificationOpened(Context context, String message) {
-        send(context, new Intent(ACTION_NOTIFICATION_OPENED).putExtra(EXTRA_MESSAGE, message));
-    }
-
     private static void send(Context context, Intent intent) {
         intent.setPackage(context.getPackageName());
         log("broadcast " + intent.getAction());

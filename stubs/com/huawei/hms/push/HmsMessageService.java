@@ -8,23 +8,13 @@ import android.os.IBinder;
 /**
  * Stand-in for the Huawei HMS SDK's push service base class, which no registry serves. The push
  * server reaches the app by starting its subclass (declared in the manifest with an intent-filter
- * on ACTION_MESSAGING_EVENT) with an intent carrying a new token or a data message; a run plays
- * the server by starting the service with newTokenIntent or newMessageIntent (under Robolectric:
- * Robolectric.buildService(subclass, intent).create().startCommand(0, 1)). A token is kept for
+ * on ACTION_MESSAGING_EVENT) with an intent carrying a new token or a data message. A token is kept for
  * HmsInstanceId.getToken; data messages are dropped while push is turned off.
  */
 public class HmsMessageService extends Service {
     public static final String ACTION_MESSAGING_EVENT = "com.huawei.push.action.MESSAGING_EVENT";
     private static final String EXTRA_TOKEN = "hms_token";
     private static final String EXTRA_DATA = "hms_data";
-
-    public static Intent newTokenIntent(Context context, String token) {
-        return new Intent(ACTION_MESSAGING_EVENT).setPackage(context.getPackageName()).putExtra(EXTRA_TOKEN, token);
-    }
-
-    public static Intent newMessageIntent(Context context, String data) {
-        return new Intent(ACTION_MESSAGING_EVENT).setPackage(context.getPackageName()).putExtra(EXTRA_DATA, data);
-    }
 
     @Override
     public IBinder onBind(Intent intent) {

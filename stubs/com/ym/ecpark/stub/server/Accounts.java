@@ -171,16 +171,6 @@ public class Accounts {
         throw new ApiException(ApiException.NOT_LOGGED_IN, "请先登录");
     }
 
-    /** The user holding the unexpired ticket, or null. */
-    public synchronized User findByTicket(String ticket) {
-        for (User user : usersById.values()) {
-            if (ticket != null && ticket.equals(user.userTicket) && user.userTicketExpires > System.currentTimeMillis()) {
-                return user;
-            }
-        }
-        return null;
-    }
-
     /** The user as UserInfo reads it. */
     public synchronized JsonObject userInfo(User user) {
         JsonObject json = new JsonObject();

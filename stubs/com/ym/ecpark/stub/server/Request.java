@@ -97,11 +97,6 @@ public class Request {
         return new String(body, StandardCharsets.UTF_8);
     }
 
-    /** The JSON body, or null when the body is not a JSON object. */
-    public JsonObject getJson() {
-        return json;
-    }
-
     /** Every parameter from the query and the body; JSON objects and arrays as their JSON text. */
     public Map<String, String> getParams() {
         return params;

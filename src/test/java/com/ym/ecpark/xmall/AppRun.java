@@ -23,7 +23,9 @@ import com.ym.ecpark.common.dialog.LevelDialogManager;
 import com.ym.ecpark.common.framework.paginize.page.BasePage;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.logic.base.bean.UrlConfig;
+import com.ym.ecpark.logic.login.manager.LoginCallback;
 import com.ym.ecpark.logic.log.manager.LogUpLoadManager;
+import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.stub.server.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -131,6 +133,29 @@ public final class AppRun {
             }
             idle(50);
         }
+    }
+
+    /**
+     * Registers the user on the stand-in (password "secret1") and logs in through the app's own
+     * LoginManager, as the login page would, waiting until the app reports success; fails with the
+     * server's code and message if the login fails. Returns the user's id on the stand-in.
+     */
+    public long login(String mobile) {
+        server.accounts().addUser(mobile, "secret1");
+        UserInfo[] done = new UserInfo[1];
+        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, "secret1", new LoginCallback() {
+            @Override
+            public void onLoginSuccess(int loginType, UserInfo userInfo) {
+                done[0] = userInfo;
+            }
+
+            @Override
+            public void onLoginFailed(int errorCode, String errorMessage) {
+                throw new AssertionError(errorCode + " " + errorMessage);
+            }
+        });
+        waitFor(() -> done[0] != null, 10000);
+        return server.accounts().findByMobile(mobile).id;
     }
 
     /** The visible texts of a view tree, in order. */

@@ -8,8 +8,7 @@ import android.os.Bundle;
 /**
  * Stand-in for the older Huawei push SDK's receiver base class, which no registry serves. The
  * push server reaches the app through broadcasts to the subclass (declared in the manifest with an
- * intent-filter on ACTION_PUSH); a run plays the server with deliverToken, deliverMessage and
- * deliverEvent, and this base turns the broadcasts into the callbacks a subclass overrides.
+ * intent-filter on ACTION_PUSH); a run plays the server with deliverMessage, and this base turns the broadcasts into the callbacks a subclass overrides.
  */
 public class PushReceiver extends BroadcastReceiver {
     public static final String ACTION_PUSH = "com.huawei.android.push.intent.STAND_IN";
@@ -23,16 +22,8 @@ public class PushReceiver extends BroadcastReceiver {
         NOTIFICATION_CLICK_BTN
     }
 
-    public static void deliverToken(Context context, String token) {
-        send(context, new Intent(ACTION_PUSH).putExtra(EXTRA_TOKEN, token));
-    }
-
     public static void deliverMessage(Context context, byte[] message) {
         send(context, new Intent(ACTION_PUSH).putExtra(EXTRA_MESSAGE, message));
-    }
-
-    public static void deliverEvent(Context context, Event event, Bundle extras) {
-        send(context, new Intent(ACTION_PUSH).putExtra(EXTRA_EVENT, event.name()).putExtra(EXTRA_BUNDLE, extras));
     }
 
     private static void send(Context context, Intent intent) {

@@ -9,7 +9,6 @@ import android.os.Looper;
  */
 public class TaskHelper {
 
-    public static final int THREAD_BACKGROUND = 1;
     public static final int THREAD_MAIN = 2;
 
     private static Handler mainHandler;

@@ -15,8 +15,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.ym.ecpark.logic.base.AppContext;
-import com.ym.ecpark.logic.login.manager.LoginCallback;
-import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
@@ -53,7 +51,7 @@ public class IdCardOcrRecognizerTest {
             Intent bind = new Intent(app, RecogService.class);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecogService.class),
                     Robolectric.setupService(RecogService.class).onBind(bind));
-            login(run, "13800000301");
+            run.login("13800000301");
             WebViewBean bean = new WebViewBean();
             bean.setUrl(run.server.getBaseUrl() + "/h5/realname.html");
             Bundle args = new Bundle();
@@ -120,22 +118,5 @@ public class IdCardOcrRecognizerTest {
 
     private static void copy(File from, File to) throws Exception {
         java.nio.file.Files.copy(from.toPath(), to.toPath());
-    }
-
-    private static void login(AppRun run, String mobile) {
-        run.server.accounts().addUser(mobile, "secret1");
-        UserInfo[] done = new UserInfo[1];
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, "secret1", new LoginCallback() {
-            @Override
-            public void onLoginSuccess(int loginType, UserInfo userInfo) {
-                done[0] = userInfo;
-            }
-
-            @Override
-            public void onLoginFailed(int errorCode, String errorMessage) {
-                throw new AssertionError(errorCode + " " + errorMessage);
-            }
-        });
-        run.waitFor(() -> done[0] != null, 10000);
     }
 }

@@ -48,10 +48,6 @@ public class LogConfig {
         return context;
     }
 
-    public String getFlavor() {
-        return flavor;
-    }
-
     public String getDeviceId() {
         return deviceId;
     }
@@ -81,10 +77,6 @@ public class LogConfig {
 
     public boolean isFileEnabled() {
         return fileEnabled;
-    }
-
-    public int getMaxCount() {
-        return maxCount;
     }
 
     public String getAppName() {

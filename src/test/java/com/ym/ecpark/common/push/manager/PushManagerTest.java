@@ -11,9 +11,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.ym.ecpark.logic.base.AppContext;
-import com.ym.ecpark.logic.login.manager.LoginCallback;
 import com.ym.ecpark.logic.page.manager.PageFactory;
-import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.stub.server.ChatPushEndpoints;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.MainActivity;
@@ -51,7 +49,7 @@ public class PushManagerTest {
 
     @Test
     public void registrationIdReachesTheServerAndLogoutStopsPush() throws Exception {
-        long userId = login("13800000031");
+        long userId = run.login("13800000031");
         run.launchToMain();
         JPushInterface.deliverRegistrationId(app, "");
         JPushInterface.deliverRegistrationId(app, "1a0018970af8e3b7");
@@ -70,7 +68,7 @@ public class PushManagerTest {
 
     @Test
     public void messagesShowAsNotifications() throws Exception {
-        login("13800000032");
+        run.login("13800000032");
         run.launchToMain();
         JPushInterface.deliverMessage(app, push("Order shipped", "Your parcel is on the way", 3, "xmall://msg_center"));
         JPushInterface.deliverMessage(app, push("Spring sale", "Up to 50% off", 7, "https://m.example.com/sale.html"));
@@ -85,7 +83,7 @@ public class PushManagerTest {
 
     @Test
     public void tappedNotificationsOpenTheirPagesWithTheAppOpenOrClosed() throws Exception {
-        login("13800000033");
+        run.login("13800000033");
         run.launchToMain();
         JPushInterface.deliverMessage(app, push("Order shipped", "Your parcel is on the way", 3, "xmall://msg_center"));
         JPushInterface.deliverMessage(app, push("Spring sale", "Up to 50% off", 7, "https://m.example.com/sale.html"));
@@ -138,23 +136,5 @@ public class PushManagerTest {
 
     private boolean isPage(int id) {
         return run.currentPage() != null && run.currentPage().getClass().getName().equals(PageFactory.getPageClassName(id));
-    }
-
-    private long login(String mobile) {
-        run.server.accounts().addUser(mobile, "secret1");
-        boolean[] done = new boolean[1];
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, "secret1", new LoginCallback() {
-            @Override
-            public void onLoginSuccess(int loginType, UserInfo userInfo) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onLoginFailed(int errorCode, String errorMessage) {
-                throw new AssertionError(errorCode + " " + errorMessage);
-            }
-        });
-        run.waitFor(() -> done[0], 10000);
-        return run.server.accounts().findByMobile(mobile).id;
     }
 }

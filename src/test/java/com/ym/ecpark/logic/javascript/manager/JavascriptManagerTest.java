@@ -21,8 +21,6 @@ import android.widget.TextView;
 import com.ym.ecpark.common.framework.paginize.page.BasePage;
 import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.logic.base.AppContext;
-import com.ym.ecpark.logic.login.manager.LoginCallback;
-import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
@@ -66,7 +64,7 @@ public class JavascriptManagerTest {
     public void syncQueries() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.2.1";
-        login("13800000101");
+        run.login("13800000101");
         WebViewPage page = open("/h5/sync.html");
         assertEquals(0, reply(page, "hasUnreadMsg", "{}").getInt("result"));
         assertEquals("3.2.1", reply(page, "checkAppVersion", "{}").getString("version"));
@@ -93,7 +91,7 @@ public class JavascriptManagerTest {
     /** Navigation and page-chrome actions, each read from the page or screen it changes. */
     @Test
     public void navigationActions() throws Exception {
-        login("13800000105");
+        run.login("13800000105");
         WebViewPage page = open("/h5/nav.html");
         View bar = page.c0().findViewById(R.id.title_bar);
         send(page, action("setTitle", "{\"title\":\"Cart\"}"));
@@ -146,7 +144,7 @@ public class JavascriptManagerTest {
     /** Sharing, saving, session, vip, sms, steps, calendar, WeChat and pay actions. */
     @Test
     public void pageActions() throws Exception {
-        login("13800000103");
+        run.login("13800000103");
         WebViewPage page = open("/h5/goods.html");
         String base = run.server.getBaseUrl();
         send(page, action("getShareUrl", "{\"url\":\"http://example.com/g?id=1\"}"));
@@ -197,7 +195,7 @@ public class JavascriptManagerTest {
         WebViewPage page = open("/h5/mine.html");
         send(page, action("messagecenter", "{}"));
         assertEquals("NoticeListPage", run.currentPage().getClass().getSimpleName());
-        login("13800000104");
+        run.login("13800000104");
         Application app = RuntimeEnvironment.getApplication();
         send(page, action("checkUpdate", "{}"));
         run.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("OK"), 5000);
@@ -301,22 +299,5 @@ public class JavascriptManagerTest {
         ((JavascriptBridge) web.getJavascriptInterface("local")).getActionInfo(json);
         run.idle(200);
         return lastPosted(page);
-    }
-
-    private void login(String mobile) {
-        run.server.accounts().addUser(mobile, "secret1");
-        UserInfo[] done = new UserInfo[1];
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, "secret1", new LoginCallback() {
-            @Override
-            public void onLoginSuccess(int loginType, UserInfo userInfo) {
-                done[0] = userInfo;
-            }
-
-            @Override
-            public void onLoginFailed(int errorCode, String errorMessage) {
-                throw new AssertionError(errorCode + " " + errorMessage);
-            }
-        });
-        run.waitFor(() -> done[0] != null, 10000);
     }
 }

@@ -28,8 +28,6 @@ import com.hyphenate.chat.Message;
 import com.ym.ecpark.common.chat.ChatHelper;
 import com.ym.ecpark.common.chat.ChatMsgBean;
 import com.ym.ecpark.logic.base.AppContext;
-import com.ym.ecpark.logic.login.manager.LoginCallback;
-import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.stub.server.ChatPushEndpoints;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.R;
@@ -88,7 +86,7 @@ public class ChatActivityTest {
         assertFalse(ChatHelper.isLoggedIn());
         closeChat();
 
-        long userId = login("13800000021");
+        long userId = run.login("13800000021");
         openChat();
         run.waitFor(() -> texts().contains("Welcome to the mall service"), 10000);
         String kefuUser = ChatPushEndpoints.of(run.server).chatUserId(userId);
@@ -107,7 +105,7 @@ public class ChatActivityTest {
 
     @Test
     public void historyShowsTenAPageAndOlderPagesGoOnTop() {
-        login("13800000022");
+        run.login("13800000022");
         openChat();
         run.waitFor(ChatHelper::isLoggedIn, 10000);
         long start = System.currentTimeMillis();
@@ -131,7 +129,7 @@ public class ChatActivityTest {
 
     @Test
     public void sendsTextsAndAnImageAndResendsTheFailedOne() throws Exception {
-        login("13800000023");
+        run.login("13800000023");
         openChat();
         run.waitFor(ChatHelper::isLoggedIn, 10000);
         type("first question");
@@ -159,7 +157,7 @@ public class ChatActivityTest {
 
     @Test
     public void galleryPicturesAreCompressedBySize() throws Exception {
-        login("13800000024");
+        run.login("13800000024");
         openChat();
         run.waitFor(ChatHelper::isLoggedIn, 10000);
         // At most 256 KiB goes as it is; above 256 KiB, 512 KiB and 1 MiB at quality 90, 80, 70.
@@ -186,7 +184,7 @@ public class ChatActivityTest {
 
     @Test
     public void showsAgentRobotArticleSurveyAndTransfer() throws Exception {
-        login("13800000025");
+        run.login("13800000025");
         openChat();
         run.waitFor(ChatHelper::isLoggedIn, 10000);
         long now = System.currentTimeMillis();
@@ -219,7 +217,7 @@ public class ChatActivityTest {
 
     @Test
     public void networkTipComesAndGoesAndLoginElsewhereClosesTheChat() {
-        login("13800000026");
+        run.login("13800000026");
         openChat();
         run.waitFor(ChatHelper::isLoggedIn, 10000);
         View tip = chat.get().findViewById(R.id.network_tip);
@@ -258,24 +256,6 @@ public class ChatActivityTest {
     }
 
     // ---- helpers ---------------------------------------------------------------------------------
-
-    private long login(String mobile) {
-        run.server.accounts().addUser(mobile, "secret1");
-        UserInfo[] done = new UserInfo[1];
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, "secret1", new LoginCallback() {
-            @Override
-            public void onLoginSuccess(int loginType, UserInfo userInfo) {
-                done[0] = userInfo;
-            }
-
-            @Override
-            public void onLoginFailed(int errorCode, String errorMessage) {
-                throw new AssertionError(errorCode + " " + errorMessage);
-            }
-        });
-        run.waitFor(() -> done[0] != null, 10000);
-        return run.server.accounts().findByMobile(mobile).id;
-    }
 
     /** The H5 page's "customerService" action with service number 123466 (channel 10). */
     private void openChat() {
