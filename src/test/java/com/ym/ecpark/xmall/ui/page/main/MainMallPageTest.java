@@ -46,7 +46,7 @@ public class MainMallPageTest {
             String base = run.server.getBaseUrl();
             run.waitFor(() -> (base + "/h5/#").equals(url(home.getWebView())), 5000);
             EditText search = home.c0().findViewById(R.id.search_input);
-            assertEquals("赣南脐橙", search.getText().toString());
+            run.waitFor(() -> "赣南脐橙".equals(search.getText().toString()), 5000);
             js(home.getWebView(), "{\"actionType\":\"closeSkeleton\"}");
 
             search.performClick();
