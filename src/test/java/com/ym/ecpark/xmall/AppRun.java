@@ -28,6 +28,9 @@ import com.ym.ecpark.logic.log.manager.LogUpLoadManager;
 import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.stub.server.BackendServer;
 
+import app.stat.config.StatManager;
+import app.stat.db.StatDbManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +64,10 @@ public final class AppRun {
         AppContext.getInstance().release();
         ReflectionHelpers.setStaticField(PermissionInit.class, "permissionInitialized", false);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        // The log-upload manager is a process-wide singleton: it starts afresh too.
+        // The stat engine and its database, and the log-upload manager, are process-wide
+        // singletons: they start afresh too.
+        ReflectionHelpers.setStaticField(StatManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(StatDbManager.class, "instance", null);
         LogUpLoadManager fresh = new LogUpLoadManager();
         for (String field : new String[]{"pauseToken", "uploader", "registered", "connectivityReceiver", "uploading", "stateStore"}) {
             ReflectionHelpers.setField(LogUpLoadManager.getInstance(), field, ReflectionHelpers.getField(fresh, field));
