@@ -28,7 +28,6 @@ import com.ym.ecpark.logic.log.manager.LogUpLoadManager;
 import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.stub.server.BackendServer;
 
-import app.stat.config.StatManager;
 import app.stat.db.StatDbManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,9 +63,8 @@ public final class AppRun {
         AppContext.getInstance().release();
         ReflectionHelpers.setStaticField(PermissionInit.class, "permissionInitialized", false);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        // The stat engine and its database, and the log-upload manager, are process-wide
-        // singletons: they start afresh too.
-        ReflectionHelpers.setStaticField(StatManager.class, "instance", null);
+        // The stat database and the log-upload manager are process-wide singletons: they start
+        // afresh too.
         ReflectionHelpers.setStaticField(StatDbManager.class, "instance", null);
         LogUpLoadManager fresh = new LogUpLoadManager();
         for (String field : new String[]{"pauseToken", "uploader", "registered", "connectivityReceiver", "uploading", "stateStore"}) {

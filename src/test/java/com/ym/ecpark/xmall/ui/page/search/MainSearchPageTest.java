@@ -79,7 +79,8 @@ public class MainSearchPageTest {
         search(page, "");
         assertEquals(hint, ((WebViewBean) ((Bundle) run.currentPage().getPageArgument()).getSerializable("webview_bean")).getTitle());
         back();
-        assertEquals(List.of(hint, "保温杯", "一把非常结实的自动折...", "雨伞"), tags(page));
+        String hintTag = hint.length() > 10 ? hint.substring(0, 10) + "..." : hint;
+        assertEquals(List.of(hintTag, "保温杯", "一把非常结实的自动折...", "雨伞"), tags(page));
 
         page.c0().findViewById(R.id.iv_clear_history_button).performClick();
         clickDialogButton("删除");
