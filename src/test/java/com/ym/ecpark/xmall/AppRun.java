@@ -146,8 +146,14 @@ public final class AppRun {
      */
     public long login(String mobile) {
         server.accounts().addUser(mobile, "secret1");
+        login(mobile, "secret1");
+        return server.accounts().findByMobile(mobile).id;
+    }
+
+    /** Logs an existing user in through the app's own LoginManager and waits for it. */
+    public void login(String mobile, String password) {
         UserInfo[] done = new UserInfo[1];
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, "secret1", new LoginCallback() {
+        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, password, new LoginCallback() {
             @Override
             public void onLoginSuccess(int loginType, UserInfo userInfo) {
                 done[0] = userInfo;
@@ -159,7 +165,6 @@ public final class AppRun {
             }
         });
         waitFor(() -> done[0] != null, 10000);
-        return server.accounts().findByMobile(mobile).id;
     }
 
     /** The visible texts of a view tree, in order. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ym.ecpark.logic.base.AppContext;
-import com.ym.ecpark.logic.login.manager.LoginCallback;
-import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.stub.server.Accounts;
 import com.ym.ecpark.xmall.AppRun;
 
@@ -33,7 +31,7 @@ public class KickOutManagerTest {
             assertTrue(run.server.received("/api/user/kick-out").isEmpty());
 
             for (Accounts.User user : new Accounts.User[]{first, second}) {
-                login(run, user.mobile, "pass00" + user.mobile.charAt(10));
+                run.login(user.mobile, "pass00" + user.mobile.charAt(10));
                 String ticket = AppContext.getInstance().getUserManager().getUserTicket();
                 assertEquals(user.userTicket, ticket);
                 // a page whose ticket was refused asks again: the app fetches a new one
@@ -53,21 +51,5 @@ public class KickOutManagerTest {
         } finally {
             run.stop();
         }
-    }
-
-    private static void login(AppRun run, String mobile, String password) {
-        boolean[] done = new boolean[1];
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, password, new LoginCallback() {
-            @Override
-            public void onLoginSuccess(int loginType, UserInfo userInfo) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onLoginFailed(int errorCode, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        run.waitFor(() -> done[0], 10000);
     }
 }

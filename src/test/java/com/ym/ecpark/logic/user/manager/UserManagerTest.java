@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 
 import com.ym.ecpark.logic.base.AppContext;
-import com.ym.ecpark.logic.login.manager.LoginCallback;
 import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
@@ -37,7 +36,7 @@ public class UserManagerTest {
             assertTrue(run.server.received("/api/user/logout").isEmpty());
 
             for (String mobile : new String[]{"13100000001", "13100000002"}) {
-                login(run, mobile, "pass00" + mobile.charAt(10));
+                run.login(mobile, "pass00" + mobile.charAt(10));
                 String token = AppContext.getInstance().getUserManager().getToken();
                 assertNotNull(run.server.accounts().findByMobile(mobile).token);
                 AppContext.getInstance().getJavascriptManager().setWebCache("cart", mobile);
@@ -65,21 +64,5 @@ public class UserManagerTest {
         android.webkit.WebView web = (android.webkit.WebView) ((WebViewPage) run.currentPage()).getWebView().getChildAt(0);
         ((JavascriptBridge) shadowOf(web).getJavascriptInterface("local")).getActionInfo("{\"actionType\":\"loginout\",\"data\":{}}");
         run.idle(300);
-    }
-
-    private static void login(AppRun run, String mobile, String password) {
-        boolean[] done = new boolean[1];
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, password, new LoginCallback() {
-            @Override
-            public void onLoginSuccess(int loginType, UserInfo userInfo) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onLoginFailed(int errorCode, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        run.waitFor(() -> done[0], 10000);
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ym.ecpark.logic.base.AppContext;
-import com.ym.ecpark.logic.login.manager.LoginCallback;
 import com.ym.ecpark.logic.user.bean.UserInfo;
 import com.ym.ecpark.stub.server.Accounts;
 import com.ym.ecpark.xmall.AppRun;
@@ -38,7 +37,7 @@ public class CancelAccountPageTest {
             }
             for (int i = 0; i < mobiles.length; i++) {
                 String mobile = mobiles[i];
-                login(run, mobile, "pass" + mobile.substring(9));
+                run.login(mobile, "pass" + mobile.substring(9));
                 // the deep link account_cancellation, opened while the app is in the background
                 run.controller.pause();
                 run.controller.newIntent(new Intent().putExtra("intent_url", "xmall://account_cancellation"));
@@ -76,21 +75,5 @@ public class CancelAccountPageTest {
         } finally {
             run.stop();
         }
-    }
-
-    private static void login(AppRun run, String mobile, String password) {
-        boolean[] done = new boolean[1];
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, password, new LoginCallback() {
-            @Override
-            public void onLoginSuccess(int loginType, UserInfo userInfo) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onLoginFailed(int errorCode, String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        run.waitFor(() -> done[0], 10000);
     }
 }
