@@ -29,6 +29,8 @@ public class MainPageTest {
         AppRun run = new AppRun();
         try {
             MainActivity activity = run.launchToMain();
+            int[] answered = new int[1];
+            AppContext.getInstance().getNoticeManager().addMessageListener(unread -> answered[0]++);
             login(run, "13800000031");
             js(main().getHomePage().getWebView(), "{\"actionType\":\"setWebCache\",\"data\":{\"gw_token\":\"gw-31\"}}");
             activity.findViewById(R.id.my_title).performClick();
@@ -44,6 +46,12 @@ public class MainPageTest {
             run.idle(300);
             assertTrue(run.currentPage() instanceof DebugPage);
             AppContext.getInstance().getPageLogicManager().goBack();
+            run.idle(300);
+
+            // the unread refreshes (tab shown, and 3 s after start) answer first, as their
+            // "hasUnreadMsg" call would replace the scan's script on the page
+            run.idle(3500);
+            run.waitFor(() -> answered[0] == run.server.received("/msg/getAll").size(), 10000);
             run.idle(300);
 
             // the member page asks for a scan; its result goes back to the page as "barcodescan"
