@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 /**
  * Stand-in for the Hover image library's loader facade. Its members are not those of the app's own
- * app.image.picasso.ImageLoader (placeholder, transform, cache check, byte callback), so it hands
+ * app.image.picasso.ImageLoader (placeholder, transform), so it hands
  * on to Hover.
  */
 public class ImageLoader {
@@ -27,19 +27,7 @@ public class ImageLoader {
         Hover.getInstance().clearMemoryCache();
     }
 
-    public void load(String url, int placeholderRes, ImageView view) {
-        Hover.getInstance().load(url, view, placeholderRes, HoverLoadPolicy.CACHE_OR_NET, null, null, null);
-    }
-
     public void loadTransformed(String url, int placeholderRes, ImageView view, Hover.Transformer transformer, Hover.Callback callback) {
         Hover.getInstance().load(url, view, placeholderRes, HoverLoadPolicy.CACHE_OR_NET, null, transformer, callback);
-    }
-
-    public void loadWithCallback(String url, ImageView view, Hover.Callback callback) {
-        Hover.getInstance().load(url, view, 0, HoverLoadPolicy.CACHE_OR_NET, null, null, callback);
-    }
-
-    public boolean isCached(String url) {
-        return Hover.getInstance().isCached(url);
     }
 }

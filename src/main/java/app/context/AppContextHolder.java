@@ -11,15 +11,13 @@ import java.util.List;
 
 /**
  * The application context and the app's activities, followed from the Application's lifecycle
- * callbacks (init): the activity on top, whether any activity is started, and the main activity,
- * which registers itself.
+ * callbacks (init): the activity on top and the main activity, which registers itself.
  */
 public class AppContextHolder {
 
     private static WeakReference<Activity> mainActivity;
     private static Context appContext;
     private static final List<WeakReference<Activity>> activities = new ArrayList<>();
-    private static int startedCount = 0;
     private static Application registeredWith;
 
     private AppContextHolder() {
@@ -40,9 +38,6 @@ public class AppContextHolder {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                synchronized (AppContextHolder.class) {
-                    startedCount++;
-                }
             }
 
             @Override
@@ -57,11 +52,6 @@ public class AppContextHolder {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                synchronized (AppContextHolder.class) {
-                    if (startedCount > 0) {
-                        startedCount--;
-                    }
-                }
             }
 
             @Override
@@ -107,10 +97,6 @@ public class AppContextHolder {
             }
         }
         return null;
-    }
-
-    public static synchronized boolean isForeground() {
-        return startedCount > 0;
     }
 
     /**

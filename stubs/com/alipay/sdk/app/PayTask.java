@@ -12,10 +12,7 @@ import com.alipay.sdk.util.H5PayResultModel;
  * return to. Other links are left to the web view.
  */
 public class PayTask {
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     public boolean payInterceptorWithUrl(String url, boolean showLoading, H5PayCallback callback) {

@@ -6,9 +6,8 @@ import com.huawei.hms.common.ApiException;
 
 /**
  * Stand-in for the Huawei HMS SDK's token source, which no registry serves. The push server
- * issues the token; a run plays the server with HmsMessageService.newTokenIntent, whose delivery
- * keeps the token. getToken answers that kept token, or "" before the server issued one (the app
- * then waits for onNewToken).
+ * issues the token by starting the app's HmsMessageService with it, which keeps the token. getToken
+ * answers that kept token, or "" before the server issued one (the app then waits for onNewToken).
  */
 public class HmsInstanceId {
     private final Context context;

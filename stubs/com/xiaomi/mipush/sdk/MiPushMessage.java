@@ -21,10 +21,6 @@ public class MiPushMessage implements Serializable {
         this.extra = extra == null ? null : new HashMap<>(extra);
     }
 
-    public String getMessageId() {
-        return messageId;
-    }
-
     public String getTitle() {
         return title;
     }

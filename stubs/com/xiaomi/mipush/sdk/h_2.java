@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 /**
  * Stand-in for the obfuscated MiPush SDK class the app calls as h_2: I registers the app with its
  * id and key, i0 pauses push, n clears the notifications shown for pushes. The registration id
- * itself comes from the server, played by MiPushClient.deliverRegisterResult.
+ * itself comes from the server, as a register command result broadcast to PushMessageReceiver.
  */
 public class h_2 {
     private static final String PREFS = "mipush_stand_in";

@@ -196,10 +196,6 @@ public class BackendServer {
         return copy;
     }
 
-    public Gson gson() {
-        return gson;
-    }
-
     // ---- serving --------------------------------------------------------------------------------
 
     private static JsonObject loadContent() {

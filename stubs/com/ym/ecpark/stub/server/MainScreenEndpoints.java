@@ -7,9 +7,10 @@
  * /api/config/client-config.
  *
  * What the app only displays comes from content.json (kinds iconConfig, pageTypeUrl,
- * promoteBanner, giftInfo, forceRead, popupAds, updateInfo, clientConfig, tbsConfig). A run may
- * publish other content of a kind with publish(kind, json), as the operators would change it on
- * the real servers (a new release, another forced-read notice). State per user: popup ads the user
+ * promoteBanner, giftInfo, forceRead, popupAds, updateInfo, clientConfig, tbsConfig); forced-read
+ * notices and popup ads are those of the city asked, its code from regionCodes. A run may publish
+ * other content of a kind with publish(kind, json), as the operators would change it on the real
+ * servers (a new release, another forced-read notice). State per user: popup ads the user
  * closed are no longer served to that user; the newcomer gift is served until the user marks it
  * read.
  */
@@ -106,28 +107,47 @@ public class MainScreenEndpoints {
 
     /** {provinceName, cityName, applyId, osId}: the forced-read notices of the area. */
     private Object forceRead(Request request) {
-        request.require("provinceName");
-        request.require("cityName");
-        return content("forceRead");
+        return ofArea("forceRead", request, null);
     }
 
-    /** {provinceName, cityName, applyId, osId}: the popup ads, without those the user closed. */
+    /**
+     * {provinceName, cityName, applyId, osId}: the popup ads of the city, without those the user
+     * closed, and the city with its region code (none for a city regionCodes does not know).
+     */
     private Object popupAds(Request request) {
+        Accounts.User user = server.accounts().currentUser(request);
+        JsonObject data = ofArea("popupAds", request, user == null ? null : closedAds.get(user.id));
+        String province = request.require("provinceName");
+        String city = request.require("cityName");
+        JsonObject regions = server.content("regionCodes").getAsJsonObject();
+        JsonObject cities = regions.has(province) ? regions.getAsJsonObject(province).getAsJsonObject("cities") : null;
+        JsonObject cityInfo = new JsonObject();
+        if (cities != null && cities.has(city)) {
+            cityInfo.addProperty("code", cities.get(city).getAsInt());
+        }
+        cityInfo.addProperty("name", city);
+        data.add("cityInfo", cityInfo);
+        return data;
+    }
+
+    /**
+     * The kind's msgList items for the asked city, less the ids left out: an item with "_city" is
+     * only for that city (the key is not served), one without it for every city.
+     */
+    private JsonObject ofArea(String kind, Request request, Set<String> leftOut) {
         request.require("provinceName");
         String city = request.require("cityName");
-        JsonObject data = content("popupAds").getAsJsonObject();
-        Accounts.User user = server.accounts().currentUser(request);
-        Set<String> closed = user == null ? null : closedAds.get(user.id);
+        JsonObject data = content(kind).getAsJsonObject();
         JsonArray kept = new JsonArray();
-        for (JsonElement ad : data.getAsJsonArray("msgList")) {
-            if (closed == null || !closed.contains(ad.getAsJsonObject().get("id").getAsString())) {
-                kept.add(ad);
+        for (JsonElement element : data.getAsJsonArray("msgList")) {
+            JsonObject item = element.getAsJsonObject();
+            JsonElement onlyCity = item.remove("_city");
+            if ((onlyCity == null || onlyCity.getAsString().equals(city))
+                    && (leftOut == null || !leftOut.contains(item.get("id").getAsString()))) {
+                kept.add(item);
             }
         }
         data.add("msgList", kept);
-        if (data.has("cityInfo")) {
-            data.getAsJsonObject("cityInfo").addProperty("name", city);
-        }
         return data;
     }
 

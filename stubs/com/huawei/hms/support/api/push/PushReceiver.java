@@ -61,7 +61,4 @@ public class PushReceiver extends BroadcastReceiver {
 
     public void onEvent(Context context, Event event, Bundle extras) {
     }
-
-    public void onPushState(Context context, boolean pushState) {
-    }
 }

@@ -4,14 +4,15 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import app.context.AppContextHolder;
+import com.ym.ecpark.common.log.core.Logger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 
 /**
- * Installs itself as the process-wide handler for uncaught exceptions and passes each one on to
- * the handler that was installed before it.
+ * Installs itself as the process-wide handler for uncaught exceptions, writes each one's stack
+ * trace to the app's log and passes it on to the handler that was installed before it.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -59,7 +60,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 	
 	private void writeLog(String log){
-		
+		Logger.getInstance().error("xmall_error", log);
 	}
 
 }

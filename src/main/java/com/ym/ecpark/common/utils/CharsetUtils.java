@@ -1,7 +1,6 @@
 package com.ym.ecpark.common.utils;
 
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -18,16 +17,6 @@ public class CharsetUtils {
             return null;
         }
         return text.replace("\r", "").replace("\n", "");
-    }
-
-    /**
-     * The bytes read as UTF-8 text; null for null.
-     */
-    public static String decode(byte[] bytes) {
-        if (bytes == null) {
-            return null;
-        }
-        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.ym.ecpark.common.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -66,10 +65,6 @@ public class DeviceUtils {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public static boolean hasCamera(Context context) {
-        return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     /**

@@ -8,8 +8,6 @@ import com.ym.ecpark.logic.base.bean.UrlConfig;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Making the page URLs the app loads whole, and reading URLs apart.
@@ -69,29 +67,6 @@ public class UrlUtils {
     public static String getHost(String url) {
         Uri uri = parseUri(url);
         return uri == null ? null : uri.getHost();
-    }
-
-    public static String getQueryParameter(String url, String name) {
-        Uri uri = parseUri(url);
-        if (uri == null || !uri.isHierarchical()) {
-            return null;
-        }
-        return uri.getQueryParameter(name);
-    }
-
-    /**
-     * The query parameters, or null when the URL cannot be read.
-     */
-    public static Map<String, String> parseParams(String url) {
-        Uri uri = parseUri(url);
-        if (uri == null || !uri.isHierarchical()) {
-            return null;
-        }
-        Map<String, String> params = new HashMap<>();
-        for (String name : uri.getQueryParameterNames()) {
-            params.put(name, uri.getQueryParameter(name));
-        }
-        return params;
     }
 
     public static Uri parseUri(String url) {

@@ -1,9 +1,7 @@
 package com.ym.ecpark.common.utils;
 
-import android.content.Context;
 import android.text.InputFilter;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
@@ -20,20 +18,6 @@ public class ViewUtils {
     public static void setVisibilityIfChanged(View view, int visibility) {
         if (view != null && view.getVisibility() != visibility) {
             view.setVisibility(visibility);
-        }
-    }
-
-    /**
-     * Focuses the view and opens the soft keyboard for it.
-     */
-    public static void showSoftInput(View view) {
-        if (view == null) {
-            return;
-        }
-        view.requestFocus();
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 

@@ -91,7 +91,7 @@ public class NoticeDataAdapter extends SupperRecyclerAdapter {
 
 				View recommendTipView = helper.findView(R.id.promotion_layout);
 				// The layout is visible only for ORDER or PROFIT messages whose target URL
-				// UriParser accepts as HTTP.
+				// is an http(s) URL (UrlUtils.isHttpUrl).
 				boolean isClickable = type == NoticeMsgType.ORDER || type == NoticeMsgType.PROFIT ? UrlUtils.isHttpUrl(bean.getTargetUrl()) : false;
 				if (isClickable) {
 					ViewUtils.setVisibilityIfChanged(recommendTipView, View.VISIBLE);

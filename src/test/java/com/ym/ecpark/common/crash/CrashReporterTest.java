@@ -3,7 +3,10 @@ package com.ym.ecpark.common.crash;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ym.ecpark.common.log.core.Logger;
+import com.ym.ecpark.logic.log.manager.LogUpLoadManagerTest;
 import com.ym.ecpark.xmall.AppRun;
+import com.ym.ecpark.xmall.PermissionInit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,9 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
-/** The start installs the crash handler; an uncaught exception goes through it to the handler before it. */
+/**
+ * The start installs the crash handler; an uncaught exception's stack trace goes to the app's log
+ * file, and the exception on to the handler before it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReporterTest {
 
@@ -26,12 +33,14 @@ public class CrashReporterTest {
 
     @After
     public void tearDown() {
+        PermissionInit.initLogConfig(true);
         run.stop();
     }
 
     @Test
     public void uncaughtExceptionReachesTheCrashHandler() throws Exception {
         run.launchToMain();
+        PermissionInit.initLogConfig(false); // the debug switch that turns the file log on
         Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(String.valueOf(installed), installed instanceof CrashHandler);
         // Stands in for the handler the crash handler replaced, to see what it hands on.
@@ -48,6 +57,9 @@ public class CrashReporterTest {
             thread.start();
             thread.join();
             assertSame(crash, seen[0]);
+            File logFolder = new File(Logger.getInstance().getConfig().getUploadUrl());
+            String trace = "java.lang.IllegalStateException: boom\n\tat " + CrashReporterTest.class.getName();
+            run.waitFor(() -> LogUpLoadManagerTest.read(logFolder).contains(trace), 10000);
             CrashReporter.getInstance().setUserId("10001");
             CrashReporter.getInstance().reportException(crash);
         } finally {

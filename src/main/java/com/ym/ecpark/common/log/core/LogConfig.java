@@ -240,9 +240,5 @@ public class LogConfig {
         public LogConfigBuilder(Context context) {
             super(context);
         }
-
-        public LogConfigBuilder(LogConfig config) {
-            super(config);
-        }
     }
 }

@@ -18,80 +18,40 @@ public class YmTargetAlterableParams extends YmStatCityInfo {
     private String initiatorId;
     private int initiatorType;
 
-    public long getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(long startTime) {
         this.startTime = startTime;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
 
-    public String getLatitude() {
-        return latitude;
-    }
-
     public void setLatitude(String latitude) {
         this.latitude = latitude;
-    }
-
-    public String getLongitude() {
-        return longitude;
     }
 
     public void setLongitude(String longitude) {
         this.longitude = longitude;
     }
 
-    public String getNetworkType() {
-        return networkType;
-    }
-
     public void setNetworkType(String networkType) {
         this.networkType = networkType;
-    }
-
-    public long getElapsedTime() {
-        return elapsedTime;
     }
 
     public void setElapsedTime(long elapsedTime) {
         this.elapsedTime = elapsedTime;
     }
 
-    public String getActionType() {
-        return actionType;
-    }
-
     public void setActionType(String actionType) {
         this.actionType = actionType;
-    }
-
-    public String getSubTargetType() {
-        return subTargetType;
     }
 
     public void setSubTargetType(String subTargetType) {
         this.subTargetType = subTargetType;
     }
 
-    public String getInitiatorId() {
-        return initiatorId;
-    }
-
     public void setInitiatorId(String initiatorId) {
         this.initiatorId = initiatorId;
-    }
-
-    public int getInitiatorType() {
-        return initiatorType;
     }
 
     public void setInitiatorType(int initiatorType) {

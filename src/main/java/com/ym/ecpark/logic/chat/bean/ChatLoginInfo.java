@@ -20,8 +20,4 @@ public class ChatLoginInfo extends BaseResponseBean {
     public String getPassword() {
         return password;
     }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
 }

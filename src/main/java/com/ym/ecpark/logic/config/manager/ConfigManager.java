@@ -293,10 +293,6 @@ public class ConfigManager extends ApiLogic {
         configStore.setCacheUa(ua);
     }
 
-    public String getUserAgent() {
-        return configStore.getCacheUa();
-    }
-
     public void setSelfUdid(String udid) {
         configStore.setSelfUdid(udid);
     }

@@ -1,9 +1,5 @@
 package com.ym.ecpark.logic.page.manager;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ym.ecpark.common.framework.paginize.page.BasePage;
@@ -76,7 +72,7 @@ public class PageFactory {
         PAGE_CLASS_NAMES.put(1019, PosterPage.class.getName());
 
         //购物车
-        PAGE_CLASS_NAMES.put(1020, OtherYmContainerPage.class.getName());
+        PAGE_CLASS_NAMES.put(1020, MainShopCartPage.class.getName());
 
         //商城主页面搜索
         PAGE_CLASS_NAMES.put(1021, MainSearchPage.class.getName());
@@ -169,32 +165,6 @@ public class PageFactory {
         }
 
         return null;
-    }
-
-    /**
-     * Starts the activity the id maps to (1017, the chat), with the arguments as extras. Returns
-     * false, starting nothing, when the id maps to a page or to nothing.
-     */
-    public static boolean startActivityById(Context context, int pageId, Bundle args) {
-        String className = getPageClassName(pageId);
-        if (TextUtils.isEmpty(className)) {
-            return false;
-        }
-        try {
-            Class<?> clazz = Class.forName(className);
-            if (!Activity.class.isAssignableFrom(clazz)) {
-                return false;
-            }
-            Intent intent = new Intent(context, clazz);
-            if (args != null) {
-                intent.putExtras(args);
-            }
-            context.startActivity(intent);
-            return true;
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        }
-        return false;
     }
 
     public static String getPageClassName(int pageId) {

@@ -128,7 +128,6 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
         // Returns quietly if no activity is attached or the id has no page class. Args are set
         // only when non-null, so a reused layer-1 page keeps the arguments it was given earlier.
         if (!isActivityAttached()) return;
-        if (PageFactory.startActivityById(pageActivity, pageId, args)) return;
 
         BasePage page = getOrCreatePage(pageId);
         if (page == null) return;
@@ -214,7 +213,6 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
     public void openPageWithArgs(int pageId, Bundle args) {
         // Same rules as showPageWithArgs, but it ends with hideOverlay instead of showOverlay.
         if (!isActivityAttached()) return;
-        if (PageFactory.startActivityById(pageActivity, pageId, args)) return;
 
         BasePage page = getOrCreatePage(pageId);
         if (page == null) return;

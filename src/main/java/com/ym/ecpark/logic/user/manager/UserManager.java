@@ -254,7 +254,7 @@ public class UserManager extends ApiLogic {
 
     public String getMobile() {
         if (userInfo == null) {
-            // fallbackMobile is returned only while no user info is held.
+            // With no user info held: fallbackMobile, or else the number the user store saved.
             return fallbackMobile != null ? fallbackMobile : userStore.getPhoneNumber();
         }
         return userInfo.getMobile();

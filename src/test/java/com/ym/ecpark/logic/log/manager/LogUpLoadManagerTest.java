@@ -204,7 +204,7 @@ public class LogUpLoadManagerTest {
     }
 
     /** The text of the files under the folder. */
-    private static String read(File dir) {
+    public static String read(File dir) {
         StringBuilder out = new StringBuilder();
         try (var files = Files.walk(dir.toPath())) {
             for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files.filter(Files::isRegularFile)::iterator) {

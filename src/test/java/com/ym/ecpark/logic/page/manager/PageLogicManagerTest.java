@@ -2,13 +2,10 @@ package com.ym.ecpark.logic.page.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -18,8 +15,6 @@ import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.MainActivity;
 import com.ym.ecpark.xmall.R;
-import com.ym.ecpark.xmall.ui.page.chat.ChatActivity;
-import com.ym.ecpark.xmall.ui.page.main.OtherYmContainerPage;
 import com.ym.ecpark.xmall.ui.page.notice.NoticeSettingPage;
 import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
@@ -115,22 +110,9 @@ public class PageLogicManagerTest {
         assertEquals(1, stack.f());
         assertSame(notice, router.findPageByClass(NoticeSettingPage.class));
 
-        // the cart container is a layer-2 page: a new one each time
-        router.openPage(1020);
-        run.idle(600);
-        BasePage cart = run.currentPage();
-        assertTrue(cart instanceof OtherYmContainerPage);
-        router.openPage(1020);
-        run.idle(600);
-        assertNotSame(cart, run.currentPage());
-        assertEquals(3, stack.f());
-
-        // the chat is an activity; an unknown id opens nothing
-        router.openPage(1017);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        // an unknown id opens nothing
         router.openPage(4242);
-        assertEquals(3, stack.f());
+        assertEquals(1, stack.f());
     }
 
     @Test

@@ -357,7 +357,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     public void onDestroy() {
         super.onDestroy();
         // Assumes the view was inflated; webView5 is not null-checked here or in onPause, onResume
-        // and onPageParamsSet.
+        // and z0.
         webView5.destroy();
     }
 
@@ -400,7 +400,8 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     @Override
     public void z0(Object paramObject) {
         super.z0(paramObject);
-        // New page params only trigger a reload; the object itself is not read here.
+        // The main container is on top again (the page above it was popped): the web page
+        // reloads; the popped page's result is not read here.
         webView5.reloadWebPage();
     }
 }

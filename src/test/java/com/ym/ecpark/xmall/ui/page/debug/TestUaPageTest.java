@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ym.ecpark.logic.base.AppContext;
+import com.ym.ecpark.logic.config.ConfigCache;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.MainActivity;
 import com.ym.ecpark.xmall.R;
@@ -62,7 +63,7 @@ public class TestUaPageTest {
             for (int i = 0; i < 3; i++) {
                 page.findViewById(presets[i]).performClick();
                 page.findViewById(R.id.apply_ua_button).performClick();
-                assertTrue(AppContext.getInstance().getConfigManager().getUserAgent().contains(marks[i]));
+                assertTrue(new ConfigCache().getCacheUa().contains(marks[i]));
                 dialog = ShadowDialog.getLatestDialog();
                 if (i < 2) {
                     dialog.findViewById(R.id.btn_positive).performClick(); // "not now"
@@ -100,7 +101,7 @@ public class TestUaPageTest {
                     shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
             // the hub released with the activity, the settings store still holds the third preset
             run.controller.pause().stop().destroy();
-            assertTrue(AppContext.getInstance().getConfigManager().getUserAgent().contains("GT-I9300"));
+            assertTrue(new ConfigCache().getCacheUa().contains("GT-I9300"));
         } finally {
             run.stop();
         }
