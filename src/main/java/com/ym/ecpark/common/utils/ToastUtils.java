@@ -1,12 +1,16 @@
 package com.ym.ecpark.common.utils;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
+import com.ym.ecpark.common.helper.TaskHelper;
+
 /**
  * Short and long toasts of a text, a string resource or a custom view. A null context shows
- * nothing.
+ * nothing. Called off the main thread (a web page's bridge call), the toast is shown on the main
+ * thread.
  */
 public class ToastUtils {
 
@@ -27,10 +31,12 @@ public class ToastUtils {
         if (context == null || view == null) {
             return;
         }
-        Toast toast = new Toast(context.getApplicationContext());
-        toast.setView(view);
-        toast.setDuration(Toast.LENGTH_SHORT);
-        toast.show();
+        onMain(() -> {
+            Toast toast = new Toast(context.getApplicationContext());
+            toast.setView(view);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.show();
+        });
     }
 
     public static void showLong(Context context, CharSequence text) {
@@ -41,6 +47,14 @@ public class ToastUtils {
         if (context == null || text == null) {
             return;
         }
-        Toast.makeText(context.getApplicationContext(), text, duration).show();
+        onMain(() -> Toast.makeText(context.getApplicationContext(), text, duration).show());
+    }
+
+    private static void onMain(Runnable show) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            TaskHelper.execute(TaskHelper.THREAD_MAIN, show);
+        }
     }
 }

@@ -512,7 +512,7 @@ public class JavascriptManager extends ApiLogic {
             String url = data.optString("url") + appendStr + AppContext.getInstance().getUserManager().getUserIdString();
             ShareData shareData = new ShareData();
             shareData.setShareUrl(url);
-            AppContext.getInstance().getShareManager().share(AppContextHolder.getActivity(), shareData);
+            TaskHelper.execute(2, () -> AppContext.getInstance().getShareManager().share(AppContextHolder.getActivity(), shareData));
         } else if ("WXSubscribeMsg".equals(action)) {//调起微信订阅消息
             WeChatBean weChatBean = JsonUtils.fromJson(data.toString(), WeChatBean.class);
             WeChatSdk.getInstance().subscribeMessage(weChatBean.getScene(), weChatBean);

@@ -47,6 +47,7 @@ import java.util.List;
 public class JavascriptManagerTest {
 
     private AppRun run;
+    private final Throwable[] failure = new Throwable[1];
 
     @Before
     public void setUp() throws Exception {
@@ -63,11 +64,10 @@ public class JavascriptManagerTest {
     @Test
     public void syncQueries() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.2.1";
         run.login("13800000101");
         WebViewPage page = open("/h5/sync.html");
         assertEquals(0, reply(page, "hasUnreadMsg", "{}").getInt("result"));
-        assertEquals("3.2.1", reply(page, "checkAppVersion", "{}").getString("version"));
+        assertEquals("2.2.2", reply(page, "checkAppVersion", "{}").getString("version"));
         assertEquals("13800000101", reply(page, "getUserInfo", "{}").getString("mobile"));
         String ticket = run.server.accounts().findByMobile("13800000101").userTicket;
         assertEquals(ticket, reply(page, "getUserTicket", "{\"code\":200}").getString("userTicket"));
@@ -292,11 +292,18 @@ public class JavascriptManagerTest {
         return posted.getJSONObject("data");
     }
 
-    /** Calls window.local.getActionInfo(json) as the page would and returns what the app posts back, or null. */
+    /** Calls window.local.getActionInfo(json) from a background thread as the page would and returns what the app posts back, or null. */
     private JSONObject send(WebViewPage page, String json) throws Exception {
         ShadowWebView web = web(page);
         ((android.webkit.WebView) page.getWebView().getChildAt(0)).evaluateJavascript("", null);
-        ((JavascriptBridge) web.getJavascriptInterface("local")).getActionInfo(json);
+        // a real WebView calls the bound object on its own background thread
+        Thread bridge = new Thread(() -> ((JavascriptBridge) web.getJavascriptInterface("local")).getActionInfo(json));
+        bridge.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) {
+            throw new AssertionError("bridge call failed", failure[0]);
+        }
         run.idle(200);
         return lastPosted(page);
     }

@@ -1,6 +1,7 @@
 package com.ym.ecpark.xmall.ui.page.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.ym.ecpark.common.framework.paginize.event.EventBusManager;
 import com.ym.ecpark.logic.base.AppContext;
+import com.ym.ecpark.stub.server.Reply;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.MainActivity;
 import com.ym.ecpark.xmall.R;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 
@@ -57,7 +61,9 @@ public class WebViewPageTest {
         String cart = run.server.getBaseUrl() + "/h5/cart.html?immerse=1&darkMode=1";
         WebViewPage first = open(orders, "Orders");
         assertEquals(orders, web(first).getLastLoadedUrl());
-        assertTrue(web(first).getLastAdditionalHttpHeaders().containsKey("clientVersion"));
+        // the manifest's version, in the header and the user agent
+        assertEquals("2.2.2", web(first).getLastAdditionalHttpHeaders().get("clientVersion"));
+        assertTrue(first.getWebView().getSettings().getUserAgentString().contains(" XMall/2.2.2 "));
         assertEquals("Orders", title(first));
         // page 1015 is cached by id: the second link shows in the same page, not the first one's
         WebViewPage second = open(cart, null);
@@ -78,26 +84,30 @@ public class WebViewPageTest {
                 web(second).getLastEvaluatedJavascript());
     }
 
-    /** HTTP errors of 500 and above show the retry overlay; retry and events 3/5 reload unless the page answers code 200. */
+    /** A page the server answers with 503 shows the retry view; a tap reloads it and, loaded, the page shows. 4xx show nothing; events 3/5 reload unless the page answers code 200. */
     @Test
     public void errorsAndEventsReload() throws Exception {
-        WebViewPage page = open(run.server.getBaseUrl() + "/h5/list.html", "List");
-        View overlay = page.c0().findViewById(R.id.layout_loading);
+        int[] status = {503};
+        run.server.route("/h5/busy.html", request -> new Reply(status[0], "text/html", "<title>busy</title>".getBytes()));
+        WebViewPage page = open(run.server.getBaseUrl() + "/h5/busy.html", "Busy");
+        View retry = page.c0().findViewById(R.id.tv_page_retry);
         httpError(page, 404);
-        assertEquals(View.GONE, overlay.getVisibility());
-        httpError(page, 502);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        page.c0().findViewById(R.id.tv_page_retry).performClick();
-        assertEquals(View.GONE, overlay.getVisibility());
-        answerReload(page, "{\"actionType\":\"reLoadWebPage\",\"data\":{\"code\":200}}");
-        assertEquals(0, web(page).getReloadInvocations());
+        assertFalse(retry.isShown());
+        load(page);
+        assertTrue(retry.isShown());
+        retry.performClick();
+        answerReload(page, "null");
+        assertEquals(1, web(page).getReloadInvocations());
+        status[0] = 200;
+        load(page);
+        assertFalse(retry.isShown());
 
         for (int type : new int[]{3, 5}) {
             BaseMessageEvent event = new BaseMessageEvent();
             event.setEventType(type);
             EventBusManager.getInstance().post(event);
             run.idle(100);
-            answerReload(page, "null");
+            answerReload(page, type == 3 ? "{\"actionType\":\"reLoadWebPage\",\"data\":{\"code\":200}}" : "null");
         }
         assertEquals(2, web(page).getReloadInvocations());
 
@@ -113,9 +123,23 @@ public class WebViewPageTest {
         web(page).getLastEvaluatedJavascriptCallback().onReceiveValue(value);
     }
 
+    /** Plays the web view: fetches its page from the stand-in and reports the HTTP error or the finished page. */
+    private void load(WebViewPage page) throws Exception {
+        String url = web(page).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        int status = connection.getResponseCode();
+        connection.disconnect();
+        if (status >= 400) {
+            httpError(page, status);
+        } else {
+            web(page).getWebViewClient().onPageFinished((android.webkit.WebView) page.getWebView().getChildAt(0), url);
+        }
+        run.idle(100);
+    }
+
     private void httpError(WebViewPage page, int status) {
         WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("http://x/"); }
+            public Uri getUrl() { return Uri.parse(web(page).getLastLoadedUrl()); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
