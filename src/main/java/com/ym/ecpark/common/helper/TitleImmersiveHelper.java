@@ -36,6 +36,12 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
     @InjectView(R.id.action_button)
     private ImageView actionButton;
 
+    @InjectView(R.id.scan_button)
+    private ImageView scanButton;
+
+    @InjectView(R.id.sort_button)
+    private TextView sortButton;
+
     @InjectView(R.id.title_text)
     private TextView titleText;
 
@@ -182,6 +188,11 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
 
     public void setRightClickListener(View.OnClickListener listener) {
         this.rightLayout.setOnClickListener(listener);
+        // The icon, the text and a layout set by setRightLayout take the tap themselves, so the
+        // listener sees the tapped view's id (NoticeEnableGuard checks R.id.imageView).
+        for (int i = 0; i < rightLayout.getChildCount(); i++) {
+            rightLayout.getChildAt(i).setOnClickListener(listener);
+        }
     }
 
     public void setTitleRes(int resId) {
@@ -361,6 +372,17 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
 
     public void setActionClickListener(View.OnClickListener listener) {
         this.actionButton.setOnClickListener(listener);
+    }
+
+    public void setOnScanClickListener(View.OnClickListener listener) {
+        this.scanButton.setOnClickListener(listener);
+        ViewUtils.setVisibilityIfChanged(scanButton, View.VISIBLE);
+    }
+
+    /** The results page's sort control. */
+    public void setExtraClickListener(View.OnClickListener listener) {
+        this.sortButton.setOnClickListener(listener);
+        ViewUtils.setVisibilityIfChanged(sortButton, View.VISIBLE);
     }
 
     /**

@@ -91,7 +91,7 @@ public class MallWebSearchPage extends WebViewPage {
             postEvent(cancel);
             onBackClicked();
         });
-        titleHelper.setActionClickListener(v -> {
+        titleHelper.setExtraClickListener(v -> {
             // Runs the configured sorting script in the current page.
             String sortResult = AppContext.getInstance().getJavascriptManager().getWebCache("sortGoodsSearchResult");
             webView.callJsMethod(sortResult);

@@ -195,7 +195,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                 titleHelper.setRightIcon(2131492904);
                 titleHelper.setRightVisibility(View.VISIBLE);
                 titleHelper.setRightClickListener(v -> reloadWebView());
-                titleHelper.setActionClickListener(v -> AppContext.getInstance().getPageLogicManager().openPage(9999));
+                titleHelper.setOnScanClickListener(v -> AppContext.getInstance().getPageLogicManager().openPage(9999));
                 titleHelper.setBackClickListener(v -> {
                     // Same routing as the hardware back key in onKeyDown.
                     if (backClickListener != null) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.ym.ecpark.stub.server.Request;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.MainActivity;
 import com.ym.ecpark.xmall.R;
+import com.ym.ecpark.xmall.ui.page.debug.DebugPage;
 import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 
@@ -78,6 +80,12 @@ public class NoticePagesTest {
         back(NoticeListPage.class);
         tap(2);
         assertTrue(webUrl().endsWith("/frontpage/messageNotice/orderDetail.html"));
+        // the profit page's bell in the title bar opens the notice settings
+        View bell = run.currentPage().c0().findViewById(R.id.imageView);
+        assertTrue(bell.isShown());
+        bell.performClick();
+        run.waitFor(() -> run.currentPage() instanceof NoticeSettingPage, 5000);
+        back(WebViewPage.class);
         back(NoticeListPage.class);
         // the profit page's back key once it is open 5 s (wall clock): with notifications on it leaves at once;
         // with them off on the phone it asks first
@@ -101,6 +109,11 @@ public class NoticePagesTest {
         assertTrue(webUrl().endsWith("/h5/activity/vipday.html"));
         run.waitFor(() -> run.server.received("/msg/status/put").size() == 1, 5000);
         assertEquals(1, NoticeEndpoints.of(run.server).messages(user.id).get(0).get("readStatus").getAsInt());
+        // a normal web page's scan entry in the title bar opens page 9999
+        View scan = run.currentPage().c0().findViewById(R.id.scan_button);
+        assertTrue(scan.isShown());
+        scan.performClick();
+        run.waitFor(() -> run.currentPage() instanceof DebugPage, 5000);
     }
 
     /** One type's messages: 20 a page by createTime, older pages on dragging to the footer, then the end. */

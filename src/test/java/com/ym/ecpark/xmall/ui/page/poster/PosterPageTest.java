@@ -66,12 +66,28 @@ public class PosterPageTest {
         assertEquals("智慧度3", text(page, R.id.tv_total_profit));
         assertEquals(View.GONE, page.findViewById(R.id.view_active).getVisibility());
         assertEquals("温馨提示：仅限会员", text(page, R.id.tv_tips));
+        // two counted earnings: the code leaves the profit rows hidden and shows rv_profit_empty, which says nothing
+        assertTrue(!page.findViewById(R.id.rv_profit).isShown());
+        assertTrue(page.findViewById(R.id.rv_profit_empty).isShown());
+        assertEquals(List.of(), AppRun.texts(page.findViewById(R.id.rv_profit_empty)));
 
         page.findViewById(R.id.tv_share_to_wechat).performClick();
         assertEquals(activity.getString(R.string.text_no_wechat_snsoer), ShadowToast.getTextOfLatestToast());
 
         page.findViewById(R.id.tv_save).performClick();
         assertEquals(activity.getString(R.string.text_no_wechat_snsoer), ShadowToast.getTextOfLatestToast());
+
+        // exactly one counted earning shows the profit rows with their total
+        activity.onBackPressed();
+        run.waitFor(() -> !(run.currentPage() instanceof PosterPage), 5000);
+        run.idle(500);
+        AppContext.getInstance().getShareManager().share(activity, JsonUtils.fromJson("{\"shareType\":1,\"title\":\"好物\",\"posterUrl\":\""
+                + run.server.getBaseUrl() + "/stub/img/poster.png\",\"profits\":\"{\\\"x_wisdom\\\":\\\"3\\\"}\"}", ShareData.class));
+        run.waitFor(() -> run.currentPage() instanceof PosterPage, 5000);
+        run.idle(300);
+        View one = run.currentPage().c0();
+        assertTrue(one.findViewById(R.id.rv_profit).isShown());
+        assertEquals("智慧度3", text(one, R.id.tv_total_profit));
     }
 
     /** Share type 0 shows the bottom panel (WeChat missing: its message); the pay page loads pay_url and saves a screenshot. */

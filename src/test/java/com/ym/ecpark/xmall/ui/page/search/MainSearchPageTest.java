@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ym.ecpark.common.utils.Md5Utils;
 import com.ym.ecpark.logic.base.AppContext;
@@ -21,9 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.os.Bundle;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,8 @@ public class MainSearchPageTest {
     @Test
     public void guestSearchesAndKeepsLocalHistory() {
         MainSearchPage page = openSearch();
+        // the right button closes the page, and says so
+        assertEquals(activity.getString(R.string.cancel), ((TextView) page.c0().findViewById(R.id.search_button)).getText().toString());
         search(page, "保温杯");
         WebViewBean result = (WebViewBean) ((Bundle) run.currentPage().getPageArgument()).getSerializable("webview_bean");
         assertEquals(MallWebSearchPage.class, run.currentPage().getClass());
@@ -57,9 +64,14 @@ public class MainSearchPageTest {
         box.setText("雨伞");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(results.getWebView().getUrl().endsWith("?search_keywords=%E9%9B%A8%E4%BC%9E"));
-        // the extra button runs the sort script a web page left in the web cache; none set, it runs nothing
+        // an empty box has no hint to stand in: it searches no word and keeps none
+        box.setText("");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(results.getWebView().getUrl(), results.getWebView().getUrl().endsWith("?search_keywords="));
+        // the sort control runs the sort script a web page left in the web cache; none set, it runs nothing
         android.webkit.WebView sys = (android.webkit.WebView) results.getWebView().getChildAt(0);
-        View sort = results.c0().findViewById(R.id.action_button);
+        View sort = results.c0().findViewById(R.id.sort_button);
+        assertTrue(sort.isShown());
         sort.performClick();
         assertEquals(null, shadowOf(sys).getLastEvaluatedJavascript());
         ((JavascriptBridge) shadowOf(sys).getJavascriptInterface("local")).getActionInfo(
@@ -67,7 +79,9 @@ public class MainSearchPageTest {
         run.idle(200);
         sort.performClick();
         assertEquals("javascript:sortGoods('price')", shadowOf(sys).getLastEvaluatedJavascript());
-        results.c0().findViewById(R.id.right_layout).performClick();
+        View cancel = results.c0().findViewById(R.id.right_text);
+        assertTrue(cancel.isShown());
+        cancel.performClick();
         run.waitFor(() -> run.currentPage() instanceof MainSearchPage, 5000);
         run.idle(500);
         assertEquals("", ((EditText) page.c0().findViewById(R.id.search_input)).getText().toString());
@@ -108,6 +122,31 @@ public class MainSearchPageTest {
         run.waitFor(() -> tags(page).equals(List.of("手机")), 5000);
     }
 
+    /** A dozen words (NATIVE graphics, real text widths): the rows read newest first down the page, each word inside its tag. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dozenWordsReadNewestFirstInTheirTags() throws Exception {
+        SearchHistoryManager.getInstance().init(activity);
+        List<String> newest = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            SearchHistoryManager.getInstance().addHistory("用户词" + i);
+            newest.add(0, "用户词" + i);
+        }
+        MainSearchPage page = openSearch();
+        AppRun.screenshot(AppRun.content(activity), new File("target/search-history.png"));
+        List<String> shown = tags(page);
+        assertEquals(newest.subList(0, shown.size()), shown);
+        for (ViewGroup row : rows(page)) {
+            assertTrue(row.getChildCount() > 0);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                TextView tag = row.getChildAt(i).findViewById(R.id.word_tv);
+                assertTrue(tag.getText() + " clipped", tag.getLayout().getLineWidth(0) <= tag.getWidth() - tag.getTotalPaddingLeft() - tag.getTotalPaddingRight()
+                        && tag.getLayout().getHeight() <= tag.getHeight() - tag.getTotalPaddingTop() - tag.getTotalPaddingBottom()
+                        && row.getChildAt(i).getRight() <= row.getWidth() - row.getPaddingRight());
+            }
+        }
+    }
+
     private void login(String mobile) {
         run.server.accounts().setPasswordEncoder(p -> Md5Utils.md5(p.getBytes()));
         run.server.accounts().addUser(mobile, "pass1234");
@@ -136,10 +175,24 @@ public class MainSearchPageTest {
         run.idle(500);
     }
 
+    /** The tags as the rows stack on screen. */
     private List<String> tags(MainSearchPage page) {
-        java.util.ArrayList<String> out = new java.util.ArrayList<>();
-        for (int id : new int[]{R.id.ll_history_one, R.id.ll_history_three, R.id.ll_history_two}) {
-            out.addAll(AppRun.texts(page.c0().findViewById(id)));
+        List<String> out = new ArrayList<>();
+        for (ViewGroup row : rows(page)) {
+            out.addAll(AppRun.texts(row));
+        }
+        return out;
+    }
+
+    /** The history rows in the order the page stacks them. */
+    private List<ViewGroup> rows(MainSearchPage page) {
+        List<Integer> ids = List.of(R.id.ll_history_one, R.id.ll_history_two, R.id.ll_history_three);
+        ViewGroup column = (ViewGroup) page.c0().findViewById(R.id.ll_history_one).getParent();
+        List<ViewGroup> out = new ArrayList<>();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            if (ids.contains(column.getChildAt(i).getId())) {
+                out.add((ViewGroup) column.getChildAt(i));
+            }
         }
         return out;
     }
