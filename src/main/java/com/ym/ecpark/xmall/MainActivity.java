@@ -25,6 +25,7 @@ import com.ym.ecpark.common.push.bean.DeepLinkBean;
 import com.ym.ecpark.common.stat.bean.YmStatExtendsValue;
 import com.ym.ecpark.common.utils.DialogBuilder;
 import com.ym.ecpark.common.utils.DialogUtils2;
+import com.ym.ecpark.common.utils.DisplayUtils;
 import com.ym.ecpark.common.utils.JsonUtils;
 import com.ym.ecpark.common.utils.LocationHelper;
 import com.ym.ecpark.logic.base.bean.UrlConfig;
@@ -228,6 +229,7 @@ public class MainActivity extends BaseActivity {
     private void scheduleDelayedTasks() {
         TaskHelper.postDelayed(2, () -> StepManager.getInstance().start(), 2000L);
         TaskHelper.postDelayed(2, () -> AppContext.getInstance().getConfigManager().syncConfig(), 3000L);
+        TaskHelper.postDelayed(2, () -> AppContext.getInstance().getLoginManager().loadBootPage(DisplayUtils.getScreenWidth(this)), 3000L);
         TaskHelper.postDelayed(2, this::loadMainPage, 5000L);
         TaskHelper.postDelayed(2, this::registerNetworkCallback, 7000L);
         TaskHelper.postDelayed(2, () -> StatManager.getInstance().upload(), 10000L);

@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.ym.ecpark.common.helper.PrefsHelper;
+import com.ym.ecpark.common.utils.DisplayUtils;
+import com.ym.ecpark.xmall.ui.page.login.LaunchPage;
+import com.ym.ecpark.xmall.ui.page.main.MainContainerPage;
 import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
 
 import org.junit.After;
@@ -78,5 +83,37 @@ public class StartTest {
         run.launch(intent);
         run.waitFor(() -> run.currentPage() instanceof WebViewPage, 20000);
         assertEquals(page, ((WebViewPage) run.currentPage()).getPageTitle());
+    }
+
+    /** The first start fetches the boot ad; the next one shows it, and its tap opens its link; on the third, skip moves on. */
+    @Test
+    public void aLaterStartShowsTheBootAd() {
+        new PrefsHelper(RuntimeEnvironment.getApplication(), "boot").putBoolean("is_agree", true);
+        run.launch(null);
+        run.waitFor(() -> run.server.received("/msg/appBlinkPage/get").size() == 1, 20000);
+        int width = DisplayUtils.getScreenWidth(RuntimeEnvironment.getApplication());
+        assertEquals(width, run.server.received("/msg/appBlinkPage/get").get(0).intParam("resWide", 0));
+        run.waitFor(() -> run.currentPage() instanceof MainContainerPage, 20000);
+
+        run.closeApp();
+        MainActivity activity = run.launch(null);
+        View ad = activity.findViewById(R.id.id_ad_view);
+        run.waitFor(() -> ad.isShown() && ((ImageView) activity.findViewById(R.id.id_banner_iv)).getDrawable() != null, 10000);
+        assertTrue(run.currentPage() instanceof LaunchPage);
+        View skip = activity.findViewById(R.id.id_countdown_txt);
+        assertTrue(skip.isShown());
+        ad.performClick();
+        run.waitFor(() -> run.currentPage() instanceof WebViewPage, 10000);
+        assertEquals(run.server.getBaseUrl() + "/h5/activity/spring.html", ((WebViewPage) run.currentPage()).getPageTitle());
+        activity.onBackPressed();
+        run.waitFor(() -> run.currentPage() instanceof MainContainerPage, 10000);
+
+        run.closeApp();
+        MainActivity third = run.launch(null);
+        View skip3 = third.findViewById(R.id.id_countdown_txt);
+        run.waitFor(skip3::isShown, 10000);
+        skip3.performClick();
+        run.idle(500);
+        assertTrue(run.currentPage() instanceof MainContainerPage);
     }
 }

@@ -136,8 +136,9 @@ public class LaunchPage extends BaseYmPage {
     }
 
     // 去首页
+    // Posted, so that it replaces this page even when called from the constructor.
     private void goToMain() {
-        AppContext.getInstance().getPageLogicManager().showPageExclusively(999);
+        post2(() -> AppContext.getInstance().getPageLogicManager().showPageExclusively(999));
     }
 
     private void cancelCountdown() {

@@ -41,7 +41,7 @@ public class LoginPageTest {
         run.stop();
     }
 
-    /** Two accounts log in by password; an invalid number and a wrong password show their dialogs. */
+    /** Two accounts log in by password, after a switch to SMS login and back; an invalid number and a wrong password show their dialogs. */
     @Test
     public void passwordLogin() {
         run.server.accounts().addUser("13700000001", "secret1");
@@ -66,6 +66,10 @@ public class LoginPageTest {
         AppContext.getInstance().getLoginManager().logout();
         openLogin();
         tap(R.id.id_mode_switch_icon);
+        assertFalse(view(R.id.id_login_btn).isShown());
+        tap(R.id.id_mode_switch_icon);
+        assertTrue(view(R.id.id_login_btn).isShown());
+        tap(R.id.id_mode_switch_icon);
         type(R.id.id_phone_et, "13700000002");
         type(R.id.id_second_et, "secret2");
         tap(R.id.id_action_btn);
@@ -73,7 +77,7 @@ public class LoginPageTest {
         assertEquals("13700000002", AppContext.getInstance().getUserManager().getUserInfo().getMobile());
     }
 
-    /** A registered number logs in by SMS code; an unregistered one gets a register code (404 switch), sets a password, twice. */
+    /** A registered number logs in by SMS code after a wrong one; an unregistered one gets a register code (404 switch), sets a password, twice. */
     @Test
     public void smsLoginAndRegister() {
         run.server.accounts().addUser("13700000003", "secret3");
@@ -81,6 +85,10 @@ public class LoginPageTest {
         type(R.id.id_phone_et, "13700000003");
         tap(R.id.id_login_btn);
         run.waitFor(() -> run.server.readSmsCode("13700000003", Accounts.USAGE_LOGIN) != null, 10000);
+        assertEquals(activity.getString(R.string.input_verification_code), ((EditText) view(R.id.id_second_et)).getHint().toString());
+        type(R.id.id_second_et, "000000");
+        tap(R.id.id_action_btn);
+        run.waitFor(() -> "验证码错误".equals(dialogText()), 10000);
         type(R.id.id_second_et, run.server.readSmsCode("13700000003", Accounts.USAGE_LOGIN));
         tap(R.id.id_action_btn);
         run.waitFor(() -> !(run.currentPage() instanceof LoginPage), 10000);
@@ -139,6 +147,7 @@ public class LoginPageTest {
             throw new AssertionError("no login page; logged in: " + AppContext.getInstance().getUserManager().isLogin(), e);
         }
         assertFalse(view(R.id.id_wechat_layout).isShown());
+        assertFalse(view(R.id.id_quick_login_btn).isShown());
     }
 
     private View view(int id) {
@@ -146,6 +155,7 @@ public class LoginPageTest {
     }
 
     private void tap(int id) {
+        assertTrue(view(id).isShown());
         view(id).performClick();
         run.idle(100);
     }

@@ -77,10 +77,11 @@ public class FlickerPageTest {
         run.stop();
     }
 
-    /** As the launch page hands over on the next start. */
-    private void showFlicker() {
-        AppContext.getInstance().getPageLogicManager().showPageExclusively(999);
-        run.idle(300);
+    /** The next start: the launch page hands over to this page. */
+    private void restart() {
+        run.closeApp();
+        run.launch(null);
+        placeDevice();
     }
 
     private static final String NOTICE = "{\"id\": %d, \"adsName\": \"%s\", \"closeCountDown\": 2, "
@@ -101,18 +102,20 @@ public class FlickerPageTest {
         run.waitFor(() -> AppContext.getInstance().getNoticeManager().getForceReadStore().getForceReadInfo() != null, 5000);
         assertEquals(1, run.server.received("/msg/appForceRead/get").size());
 
-        showFlicker();
+        restart();
         run.waitFor(() -> run.currentPage() instanceof FlickerPage, 20000);
         FlickerPage page = (FlickerPage) run.currentPage();
         TextView countdown = page.c0().findViewById(R.id.countdown_text);
         assertEquals("2s", countdown.getText().toString());
         assertEquals(run.server.getBaseUrl() + "/h5/notice-3001.html",
                 MainContainerPageTest.url(page.c0().findViewById(R.id.web_view)));
+        assertTrue(countdown.isShown());
         countdown.performClick();
         run.idle(100);
         assertTrue(run.currentPage() instanceof FlickerPage);
         run.idle(3500);
         assertEquals("Close", countdown.getText().toString());
+        assertTrue(countdown.isShown());
         countdown.performClick();
         run.waitFor(() -> run.currentPage() instanceof MainContainerPage, 5000);
         assertEquals(3001, AppContext.getInstance().getNoticeManager().getForceReadStore().getIsRead());
@@ -121,8 +124,8 @@ public class FlickerPageTest {
         assertEquals("深圳市", user.location.get("cityName"));
         assertEquals("广东省", user.location.get("provinceName"));
 
-        showFlicker();
-        run.waitFor(() -> run.currentPage() instanceof MainContainerPage, 5000);
+        restart();
+        run.waitFor(() -> run.currentPage() instanceof MainContainerPage, 20000);
     }
 
     @Test
@@ -131,8 +134,8 @@ public class FlickerPageTest {
         run.launchToMain();
         placeDevice();
         run.waitFor(() -> AppContext.getInstance().getNoticeManager().getForceReadStore().getForceReadInfo() != null, 5000);
-        showFlicker();
-        run.waitFor(() -> run.currentPage() instanceof MainContainerPage, 5000);
+        restart();
+        run.waitFor(() -> run.currentPage() instanceof MainContainerPage, 20000);
         assertEquals(0, AppContext.getInstance().getNoticeManager().getForceReadStore().getIsRead());
     }
 }
