@@ -192,6 +192,47 @@ public final class AppRun {
         }
     }
 
+    /**
+     * Whether the user sees the view: shown, with a height, its centre inside the window, and no
+     * view drawn after it (one with a background, or without children) over that centre.
+     */
+    public static boolean onScreen(View view) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        if (!view.isShown() || view.getHeight() == 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            return false;
+        }
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup group = (ViewGroup) child.getParent();
+            for (int i = group.indexOfChild(child) + 1; i < group.getChildCount(); i++) {
+                if (covers(group.getChildAt(i), x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static boolean covers(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return false;
+        }
+        if (view.getBackground() != null || !(view instanceof ViewGroup)) {
+            return true;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (covers(((ViewGroup) view).getChildAt(i), x, y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Draws a window's view tree into a PNG file. */
     public static void screenshot(View root, File file) throws Exception {
         int width = Math.max(root.getWidth(), 1);

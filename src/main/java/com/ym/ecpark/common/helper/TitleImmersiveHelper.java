@@ -107,6 +107,9 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
                 rightButton.setImageResource(2131492891);
                 rightButton.setVisibility(View.VISIBLE);
                 homeIndicator.setVisibility(View.VISIBLE);
+                // The home bar shows the search box in place of the title.
+                ViewUtils.setVisibilityIfChanged(titleText, View.GONE);
+                ViewUtils.setVisibilityIfChanged(searchInput, View.VISIBLE);
                 break;
             case SHOP_CART:
                 backButton.setImageResource(2131492895);

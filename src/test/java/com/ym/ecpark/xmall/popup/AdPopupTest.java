@@ -67,6 +67,7 @@ public class AdPopupTest {
         assertEquals(2, coupons.getAdapter().getItemCount());
         assertNull(root.findViewById(R.id.pager_ad));
 
+        assertTrue(AppRun.onScreen(root.findViewById(R.id.btn_get_all)));
         root.findViewById(R.id.btn_get_all).performClick();
         run.waitFor(() -> run.currentPage() instanceof WebViewPage, 3000);
         assertEquals(run.server.getBaseUrl() + "/h5/gift.html", ((WebViewPage) run.currentPage()).getPageTitle());
@@ -78,10 +79,12 @@ public class AdPopupTest {
         ViewPager pager = root.findViewById(R.id.pager_ad);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("深圳市", run.server.received("/msg/appPopupWindow/get").get(0).param("cityName"));
+        assertTrue(AppRun.onScreen(root.findViewById(R.id.image_delete)));
         root.findViewById(R.id.image_delete).performClick();
         run.idle(1000);
         assertEquals("ad-1001", run.server.received("/msg/appPopupWindow/close").get(0).param("appPopAdsId"));
         assertEquals(1, pager.getAdapter().getCount());
+        assertTrue(AppRun.onScreen(pager.getChildAt(0)));
         ((ViewGroup) pager.getChildAt(0)).performClick();
         run.waitFor(() -> run.currentPage() instanceof WebViewPage, 3000);
         assertEquals(run.server.getBaseUrl() + "/h5/vip.html", ((WebViewPage) run.currentPage()).getPageTitle());
@@ -93,10 +96,12 @@ public class AdPopupTest {
         MainScreenEndpoints.of(run.server).publish("popupAds", ads);
         login(run, "13800000062");
         run.waitFor(() -> root.findViewById(R.id.image_cancel) != null, 5000);
+        assertTrue(AppRun.onScreen(root.findViewById(R.id.image_cancel)));
         root.findViewById(R.id.image_cancel).performClick();
         run.idle(500);
         assertNotNull(root.findViewById(R.id.image_gift));
         assertEquals(1, run.server.received("marketing.activity.newer.markRead").size());
+        assertTrue(AppRun.onScreen(root.findViewById(R.id.image_close)));
         root.findViewById(R.id.image_close).performClick();
         run.idle(300);
 
@@ -112,6 +117,7 @@ public class AdPopupTest {
         View failed = broken;
         // every load result, failed or not, hides the page's close view
         run.waitFor(() -> failed.findViewById(R.id.close).getVisibility() == View.GONE, 5000);
+        assertTrue(AppRun.onScreen(failed));
         failed.performClick();
         run.idle(500);
         assertFalse(run.currentPage() instanceof WebViewPage);

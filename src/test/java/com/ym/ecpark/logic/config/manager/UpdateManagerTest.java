@@ -72,6 +72,7 @@ public class UpdateManagerTest {
         run.waitFor(() -> dialog(activity) != null, 10000);
         View dialog = dialog(activity);
         assertEquals("V9.1.0", ((TextView) dialog.findViewById(R.id.update_version)).getText().toString());
+        assertTrue(AppRun.onScreen(dialog.findViewById(R.id.update_update_bt)));
         dialog.findViewById(R.id.update_update_bt).performClick();
         File apk = new File(activity.getExternalCacheDir(), "tmp.apk");
         run.waitFor(() -> dialog(activity) == null, 10000);
@@ -87,6 +88,7 @@ public class UpdateManagerTest {
         release("9.2.0", 1, 2);
         MainActivity activity = run.launchToMain();
         run.waitFor(() -> dialog(activity) != null, 10000);
+        assertTrue(AppRun.onScreen(dialog(activity).findViewById(R.id.update_later_bt)));
         dialog(activity).findViewById(R.id.update_later_bt).performClick();
         assertNull(dialog(activity));
         UpdateManager updates = AppContext.getInstance().getUpdateManager();
@@ -99,7 +101,12 @@ public class UpdateManagerTest {
         updates.requestUpdate(false, false);
         run.waitFor(() -> dialog(activity) != null, 10000);
         assertEquals(2, config.getAlertTimes());
-        dialog(activity).findViewById(R.id.update_later_bt).performClick();
+        // the optional update's other button closes the dialog too, and says so
+        TextView cancel = dialog(activity).findViewById(R.id.update_install_bt);
+        assertTrue(AppRun.onScreen(cancel));
+        assertEquals("Cancel", cancel.getText().toString());
+        cancel.performClick();
+        assertNull(dialog(activity));
         config.setLastAlertTime(System.currentTimeMillis() - 2 * 86400000L);
         updates.requestUpdate(false, false);
         answered(4);

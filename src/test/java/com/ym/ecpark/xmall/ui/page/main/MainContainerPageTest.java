@@ -61,6 +61,18 @@ public class MainContainerPageTest {
         run.idle(500);
     }
 
+    /** Waits for the gift popup a new user gets after login, checks it overlays the tabs, and closes it. */
+    public static void closeGift(AppRun run, View root) {
+        run.waitFor(() -> root.findViewById(R.id.image_cancel) != null, 5000);
+        assertFalse(AppRun.onScreen(root.findViewById(R.id.cart_title)));
+        for (int close : new int[]{R.id.image_cancel, R.id.image_close}) {
+            run.idle(300);
+            assertTrue(AppRun.onScreen(root.findViewById(close)));
+            root.findViewById(close).performClick();
+        }
+        run.idle(300);
+    }
+
     public static MainContainerPage main() {
         return AppContext.getInstance().getPageLogicManager().getMainContainerPage();
     }
@@ -79,6 +91,7 @@ public class MainContainerPageTest {
     public void tabsNeedLoginAndTakeTheServerIconsOnTheNextStart() {
         MainActivity activity = run.launchToMain();
         View root = AppRun.content(activity);
+        assertTrue(AppRun.onScreen(root.findViewById(R.id.cart_title)));
         root.findViewById(R.id.cart_title).performClick();
         run.idle(300);
         assertTrue(run.currentPage() instanceof LoginPage);
@@ -86,9 +99,14 @@ public class MainContainerPageTest {
 
         AppContext.getInstance().getPageLogicManager().goBack();
         login(run, "13800000001");
-        root.findViewById(R.id.cart_title).performClick();
-        root.findViewById(R.id.my_title).performClick();
-        root.findViewById(R.id.share_title).performClick();
+        // the newcomer gift overlays the whole screen, tabs included, until the user closes it
+        closeGift(run, root);
+        // a new user has unread welcome messages: the Me tab shows its dot, and nothing covers the tabs
+        run.waitFor(() -> root.findViewById(R.id.guide_image).isShown(), 5000);
+        for (int tab : new int[]{R.id.cart_title, R.id.my_title, R.id.share_title}) {
+            assertTrue(AppRun.onScreen(root.findViewById(tab)));
+            root.findViewById(tab).performClick();
+        }
         run.idle(300);
         assertEquals(1, main().getCurrentTab());
         assertTrue(((TextView) root.findViewById(R.id.share_title)).isSelected());

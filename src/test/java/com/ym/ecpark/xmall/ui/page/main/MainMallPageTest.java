@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** The home tab: mall URL, search hint and search, messages, pull-to-refresh, scan a recommend code. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMallPageTest {
@@ -48,17 +50,25 @@ public class MainMallPageTest {
             EditText search = home.c0().findViewById(R.id.search_input);
             run.waitFor(() -> "赣南脐橙".equals(search.getText().toString()), 5000);
             js(home.getWebView(), "{\"actionType\":\"closeSkeleton\"}");
+            // the bar shows the recommended word in the search box, no placeholder title
+            assertEquals(List.of("赣南脐橙"), AppRun.texts(home.c0().findViewById(R.id.title_bar)));
 
+            assertTrue(AppRun.onScreen(search));
             search.performClick();
             run.idle(300);
             assertTrue(run.currentPage() instanceof MainSearchPage);
             AppContext.getInstance().getPageLogicManager().goBack();
             run.idle(300);
-            home.c0().findViewById(R.id.right_layout).performClick();
-            run.idle(300);
-            assertTrue(run.currentPage() instanceof LoginPage);
-            AppContext.getInstance().getPageLogicManager().goBack();
-            run.idle(300);
+            // the message button and the box labelled "Log in" open the login page for a guest
+            for (int id : new int[]{R.id.right_layout, R.id.layout_search}) {
+                assertTrue(AppRun.onScreen(home.c0().findViewById(id)));
+                home.c0().findViewById(id).performClick();
+                run.idle(300);
+                assertTrue(run.currentPage() instanceof LoginPage);
+                AppContext.getInstance().getPageLogicManager().goBack();
+                run.idle(300);
+            }
+            assertEquals(List.of("Log in"), AppRun.texts(home.c0().findViewById(R.id.layout_search)));
 
             int icons = run.server.received("sideLayout.configure.getIcon").size();
             pull(home.c0().findViewById(R.id.refresh));
@@ -66,6 +76,7 @@ public class MainMallPageTest {
 
             // scan: the camera opens for a result, which is a recommend code of another user
             Accounts.User friend = run.server.accounts().addUser("13800000021", "x");
+            assertTrue(AppRun.onScreen(home.c0().findViewById(R.id.back_button)));
             home.c0().findViewById(R.id.back_button).performClick();
             run.idle(300);
             Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -52,6 +52,8 @@ public class MainPromotionInnerPageTest {
         MainActivity activity = run.launchToMain();
         login(run, mobile);
         run.server.accounts().findByMobile(mobile).agent = agent;
+        MainContainerPageTest.closeGift(run, AppRun.content(activity));
+        assertTrue(AppRun.onScreen(activity.findViewById(R.id.share_title)));
         activity.findViewById(R.id.share_title).performClick();
         run.idle(800);
         return main().getPromotionPage();
@@ -71,18 +73,20 @@ public class MainPromotionInnerPageTest {
         assertTrue(texts, texts.contains("精选推荐") && texts.contains("赣南脐橙 5斤") && texts.contains("纯棉四件套"));
         assertNotNull(((ImageView) view.findViewById(R.id.qr_code_image)).getDrawable());
 
-        view.findViewById(R.id.suspension_image).performClick();
-        run.waitFor(() -> run.currentPage() instanceof WebViewPage, 3000);
-        assertEquals(run.server.getBaseUrl() + "/h5/gift.html", ((WebViewPage) run.currentPage()).getPageTitle());
-        AppContext.getInstance().getPageLogicManager().goBack();
-        run.idle(300);
-
-        // the cover layer shows until "enter", which opens the poster share dialog
-        assertEquals(View.VISIBLE, view.findViewById(R.id.cover_layer).getVisibility());
+        // the cover layer shows over the page until "enter", which opens the poster share dialog
+        assertFalse(AppRun.onScreen(view.findViewById(R.id.suspension_image)));
+        assertTrue(AppRun.onScreen(view.findViewById(R.id.enter_button)));
         view.findViewById(R.id.enter_button).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, view.findViewById(R.id.cover_layer).getVisibility());
         assertFalse(new PrefsHelper(view.getContext(), "boot").getBoolean("is_need_cover_layer", true));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        run.idle(300);
+
+        assertTrue(AppRun.onScreen(view.findViewById(R.id.suspension_image)));
+        view.findViewById(R.id.suspension_image).performClick();
+        run.waitFor(() -> run.currentPage() instanceof WebViewPage, 3000);
+        assertEquals(run.server.getBaseUrl() + "/h5/gift.html", ((WebViewPage) run.currentPage()).getPageTitle());
     }
 
     @Test
@@ -90,6 +94,7 @@ public class MainPromotionInnerPageTest {
         MainPromotionInnerPage page = open("13800000052", 0);
         run.idle(300);
         assertEquals(run.server.getBaseUrl() + "/h5/share/spread.html", url(page.getWebView()));
+        assertTrue(AppRun.onScreen(page.getWebView()));
         assertTrue(run.server.received("sideLayout.sideInner.element.promote").isEmpty());
     }
 }
