@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -193,8 +194,9 @@ public final class AppRun {
     }
 
     /**
-     * Whether the user sees the view: shown, with a height, its centre inside the window, and no
-     * view drawn after it (one with a background, or without children) over that centre.
+     * Whether the user sees the view: shown, with a height, its centre inside the window and not
+     * clipped away by a parent (a scrolled-off row), and no view drawn after it (one with a
+     * background, or without children) over that centre.
      */
     public static boolean onScreen(View view) {
         View root = view.getRootView();
@@ -202,7 +204,9 @@ public final class AppRun {
         view.getLocationInWindow(at);
         int x = at[0] + view.getWidth() / 2;
         int y = at[1] + view.getHeight() / 2;
-        if (!view.isShown() || view.getHeight() == 0 || x >= root.getWidth() || y >= root.getHeight()) {
+        Rect visible = new Rect();
+        if (!view.isShown() || view.getHeight() == 0 || x >= root.getWidth() || y >= root.getHeight()
+                || !view.getGlobalVisibleRect(visible) || !visible.contains(x, y)) {
             return false;
         }
         for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
@@ -231,6 +235,15 @@ public final class AppRun {
             }
         }
         return false;
+    }
+
+    /** Scrolls the view into sight, as a user's swipe would, and taps it once it is on screen. */
+    public static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        if (!onScreen(view)) {
+            throw new AssertionError("not on screen: " + view);
+        }
+        view.performClick();
     }
 
     /** Draws a window's view tree into a PNG file. */

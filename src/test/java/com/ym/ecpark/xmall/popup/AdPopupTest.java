@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,6 +54,21 @@ public class AdPopupTest {
         run.stop();
     }
 
+    /** The image of the page the pager shows is drawn whole: neither the page nor the window cuts it. */
+    private static void assertCurrentAdWhole(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View image = pager.getChildAt(i).findViewById(R.id.ad_img);
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                Rect shown = new Rect();
+                assertTrue(AppRun.onScreen(image) && image.getGlobalVisibleRect(shown));
+                assertEquals(image.getWidth(), shown.width());
+                assertEquals(image.getHeight(), shown.height());
+                return;
+            }
+        }
+        throw new AssertionError("no page at the pager's position");
+    }
+
     private void back() {
         AppContext.getInstance().getPageLogicManager().goBack();
         run.idle(300);
@@ -79,11 +95,13 @@ public class AdPopupTest {
         ViewPager pager = root.findViewById(R.id.pager_ad);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("深圳市", run.server.received("/msg/appPopupWindow/get").get(0).param("cityName"));
+        assertCurrentAdWhole(pager);
         assertTrue(AppRun.onScreen(root.findViewById(R.id.image_delete)));
         root.findViewById(R.id.image_delete).performClick();
         run.idle(1000);
         assertEquals("ad-1001", run.server.received("/msg/appPopupWindow/close").get(0).param("appPopAdsId"));
         assertEquals(1, pager.getAdapter().getCount());
+        assertCurrentAdWhole(pager);
         assertTrue(AppRun.onScreen(pager.getChildAt(0)));
         ((ViewGroup) pager.getChildAt(0)).performClick();
         run.waitFor(() -> run.currentPage() instanceof WebViewPage, 3000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -81,6 +83,38 @@ public class UpdateManagerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.ym.ecpark.xmall.fileProvider", install.getData().getAuthority());
+    }
+
+    /** NATIVE graphics, real text widths: the indicator ends at the bar's end and "100%" reads whole on one line. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aForcedUpdateShowsItsProgressAlongTheBarThenOffersTheInstall() {
+        release("9.3.0", 2, 3);
+        MainActivity activity = run.launchToMain();
+        run.waitFor(() -> dialog(activity) != null, 10000);
+        View dialog = dialog(activity);
+        assertTrue(AppRun.onScreen(dialog.findViewById(R.id.update_button)));
+        dialog.findViewById(R.id.update_button).performClick();
+        TextView install = dialog.findViewById(R.id.update_install_bt);
+        run.waitFor(install::isShown, 10000);
+        run.idle(100);
+        TextView percent = dialog.findViewById(R.id.update_download_percent);
+        assertEquals("100%", percent.getText().toString());
+        assertEquals(1, percent.getLineCount());
+        Rect shown = new Rect();
+        assertTrue(AppRun.onScreen(percent) && percent.getGlobalVisibleRect(shown));
+        assertEquals(percent.getWidth(), shown.width());
+        View bar = dialog.findViewById(R.id.update_download_progress);
+        int[] barAt = new int[2];
+        int[] indicatorAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        dialog.findViewById(R.id.update_progress_indicator).getLocationInWindow(indicatorAt);
+        assertEquals(barAt[0] + bar.getWidth(), indicatorAt[0]);
+
+        assertEquals(activity.getString(R.string.update_install), install.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppRun.tap(install);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -36,7 +36,7 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
 /**
  * 直接更换手机号
  */
-@InsertPageLayout(parent = R.id.title_container, value = R.layout.ym_layout_change_phone_page)
+@InsertPageLayout(parent = R.id.pagenizeContentFrame, value = R.layout.ym_layout_change_phone_page)
 public class ChangePhonePage extends BaseYmPage implements View.OnClickListener, OperationListener, TextWatcher,
         SendCaptchaCallback, PassWdResultCallback {
 

@@ -110,8 +110,10 @@ public class ChangePhonePageTest {
     /** Types the new number and the picture code the stand-in drew last (once no more pictures are asked for), and taps next. */
     private void fill(View page, String newMobile) throws InterruptedException {
         settlePictures();
+        underTitle(page, R.id.phoneInput);
         ((EditText) page.findViewById(R.id.phoneInput)).setText(newMobile);
         ((EditText) page.findViewById(R.id.captchaInput)).setText(picture());
+        underTitle(page, R.id.nextButton);
         page.findViewById(R.id.nextButton).performClick();
         run.idle(200);
     }
@@ -119,19 +121,32 @@ public class ChangePhonePageTest {
     /** On the code step: types the SMS code into the four boxes, taps send; the app logs out. */
     private void change(View page, String newMobile) {
         run.waitFor(() -> run.server.readSmsCode(newMobile, Accounts.USAGE_BIND) != null, 10000);
-        assertTrue(page.findViewById(R.id.codeStepView).isShown());
+        underTitle(page, R.id.codeInput1);
         String code = run.server.readSmsCode(newMobile, Accounts.USAGE_BIND);
         int[] boxes = {R.id.codeInput1, R.id.codeInput2, R.id.codeInput3, R.id.codeInput4};
         for (int i = 0; i < boxes.length; i++) {
             ((EditText) page.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         }
         assertTrue(page.findViewById(R.id.sendCodeButton).isEnabled());
+        underTitle(page, R.id.sendCodeButton);
         page.findViewById(R.id.sendCodeButton).performClick();
         run.waitFor(() -> !AppContext.getInstance().getUserManager().isLogin(), 10000);
         assertEquals("手机号更换成功", ShadowToast.getTextOfLatestToast());
         assertFalse(run.server.received("/api/user/logout").isEmpty());
         activity.onBackPressed();
         run.idle(300);
+    }
+
+    /** The view is on screen, below the title bar (the form is the page's content, not part of its title). */
+    private void underTitle(View page, int id) {
+        run.idle(100);
+        View view = page.findViewById(id);
+        int[] viewAt = new int[2];
+        int[] barAt = new int[2];
+        view.getLocationInWindow(viewAt);
+        page.findViewById(R.id.title_bar).getLocationInWindow(barAt);
+        assertTrue(AppRun.onScreen(view));
+        assertTrue(viewAt[1] >= barAt[1] + page.findViewById(R.id.title_bar).getHeight());
     }
 
     /** Waits until no more pictures are asked for and one was drawn; returns how many were asked. */

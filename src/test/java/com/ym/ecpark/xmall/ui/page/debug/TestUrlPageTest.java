@@ -40,16 +40,16 @@ public class TestUrlPageTest {
             MainActivity activity = run.launchToMain();
             AppContext.getInstance().getPageLogicManager().openPage(9999);
             run.idle(300);
-            run.currentPage().c0().findViewById(R.id.debug_url_button).performClick();
+            AppRun.tap(run.currentPage().c0().findViewById(R.id.debug_url_button));
             run.idle(300);
             View page = run.currentPage().c0();
             String base = run.server.getBaseUrl();
             assertTrue(text(page, R.id.current_domain_text).contains(base));
 
             // the first preset ("开发环境") fills the inputs, apply switches
-            page.findViewById(R.id.select_env_button).performClick();
+            AppRun.tap(page.findViewById(R.id.select_env_button));
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-            page.findViewById(R.id.apply_domain_button).performClick();
+            AppRun.tap(page.findViewById(R.id.apply_domain_button));
             run.idle(100);
             ConfigManager config = AppContext.getInstance().getConfigManager();
             assertEquals("http://api.dev.example", UrlConfig.apiHost);
@@ -58,7 +58,7 @@ public class TestUrlPageTest {
 
             // an empty host: toast, nothing changed
             ((EditText) page.findViewById(R.id.api_domain_input)).setText("");
-            page.findViewById(R.id.apply_domain_button).performClick();
+            AppRun.tap(page.findViewById(R.id.apply_domain_button));
             assertEquals("域名不能为空", ShadowToast.getTextOfLatestToast());
             assertEquals("http://api.dev.example", config.getApiHost());
 
@@ -68,19 +68,19 @@ public class TestUrlPageTest {
             type(page, R.id.mall_domain_input, local);
             type(page, R.id.file_domain_input, local + "/");
             type(page, R.id.gateway_address_input, local);
-            page.findViewById(R.id.apply_domain_button).performClick();
+            AppRun.tap(page.findViewById(R.id.apply_domain_button));
             run.idle(100);
             assertEquals(local, config.getApiHost());
             assertEquals(local + "/", config.getFileHost());
             // applying the same four again changes nothing
-            page.findViewById(R.id.apply_domain_button).performClick();
+            AppRun.tap(page.findViewById(R.id.apply_domain_button));
             assertEquals("当前域名没有变化无需切换", ShadowToast.getTextOfLatestToast());
 
             // the API version: set, then reset
             type(page, R.id.api_version_input, "3.1.0");
-            page.findViewById(R.id.apply_version_button).performClick();
+            AppRun.tap(page.findViewById(R.id.apply_version_button));
             assertEquals("3.1.0", config.getApiVersion());
-            page.findViewById(R.id.reset_version_button).performClick();
+            AppRun.tap(page.findViewById(R.id.reset_version_button));
             assertEquals("2.2.2", UrlConfig.apiVersion);
             assertEquals("2.2.2", config.getApiVersion());
 

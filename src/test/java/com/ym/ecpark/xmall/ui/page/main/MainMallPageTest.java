@@ -4,6 +4,7 @@ import static com.ym.ecpark.xmall.ui.page.main.MainContainerPageTest.js;
 import static com.ym.ecpark.xmall.ui.page.main.MainContainerPageTest.main;
 import static com.ym.ecpark.xmall.ui.page.main.MainContainerPageTest.url;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,26 @@ public class MainMallPageTest {
             shadowOf(activity).receiveResult(scan, 161, new Intent().putExtra("qr_scan_result", code));
             run.waitFor(() -> run.currentPage() instanceof WebViewPage, 5000);
             assertEquals(code, ((WebViewPage) run.currentPage()).getPageTitle());
+
+            // the "Log in" box leads to a login, after which it is gone with its header
+            AppContext.getInstance().getPageLogicManager().goBack();
+            run.idle(300);
+            View box = home.c0().findViewById(R.id.layout_search);
+            AppRun.tap(box);
+            run.idle(300);
+            run.server.accounts().addUser("13800000022", "secret1");
+            // LoginPageTest covers the login page; here it is only the way back home
+            View login = run.currentPage().c0();
+            assertTrue(login.findViewById(R.id.id_mode_switch_icon).isShown());
+            login.findViewById(R.id.id_mode_switch_icon).performClick();
+            ((EditText) login.findViewById(R.id.id_phone_et)).setText("13800000022");
+            ((EditText) login.findViewById(R.id.id_second_et)).setText("secret1");
+            assertTrue(login.findViewById(R.id.id_action_btn).isShown());
+            login.findViewById(R.id.id_action_btn).performClick();
+            run.waitFor(() -> !(run.currentPage() instanceof LoginPage), 10000);
+            run.idle(300);
+            assertTrue(search.isShown());
+            assertFalse(box.isShown());
         } finally {
             run.stop();
         }

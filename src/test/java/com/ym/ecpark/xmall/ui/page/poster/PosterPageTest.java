@@ -1,6 +1,7 @@
 package com.ym.ecpark.xmall.ui.page.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,19 @@ public class PosterPageTest {
         assertEquals("智慧度3", text(page, R.id.tv_total_profit));
         assertEquals(View.GONE, page.findViewById(R.id.view_active).getVisibility());
         assertEquals("温馨提示：仅限会员", text(page, R.id.tv_tips));
+        // the rules entry: the built-in rules, the close icon above the text and closing them
+        AppRun.tap(page.findViewById(R.id.layout_share_rule));
+        run.idle(100);
+        Dialog rules = ShadowDialog.getLatestDialog();
+        assertTrue(text(rules.getWindow().getDecorView(), R.id.shareDesc).startsWith("1. 不同VIP用户互相推广商品"));
+        View close = rules.findViewById(R.id.iv_close);
+        int[] closeAt = new int[2];
+        int[] textAt = new int[2];
+        close.getLocationInWindow(closeAt);
+        rules.findViewById(R.id.shareDesc).getLocationInWindow(textAt);
+        assertTrue(closeAt[1] + close.getHeight() <= textAt[1]);
+        AppRun.tap(close);
+        assertFalse(rules.isShowing());
         // two counted earnings: the code leaves the profit rows hidden and shows rv_profit_empty, which says nothing
         assertTrue(!page.findViewById(R.id.rv_profit).isShown());
         assertTrue(page.findViewById(R.id.rv_profit_empty).isShown());
