@@ -84,11 +84,11 @@ public class FileLogger implements Logger {
         if (extIndex < 0 || extIndex >= fileName.length()) return index;
         String fileNoExt = fileName.substring(0, extIndex);
         if (TextUtils.isEmpty(fileNoExt)) return index;
-        // Only the second underscore part is read: "retrofit_0.txt" gives 0, while "a_b_2.txt"
-        // gives -1 because "b" does not parse.
+        // Only the last underscore part is read: "retrofit_0.txt" gives 0, and "a_b_2.txt"
+        // gives 2.
         String[] splits = fileNoExt.split("_");
         if (splits == null || splits.length < 2) return index;
-        String indexStr = splits[1];
+        String indexStr = splits[splits.length - 1];
         if (TextUtils.isEmpty(indexStr)) return index;
         try {
             index = Integer.parseInt(indexStr);
@@ -366,9 +366,9 @@ public class FileLogger implements Logger {
     public void stop() {
         synchronized (FileLogger.class) {
             if (thread != null && thread.getLooper() != null) {
-                // Looper.quit() discards queued messages, so writes still pending at stop are
-                // lost.
-                thread.getLooper().quit();
+                // Looper.quitSafely() lets queued messages run first, so writes still pending at
+                // stop are completed.
+                thread.getLooper().quitSafely();
             }
             thread = null;
             // After this, write2 and clearExpiredLogs do nothing until start() is called again.
