@@ -75,6 +75,7 @@ class UploadCallback implements Callback {
         } else {
             Logger.error("YmStatImpl upload onResponse code = " + response.code() + " message = " + response.message());
             statImpl.notifyFailure(response.code(), response.message(), callback);
+            response.close();
         }
     }
 }
