@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +42,10 @@ class KefuPolling {
      * check.
      */
     private static volatile boolean isCancel = false;
+    /**
+     * Bumped on every start so a loop from an earlier start exits on its next check.
+     */
+    private static final AtomicInteger pollingGeneration = new AtomicInteger();
 
     private static String getEMMessageExtMsgId(Message message) {
         return ChatClient.getInstance().chatManager().getKefuExtMsgId(message);
@@ -58,13 +63,14 @@ class KefuPolling {
         }
         EMLog.d(TAG, "startPolling");
         isCancel = false;
+        final int generation = pollingGeneration.incrementAndGet();
         singleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
 
                 // The flag is checked once per cycle, so a stop takes effect only after the
                 // current request and sleep finish.
-                while (!isCancel) {
+                while (!isCancel && generation == pollingGeneration.get()) {
                     //create a network request to get chat message
                     try {
                         KefuHttpClient.receiveMessages(toUsername, new EMValueCallBack<String>() {
@@ -87,11 +93,10 @@ class KefuPolling {
                                     }
                                     List<Message> messages = new ArrayList<Message>();
                                     List<Message> cmdMessages = new ArrayList<Message>();
-                                    // Any JSONException inside this loop abandons the whole batch:
-                                    // entities saved earlier in the same response stay in the
-                                    // database but are never published, and later entities are not
-                                    // read.
+                                    // A JSONException inside this loop skips only the entity
+                                    // being read; earlier and later entities are still handled.
                                     for (int i = 0; i < jsonArray.length(); i++) {
+                                        try {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         JSONArray jsonBodyArray = jsonObject.getJSONArray("bodies");
                                         JSONObject jsonExt = jsonObject.getJSONObject("ext");
@@ -357,6 +362,9 @@ class KefuPolling {
                                             }
                                         } else {
                                             EMLog.e(TAG, "jsonMsgBody-else:" + (!(otherBody instanceof JSONObject) ? otherBody.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) otherBody)));
+                                        }
+                                        } catch (JSONException e) {
+                                            EMLog.e(TAG, "jsonError at entity " + i + ": " + e.getMessage());
                                         }
                                     }
 
