@@ -366,11 +366,13 @@ public class NBSEventTraceEngine extends HarvestAdapter {
 
     /**
      * Wraps a menu item's title in a detached View's content description, so menu clicks reuse the
-     * view description path. Returns null until appContext is set, or when no title is found.
+     * view description path. Returns null while no app context is known, or when no title is found.
      */
     private static View getView(Object obj) {
         if (obj == null)
             return null;
+        if (appContext == null)
+            appContext = AgentConfig.getInstance().getAppContext();
         if (appContext == null)
             return null;
 
@@ -405,7 +407,7 @@ public class NBSEventTraceEngine extends HarvestAdapter {
         try {
             String listenerName = NBSEventTraceEngine.getShortClassName(listener);
             View view = getView(item);
-            onUserAction(ListenerActionType.ItemClicked, view, true, listenerName);
+            onUserAction(ListenerActionType.MenuItemClick, view, true, listenerName);
         } catch (Exception e) {
         }
     }
@@ -418,7 +420,7 @@ public class NBSEventTraceEngine extends HarvestAdapter {
         try {
             String listenerName = NBSEventTraceEngine.getShortClassName(listener);
             View view = getView(item);
-            onUserAction(ListenerActionType.ItemClicked, view, true, listenerName);
+            onUserAction(ListenerActionType.OptionsItemSelected, view, true, listenerName);
         } catch (Exception e) {
         }
     }
