@@ -445,7 +445,7 @@ public class NBSTransactionStateUtil {
                     }
                 } else { // no response body
                     transactionState.setBytesReceived(0);
-                    addTransactionAndErrorData(transactionState, null);
+                    addTransactionAndErrorData(transactionState, httpResponse);
                 }
             }
 
@@ -590,10 +590,10 @@ public class NBSTransactionStateUtil {
                     if (transactionState.isError()) {
                         StringBuilder errorBody = new StringBuilder();
                         try {
-                            if (!(httpResponse.getEntity() instanceof NBSHttpRequestEntityImpl)) {
+                            if (httpResponse.getEntity() != null && !(httpResponse.getEntity() instanceof NBSHttpRequestEntityImpl)) {
                                 httpResponse.setEntity(new NBSContentBufferingResponseEntityImpl(httpResponse.getEntity()));
                             }
-                            InputStream is = httpResponse.getEntity().getContent();
+                            InputStream is = httpResponse.getEntity() != null ? httpResponse.getEntity().getContent() : null;
                             if (is instanceof NBSCountingInputStream) {
                                 NBSCountingInputStream nbsStream = (NBSCountingInputStream) is;
                                 errorBody.append(nbsStream.getBufferAsString());
