@@ -43,6 +43,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
      */
     private int loadMoreViewType = 0x123;
     private RecyclerView recyclerView = null;
+    private RecyclerView.OnScrollListener scrollListener = null;
     private LayoutInflater inflater = null;
     /**
      * Set when the user starts dragging and cleared when the footer triggers a load. A footer
@@ -107,7 +108,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             return;
         }
         items.addAll(list);
-        notifyItemRangeInserted(getItemCount() - list.size(), list.size());
+        notifyItemRangeInserted(getDataCount() - list.size(), list.size());
         // If the appended count equals the whole data count, the list was empty before. In that
         // case the whole adapter is refreshed. For example, an empty list plus 5 appended gives 5
         // == 5.
@@ -121,7 +122,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         for (Object obj : list) {
             items.add(obj);
         }
-        notifyItemRangeInserted(getItemCount() - list.length, list.length);
+        notifyItemRangeInserted(getDataCount() - list.length, list.length);
         notifyIfSizeEquals(list.length);
     }
 
@@ -131,7 +132,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
             return;
         }
         items.addAll(list);
-        notifyItemRangeInserted(getItemCount() - list.size(), list.size());
+        notifyItemRangeInserted(getDataCount() - list.size(), list.size());
         notifyIfSizeEquals(list.size());
     }
 
@@ -164,9 +165,9 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
 
     public void insertItem(int position, Object obj) {
         items.add(position, obj);
-        position = loadMoreProvider != null ? position + 1 : position;
         notifyItemInserted(position);
         notifyIfSizeEquals(1);
+        notifyItemRangeChanged(position, getDataCount() - position);
     }
 
     public void removeItem(Object obj) {
@@ -186,7 +187,6 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     public void removeItemAt(int position) {
         if (!items.isEmpty()) {
             items.remove(position);
-            position = loadMoreProvider != null ? position + 1 : position;
             notifyItemRemoved(position);
             // Size 0 here means the last data row was just removed, which triggers a full refresh.
             notifyIfSizeEquals(0);
@@ -241,19 +241,21 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         // adapter is attached.
         inflater = LayoutInflater.from(recyclerView.getContext());
         this.recyclerView = recyclerView;
-        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     userScrolled = true;
                 }
             }
-        });
+        };
+        this.recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(scrollListener);
         this.recyclerView = null;
         // The type map is refilled by getItemViewType on the next layout.
         itemTypes.clear();
