@@ -36,9 +36,7 @@ public class LoadMoreController implements ItemData {
             // Registered again each time the fail view is toggled, replacing the previous
             // listener. Without a load-more listener, clicks do nothing.
             if (loadMoreListener != null) {
-
                 this.setStatus(LoadMoreStatus.STATUS_LOADING);
-                this.loadMoreListener.bind(LoadMoreController.this);
             }
         });
 
