@@ -40,11 +40,15 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
      * 加载更多的viewType type值
      * 由于支持静态设置 ItemViewType Type,由于子类的Type可能会是0,1,2..n等,所以这里设置一个不太可能的值
      */
-    private int loadMoreViewType = 0x123;
+    private int loadMoreViewType = Integer.MIN_VALUE;
     /**
      * 当前关联的RecyclerView
      */
     private RecyclerView recyclerView = null;
+    /**
+     * 当前注册到RecyclerView上的滚动监听器
+     */
+    private RecyclerView.OnScrollListener scrollListener = null;
     /**
      * 一个用于生成View的 工具
      */
@@ -144,7 +148,7 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
         }
         this.items.addAll(items);
 
-        this.notifyItemRangeInserted(this.getItemCount() - items.size(), items.size());
+        this.notifyItemRangeInserted(this.getDataCount() - items.size(), items.size());
         notifyIfCountIs(items.size());
     }
 
@@ -160,7 +164,7 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
         }
         this.items.addAll(items);
 
-        this.notifyItemRangeInserted(this.getItemCount() - items.size(), items.size());
+        this.notifyItemRangeInserted(this.getDataCount() - items.size(), items.size());
         notifyIfCountIs(items.size());
     }
 
@@ -200,7 +204,7 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
             this.items.add(item);
 
         }
-        this.notifyItemRangeInserted(this.getItemCount() - items.length, items.length);
+        this.notifyItemRangeInserted(this.getDataCount() - items.length, items.length);
 
         notifyIfCountIs(items.length);
     }
@@ -215,7 +219,7 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
 
         // Throws IndexOutOfBoundsException unless 0 <= index <= data count.
         this.items.add(index, item);
-        this.notifyItemInserted(this.loadMoreConfig != null ? index + 1 : index);
+        this.notifyItemInserted(index);
 
         notifyIfCountIs(1);
     }
@@ -296,7 +300,7 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
         // onCreateViewHolder inflates with this, so views can only be created while attached.
         this.inflater = LayoutInflater.from(recyclerView.getContext());
         this.recyclerView = recyclerView;
-        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(this.scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
@@ -314,6 +318,8 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         // 清理引用
+        recyclerView.removeOnScrollListener(this.scrollListener);
+        this.scrollListener = null;
         this.recyclerView = null;
         this.inflater = null;
     }
@@ -443,9 +449,6 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
         // index is a data position; out of range throws IndexOutOfBoundsException.
         this.items.remove(index);
 
-        if (this.loadMoreConfig != null) {
-            index++;
-        }
         this.notifyItemRemoved(index);
 
         notifyIfCountIs(0);
