@@ -159,8 +159,9 @@ public class ViewHelper {
 		// The id must resolve to a view, since a null result is dereferenced. Hiding uses GONE,
 		// not INVISIBLE. The visibility is only written when it actually changes.
 		View view = getView(viewId);
-		if ((view.getVisibility() == View.VISIBLE) != visible) {
-			view.setVisibility(visible ? View.VISIBLE : View.GONE);
+		int target = visible ? View.VISIBLE : View.GONE;
+		if (view.getVisibility() != target) {
+			view.setVisibility(target);
 		}
 		return (T) view;
 	}
