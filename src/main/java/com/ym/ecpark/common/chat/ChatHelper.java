@@ -178,6 +178,8 @@ public class ChatHelper {
         try {
             ChatClient.getInstance().init(appContext, options);
         } catch (Throwable e) {
+            Logger.getInstance().error("xmall_error",
+                    "==> 环信初始化出错 " + e);
         }
     }
 
