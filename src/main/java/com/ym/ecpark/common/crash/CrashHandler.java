@@ -39,6 +39,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		if (AppContextHolder.getActivity() == null) {
+			if (defaultHandler != null) {
+				defaultHandler.uncaughtException(thread, ex);
+			}
 			return;
 		}
 
