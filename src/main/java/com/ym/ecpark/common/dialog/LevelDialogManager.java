@@ -92,6 +92,12 @@ public class LevelDialogManager {
                 }
             } else {
                 if (priority < current.priority) {
+                    for (Entry entry : queue) {
+                        if (entry.dialog == dialog) {
+                            queue.remove(entry);
+                            break;
+                        }
+                    }
                     // The preempted dialog goes back to the head of the queue, so it is shown
                     // again next.
                     queue.add(0, new Entry(current.priority, current.dialog));
