@@ -28,8 +28,10 @@ public class PermissionsActivity extends AppCompatActivity {
         if (permissions == null || permissions.length == 0) {
             return;
         }
-        // Below Android M, permissions are granted at install time. No callback runs in that case.
+        // Below Android M, permissions are granted at install time, so all are reported as granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            onPermissionsGranted(permissions);
+            onAllPermissionsGranted();
             return;
         }
         List<String> requestPermissions = new ArrayList<>();
