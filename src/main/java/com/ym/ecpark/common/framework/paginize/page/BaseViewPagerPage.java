@@ -54,8 +54,8 @@ public abstract class BaseViewPagerPage extends BasePage {
 
     @Override
     public void onResume() {
-        // None of these overrides call super. Each hands the event to mPageManager alone, so
-        // BasePage's own handling of these callbacks does not run here.
+        // Apart from m0, none of these overrides call super. Each hands the event to
+        // mPageManager alone, so BasePage's own handling of these callbacks does not run here.
         mPageManager.e();
     }
 
@@ -138,6 +138,7 @@ public abstract class BaseViewPagerPage extends BasePage {
     @Override
     public void m0() {
         mPageManager.j();
+        super.m0();
     }
 
     @Override
