@@ -60,6 +60,7 @@ public class ContainerPage extends InnerPageContainerHelper {
             // Moves the view above its siblings, which are hidden but still attached.
             pageView.bringToFront();
             pageView.setVisibility(View.VISIBLE);
+            getContainerView().setVisibility(View.VISIBLE);
 
             newPage.onShow();
             newPage.w0();
