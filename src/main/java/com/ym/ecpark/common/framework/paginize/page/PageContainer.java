@@ -44,6 +44,7 @@ public class PageContainer extends PageContainerBase {
             // children.
             pageView.bringToFront();
             pageView.setVisibility(View.VISIBLE);
+            getContainer().setVisibility(View.VISIBLE);
 
             newPage.onShow();
             newPage.w0();
