@@ -31,7 +31,7 @@ public class ImageLoader {
         this.context = AppContextHolder.getAppContext();
     }
 
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
 
     /**
      * Double-checked lazy creation: the first caller fixes the context for every later caller.
