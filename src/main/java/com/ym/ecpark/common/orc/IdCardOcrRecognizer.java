@@ -135,8 +135,13 @@ public class IdCardOcrRecognizer {
 					}
 
 				} catch (Exception e) {
-					// An exception is only logged, and the callback is not called in that case.
+					// An exception is logged and reported through the error callback.
 					e.printStackTrace();
+					if(callback!=null){
+						String []picPaths=new String[1];
+						picPaths[0]=fileName;
+						callback.scanOCRIdCardError(e.toString(),picPaths);
+					}
 				} finally {
 					if (bitmap != null && !bitmap.isRecycled()) {
 						bitmap.isRecycled();
