@@ -40,6 +40,10 @@ public class ScanIDCardActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         front = getIntent().getIntExtra("front", 0);
+        if (savedInstanceState != null && savedInstanceState.getString("picture_path") != null) {
+            pictureFile = new File(savedInstanceState.getString("picture_path"));
+            return;
+        }
         File dir = new File(getCacheDir(), "idcard");
         if (!dir.exists()) {
             dir.mkdirs();
@@ -56,6 +60,12 @@ public class ScanIDCardActivity extends Activity {
             setResult(RESULT_CANCELED);
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picture_path", pictureFile.getAbsolutePath());
     }
 
     @Override
