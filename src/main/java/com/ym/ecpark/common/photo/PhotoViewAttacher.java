@@ -72,7 +72,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         gestureDetector = new GestureDetector(imageView.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-                if (scaleDetector.isInProgress()) {
+                if (!zoomable || scaleDetector.isInProgress()) {
                     return false;
                 }
                 suppMatrix.postTranslate(-dx, -dy);
@@ -86,6 +86,9 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
+                if (!zoomable) {
+                    return false;
+                }
                 float scale = getScale();
                 float target = scale < midScale ? midScale : (scale < maxScale ? maxScale : minScale);
                 suppMatrix.postScale(target / scale, target / scale, e.getX(), e.getY());
