@@ -90,7 +90,7 @@ public class ShowImageActivity extends AppCompatActivity {
      */
     public static void saveImage(Context context, String filePath, String fileName) {
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, fileName, null);
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), new File(filePath, fileName).getAbsolutePath(), fileName, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

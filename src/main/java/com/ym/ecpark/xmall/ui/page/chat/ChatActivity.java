@@ -650,7 +650,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 BitmapUtils.compress(CameraUtil.getPhotoFile().getAbsolutePath(), destPhotoPath, 70);
                 appendMessage((Message) ChatHelper.createImageMessage(serviceNum, destPhotoPath));
                 File file = CameraUtil.getPhotoFile();
-                ShowImageActivity.saveImage(getApplicationContext(), file.getAbsolutePath(), file.getName());
+                ShowImageActivity.saveImage(getApplicationContext(), file.getParent(), file.getName());
             });
 
         }
