@@ -10,7 +10,7 @@ import com.ym.ecpark.common.stat.database.dao.StatDaoSession;
  */
 public class StatDatabaseManager {
 
-    private static StatDatabaseManager mInstance;
+    private static volatile StatDatabaseManager mInstance;
 
     private StatDaoMaster daoMaster;
     private StatDaoSession daoSession;
@@ -18,9 +18,14 @@ public class StatDatabaseManager {
     private StatItemCache itemCache;
 
     private StatDatabaseManager() {
+        openSession();
+    }
+
+    private synchronized void openSession() {
+        if (daoSession != null) return;
         final StatConfig config = StatManager2.getInstance().getConfig();
-        // Without a config no database is opened and daoMaster and daoSession stay null;
-        // getInstance still keeps this instance for later calls.
+        // Without a config no database is opened and daoMaster and daoSession stay null
+        // until a later getItemCache call finds one; getInstance still keeps this instance for later calls.
         if (config == null) return;
 
         StatDatabaseHelper helper = new StatDatabaseHelper(config.getContext(), "ym_stat_db.db");
@@ -44,6 +49,7 @@ public class StatDatabaseManager {
      */
     public StatItemCache getItemCache() {
         if (itemCache == null) {
+            openSession();
             itemCache = new StatItemCache(daoSession.getStatItemCacheBeanDao());
         }
         return itemCache;
