@@ -43,7 +43,7 @@ public class StatItemCache {
      */
     public List<StatItemCacheBean> loadUnuploaded(int limit) {
         return statDao.queryBuilder()
-                .where(StatItemCacheBeanDao.Properties.uploadedProperty.eq(0))
+                .where(StatItemCacheBeanDao.Properties.Uploaded.eq(0))
                 .limit(limit).list();
     }
 
@@ -71,7 +71,7 @@ public class StatItemCache {
      * names.
      */
     public void deleteUploaded() {
-        String sql = "delete from " + StatItemCacheBeanDao.TABLENAME + " where " + StatItemCacheBeanDao.Properties.uploadedProperty.columnName + " = 1";
+        String sql = "delete from " + StatItemCacheBeanDao.TABLENAME + " where " + StatItemCacheBeanDao.Properties.Uploaded.columnName + " = 1";
         Logger.info("StatItemDaoManager deleteUnloadedStatItemCacheBeanList sql = " + sql);
         try {
             final Database database = statDao.getDatabase();
