@@ -24,8 +24,8 @@ public class LocationHelper {
 
     /**
      * Runs once, on the first getInstance. If the config is null at that moment, context and
-     * locationManager stay null for the life of the process, because the instance is never
-     * rebuilt.
+     * locationManager stay null here, because the instance is never rebuilt; requestLocation
+     * obtains the manager later once a config exists.
      */
     private LocationHelper() {
         StatConfig config = StatManager.getInstance().getConfig();
@@ -60,7 +60,8 @@ public class LocationHelper {
 
     /**
      * Checks providers through the context of the current config, but registers on the manager
-     * captured at construction. The last-known fix is stored at once, and later updates overwrite
+     * captured at construction, or obtained here if that was missing. The last-known fix is stored
+     * at once, and later updates overwrite
      * it.
      */
     @SuppressLint("MissingPermission")
@@ -73,6 +74,10 @@ public class LocationHelper {
 
         if (!isLocationAvailable(context)) {
             return;
+        }
+
+        if (locationManager == null) {
+            locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }
 
         Criteria criteria = new Criteria();
