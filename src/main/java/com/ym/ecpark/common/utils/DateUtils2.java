@@ -68,8 +68,10 @@ public class DateUtils2 {
         Calendar then = calendar(time);
         Calendar now = Calendar.getInstance();
         then.setFirstDayOfWeek(now.getFirstDayOfWeek());
+        toWeekStart(then);
+        toWeekStart(now);
         return then.get(Calendar.YEAR) == now.get(Calendar.YEAR)
-                && then.get(Calendar.WEEK_OF_YEAR) == now.get(Calendar.WEEK_OF_YEAR);
+                && then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
     }
 
     public static boolean isSameMonth(long time) {
@@ -77,6 +79,11 @@ public class DateUtils2 {
         Calendar now = Calendar.getInstance();
         return then.get(Calendar.YEAR) == now.get(Calendar.YEAR)
                 && then.get(Calendar.MONTH) == now.get(Calendar.MONTH);
+    }
+
+    private static void toWeekStart(Calendar calendar) {
+        int back = (calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7;
+        calendar.add(Calendar.DAY_OF_YEAR, -back);
     }
 
     private static Calendar calendar(long time) {
