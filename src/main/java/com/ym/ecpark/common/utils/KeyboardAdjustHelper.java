@@ -35,7 +35,9 @@ public class KeyboardAdjustHelper {
     private void adjust() {
         Rect visible = new Rect();
         childView.getWindowVisibleDisplayFrame(visible);
-        int usableHeight = visible.bottom - visible.top;
+        int[] origin = new int[2];
+        childView.getLocationOnScreen(origin);
+        int usableHeight = visible.bottom - origin[1];
         if (usableHeight == lastUsableHeight || usableHeight <= 0) {
             return;
         }
