@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import app.context.AppContextHolder;
 
 public class ResourceHelper {
-    private static ResourceHelper instance;
+    private static volatile ResourceHelper instance;
     /**
      * Captured once when the singleton is created. If the app context is not set yet, it stays
      * null and getString always returns "".
