@@ -64,10 +64,14 @@ public class UriPathUtils2 {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", selectionArgs);
             } else if (isDownloadsDocument(uri)) {
                 id = docId;
-                // The downloads document id is used as a numeric row id; Long.valueOf throws
-                // NumberFormatException if it is not numeric.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                path = queryDataColumn(context, contentUri, null, null);
+                // The downloads document id is used as a numeric row id; a non-numeric id
+                // leaves the path null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    path = queryDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    path = null;
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             path = queryDataColumn(context, uri, null, null);
