@@ -23,13 +23,16 @@ public final class ZipUtils {
         if (folder.isFile()) {
             ZipEntry zipEntry = new ZipEntry(srcFile);
             FileInputStream inputStream = new FileInputStream(folder);
-            zip.putNextEntry(zipEntry);
-            byte[] buffer = new byte[4096];
+            try {
+                zip.putNextEntry(zipEntry);
+                byte[] buffer = new byte[4096];
 
-            while ((length = inputStream.read(buffer)) != -1) {
-                zip.write(buffer, 0, length);
+                while ((length = inputStream.read(buffer)) != -1) {
+                    zip.write(buffer, 0, length);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
 
             zip.closeEntry();
         } else {
@@ -56,12 +59,15 @@ public final class ZipUtils {
     public static void zipFiles(List<File> fileList, String zipPath) throws Exception {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath));
 
-        for (int i = 0; i < fileList.size(); ++i) {
-            File file = fileList.get(i);
-            addToZip(file.getParent() + File.separator, file.getName(), zip);
-        }
+        try {
+            for (int i = 0; i < fileList.size(); ++i) {
+                File file = fileList.get(i);
+                addToZip(file.getParent() + File.separator, file.getName(), zip);
+            }
 
-        zip.finish();
-        zip.close();
+            zip.finish();
+        } finally {
+            zip.close();
+        }
     }
 }
