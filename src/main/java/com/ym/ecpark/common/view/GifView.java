@@ -11,6 +11,9 @@ import android.view.View;
 
 import com.ym.ecpark.xmall.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class GifView extends View {
     private int movieResId;
     private Movie movie;
@@ -52,14 +55,26 @@ public class GifView extends View {
         attributes.recycle();
 
         if (movieResId != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+            movie = decodeMovie(movieResId);
         }
     }
 
     public void setMovieResource(int movieResId) {
         this.movieResId = movieResId;
-        movie = Movie.decodeStream(getResources().openRawResource(this.movieResId));
+        movie = decodeMovie(this.movieResId);
         requestLayout();
+    }
+
+    private Movie decodeMovie(int resId) {
+        InputStream stream = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void setMovie(Movie movie) {
