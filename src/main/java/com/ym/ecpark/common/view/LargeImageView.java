@@ -98,6 +98,9 @@ public class LargeImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (regionDecoder == null) {
+            return;
+        }
         // A new bitmap is decoded from the region on every frame.
         Bitmap bitmap = regionDecoder.decodeRegion(visibleRect, decodeOptions);
         canvas.drawBitmap(bitmap, 0, 0, null);
@@ -134,7 +137,11 @@ public class LargeImageView extends AppCompatImageView {
             return;
         }
         try {
-            regionDecoder = BitmapRegionDecoder.newInstance(data, 0, data.length, false);
+            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(data, 0, data.length, false);
+            if (regionDecoder != null) {
+                regionDecoder.recycle();
+            }
+            regionDecoder = decoder;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -156,7 +163,11 @@ public class LargeImageView extends AppCompatImageView {
             return;
         }
         try {
-            regionDecoder = BitmapRegionDecoder.newInstance(is, false);
+            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
+            if (regionDecoder != null) {
+                regionDecoder.recycle();
+            }
+            regionDecoder = decoder;
             // the decoder has consumed the stream, so the size comes from it
             if (regionDecoder != null) {
                 imageWidth = regionDecoder.getWidth();
@@ -186,7 +197,11 @@ public class LargeImageView extends AppCompatImageView {
             return;
         }
         try {
-            regionDecoder = BitmapRegionDecoder.newInstance(path, false);
+            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(path, false);
+            if (regionDecoder != null) {
+                regionDecoder.recycle();
+            }
+            regionDecoder = decoder;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
