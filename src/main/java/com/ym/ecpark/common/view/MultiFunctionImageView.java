@@ -49,7 +49,7 @@ public class MultiFunctionImageView extends AppCompatImageView {
 
     /**
      * Redraws every 20 ms while loading. Each draw adds 10 degrees, about 500 degrees per second.
-     * Once stopped, one last invalidate still runs.
+     * Stopping removes the task; setLoading(false) then redraws once itself.
      */
     private Runnable animationTask = new Runnable() {
         @Override
@@ -134,6 +134,7 @@ public class MultiFunctionImageView extends AppCompatImageView {
             int maskHeight = contentHeight * maskPercent / 100;
             canvas.translate(0, contentHeight - maskHeight);
             canvas.drawRect(0, 0, contentWidth, maskHeight, maskPaint);
+            canvas.translate(0, maskHeight - contentHeight);
             int badgeX;
             int badgeY;
             // Rotation steps up by 10 until it passes 1080, then wraps to 0. Since 1080 is a
@@ -204,7 +205,25 @@ public class MultiFunctionImageView extends AppCompatImageView {
                 handler = null;
                 stopped = true;
             }
+            invalidate();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null && !stopped) {
+            handler.removeCallbacks(animationTask);
+            handler.post(animationTask);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeCallbacks(animationTask);
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setLoadingText(String loadingText) {
