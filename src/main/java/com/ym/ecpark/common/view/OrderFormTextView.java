@@ -95,13 +95,26 @@ public class OrderFormTextView extends View {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
+            int width = getContentWidth();
             if (specMode == MeasureSpec.AT_MOST) {
-                result = Math.min(0, specSize);
+                width = Math.min(width, specSize);
             }
+            result = width;
         }
         // Cached here because onDraw uses it to fit the values.
         viewWidth = result;
         return result;
+    }
+
+    private int getContentWidth() {
+        float max = 0;
+        for (int i = 0; i < getDataSize(); i++) {
+            TextPairBean item = items.get(i);
+            float w = 10 + leftPaint.measureText(item.getFirst()) + columnGap
+                    + rightPaint.measureText(item.getSecond()) + 10;
+            max = Math.max(max, w);
+        }
+        return (int) Math.ceil(max);
     }
 
     private int spToPx(float spValue) {
