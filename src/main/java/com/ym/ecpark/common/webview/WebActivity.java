@@ -61,7 +61,7 @@ public class WebActivity extends AppCompatActivity implements JavascriptCallback
                 // The page's own title is used only when the bean supplies none.
                 if (webViewBean != null && !TextUtils.isEmpty(title)) {
                     if (TextUtils.isEmpty(webViewBean.getTitle())) {
-                        setTitle(title);
+                        ((TextView) findViewById(R.id.tvTitleCenter)).setText(title);
                     }
                 }
             }
