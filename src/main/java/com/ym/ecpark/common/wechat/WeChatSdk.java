@@ -24,7 +24,7 @@ public class WeChatSdk {
     /**
      * This is a singleton. api is static but is assigned only in the private constructor.
      */
-    private static WeChatSdk instance;
+    private static volatile WeChatSdk instance;
     private static IWXAPI api;
 
     private String accessToken = null;//微信凭证
@@ -177,7 +177,9 @@ public class WeChatSdk {
 
         boolean result = api.sendReq(oReq);
         // Recycled only after sendReq, once thumbData already holds the compressed bytes.
-        newThumb.recycle();
+        if (newThumb != bitmap) {
+            newThumb.recycle();
+        }
         return result;
     }
 
