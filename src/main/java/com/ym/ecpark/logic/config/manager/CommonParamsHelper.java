@@ -1,5 +1,6 @@
 package com.ym.ecpark.logic.config.manager;
 
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.smtt.sdk.QbSdk;
@@ -97,7 +98,7 @@ public class CommonParamsHelper {
         lowParamsBean.setDeviceModel(deviceModel);
         lowParamsBean.setPlatform(1);
         lowParamsBean.setSystemVersion(SystemUtil.getOsVersion());
-        lowParamsBean.setBrand(deviceId);
+        lowParamsBean.setBrand(Build.BRAND);
         lowParamsBean.setReserved(QbSdk.getTbsVersion(AppContextHolder.getAppContext()));
         String low = JsonUtils.toJson(lowParamsBean, LowParamsBean.class);
         JSONObject object;
