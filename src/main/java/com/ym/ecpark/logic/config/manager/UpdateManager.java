@@ -96,7 +96,7 @@ public class UpdateManager extends ApiLogic {
                 .build();
 
         final ProgressListener progressListener = (bytesRead, contentLength, done) -> {
-            progressPercent = (int) (bytesRead / (contentLength / 100));
+            progressPercent = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : 0;
             if (progressPercent == progressBar.getProgress() || progressPercent == 0) {
                 return;
             }
@@ -111,10 +111,11 @@ public class UpdateManager extends ApiLogic {
                             .build();
                 }).build();
 
+        final File cacheDir = updateDialog.getContext().getExternalCacheDir();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (updateDialog.isShowing()) {
+                if (updateDialog != null && updateDialog.isShowing()) {
                     percentText.post(() -> {
                         showRetryState();
                         ToastUtils.show(AppContextHolder.getActivity(), R.string.update_fail);
@@ -134,11 +135,14 @@ public class UpdateManager extends ApiLogic {
                 byte[] buf = new byte[8096];
                 int len = 0;
                 FileOutputStream fos = null;
-                File file = new File(updateDialog.getContext().getExternalCacheDir(), "tmp.apk");
+                File file = new File(cacheDir, "tmp.apk");
 
                 try {
                     file.delete();//删除之前的文件
                     fos = new FileOutputStream(file);
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     long sum = 0;
@@ -167,7 +171,7 @@ public class UpdateManager extends ApiLogic {
                             }
                         }
                         exceptionCount++;
-                    } while (total > sum);
+                    } while (total > sum || (total < 0 && len != -1));
                 } catch (Throwable e) {
                     try {
                         e.printStackTrace();
@@ -179,7 +183,7 @@ public class UpdateManager extends ApiLogic {
                                 e1.printStackTrace();
                             }
                         }
-                        if (updateDialog.isShowing()) {
+                        if (updateDialog != null && updateDialog.isShowing()) {
                             percentText.post(() -> {
                                 showRetryState();
                                 ToastUtils.show(AppContextHolder.getActivity(), R.string.update_fail);
@@ -201,6 +205,9 @@ public class UpdateManager extends ApiLogic {
                     e.printStackTrace();
                 }
 
+                if (updateDialog == null) {
+                    return;
+                }
                 try {
                     installApk(file);
                 } catch (Exception e) {
@@ -235,6 +242,7 @@ public class UpdateManager extends ApiLogic {
     }
 
     private void resetProgress() {
+        if (updateDialog == null) return;
         progressBar.setProgress(0);
         FrameLayout.LayoutParams indicatorParam = (FrameLayout.LayoutParams) progressIndicator.getLayoutParams();
         indicatorParam.setMargins(DisplayUtils.dp2px(updateDialog.getContext(), 5.0F), 0, 0, 0);
