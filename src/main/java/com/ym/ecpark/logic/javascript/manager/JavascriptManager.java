@@ -1,6 +1,7 @@
 package com.ym.ecpark.logic.javascript.manager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -255,12 +256,18 @@ public class JavascriptManager extends ApiLogic {
     }
 
     public CustomX5WebView getLastWebView() {
-        if (webViews.isEmpty()) {
-            return null;
-        }
         synchronized (webViews) {
-            int webId = nextWebTag - 1;
-            CustomX5WebView webView = webViews.get(webId);
+            if (webViews.isEmpty()) {
+                return null;
+            }
+            int webId = -1;
+            CustomX5WebView webView = null;
+            for (Map.Entry<Integer, CustomX5WebView> entry : webViews.entrySet()) {
+                if (entry.getKey() > webId) {
+                    webId = entry.getKey();
+                    webView = entry.getValue();
+                }
+            }
             return webView;
         }
     }
@@ -451,7 +458,11 @@ public class JavascriptManager extends ApiLogic {
             String url = data.optString("url");
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            AppContextHolder.getActivity().startActivity(intent);
+            try {
+                AppContextHolder.getActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         } else if ("sendMessage".equals(action)) {//发送短信
             String phoneNum = data.optString("phoneNum");
             String content = data.optString("content");
