@@ -38,6 +38,7 @@ public class FileHasher {
 
         long fileLen = file.length();
         FileInputStream inputStream = new FileInputStream(file);
+        try {
 
         // A file of exactly 4194304 bytes still takes the single-block path.
         if (fileLen <= 4194304L) {
@@ -78,7 +79,9 @@ public class FileHasher {
             base64UrlSha1Result = toBase64Url(sha1Aid);
         }
 
-        inputStream.close();
+        } finally {
+            inputStream.close();
+        }
         return base64UrlSha1Result;
     }
 
