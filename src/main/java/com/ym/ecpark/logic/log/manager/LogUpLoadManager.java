@@ -41,8 +41,8 @@ public class LogUpLoadManager extends ApiLogic {
     private boolean registered;
     private ConnectivityReceiver connectivityReceiver;
     /**
-     * This flag guards against starting a second upload. It is read by the receiver and written
-     * inside the posted task, so it is volatile.
+     * This flag guards against starting a second upload. It is set before the task is posted,
+     * read by the receiver and cleared inside the posted task, so it is volatile.
      */
     private volatile boolean uploading;
     private UploadStateStore stateStore;
@@ -76,10 +76,10 @@ public class LogUpLoadManager extends ApiLogic {
             Logger.getInstance().log("LogUpLoadManager:", "已经在上传文件中了，不重复开启任务");
             return;
         }
+        uploading = true;
         TaskHelper.execute(1, new Runnable() {
             @Override
             public void run() {
-                uploading = true;
                 UserInfo userInfo = AppContext.getInstance().getUserManager().getUserInfo();
                 if (userInfo == null) {
                     uploading = false;
@@ -157,8 +157,9 @@ public class LogUpLoadManager extends ApiLogic {
                     uploading = false;
                     return;
                 }
+                BufferedInputStream inputStream = null;
                 try {
-                    BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(uploadStateInfo.getFilePath()));
+                    inputStream = new BufferedInputStream(new FileInputStream(uploadStateInfo.getFilePath()));
                     // Part size. It must match the multiplier in skip below: with partId 3 the
                     // stream skips 2 × 524288 = 1048576 bytes.
                     byte[] buffer = new byte[ 524288 ];
@@ -234,11 +235,17 @@ public class LogUpLoadManager extends ApiLogic {
                         Logger.getInstance().log("LogUpLoadManager:", "继续上传 part:" + uploadStateInfo.getPartId());
                     }
                     Logger.getInstance().log("LogUpLoadManager:", "上传结束！！！！！！");
-                    // The zip and the saved state are removed only when the server returned a
-                    // path. Otherwise both stay.
+                    // The zip and the saved state are removed once the whole file has been read.
+                    // Without a path from the server, the next start packs a new zip.
                     if (isUploadSuccess) {
                         File uploadFile = new File(uploadStateInfo.getFilePath());
                         Logger.getInstance().log("LogUpLoadManager:", "上传结束完整结束了，删除本地上传文件，并且，删除断点记录 filePath = " + uploadFile.getAbsolutePath() );
+                        if (uploadFile.exists()) {
+                            uploadFile.delete();
+                        }
+                        stateStore.clear();
+                    } else {
+                        File uploadFile = new File(uploadStateInfo.getFilePath());
                         if (uploadFile.exists()) {
                             uploadFile.delete();
                         }
@@ -248,6 +255,14 @@ public class LogUpLoadManager extends ApiLogic {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.getInstance().log("LogUpLoadManager:", "io异常,请确认异常");
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 uploading = false;
             }
