@@ -155,9 +155,11 @@ public class LoginManager extends ApiLogic {
                                 return;
                             }
 
-                            requestUserTicket(lastAccType, callbackId, null);
+                            requestUserTicket(lastAccType, callbackId, callbackAction);
 
                             retryCount += 1;
+                        } else {
+                            retryCount = 0;
                         }
                     }
                 });
