@@ -302,7 +302,7 @@ public class NoticeManager extends ApiLogic {
                             List<NoticeMsgBean> msgs = null;
                             if (StringUtils.isNotEmpty(result)) {
                                 String list = JsonUtils.getString(result, "msgList");
-                                if (StringUtils.isNotEmpty(result)) {
+                                if (StringUtils.isNotEmpty(list)) {
                                     msgs = (List<NoticeMsgBean>) JsonUtils.fromJsonType(list, new TypeToken<List<NoticeMsgBean>>() {
                                     }.getType());
                                     //检查未读消息数是否为0
@@ -450,12 +450,12 @@ public class NoticeManager extends ApiLogic {
         } else if (!TextUtils.isEmpty(msgBean.getMsgContent())) {
             extendsValue.setCurEntryBizId(msgBean.getMsgContent());
         }
+        if (msgBean.getBizArgs() != null) {
+            extendsValue.setDetailId(JsonUtils.toJson(msgBean.getBizArgs(), Map.class));
+        }
         Map<String, String> ext = JsonUtils.objectToStringMap(extendsValue, YmStatMessageExtendsValue.class);
         if (ext != null && msgBean.getTemplateId() != null) {
             ext.put("templateId", msgBean.getTemplateId());
-        }
-        if (ext != null && msgBean.getBizArgs() != null) {
-            extendsValue.setDetailId(JsonUtils.toJson(msgBean.getBizArgs(), Map.class));
         }
         StatManager.getInstance().recordEvent("400120001", "message", "PushClick", ext);
     }
