@@ -178,10 +178,11 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
         }
 
         String title = page.getTitle();
-        // The fallback key is used only for the cache. The page's own title is left as it was.
+        // The fallback key is also set as the page's title, so later removal finds the entry.
         if (StringUtils.isEmpty(title)) {
             //title为空,使用类型作为标识
             title = String.valueOf(page.getPageType());
+            page.setTitle(title);
         }
 
         synchronized (pageCache) {
@@ -245,7 +246,7 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
             try {
                 // If serviceNum is missing or not an int, the JSONException is caught and chat
                 // opens without the extra.
-                int serviceNumInt = content.getInt("serviceNum");
+                int serviceNumInt = content != null ? content.getInt("serviceNum") : 0;
                 if (serviceNumInt > 0){
                     //服务号减去固定偏移得到渠道号
                     int channelNum = serviceNumInt - 123456;
