@@ -2,6 +2,7 @@ package com.ym.ecpark.logic.share.manager;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -59,6 +60,12 @@ public class PosterShareDialog implements View.OnClickListener, CustomX5WebView.
         dialog.findViewById(R.id.btn_wx_circle).setOnClickListener(this);
         dialog.findViewById(R.id.btn_download).setOnClickListener(this);
         dialog.findViewById(R.id.btn_close).setOnClickListener(this);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                close();
+            }
+        });
         progressBar = (ProgressBar) dialog.findViewById(R.id.web_progress);
         webView = (CustomX5WebView) dialog.findViewById(R.id.webView);
         webView.setJavascriptBridgeTag(AppContext.getInstance().getJavascriptManager().registerWebView(webView));
