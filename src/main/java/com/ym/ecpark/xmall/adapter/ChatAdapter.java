@@ -226,6 +226,9 @@ public class ChatAdapter extends BaseRecyclerAdapter {
                     if (!TextUtils.isEmpty(imageUrl)) {
                         thumbImage.setOnClickListener(this);
                         thumbImage.setTag(message);
+                    } else {
+                        thumbImage.setOnClickListener(null);
+                        thumbImage.setTag(null);
                     }
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) thumbImage.getLayoutParams();
                     // An explicit size is used only when both dimensions are positive. Otherwise
@@ -246,6 +249,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
                     ImageLoader.getInstance().loadWithCallback(imageUrl, thumbImage, (url, view, rawBytes, bitmap) -> finalChatMsgHolder.bindImageState(message, failPhotoBtn, thumbImage, url, view, rawBytes, bitmap));
                 }
                 View progressBar = helper.getView(R.id.ivSendMsgProgress);
+                progressBar.setTag(message);
                 if (msgStatus == MsgStatus.FAIL || msgStatus == MsgStatus.CREATE) {
                     failView.setTag(message);
                     failView.setOnClickListener(this);
@@ -259,7 +263,11 @@ public class ChatAdapter extends BaseRecyclerAdapter {
                         // The text-send spinner appears only after one second, and
                         // showSendProgress rechecks the status, so a send that finishes quickly
                         // never shows it.
-                        progressBar.postDelayed(() -> showSendProgress(message, progressBar), 1 * 1_000);
+                        progressBar.postDelayed(() -> {
+                            if (progressBar.getTag() == message) {
+                                showSendProgress(message, progressBar);
+                            }
+                        }, 1 * 1_000);
                     } else {
                         ViewUtils.setVisibilityIfChanged(progressBar, View.GONE);
                         if (progressImage != null) {
