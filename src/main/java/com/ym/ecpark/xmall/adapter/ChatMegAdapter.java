@@ -113,6 +113,7 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
             }
 
             MsgType msgType = data.getMsgType();
+            helper.findView(R.id.progress).setTag(R.id.progress, data);
 
             // All four type-specific views are set on every bind. When the type is null, all are
             // hidden until the fallback below shows txt_recive.
@@ -240,6 +241,9 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
                 if (!TextUtils.isEmpty(thumbnailUrl)) {
                     imageView.setOnClickListener(this);
                     imageView.setTag(data);
+                } else {
+                    imageView.setOnClickListener(null);
+                    imageView.setTag(null);
                 }
 
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
@@ -310,6 +314,9 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
                     // The spinner appears only if the text is still in progress after one second.
                     // This keeps quick sends from flashing it.
                     progressView.postDelayed(() -> {
+                        if (progressView.getTag(R.id.progress) != data) {
+                            return;
+                        }
                         if (data.getMsgStatus() == MsgStatus.IN_PROGRESS) {
                             ViewUtils.setVisibilityIfChanged(progressView,View.VISIBLE);
                             AnimationUtils.startRotateAnimation(progressView, 1000);
