@@ -1,5 +1,6 @@
 package com.ym.ecpark.xmall.adapter;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -47,6 +48,7 @@ public class NoticeDataAdapter extends SupperRecyclerAdapter {
 	}
 
 	private class MessageDelegate extends ItemBinder<CommonMessageBean> {
+		private ColorStateList defaultTitleColors;
 
 		@Override
 		protected void bind(int position, CommonMessageBean bean, ItemViewHelper helper) {
@@ -144,12 +146,17 @@ public class NoticeDataAdapter extends SupperRecyclerAdapter {
 				} else {
 					ViewUtils.setVisibilityIfChanged(arrow, View.GONE);
 					ViewUtils.setVisibilityIfChanged(messageTitle, View.VISIBLE);
-					// Only these three titles change the colour. Any other title keeps the colour
-					// the view already has.
+					// Only these three titles change the colour. Any other title gets the layout's
+					// default colour.
+					if (defaultTitleColors == null) {
+						defaultTitleColors = messageTitle.getTextColors();
+					}
 					if ("下单成功".equals(bean.getTitle()) || "付款成功".equals(bean.getTitle())) {
 						messageTitle.setTextColor(messageTitle.getResources().getColor(R.color.light_green));
 					} else if ("退款驳回".equals(bean.getTitle())) {
 						messageTitle.setTextColor(messageTitle.getResources().getColor(R.color.light_red));
+					} else {
+						messageTitle.setTextColor(defaultTitleColors);
 					}
 					messageTitle.setText(bean.getTitle());
 				}
