@@ -113,10 +113,11 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 			final OrderBean orderBean = bean.getOrderBean();
 			View rewardContainer = helper.findView(R.id.reward_container);
 			// The block is hidden with no order, an empty reward type, a price of zero or less, or
-			// message type 5. The other branch fills the texts but does not set visibility itself.
+			// message type 5. The other branch shows the block and fills the texts.
 			if (orderBean == null || StringUtils.isEmpty(orderBean.getRewardType()) || orderBean.getOrderPrice() <= 0 || isFirst) {
 				ViewUtils.setVisibilityIfChanged(rewardContainer, View.GONE);
 			} else {
+				ViewUtils.setVisibilityIfChanged(rewardContainer, View.VISIBLE);
 				TextView type = (TextView) helper.findView(R.id.reward_type);
 				type.setText(orderBean.getRewardType());
 
