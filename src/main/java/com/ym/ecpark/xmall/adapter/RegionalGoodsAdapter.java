@@ -283,7 +283,7 @@ public class RegionalGoodsAdapter extends SupperRecyclerAdapter{
         TextView mktPrice = holder.findView(R.id.goods_market_price);
         if (showMktPrice && data.isShowMktPrice()) {
             ViewUtils.setVisibilityIfChanged(mktPrice, View.VISIBLE);
-            mktPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mktPrice.getPaint().setFlags(mktPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mktPrice.setText("¥" + data.getMktPrice());
         } else {
             ViewUtils.setVisibilityIfChanged(mktPrice, View.GONE);
