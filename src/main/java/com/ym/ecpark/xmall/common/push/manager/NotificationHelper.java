@@ -114,9 +114,9 @@ public class NotificationHelper {
             intent.putExtra("title", title);
         }
 
-        // Every content intent uses request code 0 and differs only in extras, so they all match
-        // one PendingIntent. FLAG_UPDATE_CURRENT then overwrites its extras with the latest ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each content intent uses the id of the notification about to be posted as request code,
+        // so every notification keeps its own PendingIntent and extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
