@@ -17,6 +17,7 @@ import com.ym.ecpark.xmall.ui.page.main.MainContainerPage;
 import com.ym.ecpark.logic.base.AppContext;
 import app.stat.config.StatManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -82,7 +83,9 @@ public class AdPopup {
 
             // 可滑动时不关闭弹窗
             if (msgList.size() > 1) {
-                adapter.dismissFirstAd();
+                List<AdInfo.AdBean> remaining = new ArrayList<>(msgList);
+                remaining.remove(currentIndex);
+                updateAdList(remaining);
             } else {
                 LevelDialogManager.getInstance().dismiss(dialog);
             }
