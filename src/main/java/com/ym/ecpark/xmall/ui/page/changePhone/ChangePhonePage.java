@@ -227,6 +227,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
         inputStepView.setVisibility(View.GONE);
         codeStepView.setVisibility(View.VISIBLE);
         // Entering this step sends the SMS and starts the countdown without a tap.
+        countdownText.setEnabled(false);
         post2(countdownTask);
         requestSmsCode(newPhone);
         titleHelper.setTitleRes(R.string.ym_present_phone_title);
