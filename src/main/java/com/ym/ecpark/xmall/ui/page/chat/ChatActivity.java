@@ -222,17 +222,16 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // missed. It updates this bean's row through the adapter.
         message.setMessageStatusCallback(new ChatMsgCallback(adapter, chatMsg));
 
-        final int size = adapter.getItems().size();
-        if (size > 0) {
-            Object lastOne = adapter.getItems().get(size - 1);
-            if (lastOne instanceof ChatMsgBean) {
-                ChatHelper.hideRepeatedTime((ChatMsgBean) lastOne, chatMsg);
-            }
-        }
-
         // The row is added before the send, so the in-progress state is visible at once. Callers
         // may be on a background thread, which is why this is posted.
         runOnUiThread(() -> {
+            final int size = adapter.getItems().size();
+            if (size > 0) {
+                Object lastOne = adapter.getItems().get(size - 1);
+                if (lastOne instanceof ChatMsgBean) {
+                    ChatHelper.hideRepeatedTime((ChatMsgBean) lastOne, chatMsg);
+                }
+            }
             adapter.addItem(chatMsg);
             ChatHelper.sendMessage2(chatMsg.getOriginalMeg());
             messageList.smoothScrollToPosition(adapter.getDataCount() - 1);
@@ -619,11 +618,23 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             TaskHelper.execute(1, () -> {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = ChatActivity.this.getContentResolver().query(photoUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                if (cursor == null) {
+                    return;
+                }
+                String picturePath;
+                try {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (!cursor.moveToFirst() || columnIndex < 0) {
+                        return;
+                    }
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
+                if (picturePath == null) {
+                    return;
+                }
                 File sourceFile = new File(picturePath);
-                cursor.close();
                 if (!sourceFile.exists()) {
                     return;
                 }
