@@ -68,6 +68,7 @@ public class TestUaPage extends BaseYmPage implements View.OnClickListener {
         // 当前ua
         WebView webView = new CustomX5WebView(AppContextHolder.getActivity());
         currentUaText.setText("当前ua:\n" + webView.getSettings().getUserAgentString());
+        webView.destroy();
     }
 
     /**
