@@ -51,6 +51,10 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
      * each send starts a full wait.
      */
     private int resendSeconds = 60;
+    /** True while countdownTask is scheduled, so a resume does not start a second loop. */
+    private boolean countdownRunning = false;
+    /** True while resendTask is scheduled, so a reopened dialog keeps its captcha button disabled. */
+    private boolean resendRunning = false;
 
     /**
      * Runs once a second. It shows the count, then decrements, then reschedules. Starting at 15,
@@ -66,6 +70,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
                 countdownSeconds--;
                 postDelayed(countdownTask, 1000L);
             } else {
+                countdownRunning = false;
                 confirmButton.setEnabled(true);
                 confirmButton.setText("确认注销");
                 confirmButton.setBackgroundResource(2131165324);
@@ -87,6 +92,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
                 postDelayed(resendTask, 1000L);
             } else {
                 resendSeconds = 60;
+                resendRunning = false;
                 codeButton.setText(2131624188);
                 codeButton.setEnabled(true);
             }
@@ -116,6 +122,9 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
 
         codeButton = verifyDialog.findViewById(R.id.id_code_btn);
         codeButton.setOnClickListener(this);
+        if (resendRunning) {
+            codeButton.setEnabled(false);
+        }
 
         TextView phoneView = verifyDialog.findViewById(R.id.id_account_txt);
         phoneView.setText(AppContext.getInstance().getUserManager().getMobile());
@@ -152,6 +161,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
 
     @Override
     public void onSendCaptchaSuccess() {
+        resendRunning = true;
         this.post2(resendTask);
     }
 
@@ -213,7 +223,10 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
         // current count before the first tick runs.
         if (countdownSeconds > 0) {
             confirmButton.setText("确认注销（" + countdownSeconds + "秒后可点击）");
-            this.post2(countdownTask);
+            if (!countdownRunning) {
+                countdownRunning = true;
+                this.post2(countdownTask);
+            }
         }
     }
 }
