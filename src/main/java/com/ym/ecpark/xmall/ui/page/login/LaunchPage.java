@@ -50,8 +50,8 @@ public class LaunchPage extends BaseYmPage {
      */
     private boolean jumpedToDeeplink = false;
     /**
-     * Set on pause and never cleared, so after the first pause the timer stops navigating and
-     * onStop decides instead.
+     * Set on pause and cleared on resume, so while paused the timer stops navigating and
+     * onResume decides instead.
      */
     private boolean paused;
 
@@ -224,6 +224,7 @@ public class LaunchPage extends BaseYmPage {
     @Override
     public void onResume() {
         super.onResume();
+        paused = false;
 
         // Navigation skipped while paused happens here, but only if the countdown has finished.
         if (countdownSeconds < 1) {
