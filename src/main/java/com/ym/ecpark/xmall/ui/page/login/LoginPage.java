@@ -176,7 +176,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
     @Override
     public void onCovered() {
         Log.i("LoginPage","onCovered: 1234");
-        super.onCover();
+        super.onCovered();
     }
 
     @Override
