@@ -45,14 +45,14 @@ public class FlickerPage extends BaseYmPage {
         public void run() {
             // At zero the task does not repost itself, so the loop ends and the text becomes the
             // close action.
-            if (closeCountDown == 0) {
+            // The countdown is decremented before the display, so each run shows the value after
+            // its own decrement.
+            closeCountDown--;
+            if (closeCountDown <= 0) {
                 countDownText.setText(R.string.str_cancel);
             } else {
                 countDownText.setText(closeCountDown + getString(R.string.str_second));
-                FlickerPage.this.postDelayed(countDownTask, countDownInterval);
-                // The countdown is decremented after the repost, so each run shows the value from
-                // before its own decrement.
-                closeCountDown--;
+                countDownText.postDelayed(countDownTask, countDownInterval);
             }
         }
     };
@@ -172,7 +172,8 @@ public class FlickerPage extends BaseYmPage {
     private void startCountDown() {
         countDownText.setText(closeCountDown + getString(R.string.str_second));
         countDownText.setVisibility(View.VISIBLE);
-        postDelayed(countDownTask, countDownInterval);
+        countDownText.removeCallbacks(countDownTask);
+        countDownText.postDelayed(countDownTask, countDownInterval);
     }
 
     private void showMainContainer() {
