@@ -104,6 +104,8 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
 
     private boolean useCustomIcon = false;
 
+    private AMapLocationListener locationListener;
+
     public MainContainerPage(PageActivity activity, int type) {
         super(activity, type);
         // initViews selects the home tab with default animations first. initData may then
@@ -402,7 +404,8 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
     }
 
     /**
-     * Undoes the receiver and the two listeners registered in initData.
+     * Undoes the receiver and the two listeners registered in initData, and a pending location
+     * listener.
      */
     @Override
     public void onDestroy() {
@@ -410,6 +413,10 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         unregisterNetworkReceiver();
         AppContext.getInstance().getNoticeManager().removeMessageListener(this);
         AppContext.getInstance().getJavascriptManager().removeListener(this);
+        if (locationListener != null) {
+            LocationHelper.getInstance().stopLocationListening(locationListener);
+            locationListener = null;
+        }
     }
 
     @Override
@@ -423,6 +430,9 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
             refreshMainData();
         } else if ("getShoppingCartNum".equals(callbackId)) {
             // APP 接收 h5 发送的购物车数量
+            if (JSONObject == null) {
+                return;
+            }
             String goodsNum = JSONObject.optString("goodsNum");
             if (StringUtils.isNotEmpty(goodsNum)) {
                 if ("99+".equals(goodsNum)) {
@@ -588,13 +598,18 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         // the first update, so only one fix is taken.
         AMapLocation l = LocationHelper.getInstance().getLastLocation();
         if (l == null) {
-            LocationHelper.getInstance().startLocationListening(new AMapLocationListener() {
+            if (locationListener != null) {
+                return;
+            }
+            locationListener = new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation location) {
                     LocationHelper.getInstance().stopLocationListening(this);
+                    locationListener = null;
                     uploadLocation(location);
                 }
-            });
+            };
+            LocationHelper.getInstance().startLocationListening(locationListener);
         } else {
             uploadLocation(l);
         }
