@@ -122,16 +122,15 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
    */
   private void showShareQrCode() {
     String mid = AppContext.getInstance().getUserManager().getUserIdString();
-    // Only the nickname kept from onUserInfo is URL-encoded here. The account-manager fallback is
-    // appended as it is.
-    if (!StringUtils.isNotEmpty(nickname)) {
-      nickname = AppContext.getInstance().getUserManager().getNickname();
-    } else {
-      try {
-        nickname = URLEncoder.encode(nickname, "UTF-8");
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
+    // The nickname kept from onUserInfo, or else the account-manager fallback, is URL-encoded here.
+    String name = nickname;
+    if (!StringUtils.isNotEmpty(name)) {
+      name = AppContext.getInstance().getUserManager().getNickname();
+    }
+    try {
+      name = URLEncoder.encode(name, "UTF-8");
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     String url = null;
     ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
@@ -142,7 +141,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     if (StringUtils.isEmpty(url)) {
       url = "https://mall-test.example/frontpage/shareCenter/buyVipList.html";
     }
-    url += "?goods_type=obd&source=xmall&is_share=1&mid=" + mid + "&nickname=" + nickname;
+    url += "?goods_type=obd&source=xmall&is_share=1&mid=" + mid + "&nickname=" + name;
     int qrCodeSize = DisplayUtils.dp2px(getContext(), 180.0F);
     Bitmap qr = QrCodeUtils.createQrCode(url, qrCodeSize, qrCodeSize);
     qrCodeImage.setImageBitmap(qr);
