@@ -185,9 +185,9 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         refreshPending = true;
-        // This reloads the last finished URL; completion is handled in onPageFinished2 through
-        // refreshPending.
-        webView.loadUrl(currentUrl);
+        // This reloads the last finished URL, or the cart URL before any load finished;
+        // completion is handled in onPageFinished2 through refreshPending.
+        webView.loadUrl(currentUrl != null ? currentUrl : buildCartUrl());
     }
 
     private void setNetworkStatusVisible(boolean isNetStatus) {
