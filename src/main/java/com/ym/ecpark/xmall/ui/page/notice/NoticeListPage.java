@@ -90,6 +90,7 @@ public class NoticeListPage extends BaseYmPage implements SwipeRefreshLayout.OnR
             ViewUtils.setVisibilityIfChanged(emptyView, View.VISIBLE);
             return;
         }
+        ViewUtils.setVisibilityIfChanged(emptyView, View.GONE);
 
         boolean ownAddItem = false;
         NoticeOrderBean noticeOrderBean = null;
