@@ -27,6 +27,8 @@ public class NoticeSettingPage extends BaseYmPage implements MsgSwitchListener, 
     @InjectView(R.id.switch_button)
     private IOSSwitchButton switchButton;
 
+    private boolean settingProgrammatically;
+
     public NoticeSettingPage(PageActivity paramPageActivity, int paramInt) {
         super(paramPageActivity, paramInt);
     }
@@ -36,8 +38,10 @@ public class NoticeSettingPage extends BaseYmPage implements MsgSwitchListener, 
         // The spinner is stopped whether or not the update succeeded.
         refreshLayout.setRefreshing(false);
         if (!enabledChanged) {
-            boolean clickable = switchButton.isClickable();
-            switchButton.setChecked(!clickable);
+            boolean checked = switchButton.isChecked();
+            settingProgrammatically = true;
+            switchButton.setChecked(!checked);
+            settingProgrammatically = false;
         }//end if
     }
 
@@ -47,7 +51,9 @@ public class NoticeSettingPage extends BaseYmPage implements MsgSwitchListener, 
     @Override
     public void onVisibleChanged(boolean paramBoolean) {
         refreshLayout.setRefreshing(false);
+        settingProgrammatically = true;
         switchButton.setChecked(paramBoolean);
+        settingProgrammatically = false;
         AppContext.getInstance().getUserManager().setPushSwitch(switchButton.isChecked());
     }
 
@@ -67,6 +73,9 @@ public class NoticeSettingPage extends BaseYmPage implements MsgSwitchListener, 
         // Attached after the initial setChecked, so setting up the initial state here does not
         // send an update.
         switchButton.setOnCheckedChangeListener((button, isChecked) -> {
+            if (settingProgrammatically) {
+                return;
+            }
             refreshLayout.setRefreshing(true);
             AppContext.getInstance().getNoticeManager().updateNoticeControl(isChecked, NoticeSettingPage.this);
         });

@@ -153,7 +153,7 @@ public class NoticePagesTest {
         run.waitFor(() -> run.currentPage() instanceof NoticeSettingPage, 5000);
         CompoundButton toggle = run.currentPage().c0().findViewById(R.id.switch_button);
         run.waitFor(toggle::isChecked, 5000);
-        // showing the server's value sends it back once; its answer is in (spinner off) before the user taps
+        // its answer is in (spinner off) before the user taps
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout spinner = run.currentPage().c0().findViewById(R.id.swipe_layout);
         run.waitFor(() -> !spinner.isRefreshing(), 5000);
 
