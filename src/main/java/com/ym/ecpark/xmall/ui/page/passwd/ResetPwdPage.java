@@ -462,6 +462,8 @@ public class ResetPwdPage extends BaseYmPage
             dismissCaptchaDialog();
             String phone = phoneInput.getText().toString();
             AppContext.getInstance().getPassWdManager().sendVerifyCode(phone, this);
+            handler.removeCallbacks(countdownRunnable);
+            countdownSeconds = 60;
             post2(countdownRunnable);
         } else {
             captchaInput.setText(null);
@@ -531,6 +533,11 @@ public class ResetPwdPage extends BaseYmPage
     @Override
     public void w0() {
         super.w0();
+        // A countdown that was interrupted while the page was hidden continues from its value.
+        if (countdownSeconds < 60) {
+            handler.removeCallbacks(countdownRunnable);
+            post2(countdownRunnable);
+        }
 
         Bundle bundle = (Bundle) getPageArgument();
         // Runs on every show, so a phone number passed in the page data replaces whatever is
