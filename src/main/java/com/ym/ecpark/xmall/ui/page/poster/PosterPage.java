@@ -277,8 +277,8 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
             }
 
             // 智慧度
-            // a parse failure keeps the flag of the previous item
-            boolean hasWisdomProfit = hasVipPriceProfit;
+            // a parse failure leaves the item uncounted
+            boolean hasWisdomProfit = false;
             try {
                 hasWisdomProfit = StringUtils.isNotEmpty(profits.getX_wisdom())
                         && Float.parseFloat(profits.getX_wisdom()) > 0;
@@ -295,7 +295,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
             }
 
             // 活跃度
-            boolean hasActiveProfit = hasWisdomProfit;
+            boolean hasActiveProfit = false;
             try {
                 hasActiveProfit = StringUtils.isNotEmpty(profits.getX_active())
                         && Float.parseFloat(profits.getX_active()) > 0;
@@ -312,7 +312,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
             }
 
             // 综合贡献度
-            boolean hasContributionProfit = hasActiveProfit;
+            boolean hasContributionProfit = false;
             try {
                 hasContributionProfit = StringUtils.isNotEmpty(profits.getX_numVal())
                         && Float.parseFloat(profits.getX_numVal()) > 0;
@@ -328,7 +328,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
             }
 
             // 区域智慧度
-            boolean hasAreaWisdomProfit = hasContributionProfit;
+            boolean hasAreaWisdomProfit = false;
             try {
                 hasAreaWisdomProfit = StringUtils.isNotEmpty(profits.getX_wisdom_area())
                         && Float.parseFloat(profits.getX_wisdom_area()) > 0;
@@ -345,7 +345,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
             }
 
             // 区域活跃度
-            boolean hasAreaActiveProfit = hasAreaWisdomProfit;
+            boolean hasAreaActiveProfit = false;
             try {
                 hasAreaActiveProfit = StringUtils.isNotEmpty(profits.getX_active_area())
                         && Float.parseFloat(profits.getX_active_area()) > 0;
@@ -362,7 +362,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
             }
 
             // 区域贡献度
-            boolean hasAreaContributionProfit = hasAreaActiveProfit;
+            boolean hasAreaContributionProfit = false;
             try {
                 hasAreaContributionProfit = StringUtils.isNotEmpty(profits.getX_numVal_area())
                         && Float.parseFloat(profits.getX_numVal_area()) > 0;
