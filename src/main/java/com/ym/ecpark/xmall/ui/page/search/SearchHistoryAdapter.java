@@ -29,22 +29,25 @@ public class SearchHistoryAdapter extends SupperRecyclerAdapter {
 
         private Paint paint = new Paint();
         /**
-         * Read once, when the binder is first needed, so the recycler view and its layout manager
-         * must exist by then.
+         * Read when the binder is first needed and again whenever position 0 is bound, so the
+         * recycler view and its layout manager must exist by then.
          */
         private int availableWidth = getRecyclerView().getLayoutManager().getWidth();
 
         @Override
         protected void bind(int pos, String item, ItemViewHelper helper) {
+            if (pos == 0) {
+                availableWidth = getRecyclerView().getLayoutManager().getWidth();
+            }
             // Measured width plus 20. For example, 80 becomes 100, compared against dp2px(100).
             float width = paint.measureText(item) + 20;
             TextView tv = (TextView) helper.findView(R.id.word_tv);
             if (availableWidth > DisplayUtils.dp2px(tv.getContext(), width)) {
                 tv.setText(item);
                 tv.getLayoutParams().width = DisplayUtils.dp2px(tv.getContext(), width);
-                // The budget is only consumed, never restored. Items that no longer fit show no
-                // text.
-                availableWidth -= width;
+                // The budget is consumed here and restored when position 0 is bound. Items that no
+                // longer fit show no text.
+                availableWidth -= DisplayUtils.dp2px(tv.getContext(), width);
             } else {
                 tv.setText(null);
             }
