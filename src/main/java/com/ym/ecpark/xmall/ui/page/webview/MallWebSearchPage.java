@@ -116,7 +116,7 @@ public class MallWebSearchPage extends WebViewPage {
 
     @Override
     protected void onLoadingChanged(boolean loading) {
-        super.onLoadingChanged(true);
+        super.onLoadingChanged(loading);
     }
 
     /**
