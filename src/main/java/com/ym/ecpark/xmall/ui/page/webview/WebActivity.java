@@ -44,9 +44,11 @@ public class WebActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the title and URL from the intent are applied again and
-        // registerWebView is called again each time.
-        loadWebViewBean();
+        // Loads the bean only on the first resume, so the title and URL from the intent are
+        // applied and registerWebView is called once.
+        if (webViewBean == null) {
+            loadWebViewBean();
+        }
     }
 
     @Override
@@ -84,6 +86,7 @@ public class WebActivity extends AppCompatActivity {
 
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(view -> finish());
+        progressBar = (ProgressBar) findViewById(R.id.iv_page_progress);
         swipeLayout = (SwipeNoConflictView) findViewById(R.id.swipe_layout);
         webView = (CustomX5WebView) findViewById(R.id.webv_producer_task_list);
         webView.setSwipeRefresh(swipeLayout);
@@ -107,7 +110,7 @@ public class WebActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(webViewBean.getTitle())) {
                 return;
             }
-            setTitle(title);
+            ((TextView) findViewById(R.id.tv_web_title)).setText(title);
         });
     }
 }

@@ -52,7 +52,7 @@ public class WebActivityTest {
             ShadowWebView web = web(article);
             assertEquals(run.server.getBaseUrl() + "/h5/article.html", web.getLastLoadedUrl());
             web.getWebChromeClient().onReceivedTitle(null, "article");
-            assertEquals("article", article.getTitle().toString());
+            assertEquals("article", ((TextView) article.findViewById(R.id.tv_web_title)).getText().toString());
             // the page's bridge answers on this web view
             ((JavascriptBridge) web.getJavascriptInterface("local")).getActionInfo("{\"actionType\":\"getDeviceId\",\"data\":{}}");
             run.idle(100);
