@@ -378,9 +378,15 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
         } else if ("getIdCardImage".equals(action)) {
             // 1 selects the front side in handleIdCardResult. Any other value, including a missing
             // field (read as 0), is the back side.
+            if (data == null) {
+                return;
+            }
             idCardSide = data.optInt("front");
             showIdCardDialog();
         } else if ("downloadImage".equals(action)) {
+            if (data == null) {
+                return;
+            }
             String url = data.optString("url");
             if (StringUtils.isNotEmpty(url)) {
                 ToastUtils.show(getContext(), "正在下载图片请稍等!!!");
@@ -402,6 +408,9 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
             }
         } else if ("navigationBarVisible".equals(action)) {
             // Only 1 shows the title bar. A missing field hides it.
+            if (data == null) {
+                return;
+            }
             boolean isVisible = data.optInt("isVisible") == 1;
             if (isVisible) {
                 titleHelper.showBar();
@@ -409,7 +418,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                 titleHelper.hideBar();
             }
         } else if ("back_operator_function_native".equals(action)) {
-            if (data.optString("operator") == null) {
+            if (data == null || TextUtils.isEmpty(data.optString("operator"))) {
                 return;
             }
             // 0 forgets the stored object. 1 keeps the page's own data object, so later back and
@@ -591,6 +600,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                         });
                     } else {
                         ToastUtils.showLong(getContext(), "获取上传文件失败!!!");
+                        hideLoading();
                     }
                 }
                 break;
