@@ -184,12 +184,14 @@ public class CustomX5WebView extends WebView {
     public void destroy() {
         super.destroy();
 
-        if (tempFilePaths != null) {
-            for (String tmpFile : tempFilePaths) {
-                FileHelper.deleteFile(tmpFile);
-            }
+        synchronized (this) {
+            if (tempFilePaths != null) {
+                for (String tmpFile : tempFilePaths) {
+                    FileHelper.deleteFile(tmpFile);
+                }
 
-            tempFilePaths = null;
+                tempFilePaths = null;
+            }
         }
     }
 
@@ -256,7 +258,7 @@ public class CustomX5WebView extends WebView {
     public void handleActivityResult(final int requestCode, int resultCode, Intent data) {
         FileResultTask task = null;
 
-        if (resultCode != Activity.RESULT_OK && data == null) {
+        if (resultCode != Activity.RESULT_OK || (requestCode != 334 && data == null)) {
             cancelFileCallbacks();
             cameraImagePath = null;
             return;
@@ -301,7 +303,7 @@ public class CustomX5WebView extends WebView {
         if (TextUtils.isEmpty(data)) {
             return;
         }
-        callJsMethod("postData('" + data + "')");
+        callJsMethod("postData('" + data.replace("'", "\\'") + "')");
     }
 
     public void postActionMessage(String type, String method, JSONObject data, String params) {
@@ -585,12 +587,16 @@ public class CustomX5WebView extends WebView {
 
         ((TextView) dlg.findViewById(R.id.window_albumphoto)).setOnClickListener(view -> {
             DialogUtils2.dismissSafely(dlg);
-            openGallery();
+            if (!openGallery()) {
+                cancelFileCallbacks();
+            }
         });
 
         ((TextView) dlg.findViewById(R.id.select_file)).setOnClickListener(view -> {
             DialogUtils2.dismissSafely(dlg);
-            openFileChooser2();
+            if (!openFileChooser2()) {
+                cancelFileCallbacks();
+            }
         });
 
         ((TextView) dlg.findViewById(R.id.window_cancel)).setOnClickListener(view -> {
@@ -1058,7 +1064,7 @@ public class CustomX5WebView extends WebView {
                             phoneNumber = recipient[0];
 
                             // 消息decode
-                            message = Uri.decode(recipient[1]);
+                            message = recipient.length > 1 ? Uri.decode(recipient[1]) : null;
                         }
                         if (PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)) {
                             Intent intent = new Intent(Intent.ACTION_SENDTO,
@@ -1182,7 +1188,7 @@ public class CustomX5WebView extends WebView {
         @Override
         public void run() {
             if (1123 == requestCode) {
-                deliverFileResult(uri);
+                post(() -> deliverFileResult(uri));
             } else {
                 if (TextUtils.isEmpty(filePath)) {
                     try {
@@ -1192,7 +1198,7 @@ public class CustomX5WebView extends WebView {
                     }
                 }
                 if (TextUtils.isEmpty(filePath)) {
-                    deliverFileResult(uri);
+                    post(() -> deliverFileResult(uri));
                 } else {
                     if (filePath.endsWith("jpeg")
                             || filePath.endsWith("jpg")) {
@@ -1205,17 +1211,19 @@ public class CustomX5WebView extends WebView {
                         String targetFilePath = targetFolder + "/" + "tmp_" + System.currentTimeMillis() + "." + ext;
                         filePath = BitmapUtils.compressToSizeLimit(filePath, targetFilePath, 1024);
 
-                        if (tempFilePaths == null) {
-                            tempFilePaths = new ArrayList<>();
+                        synchronized (CustomX5WebView.this) {
+                            if (tempFilePaths == null) {
+                                tempFilePaths = new ArrayList<>();
+                            }
+                            tempFilePaths.add(filePath);
                         }
-                        tempFilePaths.add(filePath);
                     }
 
                     if (!TextUtils.isEmpty(filePath) && StorageUtils.isPathExists(filePath)) {
                         Uri tmpUri = UrlUtils.getUriForFile(new File(filePath));
-                        deliverFileResult(tmpUri);
+                        post(() -> deliverFileResult(tmpUri));
                     } else {
-                        cancelFileCallbacks();
+                        post(() -> cancelFileCallbacks());
                         post(() -> {
                             ToastUtils.show(CustomX5WebView.this.getContext(), "上传文件失败!!!");
                         });
@@ -1237,8 +1245,8 @@ public class CustomX5WebView extends WebView {
         public void run() {
             if (progressBar != null) {
                 int p = progressBar.getProgress();
-                progressBar.setProgress(p + 1);
                 if (this.progressDelta > 0) {
+                    progressBar.setProgress(p + 1);
                     this.progressDelta = this.progressDelta - 1;
                 }
                 CustomX5WebView.this.postDelayed(progressTicker, 10);
