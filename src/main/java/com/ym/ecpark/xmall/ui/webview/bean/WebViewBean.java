@@ -57,7 +57,7 @@ public class WebViewBean extends BaseBean {
             if (StringUtils.isEmpty(param)) {
                 int immerseIndex = url.indexOf(par_immerse + "=");
                 if (immerseIndex > 1) {
-                    param = url.substring(immerseIndex + par_immerse.length()+1, immerseIndex + par_immerse.length()+2);
+                    param = url.substring(immerseIndex + par_immerse.length()+1, Math.min(immerseIndex + par_immerse.length()+2, url.length()));
                 }
             }
 
@@ -67,7 +67,7 @@ public class WebViewBean extends BaseBean {
             if (StringUtils.isEmpty(param)) {
                 int index = url.indexOf(par_dark + "=");
                 if (index > 1) {
-                    param = url.substring(index + par_dark.length()+1, index + par_dark.length()+2);
+                    param = url.substring(index + par_dark.length()+1, Math.min(index + par_dark.length()+2, url.length()));
                 }
             }
 
