@@ -148,6 +148,12 @@ public class OrderFormTextView extends View {
 
         if (specMode != MeasureSpec.EXACTLY) {
             result = 0;
+            for (int i = 0; i < getDataSize(); i++) {
+                OrderNotice.OrderNoticeItem item = data.get(i);
+                float rowWidth = grayPaint.measureText(item.getLabel()) + columnOffset
+                        + blackPaint.measureText(item.getValue()) + 10;
+                result = Math.max(result, (int) Math.ceil(rowWidth));
+            }
 
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
