@@ -71,7 +71,8 @@ public class NoticeManagerTest {
         run.waitFor(() -> run.server.received("/msg/status/put").size() == 1, 5000);
         assertEquals(pagesBefore, AppContext.getInstance().getPageLogicManager().getCurrentPage().hashCode());
         assertEquals("[\"" + promo.get("msgId").getAsString() + "\"]", run.server.received("/msg/status/put").get(0).param("messageIds"));
-        assertEquals(1, server.messages(user.id).get(0).get("readStatus").getAsInt());
+        // the request is recorded before the server stores the read status
+        run.waitFor(() -> server.messages(user.id).get(0).get("readStatus").getAsInt() == 1, 5000);
         assertEquals(0, server.messages(user.id).get(1).get("readStatus").getAsInt());
     }
 
