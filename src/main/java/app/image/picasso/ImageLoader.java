@@ -25,7 +25,7 @@ import com.squareup.picasso3.RequestCreator;
 public class ImageLoader {
 
     private Context context;
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
 
     private ImageLoader() {
         context = AppContextHolder.getAppContext();

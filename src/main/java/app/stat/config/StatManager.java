@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class StatManager {
 
-    private static StatManager instance;
+    private static volatile StatManager instance;
 
     private StatConfig config;
     private StatImpl impl;

@@ -12,7 +12,7 @@ import org.greenrobot.greendao.database.DatabaseOpenHelper;
 
 public class StatDbManager {
 
-    private static StatDbManager instance;
+    private static volatile StatDbManager instance;
 
     private DaoMaster daoMaster;
 

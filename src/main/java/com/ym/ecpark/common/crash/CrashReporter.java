@@ -11,7 +11,7 @@ import com.ym.ecpark.common.utils.SystemUtil;
  * 上传Crash信息到后台
  */
 public class CrashReporter {
-	private static CrashReporter instance;
+	private static volatile CrashReporter instance;
 	private Context context;
 
 	/**

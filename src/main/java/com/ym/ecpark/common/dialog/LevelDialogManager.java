@@ -8,7 +8,7 @@ import java.util.List;
  * sorted by ascending priority.
  */
 public class LevelDialogManager {
-    private static LevelDialogManager instance;
+    private static volatile LevelDialogManager instance;
     private Entry current = null;
     private List<Entry> queue = new LinkedList<>();
     private DismissListener dismissListener = new DismissListener();

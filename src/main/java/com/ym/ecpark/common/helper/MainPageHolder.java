@@ -9,7 +9,7 @@ import net.neevek.android.lib.paginize.PageActivity;
  */
 public class MainPageHolder {
 
-    private static MainPageHolder instance;
+    private static volatile MainPageHolder instance;
 
     private MainContainerPage page;
 

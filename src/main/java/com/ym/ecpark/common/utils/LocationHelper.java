@@ -16,7 +16,7 @@ import java.util.List;
  * anything, and every listener added here receives each update.
  */
 public class LocationHelper {
-    private static LocationHelper instance;
+    private static volatile LocationHelper instance;
     private AMapLocationClient locationClient = null;
     private AMapLocation lastLocation = null;
     /**

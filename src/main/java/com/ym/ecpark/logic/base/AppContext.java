@@ -24,7 +24,7 @@ public class AppContext extends ServiceContainer {
 	 * Created lazily by getInstance. The private constructor makes that the only way to get an
 	 * instance.
 	 */
-	private static AppContext instance = null;
+	private static volatile AppContext instance = null;
 
 	private AppContext() {
 

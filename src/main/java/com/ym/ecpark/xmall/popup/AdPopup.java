@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class AdPopup {
 
-    private static AdPopup instance = null;
+    private static volatile AdPopup instance = null;
 
     public static AdPopup getInstance() {
         if (instance == null) {

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class GiftPopup {
 
-    private static GiftPopup instance = null;
+    private static volatile GiftPopup instance = null;
 
     LevelDialog dialog;
 

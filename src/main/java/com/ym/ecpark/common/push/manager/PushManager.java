@@ -44,7 +44,7 @@ public class PushManager implements d.c.c.a.c_2 {
      * Single process-wide instance from getInstance(). pushType holds 1 for JPush, 2 for Xiaomi
      * and 3 for Huawei, and stays -1 until init() or setToken() runs.
      */
-    private static PushManager instance;
+    private static volatile PushManager instance;
     private Context context;
     private PushSettings settings;
     //记录当前的消息推送方式

@@ -13,7 +13,7 @@ public class EventBusManager {
      * Lazily created singleton. Every call below goes to EventBus.getDefault(), so this shares one
      * bus with any other code that uses the default instance.
      */
-    private static EventBusManager instance = null;
+    private static volatile EventBusManager instance = null;
 
     private EventBusManager() {
 
