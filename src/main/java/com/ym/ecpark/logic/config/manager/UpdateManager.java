@@ -141,6 +141,7 @@ public class UpdateManager extends ApiLogic {
                     file.delete();//删除之前的文件
                     fos = new FileOutputStream(file);
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("HTTP " + response.code());
                     }
                     is = response.body().byteStream();

@@ -202,6 +202,9 @@ public class FileUploader {
         if (response != null && response.isSuccessful() && response.body() != null) {
             return parseResult(response.body().string());
         }
+        if (response != null) {
+            response.close();
+        }
 
         return ApiResult.of(-1, null, null);
     }
@@ -258,6 +261,9 @@ public class FileUploader {
             ApiResult result = parseResult(resultJsonString);
             return result;
         } else {
+            if (response != null) {
+                response.close();
+            }
             return ApiResult.of(-1, null, null);
         }
     }

@@ -205,6 +205,9 @@ public class LogUploadClient {
             final String data = response.body().string();
             return parseResult(data);
         } else {
+            if (response != null) {
+                response.close();
+            }
             return LogUploadResult.of(-1, null, null);
         }
     }
@@ -251,6 +254,9 @@ public class LogUploadClient {
             Logger.getInstance().log("LogUpLoadManager:", data);
             return parseResult(data);
         } else {
+            if (response != null) {
+                response.close();
+            }
             return LogUploadResult.of(-1, null, null);
         }
     }
