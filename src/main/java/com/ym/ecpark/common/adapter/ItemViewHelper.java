@@ -224,11 +224,11 @@ public class ItemViewHelper {
     public void applyVisibility(View view, boolean isVisiable) {
 
         if (view != null) {
-            // INVISIBLE and GONE both count as hidden. Hiding an INVISIBLE view leaves it
-            // INVISIBLE, while showing it sets VISIBLE.
-            int temp = view.getVisibility() == (View.VISIBLE) ? 0 : 1;
-            if (temp != (isVisiable ? 0 : 1)) {
-                view.setVisibility(!isVisiable ? View.GONE : View.VISIBLE);
+            // Hiding uses GONE, also for an INVISIBLE view; the visibility is only written when it
+            // changes.
+            int target = isVisiable ? View.VISIBLE : View.GONE;
+            if (view.getVisibility() != target) {
+                view.setVisibility(target);
             }
 
         }
