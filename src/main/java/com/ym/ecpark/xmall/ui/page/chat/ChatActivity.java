@@ -430,14 +430,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     ChatHelper.fillMsgTime(welcome, currentTimeMillis);
                     welcome.setMsg(value);
                     welcome.setTimestamp(currentTimeMillis);
-                    int size = adapter.getItems().size();
-                    if (size > 0) {
-                        Object lastOne = adapter.getItems().get(size - 1);
-                        if (lastOne instanceof ChatMsgBean) {
-                            ChatHelper.hideRepeatedTime((ChatMsgBean) lastOne, welcome);
-                        }
-                    }
                     runOnUiThread(() -> {
+                        int size = adapter.getItems().size();
+                        if (size > 0) {
+                            Object lastOne = adapter.getItems().get(size - 1);
+                            if (lastOne instanceof ChatMsgBean) {
+                                ChatHelper.hideRepeatedTime((ChatMsgBean) lastOne, welcome);
+                            }
+                        }
                         adapter.addItem(welcome);
                         TaskHelper.postDelayed(2, () -> {
                             messageList.smoothScrollToPosition(adapter.getDataCount() - 1);
