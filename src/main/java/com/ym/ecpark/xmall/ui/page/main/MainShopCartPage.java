@@ -192,6 +192,9 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
             AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, params2);
             loadCartPage();
         } else if ("getShoppingCartNum".equals(action)) {
+            if (params == null) {
+                return;
+            }
             try {
                 String goodsNum = params.getString("goodsNum");
                 // "99+" keeps the action icon as it is. Any other text that is not a number counts
