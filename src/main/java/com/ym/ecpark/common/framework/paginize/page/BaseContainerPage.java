@@ -61,6 +61,7 @@ public class BaseContainerPage extends BasePage {
     @Override
     public void m0() {
         container.onPageStop();
+        super.m0();
     }
 
     @Override
