@@ -138,7 +138,7 @@ public class CustomX5WebView extends WebView {
         if (TextUtils.isEmpty(method)) {
             return;
         }
-        callJsMethod("callJsFunc('" + method + "')");
+        callJsMethod("callJsFunc('" + method.replace("'", "\\'") + "')");
     }
 
     public void callJsMethod(String method) {

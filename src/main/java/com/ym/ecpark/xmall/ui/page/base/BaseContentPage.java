@@ -105,7 +105,7 @@ public abstract class BaseContentPage extends BaseEventPage {
                 needRefresh = false;
                 if (webView != null) {
                     String urlJson = "{\"url\":\"" + webView.getUrl() + "\"}";
-                    webView.callJsMethod("RefreshCurPage('" + urlJson + "')");
+                    webView.callJsMethod("RefreshCurPage('" + urlJson.replace("'", "\\'") + "')");
                 }
             }
         } else {
