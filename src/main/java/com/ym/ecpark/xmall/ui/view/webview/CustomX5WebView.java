@@ -243,7 +243,7 @@ public class CustomX5WebView extends WebView {
                     if(smsArr != null && smsArr.length > 1){
                         String[] bodyArr = smsArr[1].replace("?", "").split("body=");
                         phoneNumber = bodyArr[0];
-                        smsBody = Uri.decode(bodyArr[1]);
+                        smsBody = bodyArr.length > 1 ? Uri.decode(bodyArr[1]) : null;
                     }
                     if(PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)){
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phoneNumber));
@@ -453,7 +453,7 @@ public class CustomX5WebView extends WebView {
         if(TextUtils.isEmpty(code)){
             return;
         }
-        String method = "callJsFunc('" + code + "')";
+        String method = "callJsFunc('" + code.replace("'", "\\'") + "')";
         callJsMethod(method);
     }
 
@@ -482,7 +482,7 @@ public class CustomX5WebView extends WebView {
         if(TextUtils.isEmpty(data)){
             return;
         }
-        String method = "postData('" + data + "')";
+        String method = "postData('" + data.replace("'", "\\'") + "')";
         callJsMethod(method);
     }
 
