@@ -95,6 +95,16 @@ public class CustomWebView extends WebView {
             return true;
         }
 
+        String scheme = Uri.parse(url).getScheme();
+        if (scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+            try {
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
         Map<String, String> httpHeaderMap = new HashMap<>();
         httpHeaderMap.put("Referer", UrlConfig.h5Host);
         webView.loadUrl(url, httpHeaderMap);
