@@ -77,9 +77,11 @@ public class WebActivity extends AppCompatActivity implements JavascriptCallback
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume rather than once, so the title is reapplied and the URL loaded
-        // again each time the activity returns to the foreground.
-        loadWebViewBean();
+        // Loads the bean only on the first resume, so the title and URL from the intent are
+        // applied once.
+        if (webViewBean == null) {
+            loadWebViewBean();
+        }
     }
 
     private void loadWebViewBean() {
