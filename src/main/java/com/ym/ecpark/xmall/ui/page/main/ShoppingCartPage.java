@@ -369,6 +369,9 @@ public class ShoppingCartPage extends BaseTitlePage implements SwipeRefreshLayou
                 ViewUtils.setVisibilityIfChanged(moreLayout, View.VISIBLE);
             }
         } else if (method.equals("getShoppingCartNum")) {
+            if (json == null) {
+                return;
+            }
             try {
                 String number = json.getString("goodsNum");
                 // "99+" leaves the header unchanged. Any other text that fails to parse counts as
