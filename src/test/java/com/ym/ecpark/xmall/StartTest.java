@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.ym.ecpark.common.helper.PrefsHelper;
 import com.ym.ecpark.common.utils.DisplayUtils;
+import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.xmall.ui.page.login.LaunchPage;
 import com.ym.ecpark.xmall.ui.page.main.MainContainerPage;
 import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
@@ -85,7 +86,7 @@ public class StartTest {
         assertEquals(page, ((WebViewPage) run.currentPage()).getPageTitle());
     }
 
-    /** The first start fetches the boot ad; the next one shows it, and its tap opens its link; on the third, skip moves on. */
+    /** The first start fetches the boot ad; the next one shows it, and its tap opens its link; on the third, skip moves on; on the fourth, the countdown's end moves on after a pause. */
     @Test
     public void aLaterStartShowsTheBootAd() {
         new PrefsHelper(RuntimeEnvironment.getApplication(), "boot").putBoolean("is_agree", true);
@@ -93,6 +94,8 @@ public class StartTest {
         run.waitFor(() -> run.server.received("/msg/appBlinkPage/get").size() == 1, 20000);
         int width = DisplayUtils.getScreenWidth(RuntimeEnvironment.getApplication());
         assertEquals(width, run.server.received("/msg/appBlinkPage/get").get(0).intParam("resWide", 0));
+        // the request is recorded before the app stores the reply
+        run.waitFor(() -> AppContext.getInstance().getLoginManager().getBootPageCache().getBootPage() != null, 20000);
         run.waitFor(() -> run.currentPage() instanceof MainContainerPage, 20000);
 
         run.closeApp();
@@ -115,5 +118,12 @@ public class StartTest {
         skip3.performClick();
         run.idle(500);
         assertTrue(run.currentPage() instanceof MainContainerPage);
+
+        // A pause and resume while the ad still counts down does not keep the app on the launch page.
+        run.closeApp();
+        View skip4 = run.launch(null).findViewById(R.id.id_countdown_txt);
+        run.waitFor(skip4::isShown, 10000);
+        run.controller.pause().resume();
+        run.waitFor(() -> run.currentPage() instanceof MainContainerPage, 10000);
     }
 }

@@ -62,6 +62,15 @@ public class CrashReporterTest {
             run.waitFor(() -> LogUpLoadManagerTest.read(logFolder).contains(trace), 10000);
             CrashReporter.getInstance().setUserId("10001");
             CrashReporter.getInstance().reportException(crash);
+            // With no activity alive, the exception still goes on to the handler before.
+            run.closeApp();
+            IllegalStateException late = new IllegalStateException("late");
+            Thread lateThread = new Thread(() -> {
+                throw late;
+            });
+            lateThread.start();
+            lateThread.join();
+            assertSame(late, seen[0]);
         } finally {
             previousField.set(installed, previous);
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.stub.server.MainScreenEndpoints;
+import com.ym.ecpark.stub.server.Reply;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.MainActivity;
 import com.ym.ecpark.xmall.R;
@@ -83,6 +84,23 @@ public class UpdateManagerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.ym.ecpark.xmall.fileProvider", install.getData().getAuthority());
+    }
+
+    /** A download answered with an HTTP error offers a retry and hands nothing to the installer. */
+    @Test
+    public void aFailedDownloadIsNotInstalled() {
+        release("9.1.0", 0, 3);
+        run.server.route("/files/xmall-9.1.0.apk", request -> new Reply(404, "text/html",
+                "<html><head><title>404 Not Found</title></head><body><h1>Not Found</h1><p>The requested URL was not found on this server.</p></body></html>".getBytes()));
+        MainActivity activity = run.launchToMain();
+        run.waitFor(() -> dialog(activity) != null, 10000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppRun.tap(dialog(activity).findViewById(R.id.update_update_bt));
+        String retry = activity.getString(R.string.update_retry);
+        run.waitFor(() -> dialog(activity) == null
+                || retry.equals(((TextView) dialog(activity).findViewById(R.id.update_install_bt)).getText().toString()), 10000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(AppRun.onScreen(dialog(activity).findViewById(R.id.update_install_bt)));
     }
 
     /** NATIVE graphics, real text widths: the indicator ends at the bar's end and "100%" reads whole on one line. */

@@ -23,6 +23,7 @@ import com.ym.ecpark.common.utils.DeviceUtils;
 import com.ym.ecpark.logic.base.AppContext;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.R;
+import com.ym.ecpark.xmall.ui.page.chat.ChatActivity;
 import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
 import com.ym.ecpark.xmall.ui.webview.JavascriptBridge;
 import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
@@ -102,6 +103,11 @@ public class JavascriptManagerTest {
         assertEquals(View.GONE, bar.getVisibility());
         send(page, action("navigationBarVisible", "{\"isVisible\":1}"));
         assertEquals(View.VISIBLE, bar.getVisibility());
+        // bar and back actions sent without data (or operator) change nothing and the page stays
+        send(page, "{\"actionType\":\"navigationBarVisible\"}");
+        send(page, action("back_operator_function_native", "{}"));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertSame(page, run.currentPage());
 
         send(page, action("reloadPage", "{\"index\":" + page.getWebView().getWebTag() + "}"));
         assertEquals(1, web(page).getReloadInvocations());
@@ -204,6 +210,9 @@ public class JavascriptManagerTest {
         assertEquals(Arrays.asList("WeChat", "Cancel"), dialogTexts());
         send(page, action("customerService", "{\"serviceNum\":123466}"));
         assertEquals("kefuchannelimid_10", shadowOf(app).getNextStartedActivity().getStringExtra("serviceNum"));
+        // a customer-service action sent without data still opens the chat
+        send(page, "{\"actionType\":\"customerService\"}");
+        assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         send(page, action("resetUserPhone", "{}"));
         assertEquals("ChangePhonePage", run.currentPage().getClass().getSimpleName());
         send(page, action("loginout", "{}"));

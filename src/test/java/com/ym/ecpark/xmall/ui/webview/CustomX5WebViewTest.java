@@ -95,6 +95,14 @@ public class CustomX5WebViewTest {
             shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
             run.waitFor(() -> chosen[0] != null, 5000);
             assertNotNull(chosen[0][0]);
+            // a gallery pick that returns OK without a picture answers the chooser with nothing
+            boolean[] answered = {false};
+            web.getWebChromeClient().onShowFileChooser(view, value -> answered[0] = value == null, null);
+            run.idle(100);
+            AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.window_albumphoto));
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            run.idle(100);
+            assertTrue(answered[0]);
 
             // the login page link opens the login page
             assertTrue(client.shouldOverrideUrlLoading(view, base + "/wap/passport-gologin.html"));

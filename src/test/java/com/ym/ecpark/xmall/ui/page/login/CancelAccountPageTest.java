@@ -45,6 +45,9 @@ public class CancelAccountPageTest {
                 run.waitFor(() -> run.currentPage() instanceof CancelAccountPage, 10000);
                 View page = run.currentPage().c0();
                 View confirm = page.findViewById(R.id.id_confirm_btn);
+                // leaving the app and coming back during the lock does not shorten it
+                run.controller.pause();
+                run.controller.resume();
                 run.idle(10000);
                 assertFalse(confirm.isEnabled());
                 run.idle(6000);

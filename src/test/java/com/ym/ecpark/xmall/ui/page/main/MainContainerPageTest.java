@@ -149,6 +149,12 @@ public class MainContainerPageTest {
                 assertEquals(c[1], badge.getText().toString());
             }
         }
+        // a count action sent without data leaves the badge as it was
+        js(home, "{\"actionType\":\"getShoppingCartNum\",\"data\":{\"goodsNum\":\"7\"}}");
+        js(home, "{\"actionType\":\"getShoppingCartNum\"}");
+        run.idle(100);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("7", badge.getText().toString());
     }
 
     @Test

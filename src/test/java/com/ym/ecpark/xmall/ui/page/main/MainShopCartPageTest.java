@@ -46,6 +46,11 @@ public class MainShopCartPageTest {
             assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"state\":1"));
             assertTrue(!done.equals(edit.getText().toString()));
 
+            // a count action from the cart page without data is ignored and the cart stays shown
+            js(cart.getWebView(), "{\"actionType\":\"getShoppingCartNum\"}");
+            run.idle(100);
+            assertTrue(cart.c0().isShown());
+
             js(cart.getWebView(), "{\"actionType\":\"settlement\",\"data\":{\"url\":\"" + base + "/h5/pay.html?items=2001,2002\"}}");
             run.waitFor(() -> run.currentPage() instanceof WebViewPage, 3000);
             assertEquals(base + "/h5/pay.html?items=2001,2002", ((WebViewPage) run.currentPage()).getPageTitle());

@@ -82,6 +82,10 @@ public class WebViewPageTest {
         assertSame(second, run.currentPage());
         assertEquals("javascript:callJsFunc('RefreshCurPage(" + JSONObject.quote("{\"url\":\"" + cart.replace("/", "\\/") + "\"}") + ")')",
                 web(second).getLastEvaluatedJavascript());
+
+        // a link ending in an empty immerse parameter opens too
+        String bare = orders + "?immerse=";
+        assertEquals(bare, web(open(bare, "Orders")).getLastLoadedUrl());
     }
 
     /** A page the server answers with 503 shows the retry view; a tap reloads it and, loaded, the page shows. 4xx show nothing; events 3/5 reload unless the page answers code 200. */
