@@ -61,7 +61,7 @@ public class WebActivity extends AppCompatActivity implements JavascriptCallback
                 // The page's own title is used only when the bean supplies none.
                 if (webViewBean != null && !TextUtils.isEmpty(title)) {
                     if (TextUtils.isEmpty(webViewBean.getTitle())) {
-                        setTitle(title);
+                        ((TextView) findViewById(R.id.tvTitleCenter)).setText(title);
                     }
                 }
             }
@@ -77,9 +77,11 @@ public class WebActivity extends AppCompatActivity implements JavascriptCallback
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume rather than once, so the title is reapplied and the URL loaded
-        // again each time the activity returns to the foreground.
-        loadWebViewBean();
+        // Loads the bean only on the first resume, so the title and URL from the intent are
+        // applied once.
+        if (webViewBean == null) {
+            loadWebViewBean();
+        }
     }
 
     private void loadWebViewBean() {

@@ -17,6 +17,7 @@ import com.ym.ecpark.xmall.ui.page.main.MainContainerPage;
 import com.ym.ecpark.logic.base.AppContext;
 import app.stat.config.StatManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ import java.util.Map;
  */
 public class AdPopup {
 
-    private static AdPopup instance = null;
+    private static volatile AdPopup instance = null;
 
     public static AdPopup getInstance() {
         if (instance == null) {
@@ -82,7 +83,9 @@ public class AdPopup {
 
             // 可滑动时不关闭弹窗
             if (msgList.size() > 1) {
-                adapter.dismissFirstAd();
+                List<AdInfo.AdBean> remaining = new ArrayList<>(msgList);
+                remaining.remove(currentIndex);
+                updateAdList(remaining);
             } else {
                 LevelDialogManager.getInstance().dismiss(dialog);
             }
