@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
+import com.ym.ecpark.xmall.R;
 
 /**
  * Retrofit converter factory that wraps every response in BaseResponseBean and sends request
@@ -91,13 +92,13 @@ public class GsonConverterFactory extends Converter.Factory {
             // Null, empty and non-JSON bodies all yield code 1001 with the same resource message.
             if (value == null) {
                 responseBean.setCode(1001);
-                responseBean.setMsg(ResourceHelper.getInstance().getString(2131624130));
+                responseBean.setMsg(ResourceHelper.getInstance().getString(R.string.network_error));
                 return (T) responseBean;
             }
             String jsonString = value.string();
             if (TextUtils.isEmpty(jsonString)) {
                 responseBean.setCode(1001);
-                responseBean.setMsg(ResourceHelper.getInstance().getString(2131624130));
+                responseBean.setMsg(ResourceHelper.getInstance().getString(R.string.network_error));
                 return (T) responseBean;
             }
             try {
@@ -120,7 +121,7 @@ public class GsonConverterFactory extends Converter.Factory {
                 e.printStackTrace();
             }
             responseBean.setCode(1001);
-            responseBean.setMsg(ResourceHelper.getInstance().getString(2131624130));
+            responseBean.setMsg(ResourceHelper.getInstance().getString(R.string.network_error));
             return (T) responseBean;
         }
     }

@@ -1,6 +1,7 @@
 package com.ym.ecpark.common.adapter;
 
 import com.ym.ecpark.common.adapter.interfaces.LoadMoreViewConfig;
+import com.ym.ecpark.xmall.R;
 
 /**
  * 加载更多View的默认配置
@@ -11,21 +12,21 @@ public class DefaultLoadMoreConfig implements LoadMoreViewConfig {
     @Override
     public int getLayoutRes() {
         // The three view ids below must exist in this layout; ids not found are skipped silently.
-        return 2131427367;
+        return R.layout.adapter_load_more;
     }
 
     @Override
     public int getLoadingViewId() {
-        return 2131231218;
+        return R.id.rl_loading;
     }
 
     @Override
     public int getEndViewId() {
-        return 2131231487;
+        return R.id.tv_adapter_no_more_title;
     }
 
     @Override
     public int getFailViewId() {
-        return 2131231217;
+        return R.id.rl_load_false;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ym.ecpark.xmall.R;
 
 /**
  * 依次输入的验证码辅助工具
@@ -100,7 +101,7 @@ public class SequentialCodeInputWatcher implements TextWatcher, View.OnKeyListen
             }
 
             // 已输入的框显示已填写的下划线
-            Drawable drawableRight = currentEntry.view.getResources().getDrawable(2131165351);
+            Drawable drawableRight = currentEntry.view.getResources().getDrawable(R.drawable.code_input_line_filled);
             drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
             currentEntry.view.setCompoundDrawables(null, null, null, drawableRight);
         }
@@ -158,7 +159,7 @@ public class SequentialCodeInputWatcher implements TextWatcher, View.OnKeyListen
             }
         } else {
             InputEntry current = entries.get(index);
-            Drawable drawableRight = current.view.getResources().getDrawable(2131165350);
+            Drawable drawableRight = current.view.getResources().getDrawable(R.drawable.code_input_line_normal);
             drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
             current.view.setCompoundDrawables(null, null, null, drawableRight);
         }

@@ -108,9 +108,9 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
         this.titleBar.setBackgroundColor(0x00000000);
         switch (mode) {
             case HOME:
-                backButton.setImageResource(2131492960);
+                backButton.setImageResource(R.mipmap.icon_home_scan_white);
                 backButton.setVisibility(View.VISIBLE);
-                rightButton.setImageResource(2131492891);
+                rightButton.setImageResource(R.mipmap.ic_navbar_news_white);
                 rightButton.setVisibility(View.VISIBLE);
                 homeIndicator.setVisibility(View.VISIBLE);
                 // The home bar shows the search box in place of the title.
@@ -118,10 +118,10 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
                 ViewUtils.setVisibilityIfChanged(searchInput, View.VISIBLE);
                 break;
             case SHOP_CART:
-                backButton.setImageResource(2131492895);
+                backButton.setImageResource(R.mipmap.ic_pagecontorl_back);
                 backButton.setVisibility(View.VISIBLE);
-                this.titleContainer.setBackgroundResource(2131492887);
-                rightButton.setImageResource(2131492904);
+                this.titleContainer.setBackgroundResource(R.mipmap.ic_nav_close);
+                rightButton.setImageResource(R.mipmap.ic_poster_refresh);
                 rightButton.setVisibility(View.VISIBLE);
                 ViewUtils.setVisibilityIfChanged(titleText, View.VISIBLE);
                 // The title starts invisible; onScrollAlpha raises its alpha as the page scrolls.
@@ -137,9 +137,9 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
                 return;
             default:
                 backButton.setVisibility(View.VISIBLE);
-                backButton.setImageResource(2131492901);
-                this.titleContainer.setBackgroundResource(2131492889);
-                rightButton.setImageResource(2131492905);
+                backButton.setImageResource(R.mipmap.ic_pagecontorl_white_back);
+                this.titleContainer.setBackgroundResource(R.mipmap.ic_nav_white_close);
+                rightButton.setImageResource(R.mipmap.ic_poster_white_refresh);
                 rightButton.setVisibility(View.VISIBLE);
                 this.titleText.setTextColor(0xFFFFFFFF);
                 ViewUtils.setVisibilityIfChanged(titleText, View.VISIBLE);
@@ -311,28 +311,28 @@ public class TitleImmersiveHelper extends ImmersiveHelper {
             if (isDark) {
                 switch (mode) {
                     case HOME:
-                        backButton.setImageResource(2131492959);
-                        rightButton.setImageResource(2131492890);
-                        homeIndicator.setBackgroundResource(2131165357);
+                        backButton.setImageResource(R.mipmap.icon_home_scan);
+                        rightButton.setImageResource(R.mipmap.ic_navbar_news);
+                        homeIndicator.setBackgroundResource(R.drawable.bg_home_indicator_dark);
                         break;
                     default:
-                        backButton.setImageResource(2131492895);
-                        this.titleContainer.setBackgroundResource(2131492887);
-                        rightButton.setImageResource(2131492904);
-                        titleText.setTextColor(titleText.getResources().getColor(2131034269));
+                        backButton.setImageResource(R.mipmap.ic_pagecontorl_back);
+                        this.titleContainer.setBackgroundResource(R.mipmap.ic_nav_close);
+                        rightButton.setImageResource(R.mipmap.ic_poster_refresh);
+                        titleText.setTextColor(titleText.getResources().getColor(R.color.title_text_dark));
                         break;
                 }
             } else {
                 switch (mode) {
                     case HOME:
-                        backButton.setImageResource(2131492960);
-                        rightButton.setImageResource(2131492891);
-                        homeIndicator.setBackgroundResource(2131165365);
+                        backButton.setImageResource(R.mipmap.icon_home_scan_white);
+                        rightButton.setImageResource(R.mipmap.ic_navbar_news_white);
+                        homeIndicator.setBackgroundResource(R.drawable.bg_home_indicator_light);
                         break;
                     default:
-                        backButton.setImageResource(2131492901);
-                        this.titleContainer.setBackgroundResource(2131492889);
-                        rightButton.setImageResource(2131492905);
+                        backButton.setImageResource(R.mipmap.ic_pagecontorl_white_back);
+                        this.titleContainer.setBackgroundResource(R.mipmap.ic_nav_white_close);
+                        rightButton.setImageResource(R.mipmap.ic_poster_white_refresh);
                         titleText.setTextColor(0xFFFFFFFF);
                         break;
                 }

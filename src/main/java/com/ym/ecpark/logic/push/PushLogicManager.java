@@ -37,6 +37,7 @@ import com.ym.ecpark.common.utils.StringUtils;
 import java.net.URLEncoder;
 
 import retrofit2.Call;
+import com.ym.ecpark.xmall.R;
 
 public class PushLogicManager extends ApiLogic implements PushCallback {
 
@@ -299,22 +300,22 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
         }
         switch (noticeMsgType) {
             case PROFIT: //分润消息
-                title = context.getResources().getString(2131624126);
+                title = context.getResources().getString(R.string.msg_type_profit);
                 break;
             case PROMOTION: //活动消息
-                title = context.getResources().getString(2131624123);
+                title = context.getResources().getString(R.string.msg_type_activity);
                 break;
             case WITHDRAW: // 提现
-                title = context.getResources().getString(2131624128);
+                title = context.getResources().getString(R.string.msg_type_withdraw);
                 break;
             case ORDER: //订单
-                title = context.getResources().getString(2131624125);
+                title = context.getResources().getString(R.string.msg_type_order);
                 break;
             case UPDATE: //升级
-                title = context.getResources().getString(2131624127);
+                title = context.getResources().getString(R.string.msg_type_update);
                 break;
             case NOTICE: //公告
-                title = context.getResources().getString(2131624124);
+                title = context.getResources().getString(R.string.msg_type_notice);
                 break;
             default:
                 break;

@@ -73,7 +73,7 @@ public class PushNotifier {
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(pushMessageBean.getContent()).setBigContentTitle(title).setSummaryText(null));
         builder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setSmallIcon(2131492978);
+            builder.setSmallIcon(R.mipmap.notifiicon);
         } else {
             builder.setSmallIcon(R.mipmap.ic_launcher);
         }

@@ -61,6 +61,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ym.ecpark.xmall.R;
 
 /**
  * H5交互实际处理类
@@ -144,19 +145,19 @@ public class JavascriptManager extends ApiLogic {
         }
 
         if (bytes == null) {
-            ToastUtils.show(context, 2131624174);
+            ToastUtils.show(context, R.string.save_failed);
             return;
         }
 
         File DCIM = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         if (DCIM == null) {
-            ToastUtils.show(context, 2131624174);
+            ToastUtils.show(context, R.string.save_failed);
             return;
         }
 
         String path = DCIM.getAbsolutePath();
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.show(context, 2131624174);
+            ToastUtils.show(context, R.string.save_failed);
             return;
         }
 
@@ -168,7 +169,7 @@ public class JavascriptManager extends ApiLogic {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://" + filePath));
         context.sendBroadcast(intent);
-        ToastUtils.show(context, 2131624176);
+        ToastUtils.show(context, R.string.save_success);
 
         AppContext.getInstance().getStatManager().trackEvent("btn_poster_save");
     }

@@ -242,7 +242,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * The cancel button is hidden, so confirm is the only way out, and it finishes the activity.
      */
     private void showKickedDialog() {
-        Dialog dialog = DialogUtils2.createLayoutDialog(ChatActivity.this, 2131427392);
+        Dialog dialog = DialogUtils2.createLayoutDialog(ChatActivity.this, R.layout.dialog_common);
         dialog.findViewById(R.id.title).setVisibility(View.VISIBLE);
 
         TextView msgView = dialog.findViewById(R.id.content);
@@ -265,7 +265,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * settings.
      */
     private void showCameraPermissionDialog() {
-        Dialog dialog = DialogUtils2.createLayoutDialog(ChatActivity.this, 2131427392);
+        Dialog dialog = DialogUtils2.createLayoutDialog(ChatActivity.this, R.layout.dialog_common);
         dialog.findViewById(R.id.title).setVisibility(View.VISIBLE);
         TextView tvContent = dialog.findViewById(R.id.content);
         tvContent.setText(R.string.title_camera_permission_alert);
@@ -325,7 +325,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         refreshLayout.setOnRefreshListener(this);
         cameraButton.setOnClickListener(this);
         albumButton.setOnClickListener(this);
-        refreshLayout.setColorSchemeResources(2131034255);
+        refreshLayout.setColorSchemeResources(R.color.main_blue);
 
         // Returning false leaves the touch to the EditText, so focus and cursor handling still
         // happen.

@@ -26,8 +26,8 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
 
 // 注销账号
 @InsertPageLayout(
-        value = 2131427443,
-        parent = 2131231083
+        value = R.layout.page_cancel_account,
+        parent = R.id.layout_container
 )
 public class CancelAccountPage extends BaseYmPage implements View.OnClickListener, SendCaptchaCallback,
         CancelAccountCallback {
@@ -73,7 +73,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
                 countdownRunning = false;
                 confirmButton.setEnabled(true);
                 confirmButton.setText("确认注销");
-                confirmButton.setBackgroundResource(2131165324);
+                confirmButton.setBackgroundResource(R.drawable.bg_cancel_account_confirm);
             }
         }
     };
@@ -93,7 +93,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
             } else {
                 resendSeconds = 60;
                 resendRunning = false;
-                codeButton.setText(2131624188);
+                codeButton.setText(R.string.send_sms_code);
                 codeButton.setEnabled(true);
             }
         }
@@ -114,8 +114,8 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
      * the resend loop and the failure callback update the latest dialog.
      */
     private void showVerifyDialog() {
-        verifyDialog = new Dialog(getContext(), 2131689981);
-        verifyDialog.setContentView(2131427394);
+        verifyDialog = new Dialog(getContext(), R.style.CommonDialog);
+        verifyDialog.setContentView(R.layout.dialog_cancel_account_verify);
         Window window = verifyDialog.getWindow();
         // -1 is MATCH_PARENT, so the dialog fills the window in both directions.
         window.setLayout(-1, -1);
@@ -154,7 +154,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
 
     @Override
     protected void setupViews() {
-        this.titleHelper.setTitleRes(2131623991);
+        this.titleHelper.setTitleRes(R.string.cancel_account);
         this.confirmButton.setOnClickListener(this);
         this.agreementText.setOnClickListener(this);
     }

@@ -28,7 +28,7 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
  * Launch page. It shows the first cached boot-page ad with a skip countdown, or moves straight on
  * through replacePage(999) when there is no usable ad.
  */
-@InsertPageLayout(value = 2131427448, parent = 2131231083)
+@InsertPageLayout(value = R.layout.page_launch, parent = R.id.layout_container)
 public class LaunchPage extends BaseYmPage {
 
     @InjectView(R.id.id_banner_iv)
@@ -62,13 +62,13 @@ public class LaunchPage extends BaseYmPage {
         @Override
         public void run() {
             if (countdownSeconds < 1) {
-                countdownText.setText(getString(2131624199));
+                countdownText.setText(getString(R.string.skip));
 
                 if (!paused) {
                     goToMain();
                 }
             } else {
-                countdownText.setText(countdownSeconds + getString(2131624184));
+                countdownText.setText(countdownSeconds + getString(R.string.second_skip));
                 handler.postDelayed(countdownRunnable, 1000);
             }
 
@@ -142,7 +142,7 @@ public class LaunchPage extends BaseYmPage {
     }
 
     private void cancelCountdown() {
-        countdownText.setText(2131624199);
+        countdownText.setText(R.string.skip);
         handler.removeCallbacks(countdownRunnable);
     }
 

@@ -42,8 +42,8 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
  * password. secondInput holds the code or the password depending on the mode.
  */
 @InsertPageLayout(
-        value = 2131427449,
-        parent = 2131231083
+        value = R.layout.page_login,
+        parent = R.id.layout_container
 )
 public class LoginPage extends BaseYmPage implements View.OnClickListener, TextWatcher {
 
@@ -120,7 +120,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
      * to fit, not just a part of it.
      */
     private boolean isPhoneValid(String phone) {
-        Pattern phonePattern = Pattern.compile(getString(2131624091));
+        Pattern phonePattern = Pattern.compile(getString(R.string.input_set_password_regex));
 
         Matcher matcher = phonePattern.matcher(phone);
         return matcher.matches();
@@ -233,12 +233,12 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
         if (visible) {
             secondInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
-            passwordEyeIcon.setImageResource(2131492975);
+            passwordEyeIcon.setImageResource(R.mipmap.icon_show_password);
             passwordEyeIcon.setTag(false);
         } else {
             secondInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-            passwordEyeIcon.setImageResource(2131492957);
+            passwordEyeIcon.setImageResource(R.mipmap.icon_hide_password);
             passwordEyeIcon.setTag(true);
         }
     }
@@ -252,13 +252,13 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
         loginMode = mode;
         if (mode == 1) {
             // 短信登录
-            modeSwitchIcon.setBackgroundResource(2131492885);
+            modeSwitchIcon.setBackgroundResource(R.mipmap.ic_look_login);
 
-            titleText.setText(2131624140);
-            actionButton.setText(2131624115);
-            tipText.setText(2131624116);
-            secondInput.setHint(2131624093);
-            phoneInput.setHint(2131624084);
+            titleText.setText(R.string.password_login);
+            actionButton.setText(R.string.login_or_register);
+            tipText.setText(R.string.login_representative_agreed);
+            secondInput.setHint(R.string.input_verification_code);
+            phoneInput.setHint(R.string.input_mobile);
             // The field is read before it is overwritten, or the typed code would be lost.
             savedCode = secondInput.getText().toString();
             secondInput.setText(savedPassword);
@@ -267,7 +267,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
             secondInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
-            switchTipText.setText(2131624148);
+            switchTipText.setText(R.string.phone_register_or_login);
             ViewUtils.setVisibilityIfChanged(clearPhoneButton, View.GONE);
             ViewUtils.setVisibilityIfChanged(clearSecondButton, View.GONE);
 
@@ -286,20 +286,20 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
             phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         } else if (mode == 2) {
             // 密码登录
-            modeSwitchIcon.setBackgroundResource(2131492920);
-            titleText.setText(2131624200);
+            modeSwitchIcon.setBackgroundResource(R.mipmap.ic_sms_login);
+            titleText.setText(R.string.sms_code_login);
 
-            actionButton.setText(2131624109);
-            phoneInput.setHint(2131624084);
-            secondInput.setHint(2131624090);
+            actionButton.setText(R.string.login);
+            phoneInput.setHint(R.string.input_mobile);
+            secondInput.setHint(R.string.input_pwd);
 
             savedPassword = secondInput.getText().toString();
             // The filter is set before the text is restored, so restored text longer than 20 is
             // cut.
             secondInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
             secondInput.setText(savedCode);
-            tipText.setText(2131624116);
-            switchTipText.setText(2131624147);
+            tipText.setText(R.string.login_representative_agreed);
+            switchTipText.setText(R.string.phone_login);
 
             Object pwdVisible = passwordEyeIcon.getTag();
 
@@ -320,16 +320,16 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
             ViewUtils.setVisibilityIfChanged(hintLayout, View.INVISIBLE);
             phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
             // Both fields accept only the characters listed in the string resource.
-            secondInput.setKeyListener(DigitsKeyListener.getInstance(getString(2131624092)));
-            phoneInput.setKeyListener(DigitsKeyListener.getInstance(getString(2131624092)));
+            secondInput.setKeyListener(DigitsKeyListener.getInstance(getString(R.string.input_set_password_type)));
+            phoneInput.setKeyListener(DigitsKeyListener.getInstance(getString(R.string.input_set_password_type)));
             setPasswordVisible(false);
         } else {
             // 忘记密码
-            actionButton.setText(2131624008);
-            switchTipText.setText(2131624192);
-            phoneInput.setHint(2131624086);
-            secondInput.setHint(2131624087);
-            tipText.setText(2131624160);
+            actionButton.setText(R.string.confirm);
+            switchTipText.setText(R.string.set_pwd);
+            phoneInput.setHint(R.string.input_new_pwd);
+            secondInput.setHint(R.string.input_new_pwd_1);
+            tipText.setText(R.string.register_representative_agreed);
             // Mode 3 clears both fields and widens both limits to 20 characters.
             phoneInput.setText(null);
             phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
@@ -345,8 +345,8 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
             ViewUtils.setVisibilityIfChanged(passwordEyeIcon, View.VISIBLE);
             ViewUtils.setVisibilityIfChanged(bottomLayout, View.VISIBLE);
             ViewUtils.setVisibilityIfChanged(hintLayout, View.VISIBLE);
-            phoneInput.setKeyListener(DigitsKeyListener.getInstance(getString(2131624092)));
-            secondInput.setKeyListener(DigitsKeyListener.getInstance(getString(2131624092)));
+            phoneInput.setKeyListener(DigitsKeyListener.getInstance(getString(R.string.input_set_password_type)));
+            secondInput.setKeyListener(DigitsKeyListener.getInstance(getString(R.string.input_set_password_type)));
             setPasswordVisible(false);
         }
 
@@ -441,10 +441,10 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
                 // password variation (0x80). Any other input type falls through to visible.
                 if (phoneInput.getInputType() == 144) {
                     phoneInput.setInputType(129);
-                    passwordToggleSmall.setImageResource(2131492957);
+                    passwordToggleSmall.setImageResource(R.mipmap.icon_hide_password);
                 } else {
                     phoneInput.setInputType(144);
-                    passwordToggleSmall.setImageResource(2131492975);
+                    passwordToggleSmall.setImageResource(R.mipmap.icon_show_password);
                 }
 
                 phoneInput.setTypeface(Typeface.defaultFromStyle(android.graphics.Typeface.BOLD));
@@ -456,8 +456,8 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
      * A new dialog is built per call; both the close view and the second button dismiss it.
      */
     protected void showAgreementDialog(String url) {
-        Dialog dialog = new Dialog(getContext(), 2131689981);
-        dialog.setContentView(2131427391);
+        Dialog dialog = new Dialog(getContext(), R.style.CommonDialog);
+        dialog.setContentView(R.layout.dialog_agreement);
         TextView dialogTitle = dialog.findViewById(R.id.id_dialog_title);
 
         dialog.findViewById(R.id.id_close_view).setOnClickListener(view1 -> DialogUtils2.dismissSafely(dialog));
@@ -466,7 +466,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
         CustomX5WebView webView = dialog.findViewById(R.id.id_web_view);
         webView.loadUrl(url);
 
-        dialog.findViewById(2131230813).setOnClickListener(view1 -> DialogUtils2.dismissSafely(dialog));
+        dialog.findViewById(R.id.id_dialog_confirm_btn).setOnClickListener(view1 -> DialogUtils2.dismissSafely(dialog));
         DialogUtils2.showSafely(dialog);
     }
 

@@ -36,7 +36,7 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
     @InjectView(R.id.password_edit)
     private EditText passwordEdit;
 
-    @InjectView(2131230911)
+    @InjectView(R.id.captcha_edit)
     private EditText captchaEdit;
 
     @InjectView(R.id.send_code)

@@ -51,11 +51,12 @@ import java.util.Map;
 import net.neevek.android.lib.paginize.PageActivity;
 import net.neevek.android.lib.paginize.ViewWrapper;
 import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
+import com.ym.ecpark.xmall.R;
 
 /**
  * Function: 内页-推广
  */
-@InsertPageLayout(parent = 2131231083, value = 2131427451)
+@InsertPageLayout(parent = R.id.layout_container, value = R.layout.page_main_promotion)
 public class MainPromotionInnerPage extends BaseContentPage implements UserCenterListener, CustomX5WebView.RequestStateListener, PromoteListener,
     View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -106,7 +107,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     // A single slide gets no indicators and no auto-scroll. With more than one, the pager starts
     // at position 1, and the looper cycles from there.
     if (list.size() > 1) {
-      bannerIndicator.setupIndicators(list.size(), 2131492932, 2131492933);
+      bannerIndicator.setupIndicators(list.size(), R.mipmap.ic_vp_ad_active, R.mipmap.ic_vp_ad_no_active);
       bannerPager.setCurrentItem(1, false);
       bannerLooper.startLoop();
     }
@@ -162,19 +163,19 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     share.setTitle("推广福利");
     List<PromoteVipPrivilegeInfo.PrivilegeItem> shareList = new ArrayList<>();
     PromoteVipPrivilegeInfo.PrivilegeItem shareItem1 = new PromoteVipPrivilegeInfo.PrivilegeItem();
-    shareItem1.setCode(2131492925);
+    shareItem1.setCode(R.mipmap.ic_tuiguang_normal);
     shareItem1.setDescription("推广尊享收益");
     shareList.add(shareItem1);
     PromoteVipPrivilegeInfo.PrivilegeItem shareItem2 = new PromoteVipPrivilegeInfo.PrivilegeItem();
-    shareItem2.setCode(2131492871);
+    shareItem2.setCode(R.mipmap.ic_gongxiandu_normal);
     shareItem2.setDescription("推广尊享贡献度");
     shareList.add(shareItem2);
     PromoteVipPrivilegeInfo.PrivilegeItem shareItem3 = new PromoteVipPrivilegeInfo.PrivilegeItem();
-    shareItem3.setCode(2131492940);
+    shareItem3.setCode(R.mipmap.ic_zhihuizhi_normal);
     shareItem3.setDescription("推广尊享智慧度");
     shareList.add(shareItem3);
     PromoteVipPrivilegeInfo.PrivilegeItem shareItem4 = new PromoteVipPrivilegeInfo.PrivilegeItem();
-    shareItem4.setCode(2131492873);
+    shareItem4.setCode(R.mipmap.ic_huoyuedu_normal);
     shareItem4.setDescription("推广尊享活跃度");
     shareList.add(shareItem4);
     share.setPrivilegeList(shareList);
@@ -184,15 +185,15 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     shopping.setTitle("购物福利");
     List<PromoteVipPrivilegeInfo.PrivilegeItem> shoppingList = new ArrayList<>();
     PromoteVipPrivilegeInfo.PrivilegeItem shoppingItem1 = new PromoteVipPrivilegeInfo.PrivilegeItem();
-    shoppingItem1.setCode(2131492916);
+    shoppingItem1.setCode(R.mipmap.ic_shangpin_normal);
     shoppingItem1.setDescription("百万VIP优惠商品");
     shoppingList.add(shoppingItem1);
     PromoteVipPrivilegeInfo.PrivilegeItem shoppingItem2 = new PromoteVipPrivilegeInfo.PrivilegeItem();
-    shoppingItem2.setCode(2131492872);
+    shoppingItem2.setCode(R.mipmap.ic_gouwujie_normal);
     shoppingItem2.setDescription("VIP专属 购物节");
     shoppingList.add(shoppingItem2);
     PromoteVipPrivilegeInfo.PrivilegeItem shoppingItem3 = new PromoteVipPrivilegeInfo.PrivilegeItem();
-    shoppingItem3.setCode(2131492943);
+    shoppingItem3.setCode(R.mipmap.ic_zhuanshukefu_normal);
     shoppingItem3.setDescription("VIP专属 客服");
     shoppingList.add(shoppingItem3);
     shopping.setPrivilegeList(shoppingList);
@@ -202,15 +203,15 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     vip.setTitle("车主福利");
     List<PromoteVipPrivilegeInfo.PrivilegeItem> vipList = new ArrayList<>();
     PromoteVipPrivilegeInfo.PrivilegeItem vipItem1 = new PromoteVipPrivilegeInfo.PrivilegeItem();
-    vipItem1.setCode(2131492941);
+    vipItem1.setCode(R.mipmap.ic_zhinenghe_normal);
     vipItem1.setDescription("送智能盒或智梦行车镜");
     vipList.add(vipItem1);
     PromoteVipPrivilegeInfo.PrivilegeItem vipItem2 = new PromoteVipPrivilegeInfo.PrivilegeItem();
-    vipItem2.setCode(2131492938);
+    vipItem2.setCode(R.mipmap.ic_weizhang_normal);
     vipItem2.setDescription("违章查询");
     vipList.add(vipItem2);
     PromoteVipPrivilegeInfo.PrivilegeItem vipItem3 = new PromoteVipPrivilegeInfo.PrivilegeItem();
-    vipItem3.setCode(2131492875);
+    vipItem3.setCode(R.mipmap.ic_jiuyuan_normal);
     vipItem3.setDescription("紧急救援");
     vipList.add(vipItem3);
     vip.setPrivilegeList(vipList);
@@ -219,7 +220,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     privilegePager.setAdapter(adapter);
     privilegePager.setCurrentItem(1, false);
     // The indicator count of 3 must match the number of pages added to items above.
-    privilegeIndicator.setupIndicators(3, 2131492934, 2131492935);
+    privilegeIndicator.setupIndicators(3, R.mipmap.ic_vp_vip_active, R.mipmap.ic_vp_vip_no_active);
     privilegeLooper = new LooperPagerHelper(privilegePager, adapter, privilegeIndicator);
     privilegeLooper.attach();
     privilegeLooper.setScrollDuration(1000, bannerPager.getClass());
@@ -291,43 +292,43 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
 
   @Override
   protected void onViewInflated(View view) {
-    webView2 = (CustomX5WebView) view.findViewById(2131230886);
-    suspensionImage = (ImageView) view.findViewById(2131231533);
-    refreshLayout = (SwipeRefreshLayout) view.findViewById(2131231285);
-    scrollView2 = (ObservableScrollView) view.findViewById(2131231146);
-    shareBtn = view.findViewById(2131231448);
-    privilegePager = (ViewPager) view.findViewById(2131231546);
-    privilegeIndicator = (IndicatorView) view.findViewById(2131230973);
-    titleText = (TextView) view.findViewById(2131231451);
-    bannerPager = (ViewPager) view.findViewById(2131231547);
-    bannerContainer = view.findViewById(2131231206);
-    bannerIndicator = (IndicatorView) view.findViewById(2131230969);
-    qrCodeImage = (ImageView) view.findViewById(2131231022);
-    pendantList = (RecyclerView) view.findViewById(2131231228);
-    coverLayer = view.findViewById(2131231207);
-    ruleLayout = view.findViewById(2131230951);
-    shareQrImage = (ImageView) view.findViewById(2131231020);
-    closeBtn = view.findViewById(2131231429);
-    tipLayout = view.findViewById(2131231019);
-    tipText = (TextView) view.findViewById(2131231428);
-    vipLayout = view.findViewById(2131230948);
-    enterBtn = view.findViewById(2131231430);
-    vipTipLayout = view.findViewById(2131231021);
-    vipHintLayout = view.findViewById(2131231431);
+    webView2 = (CustomX5WebView) view.findViewById(R.id.promotion_web_view);
+    suspensionImage = (ImageView) view.findViewById(R.id.suspension_image);
+    refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.promotion_refresh_layout);
+    scrollView2 = (ObservableScrollView) view.findViewById(R.id.promotion_scroll_view);
+    shareBtn = view.findViewById(R.id.share_button);
+    privilegePager = (ViewPager) view.findViewById(R.id.vip_privilege_pager);
+    privilegeIndicator = (IndicatorView) view.findViewById(R.id.vip_privilege_indicator);
+    titleText = (TextView) view.findViewById(R.id.privilege_title_text);
+    bannerPager = (ViewPager) view.findViewById(R.id.banner_pager);
+    bannerContainer = view.findViewById(R.id.banner_container);
+    bannerIndicator = (IndicatorView) view.findViewById(R.id.banner_indicator);
+    qrCodeImage = (ImageView) view.findViewById(R.id.qr_code_image);
+    pendantList = (RecyclerView) view.findViewById(R.id.pendant_list);
+    coverLayer = view.findViewById(R.id.cover_layer);
+    ruleLayout = view.findViewById(R.id.rule_layout);
+    shareQrImage = (ImageView) view.findViewById(R.id.share_qr_image);
+    closeBtn = view.findViewById(R.id.close_button);
+    tipLayout = view.findViewById(R.id.promotion_tip_layout);
+    tipText = (TextView) view.findViewById(R.id.promotion_tip_text);
+    vipLayout = view.findViewById(R.id.vip_layout);
+    enterBtn = view.findViewById(R.id.enter_button);
+    vipTipLayout = view.findViewById(R.id.vip_tip_layout);
+    vipHintLayout = view.findViewById(R.id.vip_hint_layout);
   }
 
   @Override
   protected void initData() {
-    titleHelper.setTitleRes(2131624204);
+    titleHelper.setTitleRes(R.string.spread);
     titleHelper.setBackVisibility(View.GONE);
-    titleHelper.setRightIcon(2131492890);
+    titleHelper.setRightIcon(R.mipmap.ic_navbar_news);
     titleHelper.setRightClickListener(this);
     emptyView.setOnClickListener(this);
     titleHelper.setRightVisibility(View.VISIBLE);
     refreshLayout.setOnRefreshListener(this);
-    refreshLayout.setColorSchemeResources(2131034255);
+    refreshLayout.setColorSchemeResources(R.color.main_blue);
     scrollView2.setRefreshLayout(refreshLayout);
-    imageView.setImageResource(2131492907);
+    imageView.setImageResource(R.mipmap.ic_promote_bg);
     closeBtn.setOnClickListener(this);
     enterBtn.setOnClickListener(this);
   }
@@ -448,17 +449,17 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case 2131231378:
+      case R.id.empty_frame:
         agentState = -1;
         loadUserInfo();
         break;
-      case 2131231430:
+      case R.id.enter_button:
         statHelper.putBoolean("is_need_cover_layer", false);
         // falls through to the share button handling
-      case 2131231448:
+      case R.id.share_button:
         AppContext.getInstance().getStatManager().trackEvent("promotion_shareBtn_click");
         // falls through to the poster share handling
-      case 2131231022: {
+      case R.id.qr_code_image: {
         ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
         String url = null;
         if (configUrl != null) {
@@ -486,13 +487,13 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
         }
         break;
       }
-      case 2131231533:
+      case R.id.suspension_image:
         // The tag holds the URL that showPromote set from the first suspension entry.
         openWebViewPage((String) v.getTag());
         AppContext.getInstance().getStatManager().trackEvent("promotion_activity_entrance");
         break;
       // Closing swaps the rule and tip views for the VIP views and hides the close button itself.
-      case 2131231429:
+      case R.id.close_button:
         ViewUtils.setVisibilityIfChanged(v, View.GONE);
         ViewUtils.setVisibilityIfChanged(ruleLayout, View.GONE);
         ViewUtils.setVisibilityIfChanged(tipText, View.GONE);
@@ -501,7 +502,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
         ViewUtils.setVisibilityIfChanged(vipTipLayout, View.VISIBLE);
         ViewUtils.setVisibilityIfChanged(vipHintLayout, View.VISIBLE);
         break;
-      case 2131231039:
+      case R.id.right_button:
         AppContext.getInstance().getPageLogicManager().openPage(1012);
         AppContext.getInstance().getStatManager().trackEvent("promotion_message_click");
         break;
@@ -547,7 +548,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
 
   @Override
   protected int getLayoutId() {
-    return 2131427463;
+    return R.layout.fragment_promotion_container;
   }
 
   public String getStatPage() {

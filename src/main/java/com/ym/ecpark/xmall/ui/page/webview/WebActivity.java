@@ -22,7 +22,7 @@ import java.io.Serializable;
 import net.neevek.android.lib.paginize.annotation.InjectView;
 import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
 
-@InsertPageLayout(parent = R.id.layout_content, value = 2131427482)
+@InsertPageLayout(parent = R.id.layout_content, value = R.layout.web_activity_content)
 public class WebActivity extends AppCompatActivity {
 
     @InjectView(R.id.iv_page_progress)
@@ -37,7 +37,7 @@ public class WebActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setTranslucentStatusBar(this);
-        setContentView(2131427359);
+        setContentView(R.layout.activity_web);
         initView();
     }
 
@@ -70,7 +70,7 @@ public class WebActivity extends AppCompatActivity {
         if (serializable instanceof WebViewBean) {
             webViewBean = (WebViewBean) serializable;
 
-            TextView tvTitle = (TextView) findViewById(2131231473);
+            TextView tvTitle = (TextView) findViewById(R.id.tv_web_title);
             tvTitle.setText(webViewBean.getTitle());
 
             if (TextUtils.isEmpty(webViewBean.getUrl())) {

@@ -64,7 +64,7 @@ import net.neevek.android.lib.paginize.annotation.InsertPageLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@InsertPageLayout(parent = R.id.layout_content, value = 2131427452)
+@InsertPageLayout(parent = R.id.layout_content, value = R.layout.page_web_view)
 public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX5WebView.ScrollListener, CustomX5WebView.PageListener,
         ScanCodeCallback, ImageUploadListener, CustomX5WebView.RequestStateListener {
     @InjectView(R.id.iv_page_progress)
@@ -192,7 +192,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                 immersionBar.keyboardEnable(true);
                 immersionBar.init();
 
-                titleHelper.setRightIcon(2131492904);
+                titleHelper.setRightIcon(R.mipmap.ic_poster_refresh);
                 titleHelper.setRightVisibility(View.VISIBLE);
                 titleHelper.setRightClickListener(v -> reloadWebView());
                 titleHelper.setOnScanClickListener(v -> AppContext.getInstance().getPageLogicManager().openPage(9999));
@@ -708,8 +708,8 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
 
 
     private void showIdCardDialog() {
-        Dialog mIDCardOptionDialog = new Dialog(getContext(), 2131689981);
-        mIDCardOptionDialog.setContentView(2131427393);
+        Dialog mIDCardOptionDialog = new Dialog(getContext(), R.style.CommonDialog);
+        mIDCardOptionDialog.setContentView(R.layout.dialog_id_card_option);
         TextView scanType = (TextView) mIDCardOptionDialog.findViewById(R.id.scanType);
         scanType.setOnClickListener(new View.OnClickListener() {
 
@@ -750,7 +750,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
             mIntent.setType("image/*");// 相片类型
             getContext().startActivityForResult(mIntent, IMAGE_REQUEST_CODE);
         } catch (Exception e) {
-            DialogUtils2.showMessageRes(getContext(), 2131623989);
+            DialogUtils2.showMessageRes(getContext(), R.string.can_not_find_system_picture);
         }
     }
 
