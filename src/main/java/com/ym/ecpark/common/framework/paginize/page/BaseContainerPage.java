@@ -50,23 +50,23 @@ public class BaseContainerPage extends BasePage {
 
     @Override
     public void onCovered() {
-        container.onPause();
+        container.onCovered();
     }
 
     @Override
     public void onCover() {
-        container.onResume();
+        container.onCover();
     }
 
     @Override
     public void m0() {
-        container.onPageStop();
+        container.onHidden();
         super.m0();
     }
 
     @Override
     public void n0() {
-        container.onDestroy();
+        container.onHide();
     }
 
     /**
@@ -85,12 +85,12 @@ public class BaseContainerPage extends BasePage {
 
     @Override
     public void onPause() {
-        container.onLowMemory();
+        container.onPause();
     }
 
     @Override
     public void onResume() {
-        container.onPageCreate();
+        container.onResume();
     }
 
     /**
@@ -116,12 +116,12 @@ public class BaseContainerPage extends BasePage {
     }
 
     @Override
-    public void y0(Object savedData) {
-        container.onSaveData(savedData);
+    public void y0(Object result) {
+        container.onUncover(result);
     }
 
     @Override
-    public void z0(Object restoredData) {
-        container.onRestoreData(restoredData);
+    public void z0(Object result) {
+        container.onUncovered(result);
     }
 }

@@ -94,25 +94,25 @@ class PageContainerBase {
         }
     }
 
-    public void onPause() {
+    public void onCovered() {
         if (currentPage != null) {
             currentPage.onCovered();
         }
     }
 
-    public void onResume() {
+    public void onCover() {
         if (currentPage != null) {
             currentPage.onCover();
         }
     }
 
-    public void onPageStop() {
+    public void onHidden() {
         if (currentPage != null) {
             currentPage.m0();
         }
     }
 
-    public void onDestroy() {
+    public void onHide() {
         if (currentPage != null) {
             currentPage.n0();
         }
@@ -139,13 +139,13 @@ class PageContainerBase {
         return false;
     }
 
-    public void onLowMemory() {
+    public void onPause() {
         if (currentPage != null) {
             currentPage.onPause();
         }
     }
 
-    public void onPageCreate() {
+    public void onResume() {
         if (currentPage != null) {
             currentPage.onResume();
         }
@@ -159,15 +159,15 @@ class PageContainerBase {
         return false;
     }
 
-    public void onSaveData(Object savedData) {
+    public void onUncover(Object result) {
         if (currentPage != null) {
-            currentPage.y0(savedData);
+            currentPage.y0(result);
         }
     }
 
-    public void onRestoreData(Object restoredData) {
+    public void onUncovered(Object result) {
         if (currentPage != null) {
-            currentPage.z0(restoredData);
+            currentPage.z0(result);
         }
     }
 

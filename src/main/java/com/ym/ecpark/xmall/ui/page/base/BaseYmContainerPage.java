@@ -39,8 +39,8 @@ public class BaseYmContainerPage extends BaseContainerPage implements InnerPageE
     }
 
     /**
-     * z0 and t0 mark the current inner page visible; r0 and k0 mark it hidden. A missing container
-     * or page skips this.
+     * z0 and onResume mark the current inner page visible; onPause and onCover mark it hidden. A
+     * missing container or page skips this.
      */
     @Override
     public void z0(Object data) {
