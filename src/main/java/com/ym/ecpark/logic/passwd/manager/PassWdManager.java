@@ -12,11 +12,11 @@ import com.ym.ecpark.logic.passwd.protocol.IPassWdRequest;
 public class PassWdManager extends ApiLogic {
 
     /**
-     * The values are passed in the order phone, captcha, ymUid. On success the callback gets a
+     * The values are passed in the order phone, deviceId, captcha. On success the callback gets a
      * null message. On failure it gets the error message.
      */
-    public void checkCode2(String phone, String captcha, String ymUid, final CheckCodeCallback callback) {
-        String params = buildJsonBody(IPassWdRequest.CHECK_CODE_KEYS, phone, captcha, ymUid);
+    public void checkCode2(String phone, String deviceId, String captcha, final CheckCodeCallback callback) {
+        String params = buildJsonBody(IPassWdRequest.CHECK_CODE_KEYS, phone, deviceId, captcha);
         enqueue(createDefaultService(IPassWdRequest.class).checkCode(params),
                 new NetworkListener() {
                     @Override
