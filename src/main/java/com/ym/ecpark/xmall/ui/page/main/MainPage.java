@@ -217,10 +217,10 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     }
 
     @Override
-    public void onScrolled(View webView, int deviceScreenWidth, int contentsWidth, int offsetX, int scrollY) {
+    public void onScrolled(View webView, int x, int y, int oldX, int oldY) {
         // Scroll is forwarded to the title helper only while this page's view is visible.
         if (c0().getVisibility() == View.VISIBLE) {
-            titleHelper.onScrollColor(contentsWidth);
+            titleHelper.onScrollColor(y);
         }
     }
 
