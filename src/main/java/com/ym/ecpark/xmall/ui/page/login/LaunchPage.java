@@ -41,7 +41,7 @@ public class LaunchPage extends BaseYmPage {
     private View splashView;
 
     /**
-     * Stays 0 when no ad is shown, so onStop's check below 1 also moves on in that case.
+     * Stays 0 when no ad is shown, so onResume's check below 1 also moves on in that case.
      */
     private int countdownSeconds = 0;
     private BootPageBean.Meg bootMessage = null;
