@@ -368,16 +368,16 @@ public class LoginManager extends ApiLogic {
 
     }
 
-    public void register3(String realName, final String mobile, String captcha, final LoginCallback callback) {
-        if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(mobile)
-                || TextUtils.isEmpty(captcha)) {
+    public void register(String captcha, final String mobile, String password, final LoginCallback callback) {
+        if (TextUtils.isEmpty(captcha) || TextUtils.isEmpty(mobile)
+                || TextUtils.isEmpty(password)) {
             return;
         }
 
         String professional = String.valueOf(0);
         AppContext.getInstance().getUserManager().setFallbackMobile(mobile);
 
-        String params = buildJsonBody(ILoginRequest.registerKeys, realName, mobile, captcha, professional);
+        String params = buildJsonBody(ILoginRequest.registerKeys, captcha, mobile, password, professional);
         enqueue(createDefaultService(ILoginRequest.class).register(params),
                 new NetworkListener() {
 

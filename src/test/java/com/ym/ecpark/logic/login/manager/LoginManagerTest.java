@@ -52,7 +52,7 @@ public class LoginManagerTest {
             login.checkCaptcha2(mobile, Accounts.USAGE_REGISTER, code, (CheckCaptchaCallback) callback);
             await("checked");
             // LoginPresenter.submitNewPassword passes (captcha, mobile, password)
-            login.register3(code, mobile, account[1], (LoginCallback) callback);
+            login.register(code, mobile, account[1], (LoginCallback) callback);
             await("login 1 " + mobile);
             AppContext.getInstance().getLoginManager().logout();
             assertNull(AppContext.getInstance().getUserManager().getUserInfo());
@@ -80,7 +80,7 @@ public class LoginManagerTest {
         String wrong = code.equals("000000") ? "111111" : "000000";
         login.checkCaptcha2("13900000004", Accounts.USAGE_REGISTER, wrong, (CheckCaptchaCallback) callback);
         await("fail 400 验证码错误");
-        login.register3(wrong, "13900000004", "pass004", (LoginCallback) callback);
+        login.register(wrong, "13900000004", "pass004", (LoginCallback) callback);
         await("fail 400 验证码错误");
         login.sendCaptcha2("13900000003", Accounts.USAGE_REGISTER, (SendCaptchaCallback) callback);
         await("fail 409 该手机号已注册");

@@ -247,7 +247,7 @@ public class LoginPresenter
         LoginManager loginManager = AppContext.getInstance().getLoginManager();
         // savedPassword carries the captcha stored by register(), and savedPhone carries the
         // mobile.
-        loginManager.register3(loginPage.savedPassword, loginPage.savedPhone,
+        loginManager.register(loginPage.savedPassword, loginPage.savedPhone,
                 confirmPassword, this);
         resetFlow = true;
     }
