@@ -266,12 +266,12 @@ public class LoginManager extends ApiLogic {
                 });
     }
 
-    public void loginByWechat2(final String wechatToken, final String wechatId, final LoginCallback callback) {
-        if (TextUtils.isEmpty(wechatToken) || TextUtils.isEmpty(wechatId)) {
+    public void loginByWechat(final String wechatAppId, final String wechatCode, final LoginCallback callback) {
+        if (TextUtils.isEmpty(wechatAppId) || TextUtils.isEmpty(wechatCode)) {
             return;
         }
 
-        String params = buildJsonBody(ILoginRequest.wechatLoginKeys, wechatToken, wechatId);
+        String params = buildJsonBody(ILoginRequest.wechatLoginKeys, wechatAppId, wechatCode);
         enqueue(createDefaultService(ILoginRequest.class).loginByWechat(params),
                 new NetworkListener() {
 

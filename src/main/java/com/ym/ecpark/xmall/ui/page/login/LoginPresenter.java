@@ -210,16 +210,16 @@ public class LoginPresenter
     public void startQuickLogin() {
 
         showLoading();
-        // Loading stays up until WeChat auth answers. An empty openId or code only hides it, with
-        // no message.
+        // Loading stays up until WeChat auth answers. An empty wechatAppId or wechatCode only hides
+        // it, with no message.
         WechatAuthCallback wechatAuthCallback = new WechatAuthCallback() {
             @Override
-            public void onWechatAuthSuccess(String openId, String code) {
-                if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(code)) {
+            public void onWechatAuthSuccess(String wechatAppId, String wechatCode) {
+                if (TextUtils.isEmpty(wechatAppId) || TextUtils.isEmpty(wechatCode)) {
                     hideLoading();
                 } else {
                     LoginManager loginManager = AppContext.getInstance().getLoginManager();
-                    loginManager.loginByWechat2(openId, code, LoginPresenter.this);
+                    loginManager.loginByWechat(wechatAppId, wechatCode, LoginPresenter.this);
                 }
             }
 

@@ -71,7 +71,7 @@ public class MobileBindPageTest {
     /** As LoginPresenter's WeChat callback does with the code WeChat answered. */
     private static void wechatLogin(AppRun run, String code) {
         UserInfo[] user = new UserInfo[1];
-        AppContext.getInstance().getLoginManager().loginByWechat2("YOUR_WECHAT_APP_ID", code, new LoginCallback() {
+        AppContext.getInstance().getLoginManager().loginByWechat("YOUR_WECHAT_APP_ID", code, new LoginCallback() {
             @Override
             public void onLoginSuccess(int loginType, UserInfo userInfo) {
                 user[0] = userInfo;
