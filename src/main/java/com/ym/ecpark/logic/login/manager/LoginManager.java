@@ -452,14 +452,14 @@ public class LoginManager extends ApiLogic {
                     return;
                 }
 
-                String wechatToken = bundle.getString("code");
-                String wechatId2 = WeChatSdk.getInstance().getAppId();
-                if (TextUtils.isEmpty(wechatId2) || TextUtils.isEmpty(wechatToken)) {
+                String wechatCode = bundle.getString("code");
+                String wechatAppId = WeChatSdk.getInstance().getAppId();
+                if (TextUtils.isEmpty(wechatAppId) || TextUtils.isEmpty(wechatCode)) {
                     failPendingCallback(wechatId, 412, ResourceHelper.getInstance().getString(R.string.login_wechat_failed));
                     return;
                 }
 
-                succeedPendingCallback(wechatId, wechatId2, wechatToken);
+                succeedPendingCallback(wechatId, wechatAppId, wechatCode);
                 break;
             case -2:
             case -4:
