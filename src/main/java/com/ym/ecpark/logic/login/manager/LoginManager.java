@@ -529,12 +529,12 @@ public class LoginManager extends ApiLogic {
                 });
     }
 
-    public void bindMobile2(String mobile, String captcha, String wechatOrQqId, final BindMobileCallback callback) {
-        if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(captcha) || TextUtils.isEmpty(wechatOrQqId)) {
+    public void bindMobile(String mobile, String password, String captcha, final BindMobileCallback callback) {
+        if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(password) || TextUtils.isEmpty(captcha)) {
             return;
         }
 
-        String params = buildJsonBody(ILoginRequest.bindMobileKeys, wechatOrQqId, mobile, captcha);
+        String params = buildJsonBody(ILoginRequest.bindMobileKeys, captcha, mobile, password);
         enqueue(createDefaultService(ILoginRequest.class).bindMobile(params),
                 new NetworkListener() {
 

@@ -82,7 +82,7 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
     }
 
     /**
-     * Validation runs before showLoading, so no early return leaves loading up. bindMobile2
+     * Validation runs before showLoading, so no early return leaves loading up. bindMobile
      * answers through onBindSuccess or onBindFailed, and both hide it.
      */
     private void submitBind() {
@@ -109,7 +109,7 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
         }
         showLoading();
 
-        AppContext.getInstance().getLoginManager().bindMobile2(text, pwd, captcha, this);
+        AppContext.getInstance().getLoginManager().bindMobile(text, pwd, captcha, this);
     }
 
     /**
