@@ -485,8 +485,8 @@ public class LoginManager extends ApiLogic {
                 });
     }
 
-    public void checkValidate(String operation, String accountId, String mobile, String captcha, final OperationListener callback) {
-        String params = buildJsonBody(ILoginRequest.changePhoneKeys, operation, accountId, mobile, captcha);
+    public void checkValidate(String captcha, String oldMobile, String newMobile, String deviceId, final OperationListener callback) {
+        String params = buildJsonBody(ILoginRequest.changePhoneKeys, captcha, oldMobile, newMobile, deviceId);
         enqueue(createDefaultService(ILoginRequest.class).getValidate(params),
                 new NetworkListener() {
 
