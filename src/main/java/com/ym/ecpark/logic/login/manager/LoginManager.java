@@ -586,8 +586,8 @@ public class LoginManager extends ApiLogic {
     /**
      * Changes the bound mobile number.
      */
-    public void changePhone2(String operation, String newMobile, String captcha, final PassWdResultCallback callback) {
-        String params = buildJsonBody(ILoginRequest.changeMobileKeys, operation, newMobile, captcha);
+    public void changePhone(String oldMobile, String newMobile, String captcha, final PassWdResultCallback callback) {
+        String params = buildJsonBody(ILoginRequest.changeMobileKeys, oldMobile, newMobile, captcha);
         enqueue(createDefaultService(ILoginRequest.class).changePhone(params),
                 new NetworkListener() {
 

@@ -172,7 +172,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
                 }
                 requestInFlight = true;
                 String code = codeFormHelper.getCode();
-                AppContext.getInstance().getLoginManager().changePhone2(oldPhone, newPhone, code, this);
+                AppContext.getInstance().getLoginManager().changePhone(oldPhone, newPhone, code, this);
                 break;
             case R.id.captchaImage:
                 // This click is not gated by requestInFlight. The spinner stays until
