@@ -563,8 +563,8 @@ public class LoginManager extends ApiLogic {
                 });
     }
 
-    public void cancelAccount2(String token, String osType, final CancelAccountCallback callback) {
-        String params = buildJsonBody(ILoginRequest.captchaMobileKeys, token, osType);
+    public void cancelAccount(String captcha, String mobile, final CancelAccountCallback callback) {
+        String params = buildJsonBody(ILoginRequest.captchaMobileKeys, captcha, mobile);
         enqueue(createDefaultService(ILoginRequest.class).cancelAccount(params),
                 new NetworkListener() {
 

@@ -200,7 +200,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
                     ToastUtils.show(getContext(), "请输入验证码");
                     return;
                 }
-                AppContext.getInstance().getLoginManager().cancelAccount2(code, phone, this);
+                AppContext.getInstance().getLoginManager().cancelAccount(code, phone, this);
 
                 hideSoftInput(view);
                 break;
