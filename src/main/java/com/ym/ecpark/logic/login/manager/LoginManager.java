@@ -470,8 +470,8 @@ public class LoginManager extends ApiLogic {
         }
     }
 
-    public void updateUserLocation2(int locationType, String latitude, String longitude, String address) {
-        String params = buildJsonBody(ILoginRequest.locationKeys, locationType, latitude, longitude, address);
+    public void updateUserLocation(int appId, String cityName, String provinceName, String areaName) {
+        String params = buildJsonBody(ILoginRequest.locationKeys, appId, cityName, provinceName, areaName);
         enqueue(createDefaultService(ILoginRequest.class).updateUserLocation(params),
                 new NetworkListener() {
 

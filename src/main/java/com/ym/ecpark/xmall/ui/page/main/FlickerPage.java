@@ -146,7 +146,7 @@ public class FlickerPage extends BaseYmPage {
                 // Listening stops on the first callback, so the location is reported at most once.
                 LocationHelper.getInstance().stopLocationListening(this);
                 if (StringUtils.isNotEmpty(aMapLocation.getProvince()) && StringUtils.isNotEmpty(aMapLocation.getCity())) {
-                    AppContext.getInstance().getLoginManager().updateUserLocation2(8, aMapLocation.getCity(), aMapLocation.getProvince(), aMapLocation.getDistrict());
+                    AppContext.getInstance().getLoginManager().updateUserLocation(8, aMapLocation.getCity(), aMapLocation.getProvince(), aMapLocation.getDistrict());
                     AppContext.getInstance().getNoticeManager().loadForceReadNotice(aMapLocation.getProvince(), aMapLocation.getCity());
                 }
             }
