@@ -102,7 +102,7 @@ public class Accounts {
 
     /**
      * Register, reset and bind send the password as typed; login sends it as the lowercase hex
-     * MD5 of its UTF-8 bytes (LoginManager.loginByMobile2). Passwords are stored as
+     * MD5 of its UTF-8 bytes (LoginManager.loginByMobile). Passwords are stored as
      * register/reset/bind send them, and a login matches when encoder(stored) equals what it
      * sends. The default is that MD5 hex; a run can set another function here.
      */

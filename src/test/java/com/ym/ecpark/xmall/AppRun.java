@@ -154,7 +154,7 @@ public final class AppRun {
     /** Logs an existing user in through the app's own LoginManager and waits for it. */
     public void login(String mobile, String password) {
         UserInfo[] done = new UserInfo[1];
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, password, new LoginCallback() {
+        AppContext.getInstance().getLoginManager().loginByMobile(mobile, password, new LoginCallback() {
             @Override
             public void onLoginSuccess(int loginType, UserInfo userInfo) {
                 done[0] = userInfo;

@@ -30,7 +30,7 @@ public class NoticeManagerTest {
         run = new AppRun();
         run.launchToMain();
         user = run.server.accounts().addUser("13700000007", "pass1234");
-        AppContext.getInstance().getLoginManager().loginByMobile2("13700000007", "pass1234", null);
+        AppContext.getInstance().getLoginManager().loginByMobile("13700000007", "pass1234", null);
         run.waitFor(() -> AppContext.getInstance().getUserManager().isLogin(), 5000);
         notices = AppContext.getInstance().getNoticeManager();
     }

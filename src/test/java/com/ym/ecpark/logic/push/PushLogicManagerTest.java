@@ -35,7 +35,7 @@ public class PushLogicManagerTest {
         try {
             run.server.accounts().addUser("13800000041", "secret1");
             boolean[] done = new boolean[1];
-            AppContext.getInstance().getLoginManager().loginByMobile2("13800000041", "secret1", new LoginCallback() {
+            AppContext.getInstance().getLoginManager().loginByMobile("13800000041", "secret1", new LoginCallback() {
                 @Override
                 public void onLoginSuccess(int loginType, UserInfo userInfo) {
                     done[0] = true;

@@ -179,7 +179,7 @@ public class LoginManager extends ApiLogic {
         WeChatSdk.getInstance().sendAuth(wechatId);
     }
 
-    public void loginByMobile2(final String mobile, String password, final LoginCallback callback) {
+    public void loginByMobile(final String mobile, String password, final LoginCallback callback) {
         if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(password)) {
             return;
         }
@@ -225,7 +225,7 @@ public class LoginManager extends ApiLogic {
                 });
     }
 
-    public void loginBySms2(final String mobile, String captcha, final LoginCallback callback) {
+    public void loginBySms(final String mobile, String captcha, final LoginCallback callback) {
         if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(captcha)) {
             return;
         }
@@ -411,7 +411,7 @@ public class LoginManager extends ApiLogic {
                 });
     }
 
-    public void sendCaptcha2(String mobile, int usage, final SendCaptchaCallback callback) {
+    public void sendCaptcha(String mobile, int usage, final SendCaptchaCallback callback) {
         AppContext.getInstance().getUserManager().setFallbackMobile(mobile);
 
         AppContext.getInstance().getStatManager().trackEvent("send_captcha");
@@ -617,7 +617,7 @@ public class LoginManager extends ApiLogic {
     /**
      * Checks whether the captcha is valid.
      */
-    public void checkCaptcha2(String mobile, int usage, String captcha, final CheckCaptchaCallback callback) {
+    public void checkCaptcha(String mobile, int usage, String captcha, final CheckCaptchaCallback callback) {
         if (TextUtils.isEmpty(mobile)) {
             return;
         }

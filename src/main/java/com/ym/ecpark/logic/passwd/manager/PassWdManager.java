@@ -38,7 +38,7 @@ public class PassWdManager extends ApiLogic {
 
     public void sendVerifyCode(final String phone,  final SendCodeCallback callback) {
         // Only the hint is forwarded on failure. The failure code is dropped.
-        AppContext.getInstance().getLoginManager().sendCaptcha2(phone, 1, new SendCaptchaCallback() {
+        AppContext.getInstance().getLoginManager().sendCaptcha(phone, 1, new SendCaptchaCallback() {
             @Override
             public void onSendCaptchaFailed(int code, String hint) {
                 if (callback != null)

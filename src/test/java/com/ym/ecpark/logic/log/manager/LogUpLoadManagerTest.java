@@ -166,7 +166,7 @@ public class LogUpLoadManagerTest {
 
     private void login(String mobile) {
         run.server.accounts().addUser(mobile, "secret88");
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, "secret88", null);
+        AppContext.getInstance().getLoginManager().loginByMobile(mobile, "secret88", null);
         run.waitFor(() -> AppContext.getInstance().getUserManager().isLogin()
                 && AppContext.getInstance().getUserManager().getUserInfo() != null, 10000);
     }

@@ -46,10 +46,10 @@ public class LoginManagerTest {
     public void registersAndLogsInTwoAccounts() {
         for (String[] account : new String[][]{{"13900000001", "pass001"}, {"13900000002", "other22"}}) {
             String mobile = account[0];
-            login.sendCaptcha2(mobile, Accounts.USAGE_REGISTER, (SendCaptchaCallback) callback);
+            login.sendCaptcha(mobile, Accounts.USAGE_REGISTER, (SendCaptchaCallback) callback);
             await("sent");
             String code = run.server.readSmsCode(mobile, Accounts.USAGE_REGISTER);
-            login.checkCaptcha2(mobile, Accounts.USAGE_REGISTER, code, (CheckCaptchaCallback) callback);
+            login.checkCaptcha(mobile, Accounts.USAGE_REGISTER, code, (CheckCaptchaCallback) callback);
             await("checked");
             // LoginPresenter.submitNewPassword passes (captcha, mobile, password)
             login.register(code, mobile, account[1], (LoginCallback) callback);
@@ -57,13 +57,13 @@ public class LoginManagerTest {
             AppContext.getInstance().getLoginManager().logout();
             assertNull(AppContext.getInstance().getUserManager().getUserInfo());
         }
-        login.loginByMobile2("13900000001", "pass001", (LoginCallback) callback);
+        login.loginByMobile("13900000001", "pass001", (LoginCallback) callback);
         await("login 1 13900000001");
         UserInfo user = AppContext.getInstance().getUserManager().getUserInfo();
         assertNotNull(user);
         assertEquals("13900000001", user.getMobile());
         assertEquals(run.server.accounts().findByMobile("13900000001").token, AppContext.getInstance().getUserManager().getToken());
-        login.loginByMobile2("13900000002", "other22", (LoginCallback) callback);
+        login.loginByMobile("13900000002", "other22", (LoginCallback) callback);
         await("login 1 13900000002");
         assertEquals("13900000002", AppContext.getInstance().getUserManager().getUserInfo().getMobile());
     }
@@ -72,17 +72,17 @@ public class LoginManagerTest {
     @Test
     public void wrongPasswordOrCaptchaComeBackAsServerErrors() {
         run.server.accounts().addUser("13900000003", "right1");
-        login.loginByMobile2("13900000003", "wrong1", (LoginCallback) callback);
+        login.loginByMobile("13900000003", "wrong1", (LoginCallback) callback);
         await("fail 400 密码错误");
-        login.sendCaptcha2("13900000004", Accounts.USAGE_REGISTER, (SendCaptchaCallback) callback);
+        login.sendCaptcha("13900000004", Accounts.USAGE_REGISTER, (SendCaptchaCallback) callback);
         await("sent");
         String code = run.server.readSmsCode("13900000004", Accounts.USAGE_REGISTER);
         String wrong = code.equals("000000") ? "111111" : "000000";
-        login.checkCaptcha2("13900000004", Accounts.USAGE_REGISTER, wrong, (CheckCaptchaCallback) callback);
+        login.checkCaptcha("13900000004", Accounts.USAGE_REGISTER, wrong, (CheckCaptchaCallback) callback);
         await("fail 400 验证码错误");
         login.register(wrong, "13900000004", "pass004", (LoginCallback) callback);
         await("fail 400 验证码错误");
-        login.sendCaptcha2("13900000003", Accounts.USAGE_REGISTER, (SendCaptchaCallback) callback);
+        login.sendCaptcha("13900000003", Accounts.USAGE_REGISTER, (SendCaptchaCallback) callback);
         await("fail 409 该手机号已注册");
         assertNull(AppContext.getInstance().getUserManager().getUserInfo());
     }

@@ -237,7 +237,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
     }
 
     private void requestSmsCode(String newPhone) {
-        AppContext.getInstance().getLoginManager().sendCaptcha2(newPhone, 4, this);
+        AppContext.getInstance().getLoginManager().sendCaptcha(newPhone, 4, this);
     }
 
     private Runnable countdownTask = new Runnable() {

@@ -178,7 +178,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
                 // one is pending.
                 codeButton.setEnabled(false);
                 String phone = AppContext.getInstance().getUserManager().getMobile();
-                AppContext.getInstance().getLoginManager().sendCaptcha2(phone, 7, this);
+                AppContext.getInstance().getLoginManager().sendCaptcha(phone, 7, this);
                 break;
             }
             case R.id.id_confirm_btn: {

@@ -64,7 +64,7 @@ public class LoginPresenter
         if (code == 404) {
             // 未注册
             String mobile = loginPage.phoneInput.getText().toString();
-            AppContext.getInstance().getLoginManager().sendCaptcha2(mobile, 2, this);
+            AppContext.getInstance().getLoginManager().sendCaptcha(mobile, 2, this);
             registerFlow = true;
         } else {
             ToastUtils.show(loginPage.getContext(), errMessage);
@@ -157,7 +157,7 @@ public class LoginPresenter
         // Set only after validation passes, so a rejected number leaves requesting unset and the
         // button usable.
         requesting = true;
-        AppContext.getInstance().getLoginManager().sendCaptcha2(mobile, 3, this);
+        AppContext.getInstance().getLoginManager().sendCaptcha(mobile, 3, this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class LoginPresenter
         showLoading();
         String password = loginPage.secondInput.getText().toString();
         LoginManager loginManager = AppContext.getInstance().getLoginManager();
-        loginManager.loginByMobile2(mobile, password, this);
+        loginManager.loginByMobile(mobile, password, this);
     }
 
     // 通过验证码登陆并设置密码。
@@ -192,10 +192,10 @@ public class LoginPresenter
             loginPage.savedPhone = mobile;
             loginPage.savedPassword = captcha;
             LoginManager loginManager = AppContext.getInstance().getLoginManager();
-            loginManager.checkCaptcha2(mobile, 2, captcha, this);
+            loginManager.checkCaptcha(mobile, 2, captcha, this);
         } else {
             showLoading();
-            AppContext.getInstance().getLoginManager().loginBySms2(mobile, captcha, this);
+            AppContext.getInstance().getLoginManager().loginBySms(mobile, captcha, this);
         }
     }
 

@@ -128,7 +128,7 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
             return;
         }
         startCountdown();
-        AppContext.getInstance().getLoginManager().sendCaptcha2(text, 4, this);
+        AppContext.getInstance().getLoginManager().sendCaptcha(text, 4, this);
     }
 
     private void initViews() {

@@ -84,7 +84,7 @@ public class SmsLoginPage extends BaseYmPage implements View.OnClickListener, Se
         // The countdown and the mobile-field lock start before the send result is known.
         // onSendCaptchaFailed undoes both.
         startCountdown();
-        AppContext.getInstance().getLoginManager().sendCaptcha2(mobile, 3, this);
+        AppContext.getInstance().getLoginManager().sendCaptcha(mobile, 3, this);
     }
 
     private void openMainAfterLogin() {
@@ -145,7 +145,7 @@ public class SmsLoginPage extends BaseYmPage implements View.OnClickListener, Se
 
     /**
      * All checks run before showLoading, so an early return never leaves loading shown.
-     * loginBySms2 answers through onLoginSuccess or onLoginFailed, and both hide it.
+     * loginBySms answers through onLoginSuccess or onLoginFailed, and both hide it.
      */
     private void submitLogin() {
         if (this.mobileEdit.getText() == null || this.captchaEdit.getText() == null) {
@@ -171,7 +171,7 @@ public class SmsLoginPage extends BaseYmPage implements View.OnClickListener, Se
             return;
         }
         showLoading();
-        AppContext.getInstance().getLoginManager().loginBySms2(mobile, captcha, this);
+        AppContext.getInstance().getLoginManager().loginBySms(mobile, captcha, this);
 
     }
 

@@ -336,7 +336,7 @@ public class ResetPwdPage extends BaseYmPage
                     // Both steps send the phone number, and step 2 also sends the code from step
                     // 1. That code is still readable because the step 1 layout is only hidden,
                     // never cleared.
-                    AppContext.getInstance().getLoginManager().checkCaptcha2(phone, 1, code, ResetPwdPage.this);
+                    AppContext.getInstance().getLoginManager().checkCaptcha(phone, 1, code, ResetPwdPage.this);
                 } else if (step == 2) {
                     String pwdNew = newPwdInput.getText().toString();
                     String pwdConfirm = confirmPwdInput.getText().toString();

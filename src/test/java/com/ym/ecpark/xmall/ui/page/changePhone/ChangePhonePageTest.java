@@ -90,7 +90,7 @@ public class ChangePhonePageTest {
     /** Logs in by password, then opens 1018 as JS resetUserPhone does. */
     private View open(String mobile, String password) {
         boolean[] done = new boolean[1];
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, password, new LoginCallback() {
+        AppContext.getInstance().getLoginManager().loginByMobile(mobile, password, new LoginCallback() {
             @Override
             public void onLoginSuccess(int loginType, UserInfo userInfo) {
                 done[0] = true;

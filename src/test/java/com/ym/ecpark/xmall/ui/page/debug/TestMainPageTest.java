@@ -30,7 +30,7 @@ public class TestMainPageTest {
             MainActivity activity = run.launchToMain();
             run.server.accounts().addUser("13800000002", "secret2");
             boolean[] done = new boolean[1];
-            AppContext.getInstance().getLoginManager().loginByMobile2("13800000002", "secret2", new LoginCallback() {
+            AppContext.getInstance().getLoginManager().loginByMobile("13800000002", "secret2", new LoginCallback() {
                 @Override
                 public void onLoginSuccess(int loginType, UserInfo userInfo) {
                     done[0] = true;

@@ -46,7 +46,7 @@ public class MainContainerPageTest {
     public static void login(AppRun run, String mobile) {
         run.server.accounts().addUser(mobile, "secret88");
         String[] failed = {null};
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, "secret88", new LoginCallback() {
+        AppContext.getInstance().getLoginManager().loginByMobile(mobile, "secret88", new LoginCallback() {
             public void onLoginSuccess(int type, UserInfo info) {
             }
 

@@ -54,7 +54,7 @@ public class NoticePagesTest {
         activity = run.launchToMain();
         run.server.accounts().setPasswordEncoder(p -> Md5Utils.md5(p.getBytes()));
         user = run.server.accounts().addUser("13900000009", "pass1234");
-        AppContext.getInstance().getLoginManager().loginByMobile2("13900000009", "pass1234", null);
+        AppContext.getInstance().getLoginManager().loginByMobile("13900000009", "pass1234", null);
         run.waitFor(() -> AppContext.getInstance().getUserManager().isLogin(), 5000);
     }
 

@@ -117,7 +117,7 @@ public class PosterPageTest {
 
         run.server.accounts().setPasswordEncoder(p -> Md5Utils.md5(p.getBytes()));
         run.server.accounts().addUser("13600000006", "pass1234");
-        AppContext.getInstance().getLoginManager().loginByMobile2("13600000006", "pass1234", null);
+        AppContext.getInstance().getLoginManager().loginByMobile("13600000006", "pass1234", null);
         run.waitFor(() -> AppContext.getInstance().getUserManager().isLogin(), 5000);
         new PosterShareDialog(activity, run.server.getBaseUrl() + "/h5/invite.html").show();
         Dialog poster = ShadowDialog.getLatestDialog();

@@ -150,7 +150,7 @@ public class MainSearchPageTest {
     private void login(String mobile) {
         run.server.accounts().setPasswordEncoder(p -> Md5Utils.md5(p.getBytes()));
         run.server.accounts().addUser(mobile, "pass1234");
-        AppContext.getInstance().getLoginManager().loginByMobile2(mobile, "pass1234", null);
+        AppContext.getInstance().getLoginManager().loginByMobile(mobile, "pass1234", null);
         run.waitFor(() -> AppContext.getInstance().getUserManager().isLogin(), 5000);
     }
 
