@@ -100,8 +100,8 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
      * On each switch between modes 1 and 2, the outgoing secondInput text goes into one of these
      * and the other is put back.
      */
-    protected String savedPassword = null;
     protected String savedCode = null;
+    protected String savedPassword = null;
     private Bundle pageArgs = null;
 
     private LoginPresenter presenter = new LoginPresenter(this);
@@ -260,8 +260,8 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
             secondInput.setHint(R.string.input_verification_code);
             phoneInput.setHint(R.string.input_mobile);
             // The field is read before it is overwritten, or the typed code would be lost.
-            savedCode = secondInput.getText().toString();
-            secondInput.setText(savedPassword);
+            savedPassword = secondInput.getText().toString();
+            secondInput.setText(savedCode);
             // Limits the SMS code to 6 characters.
             secondInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
             secondInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -293,11 +293,11 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
             phoneInput.setHint(R.string.input_mobile);
             secondInput.setHint(R.string.input_pwd);
 
-            savedPassword = secondInput.getText().toString();
+            savedCode = secondInput.getText().toString();
             // The filter is set before the text is restored, so restored text longer than 20 is
             // cut.
             secondInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-            secondInput.setText(savedCode);
+            secondInput.setText(savedPassword);
             tipText.setText(R.string.login_representative_agreed);
             switchTipText.setText(R.string.phone_login);
 
@@ -368,7 +368,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
                 break;
             case R.id.id_phone_clear:
                 phoneInput.setText(null);
-                savedCode = null;
+                savedPassword = null;
                 break;
             case R.id.id_pwd_clear:
                 secondInput.setText(null);

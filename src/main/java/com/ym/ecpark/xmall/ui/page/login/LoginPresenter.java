@@ -190,7 +190,7 @@ public class LoginPresenter
         // submitNewPassword. Otherwise the captcha is used for a direct SMS login.
         if (registerFlow) {
             loginPage.savedPhone = mobile;
-            loginPage.savedPassword = captcha;
+            loginPage.savedCode = captcha;
             LoginManager loginManager = AppContext.getInstance().getLoginManager();
             loginManager.checkCaptcha(mobile, 2, captcha, this);
         } else {
@@ -245,9 +245,9 @@ public class LoginPresenter
         }
         showLoading();
         LoginManager loginManager = AppContext.getInstance().getLoginManager();
-        // savedPassword carries the captcha stored by register(), and savedPhone carries the
+        // savedCode carries the captcha stored by register(), and savedPhone carries the
         // mobile.
-        loginManager.register(loginPage.savedPassword, loginPage.savedPhone,
+        loginManager.register(loginPage.savedCode, loginPage.savedPhone,
                 confirmPassword, this);
         resetFlow = true;
     }
