@@ -437,13 +437,14 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
                 secondInput.setTypeface(Typeface.defaultFromStyle(android.graphics.Typeface.BOLD));
                 break;
             case R.id.id_password_switch:
-                // 144 is the visible-password variation (0x90). 129 is text class (0x01) plus the
-                // password variation (0x80). Any other input type falls through to visible.
-                if (phoneInput.getInputType() == 144) {
-                    phoneInput.setInputType(129);
+                // The visible-password variation is set without a class, the hidden password with
+                // the text class. Any other input type falls through to visible.
+                if (phoneInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    phoneInput.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordToggleSmall.setImageResource(R.mipmap.icon_hide_password);
                 } else {
-                    phoneInput.setInputType(144);
+                    phoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordToggleSmall.setImageResource(R.mipmap.icon_show_password);
                 }
 
