@@ -25,10 +25,10 @@ public class AdManager extends ApiLogic {
         settings.getAdInfo();
     }
 
-    public void requestAd(String param1, String param2, final AdInfoListener listener) {
+    public void requestAd(String provinceName, String cityName, final AdInfoListener listener) {
         // The values follow the order of IAdRequest.cityParamKeys, so reordering either one
         // changes the body.
-        String body = buildJsonBody(IAdRequest.cityParamKeys, param1, param2, 8, 1);
+        String body = buildJsonBody(IAdRequest.cityParamKeys, provinceName, cityName, 8, 1);
         enqueue(createDefaultService(IAdRequest.class).getAd(body), new NetworkListener() {
             @Override
             public void onMessage(String message) {

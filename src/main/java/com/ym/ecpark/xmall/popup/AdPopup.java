@@ -46,8 +46,8 @@ public class AdPopup {
     /**
      * The result arrives in AdPopupListener.onAdInfoReceived. A null or empty list shows nothing.
      */
-    public void showAd(String tabId, String path) {
-        AppContext.getInstance().getAdManager().requestAd(tabId, path, listener);
+    public void showAd(String provinceName, String cityName) {
+        AppContext.getInstance().getAdManager().requestAd(provinceName, cityName, listener);
     }
 
     public void dismiss() {
