@@ -50,8 +50,8 @@ public class AdManager extends ApiLogic {
     /**
      * 关闭广告
      */
-    public void closeAd2(String param1) {
-        String body = buildJsonBody(IAdRequest.closeParamKeys, 8, param1);
+    public void closeAd(String popupAdId) {
+        String body = buildJsonBody(IAdRequest.closeParamKeys, 8, popupAdId);
         enqueue(createDefaultService(IAdRequest.class).closeAd(body), new NetworkListener() {
             @Override
             public void onMessage(String message) {

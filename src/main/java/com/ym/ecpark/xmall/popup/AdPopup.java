@@ -91,7 +91,7 @@ public class AdPopup {
             }
 
             // 删除弹窗
-            AppContext.getInstance().getAdManager().closeAd2(adBean.getId());
+            AppContext.getInstance().getAdManager().closeAd(adBean.getId());
 
             YmStatMessageExtendsValue value = new YmStatMessageExtendsValue();
             value.setCurUrl(adBean.getDeeplinkUrl());
