@@ -10,5 +10,5 @@ public interface JsActionListener {
     /**
      * H5交互
      */
-    void onAction(int page, String action, String agreementVersion, JSONObject data, String params);
+    void onAction(int bridgeTag, String action, String agreementId, JSONObject data, String params);
 }

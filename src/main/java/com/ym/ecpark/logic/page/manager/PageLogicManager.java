@@ -224,7 +224,8 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
     }
 
     @Override
-    public void onAction(int type, String action, String label, JSONObject content, String code) {
+    public void onAction(int bridgeTag, String action, String agreementId, JSONObject data,
+            String params) {
         // Null, empty and unknown actions are ignored.
         if (TextUtils.isEmpty(action)) return;
         if ("loginout".equals(action)) {
@@ -233,7 +234,7 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
         } else if ("checkUpdate".equals(action)) {
             checkAppUpdate();
         } else if ("shareaction".equals(action)) {
-            handleShare(content);
+            handleShare(data);
         } else if ("messagecenter".equals(action)) {
             //打开消息中心
             AppContext.getInstance().getPageLogicManager().showPage(1012);
@@ -246,7 +247,7 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
             try {
                 // If serviceNum is missing or not an int, the JSONException is caught and chat
                 // opens without the extra.
-                int serviceNumInt = content != null ? content.getInt("serviceNum") : 0;
+                int serviceNumInt = data != null ? data.getInt("serviceNum") : 0;
                 if (serviceNumInt > 0){
                     //服务号减去固定偏移得到渠道号
                     int channelNum = serviceNumInt - 123456;

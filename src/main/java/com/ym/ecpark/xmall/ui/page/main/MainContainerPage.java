@@ -420,20 +420,20 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
     }
 
     @Override
-    public void onAction(int id, String callbackId, String event, JSONObject JSONObject, String data) {
-        if (TextUtils.isEmpty(callbackId)) {
+    public void onAction(int bridgeTag, String action, String agreementId, JSONObject data, String params) {
+        if (TextUtils.isEmpty(action)) {
             return;
         }
 
-        if ("refresh".equals(callbackId)) {
+        if ("refresh".equals(action)) {
             //refresh  接口
             refreshMainData();
-        } else if ("getShoppingCartNum".equals(callbackId)) {
+        } else if ("getShoppingCartNum".equals(action)) {
             // APP 接收 h5 发送的购物车数量
-            if (JSONObject == null) {
+            if (data == null) {
                 return;
             }
-            String goodsNum = JSONObject.optString("goodsNum");
+            String goodsNum = data.optString("goodsNum");
             if (StringUtils.isNotEmpty(goodsNum)) {
                 if ("99+".equals(goodsNum)) {
                     cartBadge.setBackgroundResource(R.drawable.bg_in_cart);
@@ -464,20 +464,20 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
             } else {
                 ViewUtils.setVisibilityIfChanged(cartBadge, View.GONE);
             }
-        } else if ("switchHomePage".equals(callbackId)) {
+        } else if ("switchHomePage".equals(action)) {
             // APP 接收 h5 通知将首页切换至某一个tab,可以自定义刷新某tab
-            if (JSONObject == null) {
+            if (data == null) {
                 return;
             }
 
             // optInt yields 0 for a missing or non-numeric key. A request with delay 1 is dropped
             // without switching. A missing index means TAB_HOME.
-            boolean delay = JSONObject.optInt("delay") == 1;   //1-延迟切换至tab
+            boolean delay = data.optInt("delay") == 1;   //1-延迟切换至tab
             if (delay) {
                 return;
             }
 
-            int tab = JSONObject.optInt("index");
+            int tab = data.optInt("index");
             // Out-of-range indexes are ignored. Pages are cleared before switching. reloadTabPage
             // runs even if switchTab did nothing: same tab, or a login redirect.
             switch (tab) {
@@ -490,14 +490,14 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
                     reloadTabPage(tab);
                     break;
             }
-        } else if ("reloadHomePage".equals(callbackId)) {
+        } else if ("reloadHomePage".equals(action)) {
             // APP 接收 h5 某一个tab的刷新预留
-            if (JSONObject == null) {
+            if (data == null) {
                 return;
             }
-            int tab = JSONObject.optInt("index");
+            int tab = data.optInt("index");
             reloadTabPage(tab);
-        } else if ("pushToShoppingCart".equals(callbackId)) {
+        } else if ("pushToShoppingCart".equals(action)) {
             AppContext.getInstance().getPageLogicManager().openPage(1023);
         }
     }

@@ -356,7 +356,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
     }
 
     @Override
-    public void onAction(int bizEntryFrom, String action, String id, JSONObject params, String callbackCommand) {
+    public void onAction(int bridgeTag, String action, String agreementId, JSONObject data, String params) {
         if ("closeSkeleton".equals(action)) {
             hideScrollView();
         }

@@ -362,7 +362,8 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     }
 
     @Override
-    public void onAction(int type, String action, String data, JSONObject json, String callback) {
+    public void onAction(int bridgeTag, String action, String agreementId, JSONObject data,
+            String params) {
         // Only "closeSkeleton" is acted on; every other action is ignored.
         if ("closeSkeleton".equals(action)) {
             hideScrollView();

@@ -181,22 +181,22 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
     }
 
     @Override
-    public void onAction(int bizEntryFrom, String action, String requestId, JSONObject params, String callBackCmd) {
-        // Opens the URL from params in a new page, passing a WebViewBean under "webview_bean",
+    public void onAction(int bridgeTag, String action, String agreementId, JSONObject data, String params) {
+        // Opens the URL from data in a new page, passing a WebViewBean under "webview_bean",
         // then reloads the cart behind it. A missing url arrives as "".
         if ("settlement".equals(action)) {
             Bundle params2 = new Bundle();
             WebViewBean model = new WebViewBean();
-            model.setUrl(UrlUtils.formatUrl(params.optString("url")));
+            model.setUrl(UrlUtils.formatUrl(data.optString("url")));
             params2.putSerializable("webview_bean", model);
             AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, params2);
             loadCartPage();
         } else if ("getShoppingCartNum".equals(action)) {
-            if (params == null) {
+            if (data == null) {
                 return;
             }
             try {
-                String goodsNum = params.getString("goodsNum");
+                String goodsNum = data.getString("goodsNum");
                 // "99+" keeps the action icon as it is. Any other text that is not a number counts
                 // as 0 and hides the icon. A missing goodsNum only logs the JSONException.
                 if ("99+".equals(goodsNum)) {
@@ -212,7 +212,7 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
                 e.printStackTrace();
             }
         } else if ("setTitle".equals(action)) {
-            String title = params.optString("title");
+            String title = data.optString("title");
             titleHelper.setTitle(title);
         } else if ("closeSkeleton".equals(action)) {
             hideScrollView();

@@ -67,11 +67,11 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
     }
 
     @Override
-    public void onAction(int tag, String methodName, String ext, JSONObject jsonObject, String thirdPartyPkgName) {
-        if ("huayinWeixinPayResult".equals(methodName)) {
+    public void onAction(int bridgeTag, String action, String agreementId, JSONObject data, String params) {
+        if ("huayinWeixinPayResult".equals(action)) {
             // Only a pay result that carries finish == 1 schedules a refresh; other results and
-            // other method names are ignored.
-            if (jsonObject.optInt("finish") == 1) {
+            // other actions are ignored.
+            if (data.optInt("finish") == 1) {
                 TaskHelper.execute(2, new Runnable() {
                     @Override
                     public void run() {

@@ -332,14 +332,15 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
     }
 
     @Override
-    public void onAction(int tag, String action, String text, JSONObject data, String dataJsonStr) {
+    public void onAction(int bridgeTag, String action, String agreementId, JSONObject data,
+            String params) {
         // Only actions whose tag matches the one this page registered in setupViews are handled.
         // All others are dropped.
-        if (tag != javascriptBridgeTag) {
+        if (bridgeTag != javascriptBridgeTag) {
             return;
         }
         if ("goodsShare".equals(action)) {
-            shareGoods(data, dataJsonStr);
+            shareGoods(data, params);
         } else if ("rootpage".equals(action)) {
             this.clearWebHistory();
         } else if ("switchHomePage".equals(action)) {
