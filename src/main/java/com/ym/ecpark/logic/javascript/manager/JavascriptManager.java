@@ -100,7 +100,7 @@ public class JavascriptManager extends ApiLogic {
     /**
      * 通知所有订阅接口
      */
-    private void notifyListeners(final int page, final String action, final String agreementVersion, final JSONObject data, final String params) {
+    private void notifyListeners(final int page, final String action, final String agreementId, final JSONObject data, final String params) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +112,7 @@ public class JavascriptManager extends ApiLogic {
                 for (Object listener : listeners) {
                     if (listener instanceof JsActionListener) {
                         JsActionListener jsActionListener = (JsActionListener) listener;
-                        jsActionListener.onAction(page, action, agreementVersion, data, params);
+                        jsActionListener.onAction(page, action, agreementId, data, params);
                     }
                 }
             }
@@ -330,14 +330,14 @@ public class JavascriptManager extends ApiLogic {
     /**
      * 获得当前用户的应用Ticket
      */
-    public JSONObject getUserTicketJson(int page, JSONObject data, String agreementVersion) {
+    public JSONObject getUserTicketJson(int page, JSONObject data, String agreementId) {
         int code = data.optInt("code");
 
         if (code == 200 || code == 0) {
         } else {
             int operatorId = AppContext.getInstance().getUserManager().getLoginType();
             if (operatorId != -1) {
-                AppContext.getInstance().getLoginManager().requestUserTicket(operatorId, page, agreementVersion);
+                AppContext.getInstance().getLoginManager().requestUserTicket(operatorId, page, agreementId);
             }
             return null;
         }
@@ -437,7 +437,7 @@ public class JavascriptManager extends ApiLogic {
     /**
      * 响应异步H5交互消息
      */
-    public void handleAction(final int page, final String action, String agreementVersion, final JSONObject data, final String params) {
+    public void handleAction(final int page, final String action, String agreementId, final JSONObject data, final String params) {
         if (TextUtils.isEmpty(action)) {
             return;
         }
@@ -547,7 +547,7 @@ public class JavascriptManager extends ApiLogic {
                 }
             }
 
-            evaluateActionByIndex(page, action, agreementVersion, resultData, params);
+            evaluateActionByIndex(page, action, agreementId, resultData, params);
         } else if ("weixinMiniProgramPay".equals(action)) {//微信小程序支付
             String path = data.optString("weixinProgramId");
             JSONObject pathJson = data.optJSONObject("params");
@@ -660,20 +660,20 @@ public class JavascriptManager extends ApiLogic {
      *
      * @param page 页面标识
      */
-    public void evaluateActionByIndex(int page, String action, String agreementVersion, final JSONObject data, String params) {
+    public void evaluateActionByIndex(int page, String action, String agreementId, final JSONObject data, String params) {
         CustomX5WebView webView = getWebView(page);
 
         if (webView == null) {
             return;
         }
 
-        evaluateAction(webView, action, agreementVersion, data, params);
+        evaluateAction(webView, action, agreementId, data, params);
     }
 
     /**
      * 唤起指定H5应用
      */
-    public void evaluateAction(final CustomX5WebView webView, String action, String agreementVersion, final JSONObject data, String params) {
+    public void evaluateAction(final CustomX5WebView webView, String action, String agreementId, final JSONObject data, String params) {
         if (webView == null) {
             return;
         }
@@ -685,8 +685,8 @@ public class JavascriptManager extends ApiLogic {
         final JSONObject json = new JSONObject();
         try {
             json.put("actionType", action);
-            if (!TextUtils.isEmpty(agreementVersion)) {
-                json.put("agreementId", agreementVersion);
+            if (!TextUtils.isEmpty(agreementId)) {
+                json.put("agreementId", agreementId);
             }
 
             json.put("clientType", "android");
@@ -783,7 +783,7 @@ public class JavascriptManager extends ApiLogic {
     /**
      * 获取同步返回结果
      */
-    public JSONObject getSyncResult(int page, String action, String agreementVersion, JSONObject data, String params) {
+    public JSONObject getSyncResult(int page, String action, String agreementId, JSONObject data, String params) {
         if ("hasUnreadMsg".equals(action)) {//是否有未读消息
             return getUnreadMsgResult();
         } else if ("checkAppVersion".equals(action)) {//获取APP版本信息
@@ -791,7 +791,7 @@ public class JavascriptManager extends ApiLogic {
         } else if ("getUserInfo".equals(action)) {//获取当前用户信息
             return getUserInfoJson();
         } else if ("getUserTicket".equals(action)) {//获得当前用户的应用Ticket
-            return getUserTicketJson(page, data, agreementVersion);
+            return getUserTicketJson(page, data, agreementId);
         } else if ("getNavigationBarHeight".equals(action)) {//获取Navigation高度
             return getNavigationBarHeightJson();
         } else if ("get_sessionId".equals(action)) {//获取登录标识信息
@@ -836,42 +836,42 @@ public class JavascriptManager extends ApiLogic {
     /**
      * 同步H5交互消息
      */
-    public void dispatchSyncResult(int page, String action, String agreementVersion, final JSONObject data, String params) {
-        JSONObject result = getSyncResult(page, action, agreementVersion, data, params);
+    public void dispatchSyncResult(int page, String action, String agreementId, final JSONObject data, String params) {
+        JSONObject result = getSyncResult(page, action, agreementId, data, params);
 
         if (result == null) {
             return;
         }
 
-        evaluateActionByIndex(page, action, agreementVersion, result, params);
+        evaluateActionByIndex(page, action, agreementId, result, params);
     }
 
     /**
      * 交互前期统一处理
      */
-    public void dispatchAction(final int page, final JsActionListener actionListener, final String action, final String agreementVersion, final JSONObject data, final String params) {
+    public void dispatchAction(final int page, final JsActionListener actionListener, final String action, final String agreementId, final JSONObject data, final String params) {
         if (TextUtils.isEmpty(action)) {
             return;
         }
 
         //同步
-        dispatchSyncResult(page, action, agreementVersion, data, params);
+        dispatchSyncResult(page, action, agreementId, data, params);
 
         //异步
-        handleAction(page, action, agreementVersion, data, params);
+        handleAction(page, action, agreementId, data, params);
 
         //回调
         post(new Runnable() {
             @Override
             public void run() {
                 if (actionListener != null) {
-                    actionListener.onAction(page, action, agreementVersion, data, params);
+                    actionListener.onAction(page, action, agreementId, data, params);
                 }
             }
         });
 
         //观察者
-        notifyListeners(page, action, agreementVersion, data, params);
+        notifyListeners(page, action, agreementId, data, params);
     }
 
     /**
