@@ -427,7 +427,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
             return;
         }
 
-        final String userId = AppContext.getInstance().getUserManager().getToken();
+        final String loginToken = AppContext.getInstance().getUserManager().getToken();
 
         String deviceModel = Build.MANUFACTURER + "(" + Build.MODEL + ")";
 
@@ -435,7 +435,7 @@ public class PushLogicManager extends ApiLogic implements PushCallback {
 
         String model = String.valueOf(PushManager.getInstance().getSystemCode());
 
-        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(deviceModel) || TextUtils.isEmpty(deviceSystem) || TextUtils.isEmpty(model)) {
+        if (TextUtils.isEmpty(loginToken) || TextUtils.isEmpty(deviceModel) || TextUtils.isEmpty(deviceSystem) || TextUtils.isEmpty(model)) {
             return;
         }
 
