@@ -13,6 +13,7 @@ import com.ym.ecpark.common.utils.DisplayUtils;
 import com.ym.ecpark.common.utils.ViewUtils;
 import com.ym.ecpark.logic.notice.NoticeMessageAdapter;
 import com.ym.ecpark.logic.notice.bean.CommonMessageBean;
+import com.ym.ecpark.logic.notice.bean.MsgBean;
 import com.ym.ecpark.logic.notice.bean.NoticeMsgBean;
 import com.ym.ecpark.logic.notice.bean.NoticeMsgType;
 import com.ym.ecpark.logic.notice.bean.NoticeOrderBean;
@@ -86,7 +87,7 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 		@Override
 		protected void bind(int position, NoticeOrderBean bean, ItemViewHelper helper) {
 			// Message type 5 hides the reward block below, whatever the order data holds.
-			boolean isFirst = bean.getMsgType() == 5;
+			boolean isNotice = bean.getMsgType() == MsgBean.MSG_TYPE_NOTICE;
 			TextView timeView = (TextView) helper.findView(R.id.time);
 			// Timestamps given in seconds are converted to milliseconds
 			if (bean.getCreateTime() < (1000L * 1000 * 1000 * 10)) {
@@ -114,7 +115,7 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 			View rewardContainer = helper.findView(R.id.reward_container);
 			// The block is hidden with no order, an empty reward type, a price of zero or less, or
 			// message type 5. The other branch shows the block and fills the texts.
-			if (orderBean == null || StringUtils.isEmpty(orderBean.getRewardType()) || orderBean.getOrderPrice() <= 0 || isFirst) {
+			if (orderBean == null || StringUtils.isEmpty(orderBean.getRewardType()) || orderBean.getOrderPrice() <= 0 || isNotice) {
 				ViewUtils.setVisibilityIfChanged(rewardContainer, View.GONE);
 			} else {
 				ViewUtils.setVisibilityIfChanged(rewardContainer, View.VISIBLE);
