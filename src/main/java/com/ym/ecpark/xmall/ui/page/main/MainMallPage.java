@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class MainMallPage extends ImmersivePage implements ScanCodeCallback, IconListener,
         CustomX5WebView.RequestStateListener, JsActionListener, CustomX5WebView.ScrollListener {
 
-    private CustomX5WebView webView4;
+    private CustomX5WebView webView;
     private String pendingUrl;
     private View headerView2, searchView;
     /**
@@ -67,10 +67,10 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
     }
 
     private boolean handleBack() {
-        if (webView4 != null) {
-            if (webView4.canGoBack()) {
+        if (webView != null) {
+            if (webView.canGoBack()) {
                 if (backEnabled) {
-                    webView4.goBack();
+                    webView.goBack();
                 }
                 return true;
             }
@@ -84,25 +84,25 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
     }
 
     private void initWebView() {
-        webView4 = contentFrame.findViewById(R.id.webview);
+        webView = contentFrame.findViewById(R.id.webview);
         headerView2 = contentFrame.findViewById(R.id.header2);
         searchView = contentFrame.findViewById(R.id.layout_search);
         refreshLayout = contentFrame.findViewById(R.id.refresh);
 
-        setWebView(webView4);
-        webView4.setJavascriptBridgeTag(0);
-        webView4.setJavascriptObserver(this);
+        setWebView(webView);
+        webView.setJavascriptBridgeTag(0);
+        webView.setJavascriptObserver(this);
 
-        webView4.setSwipeRefresh(this.refreshLayout);
-        webView4.setProgressbar(progressBar);
-        webView4.setOnRequestStateListener(this);
+        webView.setSwipeRefresh(this.refreshLayout);
+        webView.setProgressbar(progressBar);
+        webView.setOnRequestStateListener(this);
         emptyView.setOnClickListener(v -> {
             ViewUtils.setVisibilityIfChanged(footerView, View.GONE);
             reloadWebView();
         });
         ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
         String temp = configUrl != null ? configUrl.getXmallUrl() : null;
-        webView4.loadUrl(temp);
+        webView.loadUrl(temp);
     }
 
     /**
@@ -119,7 +119,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
     }
 
     private void refreshMall() {
-        webView4.reloadWebPage();
+        webView.reloadWebPage();
         // After the reload, an event of type 4 is posted so that other subscribers can react.
         BaseMessageEvent event = new BaseMessageEvent();
         event.setEventType(4);
@@ -159,15 +159,15 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
         if (visible) {
             // showCouponDialog runs each time the page becomes visible, and its result is ignored.
             // The scroll listener is attached only while the page is visible.
-            webView4.evaluateJavascript("javascript:showCouponDialog()", value -> {});
-            webView4.addScrollListener(this);
+            webView.evaluateJavascript("javascript:showCouponDialog()", value -> {});
+            webView.addScrollListener(this);
             // While the error footer shows, the title takes the colour it has when scrolled past
             // the header height.
             if (footerView.getVisibility() == View.VISIBLE) {
                 titleHelper.onScrollColor(DisplayUtils.getHeaderHeight(getContext()));
             }
         } else {
-            webView4.removeScrollListener(this);
+            webView.removeScrollListener(this);
         }
         refreshHeaderVisibility();
     }
@@ -200,14 +200,14 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
     }
 
     public String getCurrentUrl() {
-        if (webView4 != null) {
-            return webView4.getUrl();
+        if (webView != null) {
+            return webView.getUrl();
         }
         return null;
     }
 
     public CustomX5WebView getWebView() {
-        return webView4;
+        return webView;
     }
 
     @Override
@@ -237,10 +237,10 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
             mallUrl = configUrl.getXmallUrl();
         }
         //url没有变化,不需要重新刷新
-        if (StringUtils.isEmpty(webView4.getUrl()) || !webView4.getUrl().equals(mallUrl)) {
+        if (StringUtils.isEmpty(webView.getUrl()) || !webView.getUrl().equals(mallUrl)) {
             Logger.getInstance().log("xmall_main_page", "MainPage mall url = " + mallUrl);
-            webView4.setNeedClearHistory(true);
-            webView4.loadUrl(mallUrl);
+            webView.setNeedClearHistory(true);
+            webView.loadUrl(mallUrl);
         }
     }
 
@@ -251,8 +251,8 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
         // Only these request codes are forwarded to the web view. Others reach super alone.
         if (requestCode == 333 || requestCode == 334
                 || requestCode == 555) {
-            if (webView4 != null) {
-                webView4.handleActivityResult(requestCode, resultCode, data);
+            if (webView != null) {
+                webView.handleActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -292,7 +292,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
                 // Type 5 also updates the login-dependent header before reloading. Type 9 only
                 // reloads.
                 refreshHeaderVisibility();
-                webView4.reloadWebPage();
+                webView.reloadWebPage();
                 break;
             case 7:
                 Object obj = event.getObj();
@@ -308,7 +308,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
                         try {
                             json.put("code", params.getAction());
                             String requestId = params.getRedirectUrl();
-                            AppContext.getInstance().getJavascriptManager().evaluateAction(webView4, "barcodescan", null, json, requestId);
+                            AppContext.getInstance().getJavascriptManager().evaluateAction(webView, "barcodescan", null, json, requestId);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -316,7 +316,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
                 }
                 break;
             case 9:
-                webView4.reloadWebPage();
+                webView.reloadWebPage();
                 break;
         }
     }
@@ -327,15 +327,15 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
     }
 
     public void reloadWebView() {
-        if (webView4 != null) {
-            webView4.reloadWebPage();
+        if (webView != null) {
+            webView.reloadWebPage();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        webView4.destroy();
+        webView.destroy();
     }
 
     /**
@@ -349,7 +349,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
             topAnim.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    webView4.postActionMessage("callMallTop", null, null, null);
+                    webView.postActionMessage("callMallTop", null, null, null);
                 }
             });
         }
@@ -369,7 +369,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
             setStatusBarDark(false);
             // The title colour is restored from the current scroll position, because the scroll
             // listener does not run while the page is hidden.
-            titleHelper.onScrollColor(webView4.getWebScrollY());
+            titleHelper.onScrollColor(webView.getWebScrollY());
         }
     }
 
@@ -393,7 +393,7 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
     public void z0(Object done) {
         super.z0(done);
         // Any keyboard still open is closed whenever the page is shown again.
-        hideKeyboard(webView4);
+        hideKeyboard(webView);
     }
 
 

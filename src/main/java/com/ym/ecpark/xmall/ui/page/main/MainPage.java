@@ -48,7 +48,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     private boolean backNavigationEnabled = true;
 
     private SwipeNoConflictView swipeRefresh;
-    private CustomX5WebView webView5;
+    private CustomX5WebView webView;
 
     public MainPage(PageActivity paramPageActivity, ViewWrapper paramViewWrapper) {
         super(paramPageActivity, paramViewWrapper);
@@ -91,9 +91,9 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
      * is no web view or no history, so the page's own back handling runs.
      */
     private boolean handleBack() {
-        if (webView5 != null && webView5.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             if (backNavigationEnabled) {
-                webView5.goBack();
+                webView.goBack();
             }
             return true;
         } //end if
@@ -132,7 +132,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     @Override
     protected void onViewInflated(View view) {
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
-        webView5 = view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
     }//end onViewInflated
 
     @Override
@@ -141,17 +141,17 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         // already goes through the progress bar, JS observer and request-state listener.
         titleHelper.setTitleRes(R.string.title_main);
 
-        setWebView(webView5);
+        setWebView(webView);
 
         titleHelper.setBackVisibility(View.GONE);
         titleHelper.showActionButton();
         imageView.setImageResource(R.drawable.ic_scan_code);
 
-        webView5.setProgressbar(progressBar);
-        webView5.setJavascriptObserver(this);
-        webView5.addScrollListener(this);
-        webView5.setJavascriptBridgeTag(2);
-        webView5.setOnRequestStateListener(this);
+        webView.setProgressbar(progressBar);
+        webView.setJavascriptObserver(this);
+        webView.addScrollListener(this);
+        webView.setJavascriptBridgeTag(2);
+        webView.setOnRequestStateListener(this);
 
         // Tapping the empty view hides the footer again and reloads the home page.
         emptyView.setOnClickListener(v -> {
@@ -163,7 +163,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
             loadHomePage();
         });
 
-        webView5.setSwipeRefresh(swipeRefresh);
+        webView.setSwipeRefresh(swipeRefresh);
         swipeRefresh.setOnRefreshListener(() -> {
             refreshWebView();
             // The spinner is cleared right after the reload is issued, without waiting for the
@@ -209,11 +209,11 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     }
 
     public String getCurrentUrl() {
-        return webView5 != null ? webView5.getUrl() : null;
+        return webView != null ? webView.getUrl() : null;
     }
 
     public CustomX5WebView getWebView() {
-        return this.webView5;
+        return this.webView;
     }
 
     @Override
@@ -242,18 +242,18 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
      */
     public void loadHomePage() {
         String pageUrl;
-        if (webView5 != null) {
-            webView5.setJumpSecondPage(true);
-            webView5.setNeedClearHistory(true);
+        if (webView != null) {
+            webView.setJumpSecondPage(true);
+            webView.setNeedClearHistory(true);
             boolean isLogin = AppContext.getInstance().getUserManager().isLogin();
             if (isLogin) {
                 pageUrl = buildMemberUrl();
                 // the token is masked so that it does not end up in the log
                 Logger.getInstance().log("xmall_main_page", "MainPage switchSubPage url3 = "
                         + pageUrl.replaceAll("gw_token=[^&#]*", "gw_token=***"));
-                webView5.loadUrl(pageUrl);
+                webView.loadUrl(pageUrl);
             } else {
-                webView5.loadUrl("about:blank");
+                webView.loadUrl("about:blank");
             }
         }
     }//end loadhHomePage
@@ -291,14 +291,14 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
             titleHelper.hideUnread();
         }//end if
 
-        if (webView5 == null) {
+        if (webView == null) {
             return;
         }
         JSONObject data = new JSONObject();
         try {
             data.put("result", hasUnread ? 1 : 0);  //0:已读  1：未读
             String str_data = AppContext.getInstance().getJavascriptManager().buildActionMessageWithData("hasUnreadMsg", data);
-            webView5.callJsFunction(str_data);
+            webView.callJsFunction(str_data);
         } catch (JSONException e) {
             e.printStackTrace();
         } //end try-catch
@@ -308,9 +308,9 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
      * Reloads the current page, not the home URL, so a refresh does not rebuild the token.
      */
     public void refreshWebView() {
-        if (this.webView5 != null) {
-            this.webView5.setJumpSecondPage(true);
-            this.webView5.reloadWebPage();
+        if (this.webView != null) {
+            this.webView.setJumpSecondPage(true);
+            this.webView.reloadWebPage();
         }//end if
     }//end refreshWebView()
 
@@ -319,8 +319,8 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         super.onActivityResult(paramInt1, paramInt2, paramIntent);
         // Only request codes 333, 334 and 555 are passed on to the web view.
         if ((paramInt1 == 333) || (paramInt1 == 334) || (paramInt1 == 555)) {
-            if (this.webView5 != null) {
-                this.webView5.handleActivityResult(paramInt1, paramInt2, paramIntent);
+            if (this.webView != null) {
+                this.webView.handleActivityResult(paramInt1, paramInt2, paramIntent);
             }
         }
     }
@@ -344,7 +344,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
                     try {
                         String jsCallback = ((CaptureParams) object).getRedirectUrl();
                         jsonObject.put("code", ((CaptureParams) object).getAction());
-                        AppContext.getInstance().getJavascriptManager().evaluateAction(this.webView5, "barcodescan", null, jsonObject, jsCallback);
+                        AppContext.getInstance().getJavascriptManager().evaluateAction(this.webView, "barcodescan", null, jsonObject, jsCallback);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }//end try-catch
@@ -356,9 +356,9 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Assumes the view was inflated; webView5 is not null-checked here or in onPause, onResume
+        // Assumes the view was inflated; webView is not null-checked here or in onPause, onResume
         // and z0.
-        webView5.destroy();
+        webView.destroy();
     }
 
     @Override
@@ -383,13 +383,13 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     @Override
     public void onPause() {
         super.onPause();
-        webView5.onPause();
+        webView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        webView5.onResume();
+        webView.onResume();
     }
 
     @Override
@@ -403,6 +403,6 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         super.z0(paramObject);
         // The main container is on top again (the page above it was popped): the web page
         // reloads; the popped page's result is not read here.
-        webView5.reloadWebPage();
+        webView.reloadWebPage();
     }
 }

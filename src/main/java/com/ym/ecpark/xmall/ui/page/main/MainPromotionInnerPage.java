@@ -61,7 +61,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
   private ObservableScrollView scrollView2;
-  private CustomX5WebView webView2;
+  private CustomX5WebView webView;
   private SwipeRefreshLayout refreshLayout;
   private TextView titleText;
 
@@ -292,7 +292,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
 
   @Override
   protected void onViewInflated(View view) {
-    webView2 = (CustomX5WebView) view.findViewById(R.id.promotion_web_view);
+    webView = (CustomX5WebView) view.findViewById(R.id.promotion_web_view);
     suspensionImage = (ImageView) view.findViewById(R.id.suspension_image);
     refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.promotion_refresh_layout);
     scrollView2 = (ObservableScrollView) view.findViewById(R.id.promotion_scroll_view);
@@ -392,14 +392,14 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
   }
 
   public String getWebViewUrl() {
-    if (webView2 != null) {
-      return webView2.getUrl();
+    if (webView != null) {
+      return webView.getUrl();
     }
     return null;
   }
 
   public CustomX5WebView getWebView() {
-    return webView2;
+    return webView;
   }
 
   @Override
@@ -438,7 +438,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
   @Override
   public void onDestroy() {
     super.onDestroy();
-    webView2.destroy();
+    webView.destroy();
   }
 
   /**
@@ -528,7 +528,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
   @Override
   public void onPause() {
     super.onPause();
-    webView2.onPause();
+    webView.onPause();
   }
 
   @Override
@@ -543,7 +543,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
   @Override
   public void onResume() {
     super.onResume();
-    webView2.onResume();
+    webView.onResume();
   }
 
   @Override
@@ -571,7 +571,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     // An agent state of 1 uses the native scroll view and loads promote data. Any other state
     // hides it and shows the web view.
     if (1 == agentState) {
-        ViewUtils.setVisibilityIfChanged(webView2, View.GONE);
+        ViewUtils.setVisibilityIfChanged(webView, View.GONE);
         ViewUtils.setVisibilityIfChanged(scrollView2, View.VISIBLE);
       boolean coverLayerStat = statHelper.getBoolean("is_need_cover_layer", true);
         // The cover layer shows until the enter button has stored false under this flag.
@@ -580,13 +580,13 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     } else {
       hideScrollView();
         ViewUtils.setVisibilityIfChanged(scrollView2, View.GONE);
-        ViewUtils.setVisibilityIfChanged(webView2, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(webView, View.VISIBLE);
         ViewUtils.setVisibilityIfChanged(suspensionImage, View.GONE);
-      webView2.setJavascriptBridgeTag(1);
-      webView2.setProgressbar(progressBar);
-      webView2.setSwipeRefresh(refreshLayout);
-      webView2.setJumpSecondPage(false);
-      webView2.setOnRequestStateListener(this);
+      webView.setJavascriptBridgeTag(1);
+      webView.setProgressbar(progressBar);
+      webView.setSwipeRefresh(refreshLayout);
+      webView.setJumpSecondPage(false);
+      webView.setOnRequestStateListener(this);
       // The poster page is chosen by the state value. For example, agentState 0 loads h5Host +
       // "/frontpage/shareCenter/poster-0.html". A non-empty spread URL from the config replaces
       // it.
@@ -599,7 +599,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
       if (!StringUtils.isEmpty(spreadUrl)) {
         url = spreadUrl;
       }
-      webView2.loadUrl(url);
+      webView.loadUrl(url);
     }
   }
 

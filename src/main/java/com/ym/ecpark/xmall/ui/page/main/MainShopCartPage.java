@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 @InsertPageLayout(value = R.layout.fragment_xmall, parent = R.id.content_frame)
 public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLayout.OnRefreshListener, JsActionListener, CustomX5WebView.RequestStateListener {
-    private CustomX5WebView webView3;
+    private CustomX5WebView webView;
     private SwipeNoConflictView refreshLayout;
     /**
      * Holds only 1 or 2. At 1 the right title button reads "edit", at 2 it reads "done", and
@@ -60,23 +60,23 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
 
     @Override
     protected void onViewInflated(View view) {
-        webView3 = view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         refreshLayout = view.findViewById(R.id.refresh);
     }
 
     @Override
     protected void initData() {
         showScrollView();
-        setWebView(webView3);
+        setWebView(webView);
 
         titleHelper.setTitleRes(R.string.title_shop_cart);
         emptyImageView.setImageResource(R.mipmap.ic_back);
-        webView3.setJavascriptObserver(this);
-        webView3.setProgressbar(progressBar);
+        webView.setJavascriptObserver(this);
+        webView.setProgressbar(progressBar);
         // loadCartPage adds fromEntryBizId=1 only while the tag is 3. OtherYmContainerPage sets
         // the tag to 5 so that its loads go without it.
-        webView3.setJavascriptBridgeTag(3);
-        webView3.setOnRequestStateListener(this);
+        webView.setJavascriptBridgeTag(3);
+        webView.setOnRequestStateListener(this);
         // The footer is hidden before the retry so the error state does not stay over the
         // reloading page.
         emptyView.setOnClickListener(v -> {
@@ -102,24 +102,24 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
                 e.printStackTrace();
             }
             String callback = AppContext.getInstance().getJavascriptManager().buildActionMessageWithData("editShoppingCart", json);
-            webView3.callJsFunction(callback);
+            webView.callJsFunction(callback);
         });
 
         // The swipe layout is handed to the web view before the refresh listener is attached.
-        webView3.setSwipeRefresh(refreshLayout);
+        webView.setSwipeRefresh(refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         loadCartPage();
     }
 
     public String getCurrentUrl() {
-        if (webView3 != null) {
-            return webView3.getUrl();
+        if (webView != null) {
+            return webView.getUrl();
         }
         return null;
     }
 
     public CustomX5WebView getWebView() {
-        return webView3;
+        return webView;
     }
 
 
@@ -128,17 +128,17 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
      */
     public void loadCartPage() {
         // Returns quietly when called before the views are inflated.
-        if (webView3 == null) {
+        if (webView == null) {
             return;
         }
         boolean isLogin = AppContext.getInstance().getUserManager().isLogin();
         // Set before both branches, so it also applies when about:blank is loaded.
-        webView3.setNeedClearHistory(true);
+        webView.setNeedClearHistory(true);
         if (isLogin) {
             String url = buildCartUrl();
             // For example, "cart?gw_token=abc" becomes "cart?gw_token=abc&fromEntryBizId=1", and a
             // URL with no "?" gets "?fromEntryBizId=1".
-            if (webView3.getJavascriptBridgeTag() == 3) {
+            if (webView.getJavascriptBridgeTag() == 3) {
                 if (url.contains("?")) {
                     url = url + "&fromEntryBizId=1";
                 } else {
@@ -147,17 +147,17 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
             }
             // the token is masked so that it does not end up in the log
             Logger.getInstance().log("xmall_main_page", "MainPage switchSubPage url1 = " + url.replaceAll("gw_token=[^&]*", "gw_token=***"));
-            webView3.loadUrl(url);
+            webView.loadUrl(url);
         } else {
             // When logged out, a blank page replaces whatever was loaded, so an earlier cart does
             // not stay on screen.
-            webView3.loadUrl("about:blank");
+            webView.loadUrl("about:blank");
         }
     }
 
     public void reloadWebView() {
-        if (webView3 != null) {
-            webView3.reloadWebPage();
+        if (webView != null) {
+            webView.reloadWebPage();
         }
     }
 
@@ -177,7 +177,7 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
     @Override
     public void onDestroy() {
         super.onDestroy();
-        webView3.destroy();
+        webView.destroy();
     }
 
     @Override
@@ -311,12 +311,12 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
     }
 
     private boolean handleBack() {
-        if (webView3 != null) {
-            if (webView3.canGoBack()) {
+        if (webView != null) {
+            if (webView.canGoBack()) {
                 // The navigation is flagged as a back click before goBack. It returns false when
                 // there is no web history, so the page handles the key itself.
-                webView3.setBackClick(true);
-                webView3.goBack();
+                webView.setBackClick(true);
+                webView.goBack();
                 return true;
             }
         }
