@@ -116,8 +116,8 @@ public abstract class BaseContentPage extends BaseEventPage {
     /**
      * Until a web view is set, visibility changes only toggle needRefresh.
      */
-    protected void setWebView(CustomX5WebView webView1) {
-        webView = webView1;
+    protected void setWebView(CustomX5WebView webView) {
+        this.webView = webView;
     }
 
 
