@@ -4,5 +4,5 @@ package com.ym.ecpark.logic.passwd.manager;
  * From checkCode2: null message on success, error message on failure.
  */
 public interface CheckCodeCallback {
-    void onResult3(boolean success, String message);
+    void onCheckCodeResult(boolean success, String message);
 }

@@ -22,14 +22,14 @@ public class PassWdManager extends ApiLogic {
                     @Override
                     public void onMessage(String message) {
                         if (callback != null) {
-                            callback.onResult3(true, null);
+                            callback.onCheckCodeResult(true, null);
                         }
                     }
 
                     @Override
                     public void onError(NetworkError error) {
                         if (callback != null) {
-                            callback.onResult3(false, error.getErrorMessage());
+                            callback.onCheckCodeResult(false, error.getErrorMessage());
                         }
                     }
                 });
@@ -71,13 +71,13 @@ public class PassWdManager extends ApiLogic {
                     public void onMessage(String message) {
                         // On success the callback receives the server's message text.
                         if (callback != null)
-                            callback.onResult2(true, message);
+                            callback.onResetPasswordResult(true, message);
                     }
 
                     @Override
                     public void onError(NetworkError error) {
                         if (callback != null)
-                            callback.onResult2(false, error.getErrorMessage());
+                            callback.onResetPasswordResult(false, error.getErrorMessage());
                     }
                 });
     }

@@ -4,5 +4,5 @@ package com.ym.ecpark.logic.passwd.manager;
  * From resetPassword: server message on success, error message on failure.
  */
 public interface ResetPwdCallback {
-    void onResult2(boolean success, String message);
+    void onResetPasswordResult(boolean success, String message);
 }

@@ -406,7 +406,7 @@ public class ResetPwdPage extends BaseYmPage
     }
 
     @Override
-    public void onResult2(boolean success, String tip) {
+    public void onResetPasswordResult(boolean success, String tip) {
         if (success) {
             try {
                 // A successful reply is expected to be JSON carrying "result". If parsing fails,
@@ -455,7 +455,7 @@ public class ResetPwdPage extends BaseYmPage
     }
 
     @Override
-    public void onResult3(boolean success, String tip) {
+    public void onCheckCodeResult(boolean success, String tip) {
         // On success the captcha dialog closes, a code is sent to the phone and the resend
         // countdown starts. On failure the captcha is cleared and a fresh image is loaded.
         if (success) {
