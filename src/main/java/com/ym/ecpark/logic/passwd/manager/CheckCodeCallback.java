@@ -1,7 +1,7 @@
 package com.ym.ecpark.logic.passwd.manager;
 
 /**
- * From checkCode2: null message on success, error message on failure.
+ * From checkCode: null message on success, error message on failure.
  */
 public interface CheckCodeCallback {
     void onCheckCodeResult(boolean success, String message);

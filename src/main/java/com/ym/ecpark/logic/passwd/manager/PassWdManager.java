@@ -15,7 +15,7 @@ public class PassWdManager extends ApiLogic {
      * The values are passed in the order phone, deviceId, captcha. On success the callback gets a
      * null message. On failure it gets the error message.
      */
-    public void checkCode2(String phone, String deviceId, String captcha, final CheckCodeCallback callback) {
+    public void checkCode(String phone, String deviceId, String captcha, final CheckCodeCallback callback) {
         String params = buildJsonBody(IPassWdRequest.CHECK_CODE_KEYS, phone, deviceId, captcha);
         enqueue(createDefaultService(IPassWdRequest.class).checkCode(params),
                 new NetworkListener() {

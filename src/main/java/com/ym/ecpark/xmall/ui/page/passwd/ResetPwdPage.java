@@ -136,7 +136,7 @@ public class ResetPwdPage extends BaseYmPage
         captchaConfirmButton.setOnClickListener(view -> {
             String phone = phoneInput.getText().toString();
             String captcha = captchaInput.getText().toString();
-            AppContext.getInstance().getPassWdManager().checkCode2(phone, deviceId, captcha, ResetPwdPage.this);
+            AppContext.getInstance().getPassWdManager().checkCode(phone, deviceId, captcha, ResetPwdPage.this);
         });
         captchaInput.addTextChangedListener(new TextWatcher() {
             @Override
