@@ -334,10 +334,10 @@ public class PushManager implements d.c.c.a.c_2 {
         if (romCode != 0) {
             settings.setSystemCode(romCode);
         }
-        if (romCode == 1002) {
+        if (romCode == SystemUtil.ROM_XIAOMI) {
             //记录为小米消息推送
             pushType = 2;
-        } else if (romCode == 1003) {
+        } else if (romCode == SystemUtil.ROM_HUAWEI) {
             //记录为华为消息推送
             pushType = 3;
         } else {
