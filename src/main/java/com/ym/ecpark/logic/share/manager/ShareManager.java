@@ -40,7 +40,8 @@ public class ShareManager extends ApiLogic {
         shareType = data.getShareType();
 
         // 类型 1 和 2 交给页面 1019 处理
-        if (data.getShareType() == 1 || data.getShareType() == 2) {
+        if (data.getShareType() == ShareData.SHARE_TYPE_POSTER
+                || data.getShareType() == ShareData.SHARE_TYPE_MOMENTS) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("share_data", data);
             AppContext.getInstance().getPageLogicManager().openPageWithArgs(1019, bundle);

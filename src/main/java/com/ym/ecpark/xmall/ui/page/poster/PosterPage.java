@@ -195,7 +195,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
         shareData = (ShareData) kShareData;
         // Share type 2 turns the save button into a friend-share button, and onClick checks the
         // same value.
-        if (shareData.getShareType() == 2) {
+        if (shareData.getShareType() == ShareData.SHARE_TYPE_MOMENTS) {
             saveButton.setText(R.string.text_before_extension_order_save);
         }
 
@@ -528,7 +528,7 @@ public class PosterPage extends BaseYmPage implements View.OnClickListener, Cust
                     return;
                 }
                 bitmap = captureBitmap();
-                if (shareData.getShareType() == 2) {
+                if (shareData.getShareType() == ShareData.SHARE_TYPE_MOMENTS) {
                     if (bitmap != null) {
                         WeChatSdk.getInstance().shareImageToFriend(shareData.getTitle(), shareData.getDescribe(), bitmap);
                         // The bitmap is recycled as soon as shareImageToFriend returns and must
