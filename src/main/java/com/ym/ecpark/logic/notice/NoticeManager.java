@@ -147,7 +147,8 @@ public class NoticeManager extends ApiLogic {
         // counted.
         reportPushClick(msgType, msg);
         // Only unread promotion messages are marked read here. Other types keep their read status.
-        if (msg.getReadStatus() == 0 && msgType == NoticeMsgType.PROMOTION) {
+        if (msg.getReadStatus() == CommonMessageBean.STATUS_UNREAD
+                && msgType == NoticeMsgType.PROMOTION) {
             AppContext.getInstance().getNoticeManager().markMessageRead(msg, new CommonMessageCallback() {
                 @Override
                 public void onMessage(CommonMessageBean result) {
@@ -155,7 +156,7 @@ public class NoticeManager extends ApiLogic {
                         // markMessageRead hands back the same bean that was clicked, so this
                         // updates the adapter's own item before the redraw. Without an adapter the
                         // flag is left unchanged.
-                        result.setReadStatus(1);
+                        result.setReadStatus(CommonMessageBean.STATUS_HAVE_READ);
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -58,7 +58,7 @@ public class NoticeMessageAdapter extends ItemBinder<CommonMessageBean> {
             tvTitleContent.setText(item.getMsgContent());
             ImageView imgUnRead = (ImageView) holder.findView(R.id.dot_iv);
             // A read status of 0 means unread and shows the dot; any other value hides it.
-            if (item.getReadStatus() == 0) {
+            if (item.getReadStatus() == CommonMessageBean.STATUS_UNREAD) {
                 ViewUtils.setVisibilityIfChanged(imgUnRead, View.VISIBLE);
             } else {
                 ViewUtils.setVisibilityIfChanged(imgUnRead, View.GONE);
