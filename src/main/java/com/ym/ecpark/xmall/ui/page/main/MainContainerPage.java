@@ -98,7 +98,7 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
     private MainPromotionInnerPage promotionPage;
     private MainShopCartPage cartPage;
     private long lastBackPressTime;
-    private int currentTab = 0;
+    private int currentTab = TAB_HOME;
     private IconBean iconConfig = null;
     private boolean networkConnected = true;
 
@@ -674,9 +674,9 @@ public class MainContainerPage extends BaseYmContainerPage implements View.OnCli
         // list is ordered home, promotion, cart, share, so TAB_CART (3) maps to entry 2 and
         // TAB_SHARE (2) maps to entry 3. Other values pass through unchanged, so callers must stay
         // within 0..TAB_MAX-1.
-        if (tab == 3) {
+        if (tab == TAB_CART) {
             return 2;
-        } else if (tab == 2) {
+        } else if (tab == TAB_SHARE) {
             return 3;
         }
         return tab;
