@@ -122,7 +122,7 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         }
 
         hideScrollView();
-        ViewUtils.setVisibilityIfChanged(footerView, 0);
+        ViewUtils.setVisibilityIfChanged(footerView, View.VISIBLE);
         com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(getContext());
         immersionBar.transparentStatusBar();
         immersionBar.statusBarDarkFont(true);
