@@ -100,7 +100,7 @@ public class InstrumentationUtils {
     }
 
     private static boolean isLegacyApi() {
-        return Build.VERSION.SDK_INT < 17;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     static boolean isHttpsScheme(String scheme) {

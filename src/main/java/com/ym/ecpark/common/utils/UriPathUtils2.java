@@ -44,7 +44,8 @@ public class UriPathUtils2 {
      */
     public static String getPath(Context context, Uri uri) {
         // DocumentsContract exists from API 19; older systems only get a direct query.
-        return Build.VERSION.SDK_INT >= 19 ? getPathFromDocument(context, uri) : getPathLegacy(context, uri);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                ? getPathFromDocument(context, uri) : getPathLegacy(context, uri);
     }
 
 

@@ -59,7 +59,7 @@ public class WebCleaner {
             // Below API 21 removal is synchronous and followed by sync. From 21 on, the
             // asynchronous calls are used and their results are ignored, so cookies may still
             // exist when this returns.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.removeSessionCookie();
                 cookieManager.removeAllCookie();
                 CookieSyncManager.getInstance().sync();

@@ -63,7 +63,7 @@ public abstract class BaseContentPage extends BaseEventPage {
         // Created after super so c0() is available, and before applyImmersiveBar, which reads it.
         titleHelper = new TitleImmersiveHelper(c0());
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             applyImmersiveBar();
         }
 
@@ -221,7 +221,7 @@ public abstract class BaseContentPage extends BaseEventPage {
     public void w0() {
         super.w0();
         // Android 7 以下在此处设置沉浸式状态栏
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             applyImmersiveBar();
         }
     }

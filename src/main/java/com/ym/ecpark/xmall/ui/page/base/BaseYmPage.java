@@ -29,7 +29,7 @@ public abstract class BaseYmPage extends BaseCommonPage {
 
         // API 24 and up apply the bar here; w0 covers lower versions, so each version takes
         // exactly one path.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             applyImmersiveBar();
         }
 
@@ -81,7 +81,7 @@ public abstract class BaseYmPage extends BaseCommonPage {
     public void w0() {
         super.w0();
         // Android 7 以下在此处设置沉浸式状态栏
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             applyImmersiveBar();
         }
     }
