@@ -489,7 +489,7 @@ public class CustomX5WebView extends WebView {
             this.removeJavascriptInterface("searchBoxJavaBridge_");
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(2);
             try {
                 android.webkit.WebView.enableSlowWholeDocumentDraw();
