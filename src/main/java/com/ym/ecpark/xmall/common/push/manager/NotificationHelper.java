@@ -77,7 +77,7 @@ public class NotificationHelper {
         // Any failure while posting, including a null context, is printed and swallowed.
         try {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 // Each post uses a fresh id under one tag. The untagged branch uses a single fixed
                 // id, so each post there replaces the previous one.
                 mNotificationManager.notify("MessageNotification", notificationId++, notification);
