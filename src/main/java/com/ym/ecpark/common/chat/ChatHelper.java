@@ -34,15 +34,15 @@ import com.ym.ecpark.common.log.core.Logger;
  * type throws ClassCastException.
  */
 public class ChatHelper {
-    public static void addConnectionListener2(Object mConnectionListener) {
+    public static void addConnectionListener(Object mConnectionListener) {
         ChatClient.getInstance().addConnectionListener((ChatClient.ConnectionListener) mConnectionListener);
     }
 
-    public static void addMessageListener2(Object mMessageListener) {
+    public static void addMessageListener(Object mMessageListener) {
         ChatClient.getInstance().chatManager().addMessageListener((ChatManager.MessageListener) mMessageListener);
     }
 
-    public static void bindChat2(String chatId) {
+    public static void bindChat(String chatId) {
         ChatClient.getInstance().chatManager().bindChat(chatId);
     }
 
@@ -66,7 +66,7 @@ public class ChatHelper {
             return null;
         }
         ChatMsgBean chatMsgBean = new ChatMsgBean();
-        // The raw message is kept so that resendMessage2 can be handed it later.
+        // The raw message is kept so that resendMessage can be handed it later.
         chatMsgBean.setOriginalMeg(message); // 保存原始变量
         chatMsgBean.setSend(message.direct() == Message.Direct.SEND);
         fillMsgTime(chatMsgBean, message.messageTime());
@@ -190,36 +190,36 @@ public class ChatHelper {
     /**
      * Unchecked cast; the list returned by the conversation is handed back as T.
      */
-    public static <T extends List> T loadMessages2(String senderId, String startMsgId, int loadSize) {
+    public static <T extends List> T loadMessages(String senderId, String startMsgId, int loadSize) {
         Conversation conversation = ChatClient.getInstance().chatManager().getConversation(senderId);
         return (T) conversation.loadMessages(startMsgId, loadSize);
     }
 
-    public static void login2(String userName, String pwd, Object mCallback) {
+    public static void login(String userName, String pwd, Object mCallback) {
         ChatClient.getInstance().login(userName, pwd, (Callback)mCallback);
     }
 
     /**
      * When nobody has logged in before, logout is skipped and mCallback is never invoked.
      */
-    public static void logout2(Object mCallback) {
+    public static void logout(Object mCallback) {
         if (ChatClient.getInstance().isLoggedInBefore()) {
             ChatClient.getInstance().logout(false, (Callback)mCallback);
         }
     }
 
-    public static void resendMessage2(Object originalMeg) {
+    public static void resendMessage(Object originalMeg) {
         ChatClient.getInstance().chatManager().resendMessage((Message) originalMeg);
     }
 
-    public static void register2(String userName, String pwd, Callback callback) {
+    public static void register(String userName, String pwd, Callback callback) {
        ChatClient.getInstance().register(userName,pwd,callback);
     }
-    public static void removeConnectionListener2(Object mConnectionListener) {
+    public static void removeConnectionListener(Object mConnectionListener) {
         ChatClient.getInstance().removeConnectionListener((ChatClient.ConnectionListener) mConnectionListener);
     }
 
-    public static void removeMessageListener2(Object mMessageListener) {
+    public static void removeMessageListener(Object mMessageListener) {
         ChatClient.getInstance().chatManager().removeMessageListener((ChatManager.MessageListener) mMessageListener);
     }
 
@@ -227,7 +227,7 @@ public class ChatHelper {
      * Progress and success are ignored here, and only errors are logged. ChatMsgCallback is the
      * one that updates row state.
      */
-    public static void sendMessage2(Object sendMeg) {
+    public static void sendMessage(Object sendMeg) {
         ChatClient.getInstance().chatManager().sendMessage((Message) sendMeg, new Callback() {
             @Override
             public void onSuccess() {

@@ -364,7 +364,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
                 case R.id.tvChatTurnToMan:
                     JSONObject ctrl = (JSONObject) v.getTag();
                     Message transferMessage = ChatHelper.createTransferMessage("YOUR_IM_SERVICE_ID", ctrl);
-                    ChatHelper.sendMessage2(transferMessage);
+                    ChatHelper.sendMessage(transferMessage);
                     break;
                 default:
                     break;
@@ -396,7 +396,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
                 Message originalMeg = (Message) message.getOriginalMeg();
                 originalMeg.setMessageStatusCallback(new ChatMsgCallback(ChatAdapter.this, message));
                 getRecyclerView().scrollToPosition(getDataCount() - 1);
-                ChatHelper.resendMessage2(originalMeg);
+                ChatHelper.resendMessage(originalMeg);
             }
             dialog.cancel();
         }

@@ -371,7 +371,7 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
                             // this adapter and this bean.
                             originalMeg.setMessageStatusCallback(new ChatMsgCallback(ChatMegAdapter.this, chatMsgBean));
                             getRecyclerView().scrollToPosition(getDataCount() - 1);
-                            ChatHelper.resendMessage2(originalMeg);
+                            ChatHelper.resendMessage(originalMeg);
                         }
                         dialog.cancel();
                     });
@@ -440,7 +440,7 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
 
                 case R.id.steward_btn:
                     JSONObject args = (JSONObject) v.getTag();
-                    ChatHelper.sendMessage2(ChatHelper.createTransferMessage("YOUR_KEFU_CHANNEL_IM_ID", args));
+                    ChatHelper.sendMessage(ChatHelper.createTransferMessage("YOUR_KEFU_CHANNEL_IM_ID", args));
                     break;
                 default:
                     break;

@@ -213,7 +213,7 @@ public class UserManager extends ApiLogic {
         // The refresh is cancelled before clearState, so no ticket refresh runs after logout.
         handler2.removeCallbacks(refreshTask);
         clearState();
-        ChatHelper.logout2(null);
+        ChatHelper.logout(null);
         PushManager.getInstance().stopPush();
     }
 

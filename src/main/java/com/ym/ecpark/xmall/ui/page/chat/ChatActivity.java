@@ -233,7 +233,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
             adapter.addItem(chatMsg);
-            ChatHelper.sendMessage2(chatMsg.getOriginalMeg());
+            ChatHelper.sendMessage(chatMsg.getOriginalMeg());
             messageList.smoothScrollToPosition(adapter.getDataCount() - 1);
         });
     }
@@ -475,7 +475,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadHistory() {
-        List<Message> currentPageMsg = ChatHelper.loadMessages2(serviceNum, null, pageSize);
+        List<Message> currentPageMsg = ChatHelper.loadMessages(serviceNum, null, pageSize);
         List<Object> listData = convertMessages(currentPageMsg);
         if (listData != null) {
             adapter.replaceWithList(listData);
@@ -519,9 +519,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
     private void registerListeners() {
         // Needs serviceNum, which initChatSession sets earlier in onCreate.
-        ChatHelper.bindChat2(serviceNum);
-        ChatHelper.addConnectionListener2(connectionListener);
-        ChatHelper.addMessageListener2(messageListener);
+        ChatHelper.bindChat(serviceNum);
+        ChatHelper.addConnectionListener(connectionListener);
+        ChatHelper.addMessageListener(messageListener);
     }
 
     @Override
@@ -537,7 +537,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // userId 转小写
         info.setCustomerUserId(info.getCustomerUserId().toLowerCase());
 
-        ChatHelper.login2(info.getCustomerUserId(), info.getPassword(), new Callback() {
+        ChatHelper.login(info.getCustomerUserId(), info.getPassword(), new Callback() {
             @Override
             public void onSuccess() {
                 Logger.getInstance().debug("xmall_chat", "==> 登录成功!");
@@ -553,14 +553,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 // 错误码 204：先注册用户，再重新登录
                 if (errorCode == 204) {
                     // 注册用户
-                    ChatHelper.register2(info.getCustomerUserId(), info.getPassword(), new Callback() {
+                    ChatHelper.register(info.getCustomerUserId(), info.getPassword(), new Callback() {
                         @Override
                         public void onSuccess() {
                             // 再次登录
-                            ChatHelper.login2(info.getCustomerUserId(), info.getPassword(), new Callback() {
+                            ChatHelper.login(info.getCustomerUserId(), info.getPassword(), new Callback() {
                                 @Override
                                 public void onSuccess() {
-                                    ChatHelper.sendMessage2(ChatHelper.createTxtMessage(serviceNum, "示例商城:" + AppContext.getInstance().getUserManager().getUserInfo().getId()));
+                                    ChatHelper.sendMessage(ChatHelper.createTxtMessage(serviceNum, "示例商城:" + AppContext.getInstance().getUserManager().getUserInfo().getId()));
                                     loadWelcomeMessage();
                                 }
 
@@ -730,8 +730,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         // Listeners are removed so SDK callbacks no longer post work against this activity's views
         // after it is destroyed.
-        ChatHelper.removeConnectionListener2(connectionListener);
-        ChatHelper.removeMessageListener2(messageListener);
+        ChatHelper.removeConnectionListener(connectionListener);
+        ChatHelper.removeMessageListener(messageListener);
         keyboardWatcher.release();
     }
 
@@ -750,7 +750,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             if (msgBefore != null) {
-                List<Message> currentPageMsg = ChatHelper.loadMessages2(serviceNum, msgBefore.messageId(), pageSize);
+                List<Message> currentPageMsg = ChatHelper.loadMessages(serviceNum, msgBefore.messageId(), pageSize);
                 List<Object> listData = convertMessages(currentPageMsg);
                 if (listData != null) {
                     // The older page is inserted at position 0, ahead of everything already

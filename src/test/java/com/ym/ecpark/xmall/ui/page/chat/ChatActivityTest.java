@@ -64,7 +64,7 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         run = new AppRun();
-        ChatHelper.logout2(null);
+        ChatHelper.logout(null);
         ChatClient.getInstance().chatManager().setEnterpriseWelcome("Welcome to the mall service");
         Robolectric.buildContentProvider(Gallery.class).create("chat.test.gallery");
         run.launchToMain();
@@ -91,12 +91,12 @@ public class ChatActivityTest {
         run.waitFor(() -> texts().contains("Welcome to the mall service"), 10000);
         String kefuUser = ChatPushEndpoints.of(run.server).chatUserId(userId);
         assertTrue(ChatHelper.isLoggedIn());
-        List<Message> sent = ChatHelper.loadMessages2(CHANNEL, null, 10);
+        List<Message> sent = ChatHelper.loadMessages(CHANNEL, null, 10);
         assertEquals("示例商城:" + userId, ((EMTextMessageBody) sent.get(0).body()).getMessage());
         closeChat();
 
         // The second visit logs in with the same account and shows the history.
-        ChatHelper.logout2(null);
+        ChatHelper.logout(null);
         openChat();
         run.waitFor(() -> texts().contains("示例商城:" + userId), 10000);
         assertEquals(kefuUser, ChatPushEndpoints.of(run.server).chatUserId(userId));
@@ -139,7 +139,7 @@ public class ChatActivityTest {
         pickFromGallery(picture);
         run.waitFor(() -> items().size() == 4, 10000);
 
-        List<Message> stored = ChatHelper.loadMessages2(CHANNEL, null, 10);
+        List<Message> stored = ChatHelper.loadMessages(CHANNEL, null, 10);
         assertEquals(Message.Status.FAIL, stored.get(1).status());
         View failed = row(2).findViewById(R.id.send_status);
         assertEquals(View.VISIBLE, failed.getVisibility());
@@ -151,7 +151,7 @@ public class ChatActivityTest {
         dialog.findViewById(R.id.ok_btn).performClick();
         run.idle(300);
         assertEquals("second question", text(3));
-        assertEquals(Message.Status.SUCCESS, ChatHelper.<List<Message>>loadMessages2(CHANNEL, null, 1).get(0).status());
+        assertEquals(Message.Status.SUCCESS, ChatHelper.<List<Message>>loadMessages(CHANNEL, null, 1).get(0).status());
         assertEquals(View.GONE, row(3).findViewById(R.id.send_status).getVisibility());
     }
 
@@ -207,7 +207,7 @@ public class ChatActivityTest {
         assertAvatar(row(2), R.drawable.default_service_icon);
 
         row(4).findViewById(R.id.steward_btn).performClick();
-        List<Message> transfer = ChatHelper.loadMessages2("YOUR_KEFU_CHANNEL_IM_ID", null, 1);
+        List<Message> transfer = ChatHelper.loadMessages("YOUR_KEFU_CHANNEL_IM_ID", null, 1);
         assertEquals("Talk to an agent", ((EMTextMessageBody) transfer.get(0).body()).getMessage());
 
         row(5).findViewById(R.id.layout).performClick();
