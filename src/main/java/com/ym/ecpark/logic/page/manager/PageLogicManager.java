@@ -274,8 +274,8 @@ public class PageLogicManager extends ApiLogic implements JsActionListener {
         if (page == null) return;
         if (!isActivityAttached()) return;
 
-        // This calls finish2 before dropping the cache entry. unregisterPage only drops the entry.
-        page.finish2();
+        // This calls finish before dropping the cache entry. unregisterPage only drops the entry.
+        page.finish();
 
         synchronized (pageCache) {
             pageCache.remove(page.getTitle(), page);

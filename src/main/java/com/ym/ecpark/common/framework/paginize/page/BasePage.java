@@ -81,7 +81,7 @@ public class BasePage extends Page {
     public void onPageParamsSet(Object pageArgument) {
     }
 
-    public void finish2() {
+    public void finish() {
         super.J0(false);
     }
 

@@ -400,7 +400,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
                 AppContext.getInstance().getPageLogicManager().openPage(9999);
                 break;
             case R.id.id_register_view:
-                this.finish2();
+                this.finish();
                 break;
             case R.id.id_forget_pwd_txt:
                 // The bundle is reused across taps; each key is overwritten every time.
@@ -416,7 +416,7 @@ public class LoginPage extends BaseYmPage implements View.OnClickListener, TextW
                 AppContext.getInstance().getPageLogicManager().openPageWithArgs(1016, pageArgs);
                 // 结束当前登录页面
 
-                this.finish2();
+                this.finish();
                 break;
             case R.id.id_login_btn:
                 this.presenter.requestCode();

@@ -101,7 +101,7 @@ public class LoginPresenter
             // itself and posts event 5. Other logins finish it from onUserInfo or onUserInfoError
             // once user info loads.
             if (resetFlow) {
-                this.loginPage.finish2();
+                this.loginPage.finish();
                 BaseMessageEvent messageEvent = new BaseMessageEvent();
                 messageEvent.setEventType(5);
                 EventBusManager.getInstance().post(messageEvent);
@@ -122,7 +122,7 @@ public class LoginPresenter
 
     @Override
     public void onUserInfoError(int code, String message) {
-        this.loginPage.finish2();
+        this.loginPage.finish();
     }
 
 
@@ -276,6 +276,6 @@ public class LoginPresenter
     @Override
     public void onUserInfo(VipUserInfo vipUserInfo) {
 
-        this.loginPage.finish2();
+        this.loginPage.finish();
     }
 }

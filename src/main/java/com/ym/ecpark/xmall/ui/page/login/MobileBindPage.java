@@ -254,7 +254,7 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
     @Override
     public void onBindSuccess(long vid, long userId) {
         hideLoading();
-        finish2();
+        finish();
     }
 
     @Override

@@ -163,7 +163,7 @@ public class FlickerPage extends BaseYmPage {
         // A page opened with an argument is closed. Otherwise this page gives way to the main
         // container.
         if (getPageArgument() != null) {
-            finish2();
+            finish();
         } else {
             showMainContainer();
         }

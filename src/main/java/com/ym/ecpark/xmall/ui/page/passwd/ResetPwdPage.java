@@ -174,7 +174,7 @@ public class ResetPwdPage extends BaseYmPage
         resendButton.setOnClickListener(this);
 
         // The right title button leaves the page without resetting.
-        titleHelper.setRightClickListener(view -> finish2());
+        titleHelper.setRightClickListener(view -> finish());
 
         phoneInput.addTextChangedListener(this);
 
@@ -428,7 +428,7 @@ public class ResetPwdPage extends BaseYmPage
             // The dialog is cancelled before the page finishes.
             successDialog.findViewById(R.id.login_button).setOnClickListener(view -> {
                 successDialog.cancel();
-                finish2();
+                finish();
             });
             successDialog.show();
         } else {

@@ -326,7 +326,7 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
         immersionBar.statusBarDarkFont(true);
         immersionBar.init();
 
-        backButton.setOnClickListener((v) -> finish2());
+        backButton.setOnClickListener((v) -> finish());
         clearButton.setOnClickListener((v) -> searchInput.setText(null));
         // This button closes the page without searching.
         searchButton.setOnClickListener(v -> {
@@ -334,7 +334,7 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
             AppContext.getInstance().getPageLogicManager().removePage(this);
         });
 
-        backButton.setOnClickListener(v -> finish2());
+        backButton.setOnClickListener(v -> finish());
         deleteHistoryButton.setOnClickListener((v) -> {
             DialogBuilder builder = new DialogBuilder(getContext());
             builder.setTitle("温馨提示");

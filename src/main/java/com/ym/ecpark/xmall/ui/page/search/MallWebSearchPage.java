@@ -156,7 +156,7 @@ public class MallWebSearchPage extends WebViewPage {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes the page directly. Other keys are not handled here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish2();
+            finish();
             return true;
         }
         return false;
