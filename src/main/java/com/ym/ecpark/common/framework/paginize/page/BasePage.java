@@ -111,7 +111,7 @@ public class BasePage extends Page {
         handler.postDelayed(runnable, delayMillis);
     }
 
-    public void post2(Runnable runnable) {
+    public void post(Runnable runnable) {
         if (runnable == null) {
             return;
         }

@@ -189,7 +189,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
                 // The link stays disabled until the countdown reaches zero, so only one SMS
                 // request can start per countdown.
                 countdownText.setEnabled(false);
-                post2(countdownTask);
+                post(countdownTask);
                 requestSmsCode(newPhone);
                 break;
             default:
@@ -228,7 +228,7 @@ public class ChangePhonePage extends BaseYmPage implements View.OnClickListener,
         codeStepView.setVisibility(View.VISIBLE);
         // Entering this step sends the SMS and starts the countdown without a tap.
         countdownText.setEnabled(false);
-        post2(countdownTask);
+        post(countdownTask);
         requestSmsCode(newPhone);
         titleHelper.setTitleRes(R.string.ym_present_phone_title);
         codeInput1.setFocusable(true);

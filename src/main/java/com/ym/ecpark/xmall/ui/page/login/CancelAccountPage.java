@@ -162,7 +162,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
     @Override
     public void onSendCaptchaSuccess() {
         resendRunning = true;
-        this.post2(resendTask);
+        this.post(resendTask);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class CancelAccountPage extends BaseYmPage implements View.OnClickListene
             confirmButton.setText("确认注销（" + countdownSeconds + "秒后可点击）");
             if (!countdownRunning) {
                 countdownRunning = true;
-                this.post2(countdownTask);
+                this.post(countdownTask);
             }
         }
     }

@@ -118,7 +118,7 @@ public class LaunchPage extends BaseYmPage {
                 countdownSeconds = message.getCloseCountDown();
                 ImageLoader.getInstance().load(message.getImgUrl(), bannerImage);
 
-                this.post2(countdownRunnable);
+                this.post(countdownRunnable);
 
                 // Kept for the ad click handler. It stays null when no ad is shown, so ad clicks
                 // then do nothing.
@@ -138,7 +138,7 @@ public class LaunchPage extends BaseYmPage {
     // 去首页
     // Posted, so that it replaces this page even when called from the constructor.
     private void goToMain() {
-        post2(() -> AppContext.getInstance().getPageLogicManager().showPageExclusively(999));
+        post(() -> AppContext.getInstance().getPageLogicManager().showPageExclusively(999));
     }
 
     private void cancelCountdown() {

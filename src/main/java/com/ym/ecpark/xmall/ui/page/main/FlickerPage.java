@@ -179,7 +179,7 @@ public class FlickerPage extends BaseYmPage {
     private void showMainContainer() {
         // This is posted rather than run inline. It does nothing if no main container page is
         // held.
-        post2(() -> {
+        post(() -> {
             MainContainerPage mainContainerPage = MainPageHolder.getInstance().getPage();
             if (mainContainerPage != null) {
                 AppContext.getInstance().getPageLogicManager().showPageExclusively(mainContainerPage);

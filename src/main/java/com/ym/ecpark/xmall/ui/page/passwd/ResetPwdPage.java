@@ -464,7 +464,7 @@ public class ResetPwdPage extends BaseYmPage
             AppContext.getInstance().getPassWdManager().sendVerifyCode(phone, this);
             handler.removeCallbacks(countdownRunnable);
             countdownSeconds = 60;
-            post2(countdownRunnable);
+            post(countdownRunnable);
         } else {
             captchaInput.setText(null);
             ToastUtils.show(getContext(), tip);
@@ -536,7 +536,7 @@ public class ResetPwdPage extends BaseYmPage
         // A countdown that was interrupted while the page was hidden continues from its value.
         if (countdownSeconds < 60) {
             handler.removeCallbacks(countdownRunnable);
-            post2(countdownRunnable);
+            post(countdownRunnable);
         }
 
         Bundle bundle = (Bundle) getPageArgument();
