@@ -110,7 +110,7 @@ public class ShowImageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle b) {
         super.onCreate(b);
-        StatusBarUtils.setStatusBarColor2(this, Color.BLACK);
+        StatusBarUtils.setStatusBarColor(this, Color.BLACK);
         setContentView(R.layout.activity_show_image);
         final ImageView progressBar = findViewById(R.id.img_progress);
         AnimationUtils.startRotateAnimation(progressBar, 2000L);

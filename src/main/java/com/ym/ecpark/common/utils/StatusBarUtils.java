@@ -17,7 +17,7 @@ public class StatusBarUtils {
     /**
      * Paints the status bar in color; the content stays below it.
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (activity == null) {
             return;
         }

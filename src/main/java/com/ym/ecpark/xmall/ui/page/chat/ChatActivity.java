@@ -715,7 +715,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_xmall_chat);
-        StatusBarUtils.setStatusBarColor2(this, android.graphics.Color.WHITE);
+        StatusBarUtils.setStatusBarColor(this, android.graphics.Color.WHITE);
         KeyboardAdjustHelper.assistActivity(this);
         ChatHelper.initChat(this);
         bindViews();
