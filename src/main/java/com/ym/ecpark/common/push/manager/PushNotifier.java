@@ -77,7 +77,7 @@ public class PushNotifier {
         } else {
             builder.setSmallIcon(R.mipmap.ic_launcher);
         }
-        YmNotification notification = builder.build2();
+        YmNotification notification = builder.build();
         notification.show();
     }
 }

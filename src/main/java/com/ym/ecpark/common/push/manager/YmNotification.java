@@ -192,7 +192,7 @@ public class YmNotification {
          * fields are ignored. Otherwise a channel is built from channelId, channelName and
          * importance. Below 8.0 the same fields go onto the notification itself.
          */
-        public YmNotification build2() {
+        public YmNotification build() {
             //大于安卓八
             if (YmNotification.supportsChannels()) {
                 if (notificationChannel != null) {
