@@ -302,7 +302,7 @@ public class PushManager implements d.c.c.a.c_2 {
             //小米推送单独处理
             h_2.n(context);
         } else {
-            PushNotifier.cancelAll2(context);
+            PushNotifier.cancelAll(context);
         }
     }
 

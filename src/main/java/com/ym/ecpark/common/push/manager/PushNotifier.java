@@ -26,7 +26,7 @@ public class PushNotifier {
     /**
      * Any failure, a null context included, is swallowed, so this never throws.
      */
-    public static void cancelAll2(Context context) {
+    public static void cancelAll(Context context) {
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();

@@ -92,7 +92,7 @@ public class NotificationHelper {
     /**
      * 取消所有通知栏通知
      */
-    public static void cancelAll2(Context context) {
+    public static void cancelAll(Context context) {
         // Failures, including a null context, are swallowed silently.
         try {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
