@@ -69,10 +69,10 @@ public class StatImpl {
      */
     private List<StatCallback> callbacks = new ArrayList<>();
 
-    /** 标记 start2 是否已调用 */
+    /** 标记 start 是否已调用 */
     private boolean started = false;
 
-    /** start2 调用时间戳，用于计算 elapsedTime */
+    /** start 调用时间戳，用于计算 elapsedTime */
     private long startTime;
 
     /** 缓存的城市信息，从 requestCityCode() 异步填充 */
@@ -96,7 +96,7 @@ public class StatImpl {
     }
 
     /**
-     * Set only at the end of start2. Until then track, flushCache and clearUploaded return without
+     * Set only at the end of start. Until then track, flushCache and clearUploaded return without
      * doing anything.
      */
     private boolean isStarted() {
@@ -521,7 +521,7 @@ public class StatImpl {
      * 启动方法：初始化 HandlerThread、Handler，初始化定位、网络、时间等基础数据
      * 必须在 track() 之前调用
      */
-    public void start2() {
+    public void start() {
         // 启动工作线程，执行初始化逻辑
         if (workHandler == null || workThread == null) {
             // Creation is guarded by a lock so that concurrent first calls start only one thread
@@ -537,7 +537,7 @@ public class StatImpl {
             }
         }
 
-        // This runs on every call to start2, not just the first.
+        // This runs on every call to start, not just the first.
         NetworkMonitor.getInstance().start();
 
         started = true;
@@ -675,7 +675,7 @@ public class StatImpl {
             params.setLongitude("");
         }
         params.setNetworkType(NetworkMonitor.getInstance().getNetworkType());
-        // Example: startTime 1,000 and now 6,500 give 5,500 ms. Before start2 runs, startTime is
+        // Example: startTime 1,000 and now 6,500 give 5,500 ms. Before start runs, startTime is
         // 0.
         params.setElapsedTime(now - startTime);
 

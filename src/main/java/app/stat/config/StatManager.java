@@ -109,7 +109,7 @@ public class StatManager {
         if (!isInitialized()) {
             return;
         }
-        impl.start2();
+        impl.start();
     }
 
     /**
