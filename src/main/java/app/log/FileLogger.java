@@ -337,7 +337,7 @@ public class FileLogger implements Logger {
     }
 
     @Override
-    public void write2(final String name, final String content) {
+    public void write(final String name, final String content) {
         if (TextUtils.isEmpty(name)) return;
         if (TextUtils.isEmpty(content)) return;
         if (handler == null) return;
@@ -371,7 +371,7 @@ public class FileLogger implements Logger {
                 thread.getLooper().quitSafely();
             }
             thread = null;
-            // After this, write2 and clearExpiredLogs do nothing until start() is called again.
+            // After this, write and clearExpiredLogs do nothing until start() is called again.
             handler = null;
         }
     }

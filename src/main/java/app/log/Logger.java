@@ -1,7 +1,7 @@
 package app.log;
 
 /**
- * Call start() before write2 or clearExpiredLogs, and stop() to end logging.
+ * Call start() before write or clearExpiredLogs, and stop() to end logging.
  */
 public interface Logger {
 
@@ -18,7 +18,7 @@ public interface Logger {
     /**
      * 写日志
      */
-    void write2(String name, String content);
+    void write(String name, String content);
 
     /**
      * 清理过期日志

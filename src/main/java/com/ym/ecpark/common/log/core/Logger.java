@@ -104,7 +104,7 @@ public class Logger {
         }
         FileLogger logger = fileLogger;
         if (logger != null && level <= config.getFileLevel()) {
-            logger.write2(tag, msg);
+            logger.write(tag, msg);
         }
     }
 
