@@ -699,7 +699,7 @@ public class JavascriptManager extends ApiLogic {
             TaskHelper.execute(2, new Runnable() {
                 @Override
                 public void run() {
-                    webView.postData2(json.toString());
+                    webView.postData(json.toString());
                 }
             });
         } catch (Exception e) {

@@ -299,7 +299,7 @@ public class CustomX5WebView extends WebView {
         this.loadUrl(url, header);
     }
 
-    public void postData2(String data) {
+    public void postData(String data) {
         if (TextUtils.isEmpty(data)) {
             return;
         }
@@ -323,7 +323,7 @@ public class CustomX5WebView extends WebView {
                 json.put("params", new JSONObject(params));
             }
 
-            postData2(json.toString());
+            postData(json.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
