@@ -594,7 +594,7 @@ public class CustomX5WebView extends WebView {
 
         ((TextView) dlg.findViewById(R.id.select_file)).setOnClickListener(view -> {
             DialogUtils2.dismissSafely(dlg);
-            if (!openFileChooser2()) {
+            if (!openFilePicker()) {
                 cancelFileCallbacks();
             }
         });
@@ -689,7 +689,7 @@ public class CustomX5WebView extends WebView {
         }
     }
 
-    private boolean openFileChooser2() {
+    private boolean openFilePicker() {
         boolean result = false;
 
         Activity activity = null;
