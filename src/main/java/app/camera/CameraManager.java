@@ -79,7 +79,7 @@ public class CameraManager {
             return;
         // A null activity returns before any work. The permission request is handed to TaskHelper
         // instead of running inline.
-        TaskHelper.execute(2, () -> {
+        TaskHelper.execute(TaskHelper.THREAD_MAIN, () -> {
             com.easypermission.a easyPermissionHelper = com.easypermission.a.e(activity);
             easyPermissionHelper.b(c_2.a);
             easyPermissionHelper.d(new CameraPermissionCallback(this, callbackUrl, redirectUrl, activity));

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
 
     private void initWindowBackground() {
         MainActivity.this.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        TaskHelper.execute(2, () -> AppContext.getInstance().getPageLogicManager().showPageExclusively(1000));
+        TaskHelper.execute(TaskHelper.THREAD_MAIN, () -> AppContext.getInstance().getPageLogicManager().showPageExclusively(1000));
     }
 
     /**
@@ -227,12 +227,14 @@ public class MainActivity extends BaseActivity {
      * completion, so syncConfig at 3 s may still be running when loadMainPage fires at 5 s.
      */
     private void scheduleDelayedTasks() {
-        TaskHelper.postDelayed(2, () -> StepManager.getInstance().start(), 2000L);
-        TaskHelper.postDelayed(2, () -> AppContext.getInstance().getConfigManager().syncConfig(), 3000L);
-        TaskHelper.postDelayed(2, () -> AppContext.getInstance().getLoginManager().loadBootPage(DisplayUtils.getScreenWidth(this)), 3000L);
-        TaskHelper.postDelayed(2, this::loadMainPage, 5000L);
-        TaskHelper.postDelayed(2, this::registerNetworkCallback, 7000L);
-        TaskHelper.postDelayed(2, () -> StatManager.getInstance().upload(), 10000L);
+        TaskHelper.postDelayed(TaskHelper.THREAD_MAIN,
+                () -> StepManager.getInstance().start(), 2000L);
+        TaskHelper.postDelayed(TaskHelper.THREAD_MAIN, () -> AppContext.getInstance().getConfigManager().syncConfig(), 3000L);
+        TaskHelper.postDelayed(TaskHelper.THREAD_MAIN, () -> AppContext.getInstance().getLoginManager().loadBootPage(DisplayUtils.getScreenWidth(this)), 3000L);
+        TaskHelper.postDelayed(TaskHelper.THREAD_MAIN, this::loadMainPage, 5000L);
+        TaskHelper.postDelayed(TaskHelper.THREAD_MAIN, this::registerNetworkCallback, 7000L);
+        TaskHelper.postDelayed(TaskHelper.THREAD_MAIN,
+                () -> StatManager.getInstance().upload(), 10000L);
     }
 
     private void initManagers() {

@@ -55,7 +55,7 @@ public class WeChatApi {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                TaskHelper.execute(2, new Runnable() {
+                TaskHelper.execute(TaskHelper.THREAD_MAIN, new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.show(AppContextHolder.getAppContext(), "网络异常!");
@@ -96,7 +96,7 @@ public class WeChatApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    TaskHelper.execute(2, new Runnable() {
+                    TaskHelper.execute(TaskHelper.THREAD_MAIN, new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.show(AppContextHolder.getAppContext(), "微信一次性订阅消息失败!");
@@ -129,7 +129,7 @@ public class WeChatApi {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                TaskHelper.execute(2, new Runnable() {
+                TaskHelper.execute(TaskHelper.THREAD_MAIN, new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.show(AppContextHolder.getAppContext(), "网络异常!");
@@ -161,7 +161,7 @@ public class WeChatApi {
                         // message is not resent; the user only sees the toast.
                         WeChatApi.this.fetchAccessToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", null);
 
-                        TaskHelper.execute(2, new Runnable() {
+                        TaskHelper.execute(TaskHelper.THREAD_MAIN, new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtils.show(AppContextHolder.getAppContext(), "微信一次性订阅消息失败!");
@@ -170,7 +170,7 @@ public class WeChatApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    TaskHelper.execute(2, new Runnable() {
+                    TaskHelper.execute(TaskHelper.THREAD_MAIN, new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.show(AppContextHolder.getAppContext(), "微信一次性订阅消息失败!");

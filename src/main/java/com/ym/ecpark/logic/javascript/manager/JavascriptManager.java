@@ -252,7 +252,7 @@ public class JavascriptManager extends ApiLogic {
             Bundle bundle = new Bundle();
             bundle.putSerializable("webview_bean", webViewBean);
 
-            TaskHelper.execute(2, () -> AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle));
+            TaskHelper.execute(TaskHelper.THREAD_MAIN, () -> AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, bundle));
         }
     }
 
@@ -486,7 +486,7 @@ public class JavascriptManager extends ApiLogic {
             final Bundle bundle = new Bundle();
             bundle.putString("pay_url", url);
 
-            TaskHelper.execute(2, new Runnable() {
+            TaskHelper.execute(TaskHelper.THREAD_MAIN, new Runnable() {
 
                 @Override
                 public void run() {
@@ -494,7 +494,7 @@ public class JavascriptManager extends ApiLogic {
                 }
             });
         } else if ("inviteVipPoster".equals(action)) {
-            TaskHelper.execute(2, new Runnable() {
+            TaskHelper.execute(TaskHelper.THREAD_MAIN, new Runnable() {
                 @Override
                 public void run() {
                     String url = null;
@@ -524,7 +524,7 @@ public class JavascriptManager extends ApiLogic {
             String url = data.optString("url") + appendStr + AppContext.getInstance().getUserManager().getUserIdString();
             ShareData shareData = new ShareData();
             shareData.setShareUrl(url);
-            TaskHelper.execute(2, () -> AppContext.getInstance().getShareManager().share(AppContextHolder.getActivity(), shareData));
+            TaskHelper.execute(TaskHelper.THREAD_MAIN, () -> AppContext.getInstance().getShareManager().share(AppContextHolder.getActivity(), shareData));
         } else if ("WXSubscribeMsg".equals(action)) {//调起微信订阅消息
             WeChatBean weChatBean = JsonUtils.fromJson(data.toString(), WeChatBean.class);
             WeChatSdk.getInstance().subscribeMessage(weChatBean.getScene(), weChatBean);
@@ -567,7 +567,7 @@ public class JavascriptManager extends ApiLogic {
             statePath.append(AppContext.getInstance().getUserManager().getUserTicket());
             WeChatSdk.getInstance().launchMiniProgram(path, statePath.toString());
         } else if ("login".equals(action)) {//登录
-            TaskHelper.execute(2, new Runnable() {
+            TaskHelper.execute(TaskHelper.THREAD_MAIN, new Runnable() {
                 @Override
                 public void run() {
                     AppContext.getInstance().getPageLogicManager().openPage(1001);
@@ -600,7 +600,7 @@ public class JavascriptManager extends ApiLogic {
                 EventBusManager.getInstance().post(msgEvent);
             }
         } else if ("snappedUp".equals(action)) {//日历提醒
-            TaskHelper.execute(2, () -> {
+            TaskHelper.execute(TaskHelper.THREAD_MAIN, () -> {
                 com.easypermission.a permission = com.easypermission.a.e(AppContextHolder.getActivity());
                 permission.a(Manifest.permission.READ_CALENDAR);
                 permission.a(Manifest.permission.WRITE_CALENDAR);
@@ -696,7 +696,7 @@ public class JavascriptManager extends ApiLogic {
                 json.put("params", new JSONObject(params));
             }
 
-            TaskHelper.execute(2, new Runnable() {
+            TaskHelper.execute(TaskHelper.THREAD_MAIN, new Runnable() {
                 @Override
                 public void run() {
                     webView.postData(json.toString());

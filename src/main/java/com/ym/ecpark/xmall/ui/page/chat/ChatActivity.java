@@ -167,7 +167,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     // The 200 ms delay lets the RecyclerView lay out the new rows before scrolling
                     // to the last one.
-                    TaskHelper.postDelayed(2, () -> {
+                    TaskHelper.postDelayed(TaskHelper.THREAD_MAIN, () -> {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) messageList.getLayoutManager();
                         layoutManager.scrollToPositionWithOffset(adapter.getDataCount() - 1, 0);
                     }, 200);
@@ -439,7 +439,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                         adapter.addItem(welcome);
-                        TaskHelper.postDelayed(2, () -> {
+                        TaskHelper.postDelayed(TaskHelper.THREAD_MAIN, () -> {
                             messageList.smoothScrollToPosition(adapter.getDataCount() - 1);
                         }, 200);
                     });
@@ -487,7 +487,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             layoutManager.setStackFromEnd(true);
         }
         if (adapter.getDataCount() > 0) {
-            TaskHelper.postDelayed(2, new Runnable() {
+            TaskHelper.postDelayed(TaskHelper.THREAD_MAIN, new Runnable() {
                 @Override
                 public void run() {
                     messageList.smoothScrollToPosition(adapter.getDataCount() - 1);

@@ -72,7 +72,7 @@ public class PaySharePage extends BaseYmPage implements View.OnClickListener, Js
             // Only a pay result that carries finish == 1 schedules a refresh; other results and
             // other actions are ignored.
             if (data.optInt("finish") == 1) {
-                TaskHelper.execute(2, new Runnable() {
+                TaskHelper.execute(TaskHelper.THREAD_MAIN, new Runnable() {
                     @Override
                     public void run() {
                         loadPayUrl();
