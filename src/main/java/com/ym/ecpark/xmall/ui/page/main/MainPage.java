@@ -297,8 +297,8 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
         JSONObject data = new JSONObject();
         try {
             data.put("result", hasUnread ? 1 : 0);  //0:已读  1：未读
-            String str_data = AppContext.getInstance().getJavascriptManager().buildActionMessageWithData("hasUnreadMsg", data);
-            webView.callJsFunction(str_data);
+            String message = AppContext.getInstance().getJavascriptManager().buildActionMessageWithData("hasUnreadMsg", data);
+            webView.callJsFunction(message);
         } catch (JSONException e) {
             e.printStackTrace();
         } //end try-catch
