@@ -315,12 +315,12 @@ public class MainPage extends ImmersivePage implements ScanCodeCallback, CustomX
     }//end refreshWebView()
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request codes 333, 334 and 555 are passed on to the web view.
-        if ((paramInt1 == 333) || (paramInt1 == 334) || (paramInt1 == 555)) {
+        if ((requestCode == 333) || (requestCode == 334) || (requestCode == 555)) {
             if (this.webView != null) {
-                this.webView.handleActivityResult(paramInt1, paramInt2, paramIntent);
+                this.webView.handleActivityResult(requestCode, resultCode, data);
             }
         }
     }
