@@ -101,8 +101,8 @@ public class MainMallPage extends ImmersivePage implements ScanCodeCallback, Ico
             reloadWebView();
         });
         ConfigUrl configUrl = AppContext.getInstance().getUserManager().getConfigUrl();
-        String temp = configUrl != null ? configUrl.getXmallUrl() : null;
-        webView.loadUrl(temp);
+        String mallUrl = configUrl != null ? configUrl.getXmallUrl() : null;
+        webView.loadUrl(mallUrl);
     }
 
     /**
