@@ -119,8 +119,8 @@ public class MainSearchPage extends BaseCommonPage implements SearchHistoryListe
         // The tag holds the full text, so a truncated tag still searches the whole keyword.
         textView.setTag(history);
         textView.setOnClickListener(v -> {
-            String history1 = (String) v.getTag();
-            doSearch(history1);
+            String keyword = (String) v.getTag();
+            doSearch(keyword);
         });
         float tvWidth;
         // Text longer than 10 characters keeps its first 10 plus "...". Only that shortened text
