@@ -132,12 +132,12 @@ public class TestStatPage extends BaseYmPage implements View.OnClickListener {
     private void refreshStatList() {
         // Reads at most 100 cached rows. A null result returns early, so the list and the count
         // text keep the values from the last refresh.
-        List<StatItemCacheBean> rows1 = StatDbManager.getInstance().getCacheManager().queryUnuploaded(100);
-        if (rows1 == null) {
+        List<StatItemCacheBean> rows = StatDbManager.getInstance().getCacheManager().queryUnuploaded(100);
+        if (rows == null) {
             return;
         }
         // 解析
-        statItems = convertToStatItems(rows1);
+        statItems = convertToStatItems(rows);
 
         int count = 0;
         // The count stays 0 for both a null and an empty list.
