@@ -188,9 +188,9 @@ public class NoticeManager extends ApiLogic {
                     if (forceReadBean == null) {
                         return;
                     }
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("Bundle_ForceReadInfo", forceReadBean);
-                    AppContext.getInstance().getPageLogicManager().openPageWithArgs(999, bundle1);
+                    Bundle args = new Bundle();
+                    args.putSerializable("Bundle_ForceReadInfo", forceReadBean);
+                    AppContext.getInstance().getPageLogicManager().openPageWithArgs(999, args);
                 }
             }
         }
