@@ -185,11 +185,11 @@ public class MainShopCartPage extends BaseContentPage implements SwipeRefreshLay
         // Opens the URL from data in a new page, passing a WebViewBean under "webview_bean",
         // then reloads the cart behind it. A missing url arrives as "".
         if ("settlement".equals(action)) {
-            Bundle params2 = new Bundle();
+            Bundle args = new Bundle();
             WebViewBean model = new WebViewBean();
             model.setUrl(UrlUtils.formatUrl(data.optString("url")));
-            params2.putSerializable("webview_bean", model);
-            AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, params2);
+            args.putSerializable("webview_bean", model);
+            AppContext.getInstance().getPageLogicManager().openPageWithArgs(1015, args);
             loadCartPage();
         } else if ("getShoppingCartNum".equals(action)) {
             if (data == null) {
