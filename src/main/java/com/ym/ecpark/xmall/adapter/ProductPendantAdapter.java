@@ -263,8 +263,8 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
                 ViewUtils.setVisibilityIfChanged(indicator, View.GONE);
                 return;
             }
-            PagerGridSnapHelper helper1 = new PagerGridSnapHelper();
-            helper1.attachToRecyclerView(recyclerView);
+            PagerGridSnapHelper snapHelper = new PagerGridSnapHelper();
+            snapHelper.attachToRecyclerView(recyclerView);
             recyclerView.addItemDecoration(new RegionalGoodsItemDecoration());
 
             //获取参数
@@ -464,8 +464,8 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
             // therefore assigned only in this branch, which is also where this holder is
             // registered for page changes.
             if (goodsList != null && !goodsList.isEmpty()) {
-                PagerGridSnapHelper helper1 = new PagerGridSnapHelper();
-                helper1.attachToRecyclerView(recyclerView);
+                PagerGridSnapHelper snapHelper = new PagerGridSnapHelper();
+                snapHelper.attachToRecyclerView(recyclerView);
                 recyclerView.addItemDecoration(new OrdinaryGoodsItemDecoration());
                 // 1 row × 3 columns means 3 goods per page. The page count below uses the same 3.
                 RecyclerPGLayoutManager layoutManager = new RecyclerPGLayoutManager(1, 3, RecyclerView.VERTICAL);
