@@ -25,7 +25,7 @@ import com.ym.ecpark.common.utils.StringUtils;
 public class UserManager extends ApiLogic {
 
     private String fallbackMobile = null;
-    private Handler handler2 = new Handler(Looper.getMainLooper());
+    private Handler refreshHandler = new Handler(Looper.getMainLooper());
     /**
      * Reads the login type through the AppContext user manager. -1 means no user, and then nothing
      * is refreshed.
@@ -99,7 +99,7 @@ public class UserManager extends ApiLogic {
             return;
         }
         // Pending runs are removed first, so at most one refresh is queued.
-        handler2.removeCallbacks(refreshTask);
+        refreshHandler.removeCallbacks(refreshTask);
         try {
             // The value is used directly as a postDelayed delay in milliseconds. A non-positive or
             // unparsable value falls back to 1 second.
@@ -107,17 +107,17 @@ public class UserManager extends ApiLogic {
             if (delay <= 0) {
                 delay = 1 * 1000L;
             }
-            handler2.postDelayed(refreshTask, delay);
+            refreshHandler.postDelayed(refreshTask, delay);
         } catch (Exception e) {
-            handler2.postDelayed(refreshTask, 1 * 1000L);
+            refreshHandler.postDelayed(refreshTask, 1 * 1000L);
             e.printStackTrace();
         }
     }
 
     public void refreshTicketNow() {
         // Replaces any scheduled run with one on the next main-looper turn.
-        handler2.removeCallbacks(refreshTask);
-        handler2.post(refreshTask);
+        refreshHandler.removeCallbacks(refreshTask);
+        refreshHandler.post(refreshTask);
     }
 
     public void setPushToken(String token) {
@@ -211,7 +211,7 @@ public class UserManager extends ApiLogic {
         WebCleaner.clearWebDatabases(AppContextHolder.getAppContext());
         WebCleaner.clearWebStorage();
         // The refresh is cancelled before clearState, so no ticket refresh runs after logout.
-        handler2.removeCallbacks(refreshTask);
+        refreshHandler.removeCallbacks(refreshTask);
         clearState();
         ChatHelper.logout(null);
         PushManager.getInstance().stopPush();
