@@ -52,7 +52,7 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
      * The handler uses the main looper so the countdown task, which updates views, always runs on
      * the UI thread.
      */
-    private Handler handler3 = new Handler(Looper.getMainLooper());
+    private Handler countdownHandler = new Handler(Looper.getMainLooper());
     private int countdown = 0;
     /**
      * This runs once per second. 60 is shown at start and the first tick shows 59. The tick that
@@ -71,7 +71,7 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
             sendCodeView.setText(text);
             // The task re-posts itself. Only resetSendCode or a new startCountdown removes the
             // pending tick.
-            handler3.postDelayed(countdownTask, 1000);
+            countdownHandler.postDelayed(countdownTask, 1000);
         }
     };
 
@@ -235,8 +235,8 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
         sendCodeView.setEnabled(false);
         // Removing any pending tick first keeps a single chain running. Two chains would count
         // down twice per second.
-        handler3.removeCallbacks(countdownTask);
-        handler3.postDelayed(countdownTask, 1000);
+        countdownHandler.removeCallbacks(countdownTask);
+        countdownHandler.postDelayed(countdownTask, 1000);
         // The mobile field is locked so the number cannot change while its captcha is pending.
         this.mobileEdit.setEnabled(false);
     }
@@ -301,7 +301,7 @@ public class MobileBindPage extends BaseYmPage implements View.OnClickListener, 
     public void resetSendCode() {
         sendCodeView.setText(R.string.mobile_get_captcha);
         sendCodeView.setEnabled(true);
-        handler3.removeCallbacks(countdownTask);
+        countdownHandler.removeCallbacks(countdownTask);
         this.mobileEdit.setEnabled(true);
     }
 
