@@ -60,7 +60,7 @@ import com.ym.ecpark.xmall.R;
 public class MainPromotionInnerPage extends BaseContentPage implements UserCenterListener, CustomX5WebView.RequestStateListener, PromoteListener,
     View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-  private ObservableScrollView scrollView2;
+  private ObservableScrollView promotionScrollView;
   private CustomX5WebView webView;
   private SwipeRefreshLayout refreshLayout;
   private TextView titleText;
@@ -295,7 +295,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     webView = (CustomX5WebView) view.findViewById(R.id.promotion_web_view);
     suspensionImage = (ImageView) view.findViewById(R.id.suspension_image);
     refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.promotion_refresh_layout);
-    scrollView2 = (ObservableScrollView) view.findViewById(R.id.promotion_scroll_view);
+    promotionScrollView = (ObservableScrollView) view.findViewById(R.id.promotion_scroll_view);
     shareBtn = view.findViewById(R.id.share_button);
     privilegePager = (ViewPager) view.findViewById(R.id.vip_privilege_pager);
     privilegeIndicator = (IndicatorView) view.findViewById(R.id.vip_privilege_indicator);
@@ -327,7 +327,7 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     titleHelper.setRightVisibility(View.VISIBLE);
     refreshLayout.setOnRefreshListener(this);
     refreshLayout.setColorSchemeResources(R.color.main_blue);
-    scrollView2.setRefreshLayout(refreshLayout);
+    promotionScrollView.setRefreshLayout(refreshLayout);
     imageView.setImageResource(R.mipmap.ic_promote_bg);
     closeBtn.setOnClickListener(this);
     enterBtn.setOnClickListener(this);
@@ -572,14 +572,14 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
     // hides it and shows the web view.
     if (1 == agentState) {
         ViewUtils.setVisibilityIfChanged(webView, View.GONE);
-        ViewUtils.setVisibilityIfChanged(scrollView2, View.VISIBLE);
+        ViewUtils.setVisibilityIfChanged(promotionScrollView, View.VISIBLE);
       boolean coverLayerStat = statHelper.getBoolean("is_need_cover_layer", true);
         // The cover layer shows until the enter button has stored false under this flag.
         ViewUtils.setVisibilityIfChanged(coverLayer, coverLayerStat ? View.VISIBLE : View.GONE);
         AppContext.getInstance().getGatewayRequest().loadPromote(this);
     } else {
       hideScrollView();
-        ViewUtils.setVisibilityIfChanged(scrollView2, View.GONE);
+        ViewUtils.setVisibilityIfChanged(promotionScrollView, View.GONE);
         ViewUtils.setVisibilityIfChanged(webView, View.VISIBLE);
         ViewUtils.setVisibilityIfChanged(suspensionImage, View.GONE);
       webView.setJavascriptBridgeTag(1);
