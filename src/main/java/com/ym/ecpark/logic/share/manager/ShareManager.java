@@ -92,8 +92,8 @@ public class ShareManager extends ApiLogic {
             return null;
         }
         Resources resources = AppContextHolder.getAppContext().getResources();
-        Drawable dd = resources.getDrawable(R.drawable.icon_share_fanli);
-        BitmapDrawable db = (BitmapDrawable) dd;// 转换
-        return db.getBitmap();
+        Drawable drawable = resources.getDrawable(R.drawable.icon_share_fanli);
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;// 转换
+        return bitmapDrawable.getBitmap();
     }
 }
