@@ -11,8 +11,8 @@ class GiftCloseClickListener implements View.OnClickListener {
 
     final GiftImageClickListener imageListener;
 
-    GiftCloseClickListener(GiftImageClickListener imageListener1) {
-        imageListener = imageListener1;
+    GiftCloseClickListener(GiftImageClickListener imageListener) {
+        this.imageListener = imageListener;
     }
 
 

@@ -12,8 +12,8 @@ class GiftGoClickListener implements View.OnClickListener {
 
     final GiftImageClickListener imageListener;
 
-    GiftGoClickListener(GiftImageClickListener imageListener1) {
-        imageListener = imageListener1;
+    GiftGoClickListener(GiftImageClickListener imageListener) {
+        this.imageListener = imageListener;
     }
 
 

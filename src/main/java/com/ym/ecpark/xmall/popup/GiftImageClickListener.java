@@ -23,9 +23,9 @@ class GiftImageClickListener implements View.OnClickListener {
     final GiftPopup.GiftPopupListener popupListener;
     final GiftInfo info;
 
-    GiftImageClickListener(GiftPopup.GiftPopupListener popupListener1, GiftInfo info1) {
-        popupListener = popupListener1;
-        info = info1;
+    GiftImageClickListener(GiftPopup.GiftPopupListener popupListener, GiftInfo info) {
+        this.popupListener = popupListener;
+        this.info = info;
     }
 
 
