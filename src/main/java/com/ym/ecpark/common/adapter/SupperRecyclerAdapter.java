@@ -477,23 +477,23 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
     /**
      * 用 collection 中的数据 替换掉 当前列表中的数据
      *
-     * @param items2
+     * @param items
      */
-    public void replaceWithCollection(Collection<Object> items2) {
+    public void replaceWithCollection(Collection<Object> items) {
 
         // Clears and refills the same list object, so references obtained from getItems see the
         // new content.
         this.items.clear();
-        this.items.addAll(items2);
+        this.items.addAll(items);
         this.notifyDataSetChanged();
     }
 
     /**
      * 用 List 中的数据 替换 掉 当前列表中的数据
      *
-     * @param items2
+     * @param items
      */
-    public void replaceWithList(List<Object> items2) {
+    public void replaceWithList(List<Object> items) {
 
         RecyclerView tempRecyclerView = this.getRecyclerView();
         if (tempRecyclerView != null) {
@@ -501,7 +501,7 @@ public abstract class SupperRecyclerAdapter extends RecyclerView.Adapter<SupperR
         }
         ((List) this.items).clear();
         this.notifyDataSetChanged();
-        ((List) this.items).addAll(items2);
+        ((List) this.items).addAll(items);
         this.notifyDataSetChanged();
     }
 
