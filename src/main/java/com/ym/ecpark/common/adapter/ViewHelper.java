@@ -59,7 +59,7 @@ public class ViewHelper {
 		View view = views.get(viewId);
 		if (view == null) {
 			if (root != null) {
-				view = (View) root.findViewById(viewId);
+				view = root.findViewById(viewId);
 			} else {
 				view = activity.findViewById(viewId);
 			}

@@ -47,7 +47,7 @@ public class DialogUtils2 {
         } else {
             Dialog dialog = new Dialog(context, R.style.customer_progress_dialog);
             dialog.setContentView(R.layout.view_message_dialog);
-            TextView textView = (TextView) dialog.findViewById(R.id.tv_message);
+            TextView textView = dialog.findViewById(R.id.tv_message);
             // An empty or null message leaves the layout's own text in place.
             if (!TextUtils.isEmpty(message)) {
                 textView.setText(message);
@@ -102,10 +102,10 @@ public class DialogUtils2 {
             builder.setDialog(dialog);
 
             dialog.setContentView(R.layout.view_dialog);
-            TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
-            TextView tvMessage = (TextView) dialog.findViewById(R.id.message);
-            TextView btnNegative = (TextView) dialog.findViewById(R.id.btn_negative);
-            TextView btnPositive = (TextView) dialog.findViewById(R.id.btn_positive);
+            TextView tvTitle = dialog.findViewById(R.id.tv_title);
+            TextView tvMessage = dialog.findViewById(R.id.message);
+            TextView btnNegative = dialog.findViewById(R.id.btn_negative);
+            TextView btnPositive = dialog.findViewById(R.id.btn_positive);
 
             String tempMsg = builder.getTitle();
 
@@ -177,8 +177,8 @@ public class DialogUtils2 {
             builder.setDialog(dialog);
 
             dialog.setContentView(R.layout.view_dialog_simple);
-            TextView tvMessage = (TextView) dialog.findViewById(R.id.message);
-            TextView btnNegative = (TextView) dialog.findViewById(R.id.btn_negative);
+            TextView tvMessage = dialog.findViewById(R.id.message);
+            TextView btnNegative = dialog.findViewById(R.id.btn_negative);
             tvMessage.setText(builder.getMessage());
 
             String tempMsg = builder.getNegativeText();

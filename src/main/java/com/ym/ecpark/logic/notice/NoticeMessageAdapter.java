@@ -29,7 +29,7 @@ public class NoticeMessageAdapter extends ItemBinder<CommonMessageBean> {
         if (item.getCreateTime() < 10000000000L) {//秒级时间戳转为毫秒
             item.setCreateTime(item.getCreateTime() * 1000L);
         }
-        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
+        TextView tvTime = holder.findView(R.id.tv_time);
         // Checks run from the narrowest range to the widest: today shows "14:05", this week shows
         // the weekday name plus the time, this month shows "MM-dd HH:mm", and anything older shows
         // the full date.
@@ -42,9 +42,9 @@ public class NoticeMessageAdapter extends ItemBinder<CommonMessageBean> {
         } else {
             tvTime.setText(DateUtils2.formatTime(item.getCreateTime(), "yyyy-MM-dd HH:mm"));
         }
-        ImageView imgView = (ImageView) holder.findView(R.id.image_purse_card);
+        ImageView imgView = holder.findView(R.id.image_purse_card);
         View lineView = holder.findView(R.id.line_v);
-        TextView tvContext = (TextView) holder.findView(R.id.tv_context);
+        TextView tvContext = holder.findView(R.id.tv_context);
         if (NoticeMsgType.parse(item.getMsgType()) == NoticeMsgType.PROMOTION) {
             ViewUtils.setVisibilityIfChanged(imgView, View.VISIBLE);
             ViewUtils.setVisibilityIfChanged(lineView, View.VISIBLE);
@@ -54,9 +54,9 @@ public class NoticeMessageAdapter extends ItemBinder<CommonMessageBean> {
                 task.loadPolicy = HoverLoadPolicy.CACHE_OR_NET;
                 Hover.getInstance().submitTask(task);
             }
-            TextView tvTitleContent = (TextView) holder.findView(R.id.tv_title);
+            TextView tvTitleContent = holder.findView(R.id.tv_title);
             tvTitleContent.setText(item.getMsgContent());
-            ImageView imgUnRead = (ImageView) holder.findView(R.id.dot_iv);
+            ImageView imgUnRead = holder.findView(R.id.dot_iv);
             // A read status of 0 means unread and shows the dot; any other value hides it.
             if (item.getReadStatus() == CommonMessageBean.STATUS_UNREAD) {
                 ViewUtils.setVisibilityIfChanged(imgUnRead, View.VISIBLE);

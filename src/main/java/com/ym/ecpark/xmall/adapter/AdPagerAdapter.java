@@ -123,7 +123,7 @@ public class AdPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         final AdInfo.AdBean adBean = ads.get(position);
         final View view = View.inflate(container.getContext(), R.layout.adapter_ads, null);
-        final ImageView adImage = (ImageView) view.findViewById(R.id.ivAdImage);
+        final ImageView adImage = view.findViewById(R.id.ivAdImage);
         final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) adImage.getLayoutParams();
         final int space = screenWidth / 10;
         // Example: screenWidth 1080 and image width 800 give margin 140 and space 108. One ad is

@@ -51,7 +51,7 @@ public class AdsAdapter extends BasePagerAdapter<AdInfo.AdBean> {
     protected void bindView(View view, AdInfo.AdBean item, int position) {
         View close = view.findViewById(R.id.close);
 
-        ImageView adImg = (ImageView) view.findViewById(R.id.ad_img);
+        ImageView adImg = view.findViewById(R.id.ad_img);
         FrameLayout.LayoutParams adImgParams = (FrameLayout.LayoutParams) adImg.getLayoutParams();
 
         // A tenth of the screen width. For example, 1080 px gives 108, so every page after the

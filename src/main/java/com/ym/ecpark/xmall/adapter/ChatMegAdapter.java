@@ -84,7 +84,7 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
                 v.getContext().startActivity(intent);
             }).setTag(data);
 
-            ImageView picView = (ImageView) helper.findView(R.id.pic);
+            ImageView picView = helper.findView(R.id.pic);
             IoUtils ioUtils = IoUtils.fromUrl(data.getPicurl());
             if (ioUtils != null) {
                 ioUtils.placeholderResId = R.drawable.popup_ad_default;
@@ -130,7 +130,7 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
                 if (userInfo != null) {
                     String userAvatar = userInfo.getAvatar();
                     if (!TextUtils.isEmpty(userAvatar)) {
-                        CircleImageView userIconSend = (CircleImageView) helper.findView(R.id.user_icon_send);
+                        CircleImageView userIconSend = helper.findView(R.id.user_icon_send);
                         IoUtils ioUtils = IoUtils.fromUrl(userAvatar);
                         if (ioUtils != null) {
                             ioUtils.imageView = userIconSend;
@@ -157,7 +157,7 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
                 String msg = data.getMeg();
                 helper.setVisible(R.id.txt_recive, true);
                 helper.setVisible(R.id.layout_recive_txt, true);
-                TextView txtRecive = (TextView) helper.findView(R.id.txt_recive);
+                TextView txtRecive = helper.findView(R.id.txt_recive);
                 txtRecive.setText(msg);
                 return;
             }
@@ -178,9 +178,9 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
 
                 TextView txtSend;
                 if (data.isSend()) {
-                    txtSend = (TextView) helper.findView(R.id.txt_send);
+                    txtSend = helper.findView(R.id.txt_send);
                 } else {
-                    txtSend = (TextView) helper.findView(R.id.txt_recive);
+                    txtSend = helper.findView(R.id.txt_recive);
                     helper.setVisible(R.id.layout_recive_txt, true);
                     helper.setVisible(R.id.layout_recive_image, false);
                 }
@@ -215,14 +215,14 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
                 ImageView thumb;
                 if (data.isSend()) {
                     imageView = (MultiFunctionImageView) helper.findView(R.id.icon_send);
-                    thumb = (ImageView) helper.findView(R.id.thumb_send);
+                    thumb = helper.findView(R.id.thumb_send);
                     loadingImageView = imageView;
                 } else {
                     helper.setVisible(R.id.layout_recive_txt, false);
                     helper.setVisible(R.id.layout_recive_image, true);
 
                     imageView = (MultiFunctionImageView) helper.findView(R.id.icon_recive);
-                    thumb = (ImageView) helper.findView(R.id.thumb_recive);
+                    thumb = helper.findView(R.id.thumb_recive);
                 }
 
                 // This resets the swap done by a failed load, because the recycled row may still
@@ -347,7 +347,7 @@ public class ChatMegAdapter extends SupperRecyclerAdapter {
                 case R.id.send_status:
                     Dialog dialog = DialogUtils2.createLayoutDialog(v.getContext(), R.layout.dialog_base);
                     dialog.findViewById(R.id.title).setVisibility(View.VISIBLE);
-                    TextView message = (TextView) dialog.findViewById(R.id.message);
+                    TextView message = dialog.findViewById(R.id.message);
                     message.setText(R.string.resent_msg_tips);
                     message.setVisibility(View.VISIBLE);
                     dialog.findViewById(R.id.cancel_btn).setOnClickListener(v1 -> dialog.cancel());

@@ -29,7 +29,7 @@ public class GiftAdapter extends SupperRecyclerAdapter {
 
         @Override
         protected void bind(int position, GiftInfo.Coupon coupon, ItemViewHelper helper) {
-            TextView conditionMoney = (TextView) helper.findView(R.id.condition_money);
+            TextView conditionMoney = helper.findView(R.id.condition_money);
             // "0" is shown when the condition below fails.
             String tempStr = "0";
             if (coupon.getLimit_money() > 0) {
@@ -44,7 +44,7 @@ public class GiftAdapter extends SupperRecyclerAdapter {
             }
 
             conditionMoney.setText(tempStr);
-            TextView coupon_text = (TextView) helper.findView(R.id.coupon_text);
+            TextView coupon_text = helper.findView(R.id.coupon_text);
             // Default text is used when the condition below fails. The limit is divided by 100,
             // just as above.
             tempStr = "满0可用";

@@ -57,7 +57,7 @@ public class NoticeDataAdapter extends SupperRecyclerAdapter {
 			if (type != NoticeMsgType.PROMOTION) {
 				((TextView) helper.findView(R.id.content)).setText(bean.getMsgContent());
 
-				TextView earnings = (TextView) helper.findView(R.id.earnings);
+				TextView earnings = helper.findView(R.id.earnings);
 				if (TextUtils.isEmpty(bean.getProfit())) {
 					ViewUtils.setVisibilityIfChanged(earnings, View.GONE);
 				} else {
@@ -72,7 +72,7 @@ public class NoticeDataAdapter extends SupperRecyclerAdapter {
 					// does not multiply it again.
 					bean.setCreateTime(bean.getCreateTime() * 1000);
 				}
-				TextView date = (TextView) helper.findView(R.id.date);
+				TextView date = helper.findView(R.id.date);
 				// The label grows with age: time only for today, weekday plus time this week,
 				// month-day plus time this month, and the full date otherwise.
 				if (DateUtils2.isSameDay(bean.getCreateTime())) {
@@ -87,9 +87,9 @@ public class NoticeDataAdapter extends SupperRecyclerAdapter {
 					}
 				}
 
-				TextView messageTitle = (TextView) helper.findView(R.id.title);
+				TextView messageTitle = helper.findView(R.id.title);
 
-				ImageView arrow = (ImageView) helper.findView(R.id.message_arrow);
+				ImageView arrow = helper.findView(R.id.message_arrow);
 
 				View recommendTipView = helper.findView(R.id.promotion_layout);
 				// The layout is visible only for ORDER or PROFIT messages whose target URL

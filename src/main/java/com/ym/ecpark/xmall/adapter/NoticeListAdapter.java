@@ -88,7 +88,7 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 		protected void bind(int position, NoticeOrderBean bean, ItemViewHelper helper) {
 			// Message type 5 hides the reward block below, whatever the order data holds.
 			boolean isNotice = bean.getMsgType() == MsgBean.MSG_TYPE_NOTICE;
-			TextView timeView = (TextView) helper.findView(R.id.time);
+			TextView timeView = helper.findView(R.id.time);
 			// Timestamps given in seconds are converted to milliseconds
 			if (bean.getCreateTime() < (1000L * 1000 * 1000 * 10)) {
 				// For example, 1,600,000,000 s becomes 1,600,000,000,000 ms. The bean keeps the
@@ -119,10 +119,10 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 				ViewUtils.setVisibilityIfChanged(rewardContainer, View.GONE);
 			} else {
 				ViewUtils.setVisibilityIfChanged(rewardContainer, View.VISIBLE);
-				TextView type = (TextView) helper.findView(R.id.reward_type);
+				TextView type = helper.findView(R.id.reward_type);
 				type.setText(orderBean.getRewardType());
 
-				TextView profit = (TextView) helper.findView(R.id.reward_income);
+				TextView profit = helper.findView(R.id.reward_income);
 				profit.setText("¥" + orderBean.getReceive());
 			}
 
@@ -150,8 +150,8 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 				}
 			}
 
-			TextView wisdom = (TextView) helper.findView(R.id.wisdom);
-			TextView wisdomValue = (TextView) helper.findView(R.id.wisdom_value);
+			TextView wisdom = helper.findView(R.id.wisdom);
+			TextView wisdomValue = helper.findView(R.id.wisdom_value);
 			// The block shows only when orderBean is non-null and all values are missing or "0".
 			// Each label therefore shows "0", and orderBean can be dereferenced here.
 			if (showPromotion) {
@@ -162,8 +162,8 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 				ViewUtils.setVisibilityIfChanged(wisdom, View.GONE);
 				ViewUtils.setVisibilityIfChanged(wisdomValue, View.GONE);
 			}
-			TextView areaWisdom = (TextView) helper.findView(R.id.area_wisdom);
-			TextView areaWisdomValue = (TextView) helper.findView(R.id.area_wisdom_value);
+			TextView areaWisdom = helper.findView(R.id.area_wisdom);
+			TextView areaWisdomValue = helper.findView(R.id.area_wisdom_value);
 			if (showPromotion) {
 				ViewUtils.setVisibilityIfChanged(areaWisdom, View.VISIBLE);
 				ViewUtils.setVisibilityIfChanged(areaWisdomValue, View.VISIBLE);
@@ -172,8 +172,8 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 				ViewUtils.setVisibilityIfChanged(areaWisdom, View.GONE);
 				ViewUtils.setVisibilityIfChanged(areaWisdomValue, View.GONE);
 			}
-			TextView active = (TextView) helper.findView(R.id.active);
-			TextView activeValue = (TextView) helper.findView(R.id.active_value);
+			TextView active = helper.findView(R.id.active);
+			TextView activeValue = helper.findView(R.id.active_value);
 			if (showPromotion) {
 				ViewUtils.setVisibilityIfChanged(active, View.VISIBLE);
 				ViewUtils.setVisibilityIfChanged(activeValue, View.VISIBLE);
@@ -183,8 +183,8 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 				ViewUtils.setVisibilityIfChanged(active, View.GONE);
 				ViewUtils.setVisibilityIfChanged(activeValue, View.GONE);
 			}
-			TextView areaActive = (TextView) helper.findView(R.id.area_active);
-			TextView areaActiveValue = (TextView) helper.findView(R.id.area_active_value);
+			TextView areaActive = helper.findView(R.id.area_active);
+			TextView areaActiveValue = helper.findView(R.id.area_active_value);
 			if (showPromotion) {
 				ViewUtils.setVisibilityIfChanged(areaActive, View.VISIBLE);
 				ViewUtils.setVisibilityIfChanged(areaActiveValue, View.VISIBLE);
@@ -193,8 +193,8 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 				ViewUtils.setVisibilityIfChanged(areaActive, View.GONE);
 				ViewUtils.setVisibilityIfChanged(areaActiveValue, View.GONE);
 			}
-			TextView mul = (TextView) helper.findView(R.id.mul);
-			TextView mulValue = (TextView) helper.findView(R.id.mul_value);
+			TextView mul = helper.findView(R.id.mul);
+			TextView mulValue = helper.findView(R.id.mul_value);
 			if (showPromotion) {
 				ViewUtils.setVisibilityIfChanged(mul, View.VISIBLE);
 				ViewUtils.setVisibilityIfChanged(mulValue, View.VISIBLE);
@@ -213,8 +213,8 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 				ViewUtils.setVisibilityIfChanged(mul, View.GONE);
 				ViewUtils.setVisibilityIfChanged(mulValue, View.GONE);
 			}
-			TextView areaMul = (TextView) helper.findView(R.id.area_mul);
-			TextView areaMulValue = (TextView) helper.findView(R.id.area_mul_value);
+			TextView areaMul = helper.findView(R.id.area_mul);
+			TextView areaMulValue = helper.findView(R.id.area_mul_value);
 			if (showPromotion) {
 				ViewUtils.setVisibilityIfChanged(areaMul, View.VISIBLE);
 				ViewUtils.setVisibilityIfChanged(areaMulValue, View.VISIBLE);
@@ -226,7 +226,7 @@ public class NoticeListAdapter extends SupperRecyclerAdapter {
 			View dividerView = helper.findView(R.id.divier);
 			ViewUtils.setVisibilityIfChanged(dividerView, showPromotion ? View.VISIBLE : View.GONE);
 
-			TextView reasonView = (TextView) helper.findView(R.id.message_text);
+			TextView reasonView = helper.findView(R.id.message_text);
 			// Hidden when there is no order or the message is empty.
 			if (orderBean == null || StringUtils.isEmpty(orderBean.getMessage())) {
 				ViewUtils.setVisibilityIfChanged(reasonView, View.GONE);

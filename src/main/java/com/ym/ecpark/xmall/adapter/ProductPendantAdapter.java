@@ -91,9 +91,9 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
         protected void bind(int position, LayoutItemBean itemBean, ItemViewHelper helper) {
 
             this.header = helper.findView(R.id.header);
-            this.recyclerView = (RecyclerView) helper.findView(R.id.recycler);
-            this.titleView = (TextView) helper.findView(R.id.title);
-            this.subTitleView = (TextView) helper.findView(R.id.sub_title);
+            this.recyclerView = helper.findView(R.id.recycler);
+            this.titleView = helper.findView(R.id.title);
+            this.subTitleView = helper.findView(R.id.sub_title);
             this.moreView = helper.findView(R.id.more);
 
             setupContent(helper, itemBean);
@@ -217,22 +217,22 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
             this.header = helper.findView(R.id.zone_header);
 
             this.tabBar = helper.findView(R.id.tab_bar);
-            this.titleView = (TextView) helper.findView(R.id.zone_title);
-            this.subTitleView = (TextView) helper.findView(R.id.zone_sub_title);
+            this.titleView = helper.findView(R.id.zone_title);
+            this.subTitleView = helper.findView(R.id.zone_sub_title);
             this.moreView = helper.findView(R.id.zone_more);
 
             this.leftTabView = helper.findView(R.id.tab_left);
-            this.leftTabText = (TextView) helper.findView(R.id.tab_left_text);
+            this.leftTabText = helper.findView(R.id.tab_left_text);
             this.leftUnderline = helper.findView(R.id.tab_left_underline);
 
             this.rightTabView = helper.findView(R.id.tab_right);
-            this.rightTabText = (TextView) helper.findView(R.id.tab_right_text);
+            this.rightTabText = helper.findView(R.id.tab_right_text);
             this.rightUnderline = helper.findView(R.id.tab_right_underline);
 
-            this.tabIcon = (ImageView) helper.findView(R.id.tab_icon);
+            this.tabIcon = helper.findView(R.id.tab_icon);
 
-            this.recyclerView = (RecyclerView) helper.findView(R.id.recycler_zone);
-            this.indicator = (IndicatorView) helper.findView(R.id.zone_indicator);
+            this.recyclerView = helper.findView(R.id.recycler_zone);
+            this.indicator = helper.findView(R.id.zone_indicator);
 
             leftTabView = helper.findView(R.id.tab_left);
             leftTabView.setOnClickListener(this);
@@ -436,18 +436,18 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
 
             // All three buttons (this one, the one below and tv_look) carry the same
             // show_more_url. onClick only varies the stats event it records.
-            TextView leftMoreView = (TextView) helper.findView(R.id.tv_look_invite_group);
+            TextView leftMoreView = helper.findView(R.id.tv_look_invite_group);
             leftMoreView.setOnClickListener(this);
             leftMoreView.setTag(params.getShow_more_url());
 
-            TextView rightMoreView = (TextView) helper.findView(R.id.tv_start_group);
+            TextView rightMoreView = helper.findView(R.id.tv_start_group);
             rightMoreView.setOnClickListener(this);
             rightMoreView.setTag(params.getShow_more_url());
 
-            TextView titleView = (TextView) helper.findView(R.id.title);
+            TextView titleView = helper.findView(R.id.title);
             titleView.setText(params.getM_title());
 
-            TextView subTitleView = (TextView) helper.findView(R.id.sub_title);
+            TextView subTitleView = helper.findView(R.id.sub_title);
             if (params.isShowSubTitle()) {
                 subTitleView.setText(params.getS_title());
                 ViewUtils.setVisibilityIfChanged(subTitleView, View.VISIBLE);
@@ -457,7 +457,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
 
             View indicatorLayout = helper.findView(R.id.indicator_layout);
 
-            RecyclerView recyclerView = (RecyclerView) helper.findView(R.id.recycler_group_buy);
+            RecyclerView recyclerView = helper.findView(R.id.recycler_group_buy);
             List<ListBean> goodsList = params.getList();
 
             // The pager, adapter and indicator are set up only when there are goods. indicator is
@@ -498,7 +498,7 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
                     StatManager.getInstance().recordEvent("102030001003","button","Clicked",map);
                 });
 
-                indicator = (IndicatorView) helper.findView(R.id.indicator);
+                indicator = helper.findView(R.id.indicator);
                 //indicator
                 int pageTotal = goodsList.size() / 3;
                 if (goodsList.size() % 3 != 0) {
@@ -521,14 +521,14 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
             if (userFriends == null || userFriends.isEmpty()) {
                 ViewUtils.setVisibilityIfChanged(emptyLayout, View.VISIBLE);
                 ViewUtils.setVisibilityIfChanged(rightView, View.GONE);
-                TextView lookView = (TextView) helper.findView(R.id.tv_look);
+                TextView lookView = helper.findView(R.id.tv_look);
                 lookView.setTag(params.getShow_more_url());
                 lookView.setOnClickListener(this);
             } else {
                 ViewUtils.setVisibilityIfChanged(emptyLayout, View.GONE);
                 ViewUtils.setVisibilityIfChanged(rightView, View.VISIBLE);
 
-                LinearLayout layout = (LinearLayout) helper.findView(R.id.ll_friend);
+                LinearLayout layout = helper.findView(R.id.ll_friend);
                 // One inflated item per friend is appended to ll_friend. Each gets 5dp left, 10dp
                 // right and 15dp top margins.
                 for (UserFriendBean friendBean : userFriends) {

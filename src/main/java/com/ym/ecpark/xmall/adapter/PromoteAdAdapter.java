@@ -33,7 +33,7 @@ public class PromoteAdAdapter extends LoopPagerAdapter<PromoteBannerInfo.InsideB
     @Override
     protected void bindView(View convertView, InsideBean data, int position) {
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.image);
+        ImageView image = convertView.findViewById(R.id.image);
         ImageLoader.getInstance().load(data.getImage(),image);
         image.setOnClickListener(this);
         // The tag is read back in onClick, so it must hold an InsideBean.

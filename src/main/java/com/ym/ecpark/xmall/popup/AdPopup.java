@@ -115,7 +115,7 @@ public class AdPopup {
 
             dialog = new LevelDialog(viewGroup, R.layout.dialog_ad);
 
-            viewPager = (ViewPager) dialog.findViewById(R.id.pager_ad);
+            viewPager = dialog.findViewById(R.id.pager_ad);
             adapter = new AdsAdapter();
             // The adapter's callback and the delete image both go through deleteCurrentAd.
             adapter.setListener(this::deleteCurrentAd);

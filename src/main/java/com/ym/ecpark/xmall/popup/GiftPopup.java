@@ -110,7 +110,7 @@ public class GiftPopup {
             SupperRecyclerAdapter adapter = new GiftAdapter();
             adapter.replaceItems(info.getCoupon_list());
 
-            RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_popup);
+            RecyclerView recyclerView = dialog.findViewById(R.id.recycler_popup);
             recyclerView.setLayoutManager(new LinearLayoutManager(AppContextHolder.getAppContext()));
             recyclerView.setAdapter(adapter);
 

@@ -259,9 +259,9 @@ public class UpdateManager extends ApiLogic {
     private void showDownloadingState() {
         updateDialog.findViewById(R.id.update_text).setVisibility(View.GONE);
         updateDialog.findViewById(R.id.update_download_state_layout).setVisibility(View.VISIBLE);
-        percentText = (TextView) updateDialog.findViewById(R.id.update_download_percent);
+        percentText = updateDialog.findViewById(R.id.update_download_percent);
         progressIndicator = updateDialog.findViewById(R.id.update_progress_indicator);
-        progressBar = (ProgressBar) updateDialog.findViewById(R.id.update_download_progress);
+        progressBar = updateDialog.findViewById(R.id.update_download_progress);
         textTopMargin = DisplayUtils.dp2px(updateDialog.getContext(), 10.0F);
         progressBarWidth = DisplayUtils.getScreenWidth(updateDialog.getContext()) - DisplayUtils.dp2px(updateDialog.getContext(), 90.0F);
         downloadApk();
@@ -312,7 +312,7 @@ public class UpdateManager extends ApiLogic {
      * 显示安装
      */
     private void showInstallState(final File file) {
-        TextView installButton = (TextView) updateDialog.findViewById(R.id.update_install_bt);
+        TextView installButton = updateDialog.findViewById(R.id.update_install_bt);
         installButton.setVisibility(View.VISIBLE);
         installButton.setText(R.string.update_install);
         installButton.setOnClickListener(v -> installApk(file));
@@ -374,21 +374,21 @@ public class UpdateManager extends ApiLogic {
         //处理点击事件穿透
         updateDialog.findViewById(R.id.update_layout).setOnClickListener(null);
 
-        retryButton = (TextView) updateDialog.findViewById(R.id.update_install_bt);
+        retryButton = updateDialog.findViewById(R.id.update_install_bt);
 
         //更新详情
-        TextView details = (TextView) updateDialog.findViewById(R.id.update_details);
+        TextView details = updateDialog.findViewById(R.id.update_details);
         details.setMovementMethod(ScrollingMovementMethod.getInstance());
         details.setText(versionInfo.getDescription());
 
         showNormalLayout();
         //封面图
-        ImageView cover = (ImageView) updateDialog.findViewById(R.id.update_color_bg);
+        ImageView cover = updateDialog.findViewById(R.id.update_color_bg);
         if (level == 1) {
             updateDialog.findViewById(R.id.update_color_bg_layout).setVisibility(View.VISIBLE);
             updateDialog.findViewById(R.id.update_color_bg_v).setVisibility(View.GONE);
             updateDialog.findViewById(R.id.update_version).setVisibility(View.GONE);
-            TextView bottomTitle = (TextView) updateDialog.findViewById(R.id.update_bottom_title);
+            TextView bottomTitle = updateDialog.findViewById(R.id.update_bottom_title);
             bottomTitle.setText("V" + versionInfo.getVersion());
             int bgWidth = DisplayUtils.getScreenWidth(updateDialog.getContext()) - DisplayUtils.dp2px(updateDialog.getContext(), 60.0F);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) cover.getLayoutParams();
@@ -398,7 +398,7 @@ public class UpdateManager extends ApiLogic {
         } else {
             updateDialog.findViewById(R.id.update_color_bg_layout).setVisibility(View.GONE);
             updateDialog.findViewById(R.id.update_color_bg_v).setVisibility(View.VISIBLE);
-            TextView topTitle = (TextView) updateDialog.findViewById(R.id.update_version);
+            TextView topTitle = updateDialog.findViewById(R.id.update_version);
             topTitle.setVisibility(View.VISIBLE);
             topTitle.setText("V" + versionInfo.getVersion());
             int bgWidth = DisplayUtils.getScreenWidth(updateDialog.getContext()) - DisplayUtils.dp2px(updateDialog.getContext(), 60.0F);
@@ -411,7 +411,7 @@ public class UpdateManager extends ApiLogic {
             updateDialog.findViewById(R.id.update_later_bt).setVisibility(View.GONE);
             updateDialog.findViewById(R.id.update_update_bt).setVisibility(View.GONE);
 
-            TextView updateBt = (TextView) updateDialog.findViewById(R.id.update_button);
+            TextView updateBt = updateDialog.findViewById(R.id.update_button);
             String colorStr = versionInfo.getUpdateBtnColor();
             String[] colors = null;
             if (StringUtils.isNotEmpty(colorStr)) {

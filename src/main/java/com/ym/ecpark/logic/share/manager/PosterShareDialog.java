@@ -66,8 +66,8 @@ public class PosterShareDialog implements View.OnClickListener, CustomX5WebView.
                 close();
             }
         });
-        progressBar = (ProgressBar) dialog.findViewById(R.id.web_progress);
-        webView = (CustomX5WebView) dialog.findViewById(R.id.webView);
+        progressBar = dialog.findViewById(R.id.web_progress);
+        webView = dialog.findViewById(R.id.webView);
         webView.setJavascriptBridgeTag(AppContext.getInstance().getJavascriptManager().registerWebView(webView));
         webView.setOnRequestStateListener(this);
         webView.loadUrl(buildPosterUrl(url));

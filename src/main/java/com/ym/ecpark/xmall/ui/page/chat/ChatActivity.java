@@ -501,17 +501,17 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void bindViews() {
 
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        networkTipView = (View) findViewById(R.id.network_tip);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        messageList = (RecyclerView) findViewById(R.id.message_list);
-        pluginButton = (Button) findViewById(R.id.btn_plugin);
-        sendButton = (Button) findViewById(R.id.btn_send);
-        inputEdit = (EditText) findViewById(R.id.edit_input);
-        pluginPanel = (View) findViewById(R.id.plugins_panel);
-        cameraButton = (Button) findViewById(R.id.btn_camera);
-        albumButton = (Button) findViewById(R.id.btn_album);
+        titleView = findViewById(R.id.tvTitle);
+        backButton = findViewById(R.id.ivBack);
+        networkTipView = findViewById(R.id.network_tip);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        messageList = findViewById(R.id.message_list);
+        pluginButton = findViewById(R.id.btn_plugin);
+        sendButton = findViewById(R.id.btn_send);
+        inputEdit = findViewById(R.id.edit_input);
+        pluginPanel = findViewById(R.id.plugins_panel);
+        cameraButton = findViewById(R.id.btn_camera);
+        albumButton = findViewById(R.id.btn_album);
 
         titleView.setText(R.string.title_chat);
         backButton.setOnClickListener(v -> finish());

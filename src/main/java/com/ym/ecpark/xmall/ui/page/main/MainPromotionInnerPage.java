@@ -292,25 +292,25 @@ public class MainPromotionInnerPage extends BaseContentPage implements UserCente
 
   @Override
   protected void onViewInflated(View view) {
-    webView = (CustomX5WebView) view.findViewById(R.id.promotion_web_view);
+    webView = view.findViewById(R.id.promotion_web_view);
     suspensionImage = (ImageView) view.findViewById(R.id.suspension_image);
-    refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.promotion_refresh_layout);
-    promotionScrollView = (ObservableScrollView) view.findViewById(R.id.promotion_scroll_view);
+    refreshLayout = view.findViewById(R.id.promotion_refresh_layout);
+    promotionScrollView = view.findViewById(R.id.promotion_scroll_view);
     shareBtn = view.findViewById(R.id.share_button);
     privilegePager = (ViewPager) view.findViewById(R.id.vip_privilege_pager);
     privilegeIndicator = (IndicatorView) view.findViewById(R.id.vip_privilege_indicator);
-    titleText = (TextView) view.findViewById(R.id.privilege_title_text);
+    titleText = view.findViewById(R.id.privilege_title_text);
     bannerPager = (ViewPager) view.findViewById(R.id.banner_pager);
     bannerContainer = view.findViewById(R.id.banner_container);
     bannerIndicator = (IndicatorView) view.findViewById(R.id.banner_indicator);
     qrCodeImage = (ImageView) view.findViewById(R.id.qr_code_image);
-    pendantList = (RecyclerView) view.findViewById(R.id.pendant_list);
+    pendantList = view.findViewById(R.id.pendant_list);
     coverLayer = view.findViewById(R.id.cover_layer);
     ruleLayout = view.findViewById(R.id.rule_layout);
     shareQrImage = (ImageView) view.findViewById(R.id.share_qr_image);
     closeBtn = view.findViewById(R.id.close_button);
     tipLayout = view.findViewById(R.id.promotion_tip_layout);
-    tipText = (TextView) view.findViewById(R.id.promotion_tip_text);
+    tipText = view.findViewById(R.id.promotion_tip_text);
     vipLayout = view.findViewById(R.id.vip_layout);
     enterBtn = view.findViewById(R.id.enter_button);
     vipTipLayout = view.findViewById(R.id.vip_tip_layout);

@@ -41,7 +41,7 @@ public class SearchHistoryAdapter extends SupperRecyclerAdapter {
             }
             // Measured width plus 20. For example, 80 becomes 100, compared against dp2px(100).
             float width = paint.measureText(item) + 20;
-            TextView tv = (TextView) helper.findView(R.id.word_tv);
+            TextView tv = helper.findView(R.id.word_tv);
             if (availableWidth > DisplayUtils.dp2px(tv.getContext(), width)) {
                 tv.setText(item);
                 tv.getLayoutParams().width = DisplayUtils.dp2px(tv.getContext(), width);

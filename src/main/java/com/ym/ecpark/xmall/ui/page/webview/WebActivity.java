@@ -70,7 +70,7 @@ public class WebActivity extends AppCompatActivity {
         if (serializable instanceof WebViewBean) {
             webViewBean = (WebViewBean) serializable;
 
-            TextView tvTitle = (TextView) findViewById(R.id.tv_web_title);
+            TextView tvTitle = findViewById(R.id.tv_web_title);
             tvTitle.setText(webViewBean.getTitle());
 
             if (TextUtils.isEmpty(webViewBean.getUrl())) {
@@ -86,9 +86,9 @@ public class WebActivity extends AppCompatActivity {
 
     private void initView() {
         findViewById(R.id.iv_back).setOnClickListener(view -> finish());
-        progressBar = (ProgressBar) findViewById(R.id.iv_page_progress);
-        swipeLayout = (SwipeNoConflictView) findViewById(R.id.swipe_layout);
-        webView = (CustomX5WebView) findViewById(R.id.webv_producer_task_list);
+        progressBar = findViewById(R.id.iv_page_progress);
+        swipeLayout = findViewById(R.id.swipe_layout);
+        webView = findViewById(R.id.webv_producer_task_list);
         webView.setSwipeRefresh(swipeLayout);
         swipeLayout.setOnRefreshListener(() -> {
             // The spinner is dismissed as soon as the reload starts, not when the page finishes

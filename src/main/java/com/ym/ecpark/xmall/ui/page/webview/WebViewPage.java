@@ -711,7 +711,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
     private void showIdCardDialog() {
         Dialog mIDCardOptionDialog = new Dialog(getContext(), R.style.CommonDialog);
         mIDCardOptionDialog.setContentView(R.layout.dialog_id_card_option);
-        TextView scanType = (TextView) mIDCardOptionDialog.findViewById(R.id.scanType);
+        TextView scanType = mIDCardOptionDialog.findViewById(R.id.scanType);
         scanType.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -722,7 +722,7 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
                 getContext().startActivityForResult(intent, SCAN_ID_CARD_REQUEST_CODE);
             }
         });
-        TextView chooseType = (TextView) mIDCardOptionDialog.findViewById(R.id.chooseType);
+        TextView chooseType = mIDCardOptionDialog.findViewById(R.id.chooseType);
         chooseType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -731,11 +731,11 @@ public class WebViewPage extends BaseYmPage implements JsActionListener, CustomX
             }
         });
 
-        TextView editType = (TextView) mIDCardOptionDialog.findViewById(R.id.write_type);
+        TextView editType = mIDCardOptionDialog.findViewById(R.id.write_type);
         ViewUtils.setVisibilityIfChanged(editType, View.GONE);
-        View vLine = (View) mIDCardOptionDialog.findViewById(R.id.line_3);
+        View vLine = mIDCardOptionDialog.findViewById(R.id.line_3);
         ViewUtils.setVisibilityIfChanged(vLine, View.GONE);
-        TextView cancel = (TextView) mIDCardOptionDialog.findViewById(R.id.cancel);
+        TextView cancel = mIDCardOptionDialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
