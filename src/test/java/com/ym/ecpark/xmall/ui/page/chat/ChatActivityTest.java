@@ -218,8 +218,12 @@ public class ChatActivityTest {
     @Test
     public void networkTipComesAndGoesAndLoginElsewhereClosesTheChat() {
         run.login("13800000026");
+        int fetches = run.server.received("/api/user/info").size();
         openChat();
         run.waitFor(ChatHelper::isLoggedIn, 10000);
+        // the chat's avatar sync is answered before the login elsewhere clears the user
+        run.waitFor(() -> run.server.received("/api/user/info").size() > fetches, 5000);
+        run.idle(300);
         View tip = chat.get().findViewById(R.id.network_tip);
         assertEquals(View.GONE, tip.getVisibility());
         ChatClient.getInstance().notifyDisconnected(2);
