@@ -24,6 +24,8 @@ import net.neevek.android.lib.paginize.ViewWrapper;
 import net.neevek.android.lib.paginize.annotation.InjectView;
 import net.neevek.android.lib.paginize.annotation.PageLayout;
 
+import org.json.JSONObject;
+
 @PageLayout(R.layout.base_page)
 public abstract class BaseContentPage extends BaseEventPage {
     protected TitleImmersiveHelper titleHelper;
@@ -104,8 +106,8 @@ public abstract class BaseContentPage extends BaseEventPage {
             if (needRefresh) {
                 needRefresh = false;
                 if (webView != null) {
-                    String urlJson = "{\"url\":\"" + webView.getUrl() + "\"}";
-                    webView.callJsMethod("RefreshCurPage('" + urlJson.replace("'", "\\'") + "')");
+                    String urlJson = "{\"url\":" + JSONObject.quote(webView.getUrl()) + "}";
+                    webView.callJsMethod("RefreshCurPage(" + JSONObject.quote(urlJson) + ")");
                 }
             }
         } else {

@@ -16,6 +16,8 @@ import com.ym.ecpark.xmall.MainActivity;
 import com.ym.ecpark.xmall.R;
 import com.ym.ecpark.xmall.ui.page.webview.WebViewPage;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,8 +56,15 @@ public class MainShopCartPageTest {
             js(cart.getWebView(), "{\"actionType\":\"settlement\",\"data\":{\"url\":\"" + base + "/h5/pay.html?items=2001,2002\"}}");
             run.waitFor(() -> run.currentPage() instanceof WebViewPage, 3000);
             assertEquals(base + "/h5/pay.html?items=2001,2002", ((WebViewPage) run.currentPage()).getPageTitle());
+            // the page moved on to an address with quotes: the refresh sent when the cart shows again carries it whole
+            String quoted = base + "/h5/cart?fromEntryBizId=1&q=\"x'\\\"";
+            cart.getWebView().loadUrl(quoted);
             AppContext.getInstance().getPageLogicManager().goBack();
             run.idle(300);
+            String refresh = shadowOf(web).getLastEvaluatedJavascript();
+            assertTrue(refresh, refresh.startsWith("javascript:RefreshCurPage("));
+            String argument = refresh.substring("javascript:RefreshCurPage(".length(), refresh.length() - 1);
+            assertEquals(quoted, new JSONObject(new JSONArray("[" + argument + "]").getString(0)).getString("url"));
 
             js(main().getHomePage().getWebView(), "{\"actionType\":\"pushToShoppingCart\"}");
             run.waitFor(() -> run.currentPage() instanceof OtherYmContainerPage, 3000);
