@@ -59,6 +59,7 @@ import com.ym.ecpark.xmall.ui.webview.bean.WebViewBean;
 import app.context.AppContextHolder;
 import com.ym.ecpark.common.log.core.Logger;
 import com.ym.ecpark.logic.base.AppContext;
+import com.ym.ecpark.logic.base.bean.UrlConfig;
 import com.ym.ecpark.common.utils.FileHelper;
 import com.ym.ecpark.common.helper.TaskHelper;
 import com.ym.ecpark.common.utils.StringUtils;
@@ -293,7 +294,8 @@ public class CustomX5WebView extends WebView {
             header.put("Referer", ref);
         }
         header.put("clientVersion", SystemUtil.getVersionName(getContext()));
-        if (AppContext.getInstance().getUserManager().isLogin()) {
+        // the token goes only to the app's own H5 host, not to payment or other outside pages
+        if (AppContext.getInstance().getUserManager().isLogin() && TextUtils.equals(UrlUtils.getHost(url), UrlUtils.getHost(UrlConfig.h5Host))) {
             header.put("token", AppContext.getInstance().getUserManager().getToken());
         }
         this.loadUrl(url, header);

@@ -43,6 +43,7 @@ import com.ym.ecpark.common.utils.SystemUtil;
 import com.ym.ecpark.common.utils.UrlParamUtils;
 import com.ym.ecpark.common.utils.UrlUtils;
 import com.ym.ecpark.logic.base.AppContext;
+import com.ym.ecpark.logic.base.bean.UrlConfig;
 import com.ym.ecpark.logic.webview.bean.WebViewBean;
 import com.ym.ecpark.xmall.R;
 
@@ -435,7 +436,8 @@ public class CustomX5WebView extends WebView {
         }
         //客户端版本号
         extraHeaders.put("clientVersion", SystemUtil.getVersionName(getContext()));
-        if (AppContext.getInstance().getUserManager().isLogin()) {
+        // the token goes only to the app's own H5 host, not to payment or other outside pages
+        if (AppContext.getInstance().getUserManager().isLogin() && TextUtils.equals(UrlUtils.getHost(url), UrlUtils.getHost(UrlConfig.h5Host))) {
             extraHeaders.put("token", AppContext.getInstance().getUserManager().getToken());
         }
         loadUrl(url, extraHeaders);

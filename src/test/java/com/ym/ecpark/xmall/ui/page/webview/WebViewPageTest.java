@@ -86,6 +86,13 @@ public class WebViewPageTest {
         // a link ending in an empty immerse parameter opens too
         String bare = orders + "?immerse=";
         assertEquals(bare, web(open(bare, "Orders")).getLastLoadedUrl());
+
+        // logged in, the token goes with the app's own pages only, not to an outside payment page
+        run.login("13800000061");
+        String token = AppContext.getInstance().getUserManager().getToken();
+        assertFalse(token.isEmpty());
+        assertEquals(token, web(open(orders, "Orders")).getLastAdditionalHttpHeaders().get("token"));
+        assertFalse(web(open("https://pay.outside.example/cashier.html", "Pay")).getLastAdditionalHttpHeaders().containsKey("token"));
     }
 
     /** A page the server answers with 503 shows the retry view; a tap reloads it and, loaded, the page shows. 4xx show nothing; events 3/5 reload unless the page answers code 200. */
