@@ -80,7 +80,7 @@ public class LevelDialogManager {
                 if (priority < current.priority) {
                     queue.add(new Entry(current.priority, current.dialog));
                     current.dialog.setOnLevelDialogDismissListener(null);
-                    if (current.dialog.isShowing()) {
+                    if (current.dialog.getParent() != null) {
                         current.dialog.dismiss();
                     }
                     current.priority = priority;
@@ -102,7 +102,7 @@ public class LevelDialogManager {
                     // again next.
                     queue.add(0, new Entry(current.priority, current.dialog));
                     current.dialog.setOnLevelDialogDismissListener(null);
-                    if (current.dialog.isShowing()) {
+                    if (current.dialog.getParent() != null) {
                         current.dialog.dismiss();
                     }
                     current.priority = priority;
