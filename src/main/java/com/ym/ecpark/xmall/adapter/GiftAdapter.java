@@ -32,7 +32,7 @@ public class GiftAdapter extends SupperRecyclerAdapter {
             TextView conditionMoney = helper.findView(R.id.condition_money);
             // "0" is shown when the condition below fails.
             String tempStr = "0";
-            if (coupon.getLimit_money() > 0) {
+            if (coupon.getDeduct_money() > 0) {
                 try {
                     // Divided by 100 for display. With integral amounts the division truncates, so
                     // 1550 shows as 15.
@@ -48,7 +48,7 @@ public class GiftAdapter extends SupperRecyclerAdapter {
             // Default text is used when the condition below fails. The limit is divided by 100,
             // just as above.
             tempStr = "满0可用";
-            if (coupon.getDeduct_money() > 0) {
+            if (coupon.getLimit_money() > 0) {
                 try {
                     tempStr = "满" + coupon.getLimit_money() / 100 + "可用";
                 } catch (Exception exception) {

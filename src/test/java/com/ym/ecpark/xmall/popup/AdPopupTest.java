@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -76,12 +78,20 @@ public class AdPopupTest {
 
     @Test
     public void giftComesFirstThenTheAdsWhichCloseOneByOne() {
+        // the first coupon has no threshold
+        String gift = run.server.content("giftInfo").toString();
+        assertTrue(gift.contains("\"limit_money\":9900"));
+        MainScreenEndpoints.of(run.server).publish("giftInfo", gift.replace("\"limit_money\":9900", "\"limit_money\":0"));
         login(run, "13800000061");
         run.waitFor(() -> root.findViewById(R.id.recycler_popup) != null, 5000);
         run.idle(300);
         RecyclerView coupons = root.findViewById(R.id.recycler_popup);
         assertEquals(2, coupons.getAdapter().getItemCount());
         assertNull(root.findViewById(R.id.pager_ad));
+        // each coupon shows its own amount and threshold
+        assertEquals("10", ((TextView) coupons.getChildAt(0).findViewById(R.id.condition_money)).getText().toString());
+        assertEquals("满0可用", ((TextView) coupons.getChildAt(0).findViewById(R.id.coupon_text)).getText().toString());
+        assertEquals("满199可用", ((TextView) coupons.getChildAt(1).findViewById(R.id.coupon_text)).getText().toString());
 
         assertTrue(AppRun.onScreen(root.findViewById(R.id.btn_get_all)));
         root.findViewById(R.id.btn_get_all).performClick();
@@ -162,5 +172,18 @@ public class AdPopupTest {
         assertTrue(three.isShowing());
         manager.dismiss(three);
         assertFalse(two.isShowing());
+
+        // shown before its parent is in a window and then preempted, a dialog leaves the parent, and it comes back once
+        FrameLayout later = new FrameLayout(parent.getContext());
+        LevelDialog early = new LevelDialog(later, R.layout.dialog_ad);
+        LevelDialog urgent = new LevelDialog(later, R.layout.dialog_ad);
+        manager.show(5, early);
+        manager.show(1, urgent);
+        parent.addView(later);
+        assertTrue(urgent.isShowing());
+        manager.dismiss(urgent);
+        assertTrue(early.isShowing());
+        assertEquals(1, later.getChildCount());
+        manager.dismiss(early);
     }
 }
