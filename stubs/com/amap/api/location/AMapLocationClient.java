@@ -16,8 +16,8 @@ import java.util.List;
  * Stand-in for the AMap (Gaode) location client, which no registry serves. It reads the device's
  * position through android.location.LocationManager: startLocation hands the listener the newest
  * last known fix of the enabled providers, then asks those providers for updates every option
- * interval (once only with setOnceLocation(true)). Without the location permission no position
- * comes. The address parts come from android.location.Geocoder.
+ * interval (once only with setOnceLocation(true)). Without the location permission a failed fix
+ * (error code 12) comes. The address parts come from android.location.Geocoder.
  */
 public class AMapLocationClient {
     private final Context context;
@@ -84,8 +84,13 @@ public class AMapLocationClient {
                 }
             }
         } catch (SecurityException e) {
-            // No location permission: the device gives no position.
+            // No location permission: the listener gets a failed fix, code 12, with no position.
             started = false;
+            AMapLocation failed = new AMapLocation(new Location(LocationManager.NETWORK_PROVIDER));
+            failed.errorCode = 12;
+            if (listener != null) {
+                listener.onLocationChanged(failed);
+            }
         }
     }
 

@@ -20,8 +20,7 @@ public class LocationHelper {
     private AMapLocationClient locationClient = null;
     private AMapLocation lastLocation = null;
     /**
-     * Set when startLocation is called, not when a fix arrives, so expiry counts from the last
-     * start.
+     * Set when a fix arrives, so expiry counts from the last good fix.
      */
     private long lastLocationTime = 0;
     // 10分钟
@@ -30,8 +29,11 @@ public class LocationHelper {
     private AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation location) {
-            // Every callback replaces lastLocation but leaves lastLocationTime unchanged.
-            lastLocation = location;
+            // Only a good fix replaces lastLocation; a failed one keeps the last good fix.
+            if (location != null && location.getErrorCode() == 0) {
+                lastLocation = location;
+                lastLocationTime = System.currentTimeMillis();
+            }
 
             for (AMapLocationListener listener : new ArrayList<>(listeners)) {
                 listener.onLocationChanged(location);
@@ -178,8 +180,8 @@ public class LocationHelper {
      * 缓存的定位是否过期
      */
     public boolean isLocationExpired() {
-        // Expired if startLocation never ran or the last start is more than 600000 ms ago. For
-        // example, a read at start + 600001 ms gives 360.
+        // Expired if no good fix came yet or the last one is more than 600000 ms old. For
+        // example, a read at fix + 600001 ms gives 360.
         return lastLocationTime == 0 || (System.currentTimeMillis() - lastLocationTime) > locationCacheTimeout;
     }
 
@@ -196,8 +198,6 @@ public class LocationHelper {
      * 开始定位
      */
     public void startLocation() {
-        lastLocationTime = System.currentTimeMillis();
-
         if (locationClient != null) {
             locationClient.startLocation();
         }
@@ -207,7 +207,6 @@ public class LocationHelper {
      * 开始定位监听
      */
     public void startLocationListening(AMapLocationListener listener) {
-        // Restarts the expiry clock even when location updates are already running.
         startLocation();
         addListener(listener);
     }
