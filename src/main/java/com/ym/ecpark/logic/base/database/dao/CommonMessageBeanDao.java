@@ -9,6 +9,7 @@ import com.ym.ecpark.logic.notice.bean.CommonMessageBean;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * greenDAO mapping between CommonMessageBean and table COMMON_MESSAGE_BEAN. msgId is the primary
@@ -192,8 +193,8 @@ public class CommonMessageBeanDao extends AbstractDao<CommonMessageBean, Long> {
         return true;
     }
 
-    protected CommonMessageBeanDao() {
-        super(null);
+    public CommonMessageBeanDao(DaoConfig config) {
+        super(config);
     }
     
     /** Properties of entity CommonMessageBean.<br/>
