@@ -101,7 +101,10 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
 
         private void setupContent(ItemViewHelper helper, LayoutItemBean itemBean) {
             ParamsBean paramsBean = itemBean.getParams();
-            recyclerView.addItemDecoration(new OrdinaryGoodsItemDecoration());
+            // a recycled row already has its decoration
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new OrdinaryGoodsItemDecoration());
+            }
 
             ViewUtils.setVisibilityIfChanged(header, View.VISIBLE);
             ViewUtils.setVisibilityIfChanged(recyclerView, View.VISIBLE);
@@ -263,9 +266,12 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
                 ViewUtils.setVisibilityIfChanged(indicator, View.GONE);
                 return;
             }
-            PagerGridSnapHelper snapHelper = new PagerGridSnapHelper();
-            snapHelper.attachToRecyclerView(recyclerView);
-            recyclerView.addItemDecoration(new RegionalGoodsItemDecoration());
+            // a recycled row already has its snap helper and decoration
+            if (recyclerView.getOnFlingListener() == null) {
+                PagerGridSnapHelper snapHelper = new PagerGridSnapHelper();
+                snapHelper.attachToRecyclerView(recyclerView);
+                recyclerView.addItemDecoration(new RegionalGoodsItemDecoration());
+            }
 
             //获取参数
             params = itemBean.getParams();
@@ -464,9 +470,12 @@ public class ProductPendantAdapter extends SupperRecyclerAdapter {
             // therefore assigned only in this branch, which is also where this holder is
             // registered for page changes.
             if (goodsList != null && !goodsList.isEmpty()) {
-                PagerGridSnapHelper snapHelper = new PagerGridSnapHelper();
-                snapHelper.attachToRecyclerView(recyclerView);
-                recyclerView.addItemDecoration(new OrdinaryGoodsItemDecoration());
+                // a recycled row already has its snap helper and decoration
+                if (recyclerView.getOnFlingListener() == null) {
+                    PagerGridSnapHelper snapHelper = new PagerGridSnapHelper();
+                    snapHelper.attachToRecyclerView(recyclerView);
+                    recyclerView.addItemDecoration(new OrdinaryGoodsItemDecoration());
+                }
                 // 1 row × 3 columns means 3 goods per page. The page count below uses the same 3.
                 RecyclerPGLayoutManager layoutManager = new RecyclerPGLayoutManager(1, 3, RecyclerView.VERTICAL);
                 layoutManager.setInfinite(false);

@@ -16,7 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ym.ecpark.common.adapter.LoopPagerAdapter;
 import com.ym.ecpark.common.helper.PrefsHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ym.ecpark.logic.base.AppContext;
+import com.ym.ecpark.stub.server.MainScreenEndpoints;
 import com.ym.ecpark.xmall.AppRun;
 import com.ym.ecpark.xmall.MainActivity;
 import com.ym.ecpark.xmall.R;
@@ -61,6 +64,21 @@ public class MainPromotionInnerPageTest {
 
     @Test
     public void agentsSeeBannersGoodsAndTheirShareCode() {
+        // besides the goods row, a zone row with one tab and a group-buy row, with the same goods
+        JsonObject banner = run.server.content("promoteBanner").getAsJsonObject();
+        JsonArray rows = banner.getAsJsonArray("layoutItem");
+        JsonObject zone = rows.get(0).deepCopy().getAsJsonObject();
+        zone.addProperty("site_item_code", "m_zone_tab_ctg");
+        JsonObject tab = new JsonObject();
+        tab.addProperty("tab_title", "深圳");
+        tab.add("list", zone.getAsJsonObject("params").get("list"));
+        zone.add("tab", new JsonArray());
+        zone.getAsJsonArray("tab").add(tab);
+        JsonObject group = rows.get(0).deepCopy().getAsJsonObject();
+        group.addProperty("site_item_code", "m_goods_group_ctg");
+        rows.add(zone);
+        rows.add(group);
+        MainScreenEndpoints.of(run.server).publish("promoteBanner", banner.toString());
         MainPromotionInnerPage page = open("13800000051", 1);
         View view = page.c0();
         run.waitFor(() -> ((RecyclerView) view.findViewById(R.id.pendant_list)).getAdapter() != null, 5000);
@@ -72,6 +90,15 @@ public class MainPromotionInnerPageTest {
         String texts = AppRun.texts(view).toString();
         assertTrue(texts, texts.contains("精选推荐") && texts.contains("赣南脐橙 5斤") && texts.contains("纯棉四件套"));
         assertNotNull(((ImageView) view.findViewById(R.id.qr_code_image)).getDrawable());
+
+        // bound again on the same views, each row keeps one decoration and one snap helper
+        RecyclerView pendants = view.findViewById(R.id.pendant_list);
+        assertEquals(3, pendants.getAdapter().getItemCount());
+        pendants.getAdapter().notifyDataSetChanged();
+        run.idle(300);
+        for (int id : new int[] {R.id.recycler, R.id.recycler_zone, R.id.recycler_group_buy}) {
+            assertEquals(1, ((RecyclerView) view.findViewById(id)).getItemDecorationCount());
+        }
 
         // the cover layer shows over the page until "enter", which opens the poster share dialog
         assertFalse(AppRun.onScreen(view.findViewById(R.id.suspension_image)));
