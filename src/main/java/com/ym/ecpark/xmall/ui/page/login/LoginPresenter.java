@@ -68,9 +68,10 @@ public class LoginPresenter
             registerFlow = true;
         } else {
             ToastUtils.show(loginPage.getContext(), errMessage);
+            // Cleared on a failure that ends the request, so requestCode can run again. The 404
+            // resend keeps it set until its own answer.
+            requesting = false;
         }
-        // Cleared on every failure, including the 404 resend, so requestCode can run again.
-        requesting = false;
     }
 
     @Override

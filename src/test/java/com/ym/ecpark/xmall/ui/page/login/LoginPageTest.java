@@ -100,6 +100,11 @@ public class LoginPageTest {
         tap(R.id.id_login_btn);
         run.waitFor(() -> run.server.readSmsCode("13700000004", Accounts.USAGE_REGISTER) != null, 10000);
         assertNull(run.server.readSmsCode("13700000004", Accounts.USAGE_LOGIN));
+        // while the register code counts down, another tap sends nothing
+        int sent = run.server.received("/api/common-captcha").size();
+        tap(R.id.id_login_btn);
+        run.idle(500);
+        assertEquals(sent, run.server.received("/api/common-captcha").size());
         type(R.id.id_second_et, run.server.readSmsCode("13700000004", Accounts.USAGE_REGISTER));
         tap(R.id.id_action_btn);
         // mode 3: new password and its confirmation
