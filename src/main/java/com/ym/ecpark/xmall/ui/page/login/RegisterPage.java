@@ -304,10 +304,11 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
                         public void onClick(View v) {
                             NBSEventTraceEngine.onClickEventEnter(v, this);
                             // Both buttons dismiss the dialog and reset the captcha button so a
-                            // new code can be requested. The cancel button also sets this page as
-                            // the page-manager callback.
+                            // new code can be requested. This go-to-login button also sets this
+                            // page as the page-manager callback.
                             builder.getDialog().dismiss();
                             setupTitle();
+                            AppContext.getInstance().getPageLogicManager().setCallback(RegisterPage.this);
                             NBSEventTraceEngine.onClickEventExit();
                         }
                     }).setConfirmText(getString(R.string.goto_login))
@@ -317,7 +318,6 @@ public class RegisterPage extends BaseYmPage implements View.OnClickListener, Us
                             NBSEventTraceEngine.onClickEventEnter(v, this);
                             builder.getDialog().dismiss();
                             setupTitle();
-                            AppContext.getInstance().getPageLogicManager().setCallback(RegisterPage.this);
                             NBSEventTraceEngine.onClickEventExit();
                         }
                     }).setContent(desc);
