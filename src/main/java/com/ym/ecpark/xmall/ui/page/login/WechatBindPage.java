@@ -61,6 +61,7 @@ public class WechatBindPage extends BaseYmPage implements View.OnClickListener {
         MessageResultListener listener = new MessageResultListener() {
             @Override
             public void onResult(String token, String bindState) {
+                hideLoading();
                 if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(bindState)) {
                     return;
                 }
@@ -68,11 +69,13 @@ public class WechatBindPage extends BaseYmPage implements View.OnClickListener {
 
             @Override
             public void onError(int code, String msg) {
+                hideLoading();
                 DialogHelper.showMessage(activity, msg);
             }
         };
 
-        // Loading is shown before the request; errors are shown through the listener's onError.
+        // Loading is shown before the request and hidden on either answer; errors are shown
+        // through the listener's onError.
         showLoading();
         AppContext.getInstance().getLoginManager().requestWechatBind(listener);
     }
