@@ -48,6 +48,7 @@ public class CustomWebView extends WebView {
     private PageListener pageListener;
     private ScrollChangeListener scrollChangeListener;
     private WechatPayListener wechatPayListener;
+    private ValueCallback<Uri[]> fileChooserCallback;
 
     public CustomWebView(Context context) {
         super(context);
@@ -168,6 +169,7 @@ public class CustomWebView extends WebView {
             return false;
         }
 
+        fileChooserCallback = filePathCallback;
         Intent i = new Intent();
         i.setType("image/*");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -182,6 +184,18 @@ public class CustomWebView extends WebView {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Hands the picked image, or null when none was picked, to the page's file input.
+     */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 333 || fileChooserCallback == null) {
+            return;
+        }
+        Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+        fileChooserCallback.onReceiveValue(uri == null ? null : new Uri[] {uri});
+        fileChooserCallback = null;
     }
 
     @Override

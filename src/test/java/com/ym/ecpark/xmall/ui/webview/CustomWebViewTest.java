@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -59,6 +63,18 @@ public class CustomWebViewTest {
             assertEquals(next, shadowOf(web).getLastLoadedUrl());
             assertEquals(UrlConfig.h5Host, shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
             assertFalse(client.shouldOverrideUrlLoading(web, ""));
+
+            // an image input gets the picked file, and a second chooser gets null when nothing is picked
+            List<Uri[]> picked = new ArrayList<>();
+            WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+            assertTrue(chrome.onShowFileChooser(web, picked::add, null));
+            Uri image = Uri.parse("content://media/external/images/media/7");
+            web.handleActivityResult(333, Activity.RESULT_OK, new Intent().setData(image));
+            assertTrue(chrome.onShowFileChooser(web, picked::add, null));
+            web.handleActivityResult(333, Activity.RESULT_CANCELED, null);
+            assertEquals(2, picked.size());
+            assertEquals(image, picked.get(0)[0]);
+            assertEquals(null, picked.get(1));
 
             // Alipay's cashier is taken over by the payment SDK (unpaid, nothing to return to): the view loads nothing.
             assertTrue(client.shouldOverrideUrlLoading(web, "https://mclient.alipay.com/cashier/mobilepay.htm?x=1"));

@@ -254,6 +254,18 @@ public class CustomWebView extends WebView {
         }
     }
 
+    /**
+     * Hands the picked image, or null when none was picked, to the page's file input.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != 333 || fileChooserCallback == null) {
+            return;
+        }
+        Uri uri = resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null;
+        fileChooserCallback.onReceiveValue(uri == null ? null : new Uri[] {uri});
+        fileChooserCallback = null;
+    }
+
     // Keeps the progress bar pinned to the visible top while scrolling
     @Override
     protected void onScrollChanged(int l, int t, int oldL, int oldT) {
