@@ -52,9 +52,10 @@ public class SwipeWebView extends SwipeRefreshLayout implements SwipeRefreshLayo
         if (webView == null) return false;
         if (webView.canGoBack()) {
             //当前是支付宝支付的跳转页面时，需要回退两步
+            // isAliPayRedirect has already stepped back one of the two.
             boolean aliPayRedirect = isAliPayRedirect();
-            if (aliPayRedirect && webView.canGoBackOrForward(-2)) {
-                webView.goBackOrForward(-2);
+            if (aliPayRedirect && webView.canGoBackOrForward(-1)) {
+                webView.goBackOrForward(-1);
             } else {
                 webView.goBack();
             }
