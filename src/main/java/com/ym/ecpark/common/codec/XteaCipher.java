@@ -118,6 +118,10 @@ public class XteaCipher {
 	
 	private static String toHex(byte[] bytes) {
 		StringBuilder hex = new StringBuilder();
+		// compress gives null for an empty string: no bytes, no hex
+		if (bytes == null) {
+			return hex.toString();
+		}
 		for (byte b : bytes) {
 			String hexString = Integer.toHexString(b);
 			switch (hexString.length()) {
