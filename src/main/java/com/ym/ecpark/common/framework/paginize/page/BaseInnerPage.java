@@ -31,9 +31,17 @@ public class BaseInnerPage extends InnerPage implements InnerPageEventNotifier {
     public BaseInnerPage(PageActivity page, ViewWrapper container) {
         super(container);
         this.activity = page;
-        // Registering requires the @Subscribe methods below, even though they are empty. Without
-        // them EventBus throws on register.
         eventBus = EventBusManager.getInstance();
+    }
+
+    /**
+     * Registers each time the page is shown, pairing with the unregistration in m0. Registering
+     * requires the @Subscribe methods below, even though they are empty. Without them EventBus
+     * throws on register.
+     */
+    @Override
+    public void w0() {
+        super.w0();
         eventBus.register(this);
     }
 
@@ -49,8 +57,8 @@ public class BaseInnerPage extends InnerPage implements InnerPageEventNotifier {
 
     @Override
     public void m0() {
-        // Unregistration happens here and only here. If this override is skipped, the bus keeps a
-        // reference to the page.
+        // Unregistration happens here and only here, pairing with w0. If this override is
+        // skipped, the bus keeps a reference to the page.
         super.m0();
         eventBus.unregister(this);
     }
