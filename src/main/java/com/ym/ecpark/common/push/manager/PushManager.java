@@ -466,6 +466,7 @@ public class PushManager implements d.c.c.a.c_2 {
                 return;
             }
             turnOnHwPush();
+            hwPushEnabled = true;
         } else if (pushType == 2) {
             h_2.I(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
         }

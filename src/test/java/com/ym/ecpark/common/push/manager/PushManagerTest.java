@@ -21,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -64,6 +66,26 @@ public class PushManagerTest {
         JPushInterface.deliverMessage(app, push("Order shipped", "Your parcel is on the way", 3, "xmall://msg_center"));
         run.idle(300);
         assertEquals(List.of(), titles());
+    }
+
+    @Test
+    public void onAHuaweiPhoneLogoutTurnsPushOff() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        run.login("13800000034");
+        run.launchToMain();
+        deliverHuawei("{\"msgId\":\"h1\",\"type2\":3,\"url\":\"xmall://msg_center\"}");
+        assertEquals(1, titles().size());
+
+        AppContext.getInstance().getLoginManager().logout();
+        deliverHuawei("{\"msgId\":\"h2\",\"type2\":3,\"url\":\"xmall://msg_center\"}");
+        assertEquals(1, titles().size());
+    }
+
+    /** The Huawei push service hands the app a data message, as HMS starts it. */
+    private void deliverHuawei(String data) {
+        Intent intent = new Intent("com.huawei.push.action.MESSAGING_EVENT").putExtra("hms_data", data);
+        Robolectric.buildService(HwPushMessageService.class, intent).create().startCommand(0, 1);
+        run.idle(300);
     }
 
     @Test
