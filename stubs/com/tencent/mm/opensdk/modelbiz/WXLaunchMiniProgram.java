@@ -7,7 +7,8 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
  */
 public class WXLaunchMiniProgram {
     public static class Req extends BaseReq {
-        public static final int MINIPROGRAM_TYPE_PREVIEW = 2;
+        // the SDK spells the release constant this way
+        public static final int MINIPTOGRAM_TYPE_RELEASE = 0;
 
         public String userName;
         public String path;
