@@ -38,7 +38,7 @@ class ShowImageActivity$1 implements View.OnClickListener {
             if (BitmapUtils.saveToFile(currentImage, dirPath, filePath)) {
                 this.val$saveButton.setVisibility(View.GONE);
                 ToastUtils.show(v.getContext(), inflate);
-                ShowImageActivity.onImageSaved(v.getContext(), dirPath, filePath);
+                ShowImageActivity.saveImage(v.getContext(), dirPath, filePath);
                 NBSEventTraceEngine.onClickEventExit();
                 return;
             }
