@@ -219,10 +219,10 @@ public class ShowImageActivity extends AppCompatActivity {
         pendingDrawable = null;
     }
 
-    private class PhotoPagerAdapter extends PagerAdapter {
+    class PhotoPagerAdapter extends PagerAdapter {
 
         private int count;
-        private List<View> views;
+        List<View> views;
 
         public PhotoPagerAdapter(List<View> views) {
             setViews(views);
