@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 import com.ym.ecpark.common.stat.bean.StatItemCacheBean;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
@@ -41,7 +42,7 @@ public class StatItemCacheBeanDao extends AbstractDao<StatItemCacheBean, String>
     }
 
 
-    public StatItemCacheBeanDao(DaoConfig config, DaoSession daoSession) {
+    public StatItemCacheBeanDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 
